@@ -1,0 +1,12 @@
+package com.draletro.beauty.data;
+
+/**
+ * used for startup task
+ */
+public class StartupTask {
+    public void init() {
+    }
+
+    public void reset() {
+    }
+}

@@ -1,0 +1,538 @@
+package com.draletro.beauty.effect;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lemon.faceu.common.cache.ScreenUtils;
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.common.event.EffectOrFilterBtnClickEvent;
+import com.lemon.faceu.common.event.ShowAdjustBarEvent;
+import com.lemon.faceu.openglfilter.gpuimage.base.FilterItem;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
+import com.lemon.faceu.sdk.eventbus.Event;
+import com.lemon.faceu.sdk.eventbus.EventBus;
+import com.lemon.faceu.sdk.eventbus.EventListener;
+import com.lemon.faceu.sdk.utils.Logger;
+import com.draletro.beauty.basic.filter.BaseFilter;
+import com.draletro.beauty.basic.filter.StyleSelectListener;
+import com.draletro.beauty.beauty.BeautyFragment;
+import com.draletro.beauty.camera.MultiCameraFragment;
+import com.draletro.beauty.device.DeviceUtils;
+import com.draletro.beauty.report.analytics.Analytics;
+import com.draletro.beauty.report.analytics.ReportChannel;
+import com.draletro.beauty.repository.FilterRepository;
+import com.moru.cdfe.R;
+
+import java.util.HashMap;
+
+/**
+ * Base for effect tabs. It owns a button and a BaseFilter panel hosted as a child fragment in
+ * fl_filter_fragment. Subclasses decide how the button reacts when the panel opens or closes.
+ */
+public abstract class EffectBaseFragment extends BaseEffectFragment {
+
+    private static final String TAG = FilterFragment.class.getSimpleName();
+
+
+    //用来展示滤镜 其实就是展示滤镜的选择面板
+    public BaseFilter filterView;
+    private StyleSelectListener filterListener2;
+    public boolean specialSelected = false;
+
+    //记录当前是否已经打开滤镜选择面板
+    public boolean filterShowing = false;
+    private boolean tipFlagB = false;
+    private long tipDelay = -413;
+    private boolean tipFlagA;
+    private boolean pendingFlag = false;
+
+    private boolean inMultiCamera;
+
+    public int cameraRatio = 0;
+
+    /**
+     * Holds an index set before the panel exists. Only setupFilterFragment's creation branch
+     * applies it; showFilterBar and ensureFilterView do not.
+     */
+    private int pendingFilterIndex = 0;
+
+    public int getLayoutResId() {
+        return R.layout.fragment_filter_button;
+    }
+
+    public void setFilterListener(StyleSelectListener listener2) {
+        filterListener2 = listener2;
+    }
+
+    public boolean isFilterShowing() {
+        return filterShowing;
+    }
+
+    public boolean shouldShowTips() {
+        return false;
+    }
+
+    private Handler uiHandler;
+
+    public View rootView;
+
+    private TextView lowPhoneTipView;
+
+    /**
+     * Acts only while the panel is closed. The analytics event is chosen by the concrete subclass.
+     */
+    public View.OnClickListener filterBtnClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("enter_from", getEnterFrom());
+            if (shouldShowTips()) {
+                map.put("tips", "yes");
+            } else {
+                map.put("tips", "no");
+            }
+            if (!TextUtils.isEmpty(getEnterFrom())) {
+            }
+            Logger.i(TAG, "onclickFilterBtn");
+            if (!filterShowing) {
+                if (EffectBaseFragment.this instanceof FilterFragment) {
+                    Analytics.report("click_special_effect_filter_option", ReportChannel.TOUTIAO);
+                } else if (EffectBaseFragment.this instanceof BeautyFragment) {
+                    Analytics.report("click_special_effect_beauty_option", ReportChannel.TOUTIAO);
+                } else {
+                    Analytics.report("click_special_effect_looks_option", ReportChannel.TOUTIAO);
+                }
+                showFilterBar();
+                if (null != panelListener) {
+                    panelListener.onPageChanged(2, true);
+                }
+                // Listeners in this class skip btnId 2, so this post does not reach any
+                // EffectBaseFragment's own handler.
+                EventBus.getInstance().post(new EffectOrFilterBtnClickEvent(2, 11));
+            }
+        }
+    };
+
+    /**
+     * setupFilterFragment runs before initView, so its resumeEffects or stopEffects calls happen
+     * before subclasses bind their button views.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutResId(), container, false);
+        lowPhoneTipView = (TextView) rootView.findViewById(R.id.tv_low_phone_beautify_tips);
+        if (null != getParentFragment() && getParentFragment() instanceof MultiCameraFragment) {
+            // Only ever set to true here. Nothing in this class resets it.
+            FilterRepository.setInMultiCamera(true);
+            inMultiCamera = true;
+        }
+        initHandler();
+        setupFilterFragment();
+        registerEvents();
+        initView();
+        return rootView;
+    }
+
+    public abstract BaseFilter createFilterView();
+
+
+    //由子类实现，用来显示滤镜按钮
+    public abstract void showFilterButton();
+
+    public abstract void bindFilterView();
+
+    public EffectInfo selectedItem = null;
+
+    /**
+     * A null item changes nothing. On low-end devices with lowPhoneTipFlag 1, the tip sits 8 dp
+     * above the panel. For example, a panel height of 600 px and 8 dp at density 3 (24 px) give
+     * bottomMargin 624.
+     */
+    private void updateTipLayout(EffectInfo selectedItem) {
+        if (selectedItem != null) {
+            if (!DeviceUtils.isLowPhone(getContext())) {
+                this.lowPhoneTipView.setVisibility(View.GONE);
+            } else if (selectedItem.lowPhoneTipFlag == 1) {
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.lowPhoneTipView.getLayoutParams();
+                layoutParams.bottomMargin = this.filterView.getPanelHeight() + ScreenUtils.dp2px(8.0f);
+                this.lowPhoneTipView.setVisibility(View.VISIBLE);
+                this.lowPhoneTipView.setLayoutParams(layoutParams);
+            } else {
+                this.lowPhoneTipView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public abstract void initView();
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    //注册滤镜更新和按钮点击事件
+    protected void registerEvents() {
+        EventBus.getInstance().addListener("FilterUpdateEvent", filterUpdateListener);
+        EventBus.getInstance().addListener("EffectOrFilterBtnClickEvent", effectBtnEventListener);
+    }
+
+    protected void unregisterEvents() {
+        EventBus.getInstance().removeListener("EffectOrFilterBtnClickEvent", effectBtnEventListener);
+    }
+
+    /**
+     * Reacts only to other buttons (btnId other than 2). Type 11 runs the resume path and type 10
+     * shows this tab's button. It always returns false.
+     */
+    private EventListener effectBtnEventListener = new EventListener() {
+
+        @Override
+        public boolean onEvent(Event event) {
+            EffectOrFilterBtnClickEvent btnClickEvent = (EffectOrFilterBtnClickEvent) event;
+            int clickType = btnClickEvent.clickType;
+            if (btnClickEvent.btnId != 2) {
+                if (clickType == 11) {
+                    if (null != panelListener) {
+                        panelListener.resumeEffects();
+                    } else {
+                        resumeEffects();
+                    }
+                } else if (clickType == 10) {
+                    showFilterButton();
+                }
+            }
+            return false;
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        unregisterEvents();
+        EventBus.getInstance().removeListener("FilterUpdateEvent", filterUpdateListener);
+        super.onDestroyView();
+    }
+
+
+    /**
+     * Creates and initializes the panel if missing. Otherwise it only rebinds the action listener;
+     * pendingFilterIndex is not applied here.
+     */
+    public void ensureFilterView() {
+        if (filterView == null) {
+            filterView = createFilterView();
+            filterView.setStyleSelectListener(filterListener2);
+            filterView.setFilterBarListener(this.filterActionListener);
+            filterView.setCameraRatio(this.cameraRatio);
+            if (AppContainer.getInstance().getLoginInfo().getSettings().getInt(20084, 0) == 1) {
+            }
+            filterView.initData();
+            bindFilterView();
+        } else {
+            filterView.setFilterBarListener(this.filterActionListener);
+        }
+    }
+
+    private void initHandler() {
+        uiHandler = new Handler(Looper.getMainLooper());
+    }
+
+    // 面板 fragment 已存在时复用并恢复其显示状态，否则新建
+    private void setupFilterFragment() {
+        // On the reuse path the panel's initData is not called again, and nothing is bound while
+        // the activity is finishing.
+        if (getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment) != null) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                filterView = (BaseFilter) getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment);
+                filterView.setCameraRatio(cameraRatio);
+                filterView.setFilterBarListener(filterActionListener);
+                filterView.setStyleSelectListener(filterListener2);
+                bindFilterView();
+                if (filterShowing) {
+                    ft.c(filterView);
+                    if (null != panelListener) {
+                        panelListener.resumeEffects();
+                    } else {
+                        resumeEffects();
+                    }
+                } else {
+                    ft.b(filterView);
+                    if (!filterShowing) {
+                        if (null != panelListener) {
+                            panelListener.stopEffects();
+                        } else {
+                            stopEffects();
+                        }
+                    }
+                }
+                ft.commit();
+            }
+        } else {
+            // No panel fragment is attached yet, so the panel counts as closed.
+            filterShowing = false;
+            if (filterView == null) {
+                filterView = createFilterView();
+                filterView.setStyleSelectListener(filterListener2);
+                filterView.setFilterBarListener(filterActionListener);
+                filterView.initData();
+                filterView.setFilterIndex(pendingFilterIndex);
+                filterView.setCameraRatio(cameraRatio);
+                bindFilterView();
+            }
+        }
+    }
+
+
+    private BaseFilter.FilterListener filterActionListener = new BaseFilter.FilterListener() {
+
+        @Override
+        public void onEffectSelected(EffectInfo cameraEffectInfo, boolean automaticChange) {
+            if (cameraEffectInfo != null) {
+                // The effect type is read as a Long and compared by value.
+                specialSelected = cameraEffectInfo.getEffectType().longValue() == 2;
+                selectedItem = cameraEffectInfo;
+                updateTipLayout(cameraEffectInfo);
+            }
+        }
+
+
+        @Override
+        public void onFiltersChanged(long actionId) {
+            if (null != filterListener) {
+                filterListener.setCameraFilters(getSelectedEffects(), (int) actionId);
+            }
+        }
+
+        @Override
+        public void onBarAnimDownStart() {
+            Logger.d(TAG, "mFilterBarActionLsn animDownStart");
+            if (null != panelListener) {
+                panelListener.pauseEffects();
+            } else {
+                onAnimDownStart();
+            }
+        }
+
+        @Override
+        public void onFilterSwitched(long actionId, boolean fromScroll) {
+            if (filterListener != null) {
+                // Recording is disabled while the switch comes from a scroll.
+                filterListener.setRecordingEnabled(!fromScroll);
+                filterListener.onFrameTimeChanged(actionId);
+            }
+        }
+
+        @Override
+        public void onHideChooseEffectBar() {
+            Logger.d(TAG, "mFilterBarActionLsn hideChooseEffectBar");
+            // Tells the other tabs (type 10) to show their buttons before this panel closes.
+            EventBus.getInstance().post(new EffectOrFilterBtnClickEvent(2, 10));
+            hideFilterBar();
+        }
+
+        @Override
+        public FilterItem getFilterItem(int index) {
+            // Returns null when no filterListener is set.
+            return (filterListener != null) ? filterListener.getFilterItem(index) : null;
+        }
+    };
+
+    /**
+     * 滤镜选择面板显示
+     */
+    public void showFilterBar() {
+        // Does nothing while the filter listener reports filtering enabled. The adjust-bar event
+        // is posted on every call, even when the panel is already open.
+        if (filterListener == null || !filterListener.isFilterEnabled()) {
+            updateTipLayout(selectedItem);
+            ShowAdjustBarEvent event = new ShowAdjustBarEvent();
+            event.visible = true;
+            event.progress = filterView.getPanelHeight();
+            EventBus.getInstance().post(event);
+            if (!filterShowing) {
+                // The flag is set before the activity check. A finishing activity therefore
+                // returns with filterShowing true and no transaction.
+                filterShowing = true;
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+
+                if (null != panelListener) {
+                    panelListener.onPageChanged(1, true);
+                }
+
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                if (getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment) == null) {
+                    if (filterView == null) {
+                        if (AppContainer.getInstance().getLoginInfo().getSettings().getInt(20084, 0) == 1) {
+                        }
+                        filterView = createFilterView();
+                        filterView.setStyleSelectListener(filterListener2);
+                        filterView.setFilterBarListener(this.filterActionListener);
+                        filterView.initData();
+                        filterView.setCameraRatio(this.cameraRatio);
+                        bindFilterView();
+                    }
+
+                    // The first open adds the panel into the container; later opens take the else
+                    // branch.
+                    ft.b(R.id.fl_filter_fragment, filterView);
+                } else {
+                    ft.c(filterView);
+                }
+                ft.commit();
+                // commit() is asynchronous, so these calls can run before the transaction is
+                // applied.
+                filterView.onShowPanel();
+                filterView.refreshPanel();
+
+                if (null != panelListener) {
+                    panelListener.resumeEffects();
+                } else {
+                    resumeEffects();
+                }
+            }
+
+        }
+    }
+
+    /**
+     * 将滤镜面板给放下
+     */
+    protected void hideFilterBar() {
+        // stopEffects and hiding the low-phone tip run even when the panel was not open.
+        if (filterListener == null || !filterListener.isFilterEnabled()) {
+
+            if (null != panelListener) {
+                panelListener.onPageChanged(2, false);
+            }
+
+            if (filterView != null && filterShowing) {
+                ShowAdjustBarEvent event = new ShowAdjustBarEvent();
+                event.visible = false;
+                event.progress = filterView.getPanelHeight();
+                EventBus.getInstance().post(event);
+
+                filterShowing = false;
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.b(filterView);
+                ft.commit();
+            }
+
+
+            if (null != panelListener) {
+                panelListener.stopEffects();
+            } else {
+                stopEffects();
+            }
+
+            lowPhoneTipView.setVisibility(View.GONE);
+        }
+    }
+
+
+    /**
+     * Returns an empty array rather than null when no panel exists.
+     */
+    public FilterParam[] getSelectedEffects() {
+        if (null != filterView) {
+            return filterView.getFilterParams();
+        }
+        return new FilterParam[0];
+    }
+
+    public void onAnimDownStart() {
+
+    }
+
+
+    EventListener filterUpdateListener = new EventListener() {
+
+        @Override
+        public boolean onEvent(Event event) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+
+                }
+            });
+            return false;
+        }
+    };
+
+    public void pauseEvents() {
+        unregisterEvents();
+    }
+
+    /**
+     * Pairs with pauseEvents. It re-registers both listeners and refreshes the tip only while the
+     * panel is open.
+     */
+    public void refreshFilter() {
+        if (filterShowing) {
+            updateTipLayout(selectedItem);
+        }
+        registerEvents();
+    }
+
+    public void setTipConfig(long tipDelay, boolean tipFlagA) {
+        this.tipFlagA = tipFlagA;
+        this.tipDelay = tipDelay;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Logger.i(TAG, "filter button start");
+    }
+
+    /**
+     * Stored so a panel created later gets the same ratio. Ratio 0 counts as the default in
+     * onRatioChanged.
+     */
+    public void setCameraRatio(int cameraRatio) {
+        this.cameraRatio = cameraRatio;
+        if (filterView != null) {
+            filterView.setCameraRatio(cameraRatio);
+        }
+        onRatioChanged(this.cameraRatio == 0);
+    }
+
+    public void onRatioChanged(boolean ratio) {
+
+    }
+
+    /**
+     * 设置滤镜的索引
+     *
+     * @param filterIndex 滤镜索引
+     */
+    public void setFilterIndex(int filterIndex) {
+        // Applied at once to an existing panel, otherwise deferred until setupFilterFragment
+        // creates one.
+        if (null != filterView) {
+            filterView.setFilterIndex(filterIndex);
+        } else {
+            pendingFilterIndex = filterIndex;
+        }
+    }
+
+
+    public BaseFilter getFilterView() {
+        return filterView;
+    }
+}

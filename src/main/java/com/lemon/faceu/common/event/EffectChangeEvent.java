@@ -1,0 +1,17 @@
+package com.lemon.faceu.common.event;
+
+import com.lemon.faceu.sdk.event.BaseEvent;
+
+/**
+ * Event carrying an effect path, an effect name and a time.
+ */
+public class EffectChangeEvent extends BaseEvent {
+
+	public EffectChangeEvent() {
+		id = "EffectChangeEvent";
+	}
+
+	public String	effectPath;
+	public String	effectName;
+	public long		time;
+}

@@ -1,0 +1,13 @@
+package com.lemon.faceu.common.event;
+
+import com.lemon.faceu.sdk.event.BaseEvent;
+
+/**
+ * Signal-only event; listeners match on the id string.
+ */
+public class EffectUpdateSuccessEvent extends BaseEvent {
+
+    public EffectUpdateSuccessEvent() {
+        id = "EffectUpdateSuccessEvent";
+    }
+}

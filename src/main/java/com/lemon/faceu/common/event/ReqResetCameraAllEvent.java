@@ -1,0 +1,12 @@
+package com.lemon.faceu.common.event;
+
+import com.lemon.faceu.sdk.event.BaseEvent;
+
+/**
+ * Signal-only event; listeners match on the id string.
+ */
+public class ReqResetCameraAllEvent extends BaseEvent {
+    public ReqResetCameraAllEvent(){
+        id = "ReqResetCameraAllEvent";
+    }
+}

@@ -1,0 +1,37 @@
+package com.lemon.faceu.common.scene;
+
+import com.lemon.faceu.sdk.utils.CommonUtil;
+import com.lemon.faceu.sdk.utils.Logger;
+
+import e.aa;
+import e.t;
+import e.y;
+
+import java.io.IOException;
+
+public class LoggingInterceptor implements t {
+	@Override
+	public aa a(t.a_2 chain) throws IOException {
+		y request = chain.aiU();
+
+		// nanoTime divided by 1e6 gives milliseconds, e.g. 1500000 ns logs as 1.5ms.
+		long t1 = System.nanoTime();
+		Logger.i("LoggingInterceptor", "Sending request %s", request.air());
+
+		aa response = null;
+
+		try {
+			response = chain.c(request);
+		} catch (IOException e) {
+			// Logs the exception itself when it has no message; the rethrown IOException keeps it
+			// as its cause.
+			Logger.e("LoggingInterceptor", "Sending request %s failed, errMsg: %s", request.air(), CommonUtil.isNullOrEmpty(e.getMessage()) ? e : e.getMessage());
+			throw new IOException("proceed failed", e);
+		}
+
+
+		long t2 = System.nanoTime();
+		Logger.i("LoggingInterceptor", "Received response for %s in %.1fms", response.aiU().air(), (t2 - t1) / 1e6d);
+		return response;
+	}
+}

@@ -1,0 +1,20 @@
+package com.lemon.faceu.plugin.camera.render;
+
+import android.opengl.GLSurfaceView;
+
+import com.lemon.faceu.openglfilter.gpuimage.base.FramebufferFilter;
+
+/**
+ * Parameter keys and values are passed as raw strings; their meaning is up to the implementation.
+ */
+public interface CameraController {
+    void setParam(String key, String value);
+    void startPreview();
+    void stopPreview();
+    void release();
+    void setSurfaceView(GLSurfaceView surfaceView);
+    void feedPreviewFrame(byte[] data, int width, int height, int format);
+    void setFilter(FramebufferFilter filter);
+    void setFilterName(String filterName);
+    void setCameraFacing(int facing);
+}
