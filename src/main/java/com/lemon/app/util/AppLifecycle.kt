@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.tencent.mars.xlog.Log
+import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 
 object AppLifecycle {
@@ -25,8 +26,8 @@ object AppLifecycle {
      * Subscribers get true on the first started activity and false when the started count drops
      * back to zero.
      */
-    private val foregroundSubject: c.a.i.a_2<Boolean> = c.a.i.a_2.aev()
-    val foregroundState: c.a.i.a_2<Boolean>
+    private val foregroundSubject: PublishSubject<Boolean> = PublishSubject.create()
+    val foregroundState: PublishSubject<Boolean>
         get() = foregroundSubject
 
     var currentActivity: WeakReference<Activity?> = WeakReference(null)
@@ -41,7 +42,7 @@ object AppLifecycle {
             startedCount++
             if (startedCount == 1) {
                 foregroundCount++
-                foregroundState.aT(true)
+                foregroundState.onNext(true)
                 Log.i(tag, "-----------app进入到前台!")
             }
 
@@ -58,7 +59,7 @@ object AppLifecycle {
         override fun onActivityStopped(activity: Activity) {
             startedCount--
             if (startedCount == 0) {
-                foregroundState.aT(false)
+                foregroundState.onNext(false)
                 Log.i(tag, "-----------app进入到后台!")
             }
         }

@@ -1,0 +1,11 @@
+package com.lemon.faceu.sdk.exception;
+
+/**
+ * A media read or encode failure.
+ */
+public class MediaException extends Exception {
+
+    public MediaException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.lemon.faceu.sdk.task;
+
+public enum TaskPriority {
+    IDLE, NORMAL
+}
