@@ -24,7 +24,7 @@ import com.lemon.faceu.common.event.HideSettingContentEvent;
 import com.lemon.faceu.common.filter.FilterGroupData;
 import com.lemon.faceu.common.filter.FilterItem;
 import com.lemon.faceu.plugin.camera.misc.EffectInfo;
-import com.lemon.faceu.sdk.eventbus.EventBus;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.beauty.FilterIconPaths;

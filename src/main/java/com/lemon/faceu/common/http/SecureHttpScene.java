@@ -12,7 +12,7 @@ import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.event.AbversSetEvent;
 import com.lemon.faceu.common.scene.ApiUrls;
 import com.lemon.faceu.common.scene.GzipRequestBody;
-import com.lemon.faceu.sdk.events.EventBus;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import e.aa;

@@ -12,7 +12,7 @@ import com.lemon.faceu.common.event.HideSettingContentEvent;
 import com.lemon.faceu.common.model.FilterInfo;
 import com.lemon.faceu.common.model.ItemList;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
-import com.lemon.faceu.sdk.bus.EventBus;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.draletro.beauty.basic.filter.FilterAdapter;
 import com.draletro.beauty.basic.filter.FilterAdapter.FilterAdapterListener;
 import com.draletro.beauty.basic.filter.beauty.FilterHolder;
@@ -190,7 +190,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
         // Narrowing cast: ids above Integer.MAX_VALUE wrap, e.g. 4294967297 becomes 1.
         filterUseEvent.filterIndex = (int) filterIndex;
         filterUseEvent.filterPath = filterPath;
-        com.lemon.faceu.sdk.bus.EventBus.getDefault().post(filterUseEvent);
+        com.lemon.faceu.sdk.event.EventBus.getDefault().post(filterUseEvent);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.lemon.faceu.plugin.camera.helper
 import android.graphics.Point
 import com.lemon.faceu.common.core.FuCore
 import com.lemon.faceu.common.event.ReqResetCameraAllEvent
-import com.lemon.faceu.sdk.eventbus.EventBus
+import com.lemon.faceu.sdk.event.EventBus
 import com.lm.fucamera.action.CaptionAction
 import com.lm.fucamera.camera.CameraController
 import com.lm.fucamera.camera.CameraSettings
