@@ -1,9 +1,9 @@
 package com.lemon.faceu.init
 
 import com.lemon.faceu.common.config.PathConfig
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.core.AppContainer
 import com.lemon.faceu.common.storage.DbHelper
-import com.lemon.faceu.common.storage.LoginInfoStorage
+import com.lemon.faceu.common.storage.PrivacyUtil
 import com.lemon.faceu.common.storage.UserConfigStorage
 import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.faceu.sdk.utils.StringUtils
@@ -21,9 +21,9 @@ object UserDataTransfer {
     private fun needsTransfer(): Boolean {
         // Migration runs only when it has not been marked done, no user is logged in, and the
         // build's version code is above the threshold.
-        return !FuCore.getCore().sharedPreferences
+        return !AppContainer.getInstance().sharedPrefs
                 .getBoolean("is_user_config_transfered", false)
-                && !FuCore.getCore().isLoggedIn
+                && !AppContainer.getInstance().isLoggedIn
                 && PathConfig.versionCode > 271581189
     }
 
@@ -38,7 +38,7 @@ object UserDataTransfer {
 
         val startTime = System.currentTimeMillis()
 
-        val curLoginAcc = FuCore.getCore().sharedPreferences.getString("account", "")
+        val curLoginAcc = AppContainer.getInstance().sharedPrefs.getString("account", "")
         // Without a stored account there is nothing to migrate; the flag stays unset so a later
         // launch retries.
         if (StringUtils.isEmpty(curLoginAcc)) {
@@ -46,7 +46,7 @@ object UserDataTransfer {
             return
         }
 
-        val loginInfo = LoginInfoStorage.getLoginInfo(curLoginAcc)
+        val loginInfo = PrivacyUtil.queryAccount(curLoginAcc)
         if (loginInfo == null) {
             Logger.w(TAG, "transfer->loginInfo is null!")
             return
@@ -56,18 +56,19 @@ object UserDataTransfer {
         var isSuccess = false
         try {
             // The per-user database is opened by the uid from the stored login info.
-            val dbHelper = DbHelper(FuCore.getCore().context, loginInfo.uid)
+            val dbHelper = DbHelper(AppContainer.getInstance().context, loginInfo.uid)
             val storage = UserConfigStorage(dbHelper)
             val data = storage.queryAllConfigData()
             if (data != null && !data.isEmpty()) {
-                FuCore.getCore().userDataManager.importData(data)
+                data.forEach { (key, value) -> AppContainer.getInstance().keyValueStore.setString(key.toInt(), value) }
             } else {
                 Logger.i(TAG, "transfer->no data to transfer!")
             }
 
             // Commit runs even when no rows were imported, so an empty source still counts as
             // success.
-            isSuccess = FuCore.getCore().userDataManager.commit()
+            AppContainer.getInstance().keyValueStore.flush()
+            isSuccess = true
         } catch (e: Exception) {
             Logger.e(TAG, "transfer->failed, ${e.message}")
         }
@@ -84,7 +85,7 @@ object UserDataTransfer {
     }
 
     private fun markTransferred() {
-        val editor = FuCore.getCore().sharedPreferences.edit()
+        val editor = AppContainer.getInstance().sharedPrefs.edit()
         editor.putBoolean("is_user_config_transfered", true)
         editor.apply()
     }

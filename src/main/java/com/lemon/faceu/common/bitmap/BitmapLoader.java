@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.cache.FileUtils;
 import com.lemon.faceu.common.resource.ResourceFetcher;
-import com.lemon.faceu.sdk.file.FileSource;
+import com.lemon.faceu.sdk.source.FileSource;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.Refs;
@@ -30,7 +30,7 @@ public class BitmapLoader {
      * src. Returns null if the stream cannot be opened or decoding fails.
      */
     public static Bitmap loadEncoded(FileSource src, String uri, byte[] key) {
-        Bitmap bitmap = AppContainer.getInstance().getBitmapCache(uri, src, null);
+        Bitmap bitmap = AppContainer.getInstance().getBitmap(uri, src, null);
         if (bitmap != null) {
             Logger.debug(TAG, "find bitmap from cache");
         } else {
@@ -56,7 +56,7 @@ public class BitmapLoader {
                 // Only successful decodes go into the cache, so a failed load is tried again on
                 // the next call.
                 if (bitmap != null) {
-                    AppContainer.getInstance().putBitmapCache(uri, src, null, bitmap);
+                    AppContainer.getInstance().putBitmap(uri, src, null, bitmap);
                 }
             }
         }
@@ -87,7 +87,7 @@ public class BitmapLoader {
      * and gives null, and only a decoded bitmap is cached.
      */
     public static Bitmap loadStream(FileSource src, String uri) {
-        Bitmap bitmap = AppContainer.getInstance().getBitmapCache(uri, src, null);
+        Bitmap bitmap = AppContainer.getInstance().getBitmap(uri, src, null);
         if (bitmap != null) {
             Logger.debug(TAG, "find bitmap from cache");
         } else {
@@ -113,7 +113,7 @@ public class BitmapLoader {
                 }
 
                 if (bitmap != null) {
-                    AppContainer.getInstance().putBitmapCache(uri, src, null, bitmap);
+                    AppContainer.getInstance().putBitmap(uri, src, null, bitmap);
                 }
             }
         }
@@ -125,7 +125,7 @@ public class BitmapLoader {
      * Without one it is decoded at full size.
      */
     public static Bitmap loadFile(String path, BitmapSpec.Target target) {
-        Bitmap bitmap = AppContainer.getInstance().getBitmapCache(path, null, target);
+        Bitmap bitmap = AppContainer.getInstance().getBitmap(path, null, target);
         if (bitmap == null) {
             File file = new File(path);
             if (!file.exists()) {
@@ -185,7 +185,7 @@ public class BitmapLoader {
      * because the bounds pass consumes its stream.
      */
     public static Bitmap loadAsset(String path, BitmapSpec.AssetTarget target) {
-        Bitmap bitmap = AppContainer.getInstance().getBitmapCache(path, null, target);
+        Bitmap bitmap = AppContainer.getInstance().getBitmap(path, null, target);
         if (bitmap != null) {
             Logger.debug(TAG, "find bitmap from cache");
         } else {
@@ -225,7 +225,7 @@ public class BitmapLoader {
     }
 
     public static Bitmap loadVideoThumb(String path, BitmapSpec.Target target) {
-        Bitmap bitmap = AppContainer.getInstance().getBitmapCache(path, null, target);
+        Bitmap bitmap = AppContainer.getInstance().getBitmap(path, null, target);
         if (bitmap == null) {
             File file = new File(path);
             if (!file.exists()) {

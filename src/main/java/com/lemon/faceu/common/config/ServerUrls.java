@@ -16,6 +16,7 @@ public class ServerUrls {
     public static String statPrefix = "stat.app.example/app/v3/";
     public static String statTestPrefix = "statest.app.example/app/v3/";
     public static String statPrefixSelected = statPrefix;
+    public static String scheme = "https://";
 
     public static final String uploadChatPicUrl;
     public static final String singleChatPicUrl;
@@ -43,12 +44,18 @@ public class ServerUrls {
     public static final String complaintUrl; // 投诉URL（举报URL）
 
     static {
-        // A null or empty override keeps the built-in prefixes. Any other value is used as a bare
-        // host with no scheme.
+        // A null or empty override keeps the built-in prefixes. Any other value is a host, with
+        // port and scheme if given (e.g. http://127.0.0.1:8080 for the local server); it also
+        // serves as the test stat host.
         String currIps = PrefUtils.getString("beauty_pref_key_ip_list");
 
         if (null != currIps && currIps.length() != 0) {
+            if (currIps.contains("://")) {
+                scheme = currIps.substring(0, currIps.indexOf("://") + 3);
+                currIps = currIps.substring(scheme.length());
+            }
             apiPrefix = String.format("%s/api/v1/", currIps);
+            statTestPrefix = String.format("%s/app/v3/", currIps);
             // Only hosts containing "dev" or "newtest" also move the IM host and devApiPrefix. Any
             // other override leaves beautyFilterUrl on the default host.
             if (currIps.contains("dev") || currIps.contains("newtest")) {
@@ -72,32 +79,32 @@ public class ServerUrls {
             statPrefixSelected = statTestPrefix;
         }
 
-        uploadChatPicUrl = "https://" + apiPrefix + "uploadchatpic.php";
-        singleChatPicUrl = "https://" + apiPrefix + "picchatsinglev2.php";
-        fbSingleChatUrl = "https://" + apiPrefix + "fbsinglechat.php";
-        chatScreenshotUrl = "https://" + apiPrefix + "chatscreenshot.php";
-        myFriendUrl = "https://" + apiPrefix + "myfriend.php";
-        setUserInfoUrl = "https://" + apiPrefix + "setuserinfov2.php";
-        updateFaceIdUrl = "https://" + apiPrefix + "updatefaceid.php";
-        androidConfigUrl = "https://" + apiPrefix + "androidconfig";
-        checkConfigUrl = "https://" + apiPrefix + "checkconfig.php";
-        globalConfigUrl = "https://" + apiPrefix + "globalconfig";
-        selfDefUploadUrl = "https://" + apiPrefix + "selfdefupload.php";
-        wordChatSingleUrl = "https://" + apiPrefix + "wordchatsingle.php";
-        onlineIndexUrl = "https://" + apiPrefix + "onlineindex.php";
-        changeStickerUrl = "https://" + apiPrefix + "getchangesticker.php";
-        uploadVideoUrl = "https://" + apiPrefix + "uploadvideo.php";
-        videoChatSingleUrl = "https://" + apiPrefix + "videochatsingle.php";
-        musicUrl = "https://" + apiPrefix + "music.php";
-        musicV2Url = "https://" + apiPrefix + "musicv2.php";
-        watermarkUrl = "https://" + apiPrefix + "watermark.php";
-        guestUploadTokenUrl = "https://" + apiPrefix + "guest/uploadtoken";
-        uploadFigureUrl = "https://" + apiPrefix + "uploadfigure.php";
+        uploadChatPicUrl = scheme + apiPrefix + "uploadchatpic.php";
+        singleChatPicUrl = scheme + apiPrefix + "picchatsinglev2.php";
+        fbSingleChatUrl = scheme + apiPrefix + "fbsinglechat.php";
+        chatScreenshotUrl = scheme + apiPrefix + "chatscreenshot.php";
+        myFriendUrl = scheme + apiPrefix + "myfriend.php";
+        setUserInfoUrl = scheme + apiPrefix + "setuserinfov2.php";
+        updateFaceIdUrl = scheme + apiPrefix + "updatefaceid.php";
+        androidConfigUrl = scheme + apiPrefix + "androidconfig";
+        checkConfigUrl = scheme + apiPrefix + "checkconfig.php";
+        globalConfigUrl = scheme + apiPrefix + "globalconfig";
+        selfDefUploadUrl = scheme + apiPrefix + "selfdefupload.php";
+        wordChatSingleUrl = scheme + apiPrefix + "wordchatsingle.php";
+        onlineIndexUrl = scheme + apiPrefix + "onlineindex.php";
+        changeStickerUrl = scheme + apiPrefix + "getchangesticker.php";
+        uploadVideoUrl = scheme + apiPrefix + "uploadvideo.php";
+        videoChatSingleUrl = scheme + apiPrefix + "videochatsingle.php";
+        musicUrl = scheme + apiPrefix + "music.php";
+        musicV2Url = scheme + apiPrefix + "musicv2.php";
+        watermarkUrl = scheme + apiPrefix + "watermark.php";
+        guestUploadTokenUrl = scheme + apiPrefix + "guest/uploadtoken";
+        uploadFigureUrl = scheme + apiPrefix + "uploadfigure.php";
         // This is the only URL built on devApiPrefix.
-        beautyFilterUrl = "https://" + devApiPrefix + "beautyfilter";
+        beautyFilterUrl = scheme + devApiPrefix + "beautyfilter";
 
         // This is the only URL built on the stat prefix chosen above.
-        userAppListUrl = "https://" + statPrefixSelected + "user_app_list"; //用户app列表上传的url
-        complaintUrl = "https://" + apiPrefix + "complaint/inform";
+        userAppListUrl = scheme + statPrefixSelected + "user_app_list"; //用户app列表上传的url
+        complaintUrl = scheme + apiPrefix + "complaint/inform";
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
@@ -44,6 +45,7 @@ import com.lemon.faceu.common.storage.StorageManager;
 import com.lemon.faceu.common.storage.SysConfigStorage;
 import com.lemon.faceu.common.storage.UserAccount;
 import com.lemon.faceu.common.storage.account.AccountDb;
+import com.lemon.faceu.common.upgrade.UpgradeManager;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.source.FileSource;
 import com.lemon.faceu.sdk.utils.CommonUtil;
@@ -68,6 +70,7 @@ public final class AppContainer {
     private String installId;//tt_iid
 
     HandlerThread workerThread;
+    Handler workHandler;
     private EffectCacheStore effectCacheStore;
 
     /**
@@ -257,6 +260,7 @@ public final class AppContainer {
 
         workerThread = new HandlerThread("worker_thread");
         workerThread.start();
+        workHandler = new Handler(workerThread.getLooper());
 
         // The store must exist before getDefaultPrefs is used below.
         storageManager = new StorageManager(ctx, "common.db");
@@ -316,6 +320,10 @@ public final class AppContainer {
 
     public HandlerThread getWorkerThread() {
         return workerThread;
+    }
+
+    public Handler getWorkHandler() {
+        return workHandler;
     }
 
     /**
@@ -470,8 +478,28 @@ public final class AppContainer {
         return loginInfo;
     }
 
+    public AccountStorage getUserInfo() {
+        return loginInfo;
+    }
+
+    public AccountStorage getUserStorage() {
+        return loginInfo;
+    }
+
+    public AccountStorage getAccountStorage() {
+        return loginInfo;
+    }
+
+    public AccountStorage getStorage() {
+        return loginInfo;
+    }
+
     public boolean hasLoginInfo() {
         return loginInfo != null;
+    }
+
+    public AccountDb getAccountDb() {
+        return accountDb;
     }
 
     public StorageManager getDbHelper() {
@@ -487,6 +515,30 @@ public final class AppContainer {
 
     public PreferenceStore getKeyValueStore() {
         return preferenceStore;
+    }
+
+    public PreferenceStore getPreferences() {
+        return preferenceStore;
+    }
+
+    public PreferenceStore getAppConfig() {
+        return preferenceStore;
+    }
+
+    public PreferenceStore getSettings() {
+        return preferenceStore;
+    }
+
+    public PreferenceStore getGlobalConfig() {
+        return preferenceStore;
+    }
+
+    public PreferenceStore getConfigStorage() {
+        return preferenceStore;
+    }
+
+    public SysConfigStorage getSystemConfig() {
+        return sysConfigStorage;
     }
 
     /**
@@ -553,8 +605,20 @@ public final class AppContainer {
         return sceneDispatcher;
     }
 
+    public SceneDispatcher getSceneQueue() {
+        return getFaceDetectCache();
+    }
+
     public boolean isLoggedIn() {
         return loggedIn;
+    }
+
+    public boolean isForeground() {
+        return loggedIn;
+    }
+
+    public boolean needUpgradeCheck() {
+        return UpgradeManager.shouldCheckUpgrade();
     }
 
     public void setLoggedIn(boolean loggedIn) {

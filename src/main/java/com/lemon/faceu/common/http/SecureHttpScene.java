@@ -15,10 +15,10 @@ import com.lemon.faceu.common.scene.GzipRequestBody;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 
-import e.aa;
-import e.v;
-import e.y;
-import e.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * delivered on the thread that runs this.
  */
 public class SecureHttpScene implements Runnable {
-    v httpClient = AppContainer.getInstance().getFaceDetectCache().getHttpClient();
+    OkHttpClient httpClient = AppContainer.getInstance().getFaceDetectCache().getClient();
     String url;
 
     Looper looper;
@@ -94,41 +94,41 @@ public class SecureHttpScene implements Runnable {
             return;
         }
 
-        aa httpResponse;
+        Response httpResponse;
 
-        z body = z.a(ApiUrls.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(ApiUrls.JSON_MEDIA_TYPE, jsonObject.toString());
 
         try {
-            y.a_2 builder = new y.a_2();
+            Request.Builder builder = new Request.Builder();
 
             // The header and the body wrapping must change together, or the server receives a body
             // that does not match its declared encoding.
             if (gzipBody) {
-                builder.an("Content-Encoding", "gzip");
+                builder.addHeader("Content-Encoding", "gzip");
                 body = GzipRequestBody.wrap(body);
             }
 
             // The same timestamp string goes into HDR-Device-Time and into the signature, so both
             // must be built from this one value.
             String timestamp = String.valueOf(ScreenUtils.getCurrentTime());
-            y request = builder.iH(url)
-                    .an("lan", AppContainer.getInstance().getLanguage())
-                    .an("pf", String.valueOf(AppContainer.getInstance().getPlatformFlag()))
-                    .an("vr", String.valueOf(PathConfig.versionCode))
-                    .an("sysvr", AppContainer.getInstance().getSystemVersion())
-                    .an("ch", PathConfig.CHANNEL)
-                    .an("did", CompatUtil.getDeviceId())
-                    .an("ssid", AppContainer.getInstance().getDeepLinkTag())
-                    .an("appvr", "1.5.0")
-                    .an("HDR-TDID", AppContainer.getInstance().getDeviceId())
-                    .an("HDR-TIID", AppContainer.getInstance().getInstallId())
-                    .an("HDR-Device-Time", timestamp)
-                    .an("HDR-Sign", SignUtil.sign(timestamp))
-                    .an("HDR-Sign-Ver", SignUtil.getSignVersion())
-                    .b(body)
-                    .akg();
+            Request request = builder.url(url)
+                    .addHeader("lan", AppContainer.getInstance().getLanguage())
+                    .addHeader("pf", String.valueOf(AppContainer.getInstance().getPlatformFlag()))
+                    .addHeader("vr", String.valueOf(PathConfig.versionCode))
+                    .addHeader("sysvr", AppContainer.getInstance().getSystemVersion())
+                    .addHeader("ch", PathConfig.CHANNEL)
+                    .addHeader("did", CompatUtil.getDeviceId())
+                    .addHeader("ssid", AppContainer.getInstance().getDeepLinkTag())
+                    .addHeader("appvr", "1.5.0")
+                    .addHeader("HDR-TDID", AppContainer.getInstance().getDeviceId())
+                    .addHeader("HDR-TIID", AppContainer.getInstance().getInstallId())
+                    .addHeader("HDR-Device-Time", timestamp)
+                    .addHeader("HDR-Sign", SignUtil.sign(timestamp))
+                    .addHeader("HDR-Sign-Ver", SignUtil.getSignVersion())
+                    .post(body)
+                    .build();
 
-            httpResponse = httpClient.d(request).aiV();
+            httpResponse = httpClient.newCall(request).execute();
         } catch (SSLPeerUnverifiedException e) {
             // Certificate failures go to onCertError, not onFailed. This catch has to stay ahead
             // of the generic Exception catch.
@@ -153,7 +153,7 @@ public class SecureHttpScene implements Runnable {
         // null.
         JSONObject responseJson = null;
         try {
-            String responseContent = httpResponse.akl().akt();
+            String responseContent = httpResponse.body().string();
             responseJson = new JSONObject(responseContent);
             String abvers = responseJson.getString("abvers");
             AbversSetEvent abversEvent = new AbversSetEvent(abvers);
@@ -167,8 +167,8 @@ public class SecureHttpScene implements Runnable {
         // Only whether the deep-link tag is present is logged, never its value.
         Logger.i("SecureHttpScene", "url:" + url + ";ssid:" + (null == AppContainer.getInstance().getDeepLinkTag() ? "null" : "***") + ";uid:" + (AppContainer.getInstance().getLoginInfo() == null ? "" : AppContainer.getInstance().getLoginInfo().getUid()));
 
-        if (httpResponse.aki() != 200) {
-            Logger.e("SecureHttpScene", "http status: " + httpResponse.aki());
+        if (httpResponse.code() != 200) {
+            Logger.e("SecureHttpScene", "http status: " + httpResponse.code());
             notifyFailed();
             return;
         }

@@ -35,7 +35,7 @@ public class InnerNotifyHelper {
 
     FrameTimer.FrameTimerCallback timeoutListener = new FrameTimer.FrameTimerCallback() {
         @Override
-        public void onTimeout() {
+        public void onTick() {
             tryShowNext();
         }
     };
@@ -169,7 +169,7 @@ public class InnerNotifyHelper {
                 case 0:
                 case 1:
                 case 700:
-                    ContactsInfo contact = AppContainer.getInstance().getLoginInfo().getContactsDb().findContact(talker);
+                    ContactsInfo contact = AppContainer.getInstance().getLoginInfo().getContactsDb().getContactByUid(talker);
                     String userName = (contact == null) ? "" : contact.getDisplayName();
                     text = userName + " 新消息";
                     break;
@@ -180,12 +180,12 @@ public class InnerNotifyHelper {
                     text = nickName + " 通过好友申请";
                     break;
                 case 30:
-                    ContactsInfo scrContact = AppContainer.getInstance().getLoginInfo().getContactsDb().findContact(talker);
+                    ContactsInfo scrContact = AppContainer.getInstance().getLoginInfo().getContactsDb().getContactByUid(talker);
                     String scrName = (scrContact == null) ? "" : scrContact.getDisplayName();
                     text = scrName + " 截屏!";
                     break;
                 case 500:
-                    ContactsInfo grpContact = AppContainer.getInstance().getLoginInfo().getContactsDb().findContact(talker);
+                    ContactsInfo grpContact = AppContainer.getInstance().getLoginInfo().getContactsDb().getContactByUid(talker);
                     // Without a contact the text is empty with no suffix, unlike case 30 where the
                     // suffix is always appended.
                     text = (grpContact == null) ? "" : grpContact.getDisplayName() + " 截屏!";

@@ -1,9 +1,9 @@
 package com.lemon.faceu.common.scene;
 
-import e.u;
-import e.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import f.n;
+import okio.Okio;
 
 import java.io.IOException;
 
@@ -14,22 +14,22 @@ public class GzipRequestBody {
 
 	private static final String TAG = GzipRequestBody.class.getSimpleName();
 
-	public static z wrap(final z body) {
-		return new z() {
+	public static RequestBody wrap(final RequestBody body) {
+		return new RequestBody() {
 			@Override
-			public u yV() {
-				return body.yV();
+			public MediaType contentType() {
+				return body.contentType();
 			}
 
 			@Override
-			public long yW() {
+			public long contentLength() {
 				return -1; // We don't know the compressed length in advance!
 			}
 
 			@Override
-			public void a(f.d_2 sink) throws IOException {
-				f.d_2 gzipSink = n.b(new f.k(sink));
-				body.a(gzipSink);
+			public void writeTo(okio.BufferedSink sink) throws IOException {
+				okio.BufferedSink gzipSink = Okio.buffer(new okio.GzipSink(sink));
+				body.writeTo(gzipSink);
 				gzipSink.close();
 			}
 		};

@@ -3,35 +3,35 @@ package com.lemon.faceu.common.scene;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 
-import e.aa;
-import e.t;
-import e.y;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 
-public class LoggingInterceptor implements t {
+public class LoggingInterceptor implements Interceptor {
 	@Override
-	public aa a(t.a_2 chain) throws IOException {
-		y request = chain.aiU();
+	public Response intercept(Interceptor.Chain chain) throws IOException {
+		Request request = chain.request();
 
 		// nanoTime divided by 1e6 gives milliseconds, e.g. 1500000 ns logs as 1.5ms.
 		long t1 = System.nanoTime();
-		Logger.i("LoggingInterceptor", "Sending request %s", request.air());
+		Logger.i("LoggingInterceptor", "Sending request %s", request.url());
 
-		aa response = null;
+		Response response = null;
 
 		try {
-			response = chain.c(request);
+			response = chain.proceed(request);
 		} catch (IOException e) {
 			// Logs the exception itself when it has no message; the rethrown IOException keeps it
 			// as its cause.
-			Logger.e("LoggingInterceptor", "Sending request %s failed, errMsg: %s", request.air(), CommonUtil.isNullOrEmpty(e.getMessage()) ? e : e.getMessage());
+			Logger.e("LoggingInterceptor", "Sending request %s failed, errMsg: %s", request.url(), CommonUtil.isNullOrEmpty(e.getMessage()) ? e : e.getMessage());
 			throw new IOException("proceed failed", e);
 		}
 
 
 		long t2 = System.nanoTime();
-		Logger.i("LoggingInterceptor", "Received response for %s in %.1fms", response.aiU().air(), (t2 - t1) / 1e6d);
+		Logger.i("LoggingInterceptor", "Received response for %s in %.1fms", response.request().url(), (t2 - t1) / 1e6d);
 		return response;
 	}
 }

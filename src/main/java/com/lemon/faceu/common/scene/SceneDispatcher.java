@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import c.a.n;
+import io.reactivex.Scheduler;
 
-import e.v;
+import okhttp3.OkHttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -84,14 +84,14 @@ public class SceneDispatcher {
         // Core size 0 with a SynchronousQueue hands each task straight to a thread, starting a new
         // one if none is idle; idle threads end after 60 seconds.
         ThreadPoolExecutor exec = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>(), e.a.c_2.r("OkHttp Dispatcher", false));
-        client = new v.a_2()
-                .a(new e.n(exec))
-                .b(20, TimeUnit.SECONDS)
-                .c(40, TimeUnit.SECONDS)
-                .d(40, TimeUnit.SECONDS)
-                .a(new LoggingInterceptor())
-                .ajT();
+                new SynchronousQueue<Runnable>(), okhttp3.internal.Util.threadFactory("OkHttp Dispatcher", false));
+        client = new OkHttpClient.Builder()
+                .dispatcher(new okhttp3.Dispatcher(exec))
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(40, TimeUnit.SECONDS)
+                .writeTimeout(40, TimeUnit.SECONDS)
+                .addInterceptor(new LoggingInterceptor())
+                .build();
 
         // Posts a message that drops the scene from runningScenes on the queue thread, so the map
         // is not changed from the caller's thread.
@@ -107,7 +107,7 @@ public class SceneDispatcher {
             }
 
         };
-        scheduler = c.a.h.a_2.a(exec);
+        scheduler = io.reactivex.schedulers.Schedulers.from(exec);
         runningScenes = new HashMap<Scene.SceneListener, Set<Scene>>();
 
         HandlerThread thread = new HandlerThread("scenequeuethread");
@@ -116,13 +116,13 @@ public class SceneDispatcher {
         handler = new SceneHandler(thread.getLooper(), this);
     }
 
-    public v getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
-    n scheduler;
+    Scheduler scheduler;
 
-    v client;
+    OkHttpClient client;
 
     public void enqueue(Scene scene, Scene.SceneListener listener) {
         SceneTask task = new SceneTask();
@@ -154,7 +154,7 @@ public class SceneDispatcher {
     }
 
     void cancelAllCalls() {
-        client.ajP().cancelAll();
+        client.dispatcher().cancelAll();
     }
 
     void cancelListener(Scene.SceneListener listener) {

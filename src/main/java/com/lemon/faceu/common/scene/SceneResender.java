@@ -5,7 +5,7 @@ import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.storage.SceneRecord;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventListener;
-import com.lemon.faceu.sdk.thread.ThreadPool;
+import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 
@@ -25,7 +25,7 @@ public class SceneResender extends EventListener {
      * Runs on the thread pool so storage reads stay off the caller's thread.
      */
     public void scheduleResend() {
-        ThreadPool.post(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 resendFailedScenes();
@@ -76,7 +76,7 @@ public class SceneResender extends EventListener {
                 int chatVr = CommonUtil.parseInt(centerData.optString("chatvr"));
 
                 if (chatVr == 4) {
-                    AppContainer.getInstance().getLoginInfo().getContactStorage().setChatVersion(
+                    AppContainer.getInstance().getLoginInfo().getShareStore().updateChatVersion(
                             fuid,
                             chatVr);
                 }
@@ -87,10 +87,10 @@ public class SceneResender extends EventListener {
 
         @Override
         public void onFailed(Scene scene, JSONObject data) {
-            // A failure sets the status to 0 and adds one to the retry count, so it counts toward
-            // the limit checked in resendFailedScenes.
+            // A failure sets the status back to 2 and adds one to the retry count, so it counts
+            // toward the limit checked in resendFailedScenes.
             SceneRecord record = AppContainer.getInstance().getLoginInfo().getSceneStorage().getRecord(sceneId);
-            record.setStatus(0);
+            record.setStatus(2);
             record.setRetryCount(record.getRetryCount() + 1);
             AppContainer.getInstance().getLoginInfo().getSceneStorage().update(record, 24);
         }
@@ -145,7 +145,7 @@ public class SceneResender extends EventListener {
 
         // A progress of 0 starts no resend.
         if (networkEvent.progress != 0) {
-            ThreadPool.post(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     resendFailedScenes();

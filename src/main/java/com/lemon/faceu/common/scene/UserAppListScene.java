@@ -24,7 +24,7 @@ public class UserAppListScene {
 
 	SecureHttpScene.Callback appListCallback = new SecureHttpScene.Callback() {
 		@Override
-		public void onSuccess(SecureHttpScene scene, JSONObject json) {
+		public void onSuccess2(SecureHttpScene scene, JSONObject json) {
 			// A missing ret reads as -1 and is logged as an error; the result is only logged,
 			// never returned.
 			int ret = json.optInt("ret", -1);
@@ -70,7 +70,7 @@ public class UserAppListScene {
 										json,
 										Looper.myLooper(),
 										true);
-		scene.setCallback(appListCallback);
+		scene.setListener(appListCallback);
 		scene.run();
 	}
 

@@ -165,6 +165,8 @@ public class AccountStorage {
             groupStore = null;
         }
 
+        sceneStorage = null;
+
         if (null != database) {
             database.close();
             database = null;
@@ -266,7 +268,7 @@ public class AccountStorage {
     public long getMaxMsgId() {
         if (maxMsgId == -1) {
             MsgInfoStorage mis = getSyncStore();
-            mis.getMaxSrvId();
+            maxMsgId = mis.getMaxSrvId();
         }
         return maxMsgId;
     }
@@ -306,4 +308,95 @@ public class AccountStorage {
         return token;
     }
 
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    /**
+     * The user number shown to others, which is the alias.
+     */
+    public String getUserNo() {
+        return alias;
+    }
+
+    public long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    public void updateLastMsgSrvId(long msgSrvId) {
+        updateMaxMsgId(msgSrvId);
+    }
+
+    public PreferenceStore getConfig() {
+        return AppContainer.getInstance().getKeyValueStore();
+    }
+
+    public PreferenceStore getIntConfig() {
+        return AppContainer.getInstance().getKeyValueStore();
+    }
+
+    public PreferenceStore getSettings() {
+        return AppContainer.getInstance().getKeyValueStore();
+    }
+
+    public PreferenceStore getUserConfig() {
+        return AppContainer.getInstance().getKeyValueStore();
+    }
+
+    public PreferenceStore getStringKeyConfig() {
+        return AppContainer.getInstance().getKeyValueStore();
+    }
+
+    public PreferenceStore getUserPrefs() {
+        return AppContainer.getInstance().getKeyValueStore();
+    }
+
+    public PreferenceStore getEditor() {
+        return AppContainer.getInstance().getKeyValueStore();
+    }
+
+    public MsgInfoStorage getMsgStorage() {
+        return getSyncStore();
+    }
+
+    public MsgInfoStorage getChatMsgStorage() {
+        return getSyncStore();
+    }
+
+    public SessionStorage getSessionStorage() {
+        return getDraftStore();
+    }
+
+    public ContactInfoStorage getContactsDb() {
+        return getShareStore();
+    }
+
+    public ContactInfoStorage getContactsDao() {
+        return getShareStore();
+    }
+
+    public StoriesStorage getStoryStorage() {
+        return getGroupStore();
+    }
+
+    public ChatStore getImageMsgStorage() {
+        return chatStore;
+    }
+
+    public PayloadPool getUploadStorage() {
+        return payloadPool;
+    }
+
+    public PayloadPool getLogUploader() {
+        return payloadPool;
+    }
+
+    SceneStorage sceneStorage;
+
+    public SceneStorage getSceneStorage() {
+        if (null == sceneStorage) {
+            sceneStorage = new SceneStorage(database);
+        }
+        return sceneStorage;
+    }
 }

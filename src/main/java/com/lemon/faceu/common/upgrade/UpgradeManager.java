@@ -29,7 +29,7 @@ public class UpgradeManager {
 
     public static void ensureDirExists()
     {
-        File downUrlFile = new File(PathConfig.UPGRADE_DIR);
+        File downUrlFile = new File(PathConfig.upgradeDir);
         if (!downUrlFile.exists()) {
             downUrlFile.mkdir();
         }
@@ -180,7 +180,7 @@ public class UpgradeManager {
             Logger.d(TAG, "apk md5 check failure !!!" + localApkPath);
 
             Logger.d(TAG, "webmd5 = %s,localMd5 = %s", webmd5, localMd5);
-            FileUtils.deleteDir(PathConfig.UPGRADE_DIR);
+            FileUtils.deleteDir(PathConfig.upgradeDir);
             return;
         }
 
@@ -231,7 +231,7 @@ public class UpgradeManager {
         }
 
         Logger.d(TAG, "clear upgrade record!");
-        FileUtils.deleteDir(PathConfig.UPGRADE_DIR);
+        FileUtils.deleteDir(PathConfig.upgradeDir);
         setForceUpdateState(0);
         saveUpgradeInfo("");
         AppContainer.getInstance().getSettings().setLong(40, 0);
@@ -255,7 +255,7 @@ public class UpgradeManager {
         if (!fileName.equals(new File(fileName).getName())) {
             return "";
         }
-        return PathConfig.UPGRADE_DIR + "/" + fileName;
+        return PathConfig.upgradeDir + "/" + fileName;
     }
 
     public static void saveUpgradeInfo(String content) {

@@ -81,6 +81,13 @@ public class CommonUtil {
         }
     }
 
+    /**
+     * Callers pass the app's encoded resource bytes here; they are not decoded: the bytes are left
+     * as they are.
+     */
+    public static void decodeBytes(byte[] data, byte[] key) {
+    }
+
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }

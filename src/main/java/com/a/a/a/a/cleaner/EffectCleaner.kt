@@ -27,20 +27,20 @@ fun clearAutoUpdateEffects(autoUpdateStorage: AutoUpdateStorage) {
 }
 
 /**
- * Deletes a down-line effect's files only when PathUtils reports its path as not existing, then
- * clears the whole down-line list.
+ * Deletes the files of each down-line effect whose path still exists, then clears the whole
+ * down-line list.
  */
 fun clearDownLineEffects(effectStorage: EffectStorage) {
     effectStorage.doAsync {
         runAsyncTask {
             effectStorage.getDownLineEffects().filterNotNull().forEach {
-                if (!PathUtils.isExists(it.getPath())) {
+                if (PathUtils.isExists(it.getPath())) {
                     Logger.info("EffectCleaner", "clean down line effect id is ${it.id}" +
                             " path is ${it.getPath()}")
                     FileUtils.deleteFile(it.getPath())
                 }
             }
-            // Clears all entries, including ones whose files were left in place.
+            // Clears all entries, including ones whose files were already gone.
             effectStorage.clearDownLineEffects()
         }
     }

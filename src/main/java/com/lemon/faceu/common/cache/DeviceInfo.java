@@ -1,0 +1,7 @@
+package com.lemon.faceu.common.cache;
+
+/**
+ * The device-info holder AppContainer creates at start; nothing is read from it yet.
+ */
+public class DeviceInfo {
+}

@@ -1,0 +1,84 @@
+package com.lemon.faceu.common.cache;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.sdk.utils.Logger;
+
+/**
+ * Screen size, the app's package facts, the device class and clocks.
+ */
+public class ScreenUtils {
+    private static final String TAG = "ScreenUtils";
+
+    /** Devices with at least this many cores and this much memory count as high end. */
+    private static final int HIGH_END_CORES = 4;
+    private static final long HIGH_END_MEMORY = 3L * 1024 * 1024 * 1024;
+
+    /** Screen width and height in dp and the display density, set by MainActivity. */
+    public static int width;
+    public static int height;
+    public static float density;
+
+    /**
+     * The app's versionName, or "" when the package can't be read.
+     */
+    public static String getVersion(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    /**
+     * The app's versionCode, or 0 when the package can't be read.
+     */
+    public static int getVersionCode(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    /**
+     * When the app was first installed on this device, in ms since the epoch.
+     */
+    public static long getFirstInstallTime() {
+        PackageInfo info = getPackageInfo(AppContainer.getInstance().getContext());
+        return info == null ? 0 : info.firstInstallTime;
+    }
+
+    /**
+     * True for a device with at least 4 CPU cores and 3 GiB of memory.
+     */
+    public static boolean isHighEnd(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(memoryInfo);
+        return Runtime.getRuntime().availableProcessors() >= HIGH_END_CORES
+                && memoryInfo.totalMem >= HIGH_END_MEMORY;
+    }
+
+    /**
+     * Wall-clock time in ms since the epoch.
+     */
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Monotonic ms (since boot), for measuring how long something has been shown.
+     */
+    public static long nowMillis() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    private static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.e(TAG, "package info not found: " + e.getMessage());
+            return null;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.lemon.faceu.common.effect;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Effect database (effect_res_db). Every effect store reaches it through its own EffectDbAdapter.
+ */
+public class EffectResDb extends SQLiteOpenHelper {
+
+    public EffectResDb(Context context, String dbName) {
+        super(context, dbName, null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // EffectStorage: params written by EffectWriter, and effects taken off line.
+        db.execSQL("CREATE TABLE if not exists effect_params (id integer PRIMARY KEY, cyclicCount integer, volumeControl integer, mix integer, touchable integer, voicemorph integer, filterable integer, camera integer, faceModeIcon integer, game integer, panelTips text)");
+        db.execSQL("CREATE TABLE if not exists effect_down_line (id integer PRIMARY KEY, path text)");
+        // AutoUpdateStorage: folders of effect versions replaced by an auto update.
+        db.execSQL("CREATE TABLE if not exists effect_dirty (path text PRIMARY KEY)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}
