@@ -474,6 +474,14 @@ public final class AppContainer {
         return appUpgraded;
     }
 
+    public boolean isFirstLaunch() {
+        return firstInstall;
+    }
+
+    public boolean isEffectEnabled() {
+        return FeatureSwitch.isFeatureEnabled();
+    }
+
     public AccountStorage getLoginInfo() {
         return loginInfo;
     }
@@ -496,6 +504,14 @@ public final class AppContainer {
 
     public boolean hasLoginInfo() {
         return loginInfo != null;
+    }
+
+    public boolean hasConfig() {
+        return loginInfo != null;
+    }
+
+    public AccountStorage getConfigManager() {
+        return loginInfo;
     }
 
     public AccountDb getAccountDb() {

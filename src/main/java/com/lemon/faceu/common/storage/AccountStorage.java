@@ -351,6 +351,10 @@ public class AccountStorage {
         return AppContainer.getInstance().getKeyValueStore();
     }
 
+    public PreferenceStore getConfigStore() {
+        return AppContainer.getInstance().getKeyValueStore();
+    }
+
     public PreferenceStore getEditor() {
         return AppContainer.getInstance().getKeyValueStore();
     }

@@ -6,6 +6,10 @@ import android.content.Intent;
 import com.lemon.faceu.common.cache.FileUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.event.UpdateResultEvent;
+import com.lemon.faceu.sdk.event.BaseEvent;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.sdk.event.EventListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,6 +21,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +68,28 @@ public class UpgradeTest {
         UpgradeManager.installApk(true, apk, "0123456789abcdef0123456789abcdef");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(new File(PathConfig.upgradeDir).exists());
+    }
+
+    @Test
+    public void remindUpgradeWithTheApkAlreadyDownloadedPostsItsResultAndMarksTheRedDot() throws Exception {
+        writeApk();
+        final List<String> results = new ArrayList<>();
+        EventListener listener = new EventListener() {
+            @Override
+            public boolean onEvent(BaseEvent event) {
+                results.add(((UpdateResultEvent) event).result);
+                return false;
+            }
+        };
+        EventBus.getInstance().register("UpdateResultEvent", listener);
+        JSONObject info = new JSONObject().put("version", "2.0.0").put("warntype", 1);
+        UpgradeManager.handleUpgradeInfo(info);
+        EventBus.getInstance().unregister("UpdateResultEvent", listener);
+
+        assertEquals(1, results.size());
+        assertEquals(info.toString(), results.get(0));
+        assertEquals("1", AppContainer.getInstance().getKeyValueStore().getString("KEY_SETTING_VERSION_UPDATE", null));
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
     @Test
