@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.util.Pair;
 
 import com.lemon.faceu.openglfilter.common.BitmapLoader;
-import com.lemon.faceu.openglfilter.common.GlConfig;
+import com.lemon.faceu.openglfilter.config.GlConfig;
 import com.lemon.faceu.openglfilter.gpuimage.res.ResMergeReader;
 import com.lemon.faceu.openglfilter.gpuimage.res.ResPairUtil;
 import com.lemon.faceu.openglfilter.gpuimage.gl.GLHelper;
@@ -62,8 +62,8 @@ public class DynamicResMakeUpFilter extends MakeupFilterBase {
     }
 
     @Override
-    public void onInitMakeup() {
-        super.onInitMakeup();
+    public void onInit() {
+        super.onInit();
         if (mergeReader != null) {
             try {
                 mergeReader.init();
@@ -73,7 +73,7 @@ public class DynamicResMakeUpFilter extends MakeupFilterBase {
                 mergeReader = null;
             }
         }
-        textureLocation2 = GLES20.glGetUniformLocation(getProgramId(), "inputImageTexture2");
+        textureLocation2 = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
         textureId = -1;
     }
 
@@ -89,7 +89,7 @@ public class DynamicResMakeUpFilter extends MakeupFilterBase {
         super.updateFrame();
         // With no face the clock is cleared, so the animation starts again from frame 0 when a
         // face returns.
-        if (faceData.faceCount <= 0) {
+        if (faceResult.faceCount <= 0) {
             startTime = -1;
             return;
         }

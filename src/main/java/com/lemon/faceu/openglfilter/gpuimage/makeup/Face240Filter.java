@@ -138,12 +138,12 @@ public class Face240Filter extends GpuImageFilter implements Filter {
     @Override
     public void onInit() {
         super.onInit();
-        attUVLocation = GLES20.glGetAttribLocation(programHandle, "attUV");
-        mvpMatrixLocation = GLES20.glGetUniformLocation(programHandle, "mvpMatrix");
+        attUVLocation = GLES20.glGetAttribLocation(getProgram(), "attUV");
+        mvpMatrixLocation = GLES20.glGetUniformLocation(getProgram(), "mvpMatrix");
 
         // makeup
-        makeupvLocation = GLES20.glGetUniformLocation(programHandle, "makeupv");
-        makeupfLocation = GLES20.glGetUniformLocation(programHandle, "makeupf");
+        makeupvLocation = GLES20.glGetUniformLocation(getProgram(), "makeupv");
+        makeupfLocation = GLES20.glGetUniformLocation(getProgram(), "makeupf");
     }
 
 
@@ -206,21 +206,21 @@ public class Face240Filter extends GpuImageFilter implements Filter {
                 // 眉
                 for (int k = 0; k < 13; ++k) {
                     int z = (114 + k) << 1;
-                    pointCoords[i][z] = face.leftEyebrowPoints[k].x;
-                    pointCoords[i][z + 1] = face.leftEyebrowPoints[k].y;
+                    pointCoords[i][z] = face.eyebrowLeftPoints[k].x;
+                    pointCoords[i][z + 1] = face.eyebrowLeftPoints[k].y;
                     z += 26;
-                    pointCoords[i][z] = face.rightEyebrowPoints[k].x;
-                    pointCoords[i][z + 1] = face.rightEyebrowPoints[k].y;
+                    pointCoords[i][z] = face.eyebrowRightPoints[k].x;
+                    pointCoords[i][z + 1] = face.eyebrowRightPoints[k].y;
                 }
 
                 // 眼
                 for (int k = 0; k < 22; ++k) {
                     int z = (140 + k) << 1;
-                    pointCoords[i][z] = face.leftEyePoints[k].x;
-                    pointCoords[i][z + 1] = face.leftEyePoints[k].y;
+                    pointCoords[i][z] = face.eyeLeftPoints[k].x;
+                    pointCoords[i][z + 1] = face.eyeLeftPoints[k].y;
                     z += 44;
-                    pointCoords[i][z] = face.rightEyePoints[k].x;
-                    pointCoords[i][z + 1] = face.rightEyePoints[k].y;
+                    pointCoords[i][z] = face.eyeRightPoints[k].x;
+                    pointCoords[i][z + 1] = face.eyeRightPoints[k].y;
                 }
 
                 // 唇

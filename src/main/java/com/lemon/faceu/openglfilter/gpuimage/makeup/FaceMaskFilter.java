@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.util.GLHelper;
+import com.lemon.faceu.openglfilter.gpuimage.gl.GLHelper;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.camerabase.detect.FaceShape;
 
@@ -99,7 +99,7 @@ public class FaceMaskFilter extends GpuImageFilter {
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer();
 
-            // Same outward push as in updateFaceResult, but applied to the mask's own base points
+            // Same outward push as in updateFaces, but applied to the mask's own base points
             // so the texture-space mesh matches the screen-space mesh. Example: point (10,20),
             // center (6,10): offset (4,10) doubled is (8,20), plus center gives (14,30). The last
             // entry is tripled instead, giving (18,40).
@@ -186,8 +186,8 @@ public class FaceMaskFilter extends GpuImageFilter {
 
 
     @Override
-    public FaceShape[] updateFaceResult(FaceDetectResult result, int rotation, int cameraId) {
-        FaceShape[] faces = result.faceShapes;
+    public FaceShape[] updateFaces(FaceDetectResult result, int rotation, int cameraId) {
+        FaceShape[] faces = result.faces;
 
         if (result.faceCount != 0 && config.regionConfig != null) {
             int faceCount = Math.min(result.faceCount, config.maxFaces);
@@ -197,7 +197,7 @@ public class FaceMaskFilter extends GpuImageFilter {
             if (warping) {
                 for (int i = 0; i < faceCount; ++i) {
                     PointF[] newLandmark = outputs[i].getPoints();
-                    PointF[] landmark = result.faceShapes[i].getPoints();
+                    PointF[] landmark = result.faces[i].getPoints();
 
                     // Only the first 106 landmarks are copied into the output shape.
                     for (int j = 0; j < 106; ++j) {
@@ -212,7 +212,7 @@ public class FaceMaskFilter extends GpuImageFilter {
                     }
 
 
-                    outputs[i].updatePoints();
+                    outputs[i].onPointsChanged();
                 }
             }
 
@@ -220,7 +220,7 @@ public class FaceMaskFilter extends GpuImageFilter {
             // The expanded outline is always computed from the detected landmarks, not the warped
             // ones, and is refreshed even when the region is disabled.
             for (int i = 0; i < faceCount; ++i) {
-                PointF[] landmark = result.faceShapes[i].getPoints();
+                PointF[] landmark = result.faces[i].getPoints();
 
                 PointF baseCenter = landmark[46];
 
@@ -250,19 +250,19 @@ public class FaceMaskFilter extends GpuImageFilter {
 
             // Callers receive the warped shapes only when warp rules exist and the region is
             // enabled.
-            faces = warping ? outputs : result.faceShapes;
+            faces = warping ? outputs : result.faces;
 
-            super.updateFaceResult(result, rotation, cameraId);
+            super.updateFaces(result, rotation, cameraId);
 
             if (!config.regionConfig.enabled) {
-                faces = result.faceShapes;
+                faces = result.faces;
             }
 
         } else {
             // Without faces or a region, the detector's shapes pass through unchanged.
-            super.updateFaceResult(result, rotation, cameraId);
+            super.updateFaces(result, rotation, cameraId);
 
-            return result.faceShapes;
+            return result.faces;
         }
         return faces;
     }
@@ -272,7 +272,7 @@ public class FaceMaskFilter extends GpuImageFilter {
         super.bindExtraTextures(textureId);
 
         // The base pass uses drawMask 0, which samples inputImageTexture at textureCoordinate.
-        setInteger(drawMaskUniform, 0);
+        setUniformInt(drawMaskUniform, 0);
     }
 
     /**
@@ -280,18 +280,18 @@ public class FaceMaskFilter extends GpuImageFilter {
      * pointCache. From 114 upward, each range maps to an extra point array on the shape.
      */
     private PointF getFacePoint(int faceIndex, int pointIndex) {
-        FaceShape shape = faceResult.faceShapes[faceIndex];
+        FaceShape shape = faceResult.faces[faceIndex];
         PointF pt;
         if (pointIndex >= 184) {
-            pt = shape.pointsFrom184[pointIndex - 184];
+            pt = shape.lipPoints[pointIndex - 184];
         } else if (pointIndex >= 162) {
-            pt = shape.pointsFrom162[pointIndex - 162];
+            pt = shape.eyeRightPoints[pointIndex - 162];
         } else if (pointIndex >= 140) {
-            pt = shape.pointsFrom140[pointIndex - 140];
+            pt = shape.eyeLeftPoints[pointIndex - 140];
         } else if (pointIndex >= 127) {
-            pt = shape.pointsFrom127[pointIndex - 127];
+            pt = shape.eyebrowRightPoints[pointIndex - 127];
         } else if (pointIndex >= 114) {
-            pt = shape.pointsFrom114[pointIndex - 114];
+            pt = shape.eyebrowLeftPoints[pointIndex - 114];
         } else if (pointIndex >= 106) {
             pt = pointCache[faceIndex][pointIndex - 106];
         } else {
@@ -318,14 +318,14 @@ public class FaceMaskFilter extends GpuImageFilter {
 
             // Face i draws with drawMask i + 1, which samples the mask bound for slot i. Values
             // above 5 fall back to the camera image.
-            setInteger(drawMaskUniform, i + 1);
+            setUniformInt(drawMaskUniform, i + 1);
             MakeupConfig.RegionConfig regionConfig = config.regionConfig;
             int[] indices = regionConfig.indices;
 
             positionBuffer.position(0);
             for (int j = 0; j < indices.length; ++j) {
                 PointF pt = getFacePoint(i, indices[j]);
-                PointF trasPos = transformPosition(pt.x, pt.y);
+                PointF trasPos = toGlPosition(pt.x, pt.y);
                 positionBuffer.put(trasPos.x)
                         .put(trasPos.y);
             }
@@ -361,7 +361,7 @@ public class FaceMaskFilter extends GpuImageFilter {
             if (textureId != -1) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLHelper.bindTexture(getTextureTarget(), textureId);
-                GLES20.glUniform1i(textureUniform, 0);
+                GLES20.glUniform1i(inputTextureUniform, 0);
             }
 
             positionBuffer.position(0);

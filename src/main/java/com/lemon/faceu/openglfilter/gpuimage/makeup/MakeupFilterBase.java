@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
-import com.lemon.faceu.openglfilter.gpuimage.util.GLHelper;
+import com.lemon.faceu.openglfilter.gpuimage.gl.GLHelper;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.camerabase.detect.FaceShape;
 import com.lm.camerabase.utils.JniEntry;
@@ -114,8 +114,8 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
     }
 
     @Override
-    public void onInitialized() {
-        super.onInitialized();
+    public void onInit() {
+        super.onInit();
         inputCoord2Location = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate2");
         drawMaskLocation = GLES20.glGetUniformLocation(getProgram(), "drawMask");
     }
@@ -137,7 +137,7 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
     public FaceShape[] updateFaces(FaceDetectResult faceResult, int frameWidth, int frameHeight) {
         if (faceResult.faceCount == 0 || config.regionConfig == null) {
             super.updateFaces(faceResult, frameWidth, frameHeight);
-            return faceResult.faceShapes;
+            return faceResult.faces;
         } else {
             FaceShape[] faces;
             int faceSize = Math.min(faceResult.faceCount, this.config.maxFaces);
@@ -147,7 +147,7 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
                 // stay unwarped.
                 for (int i = 0; i < faceSize; ++i) {
                     PointF[] points = faceResults[i].getPoints();
-                    PointF[] fpoints = faceResult.faceShapes[i].getPoints();
+                    PointF[] fpoints = faceResult.faces[i].getPoints();
                     for (int j = 0; j < 106; ++j) {
                         points[j].x = fpoints[j].x;
                         points[j].y = fpoints[j].y;
@@ -158,13 +158,13 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
                         points[rule.targetIndex] = interpolatePoint(fpoints, rule);
                     }
                     // update params
-                    faceResults[i].updateParams();
+                    faceResults[i].onPointsChanged();
                 }
             }
 
             // Extension points always come from the detector's unwarped points, even when warping.
             for (int i = 0; i < faceSize; ++i) {
-                PointF[] points = faceResult.faceShapes[i].getPoints();
+                PointF[] points = faceResult.faces[i].getPoints();
                 PointF bottomPoint = points[46];
                 PointF[] regionPoint = regionPoints[i];
                 for (int idx = 0; idx < contourIndices.length; idx += 1) {
@@ -184,12 +184,12 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
             if (warp) {
                 faces = faceResults;
             } else {
-                faces = faceResult.faceShapes;
+                faces = faceResult.faces;
             }
             super.updateFaces(faceResult, frameWidth, frameHeight);
             // A disabled region still returns the unwarped shapes, although the warp was computed.
             if (!config.regionConfig.enabled) {
-                faces = faceResult.faceShapes;
+                faces = faceResult.faces;
             }
             return faces;
         }
@@ -261,8 +261,8 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
             texCoordBuffer.position(0);
             // A client-side pointer reads from the buffer's current position, hence the rewind
             // before each call.
-            GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-            GLES20.glEnableVertexAttribArray(texCoordAttrib);
+            GLES20.glVertexAttribPointer(textureCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+            GLES20.glEnableVertexAttribArray(textureCoordAttrib);
             if (previousTexture != -1) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLHelper.bindTexture(getTextureTarget(), previousTexture);
@@ -277,7 +277,7 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
             // Drawn as separate triangles, so indices should hold a multiple of 3 entries.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, indices.length);
             // Disabled after each face so later draws do not read these client arrays.
-            GLES20.glDisableVertexAttribArray(texCoordAttrib);
+            GLES20.glDisableVertexAttribArray(textureCoordAttrib);
             GLES20.glDisableVertexAttribArray(positionAttrib);
             GLES20.glDisableVertexAttribArray(inputCoord2Location);
         }

@@ -36,20 +36,20 @@ public class OpenMouthMakeUpFilter extends Face240Filter {
 
     public OpenMouthMakeUpFilter(int width, int height, String blkFile, MaskConfig config) {
         super(width, height, blkFile + "/" + config.name
-                , config.parts[0].layout.vertexPath
-                , config.parts[0].layout.fragmentPath
-                , config.parts[0].maskPath
+                , config.parts[0].program.vertexSource
+                , config.parts[0].program.fragmentSource
+                , config.parts[0].indices
                 , config.maxFaces);
 
         this.faceCapacity = config.maxFaces;
-        layoutMode = config.parts[0].layout;
-        if (vertexBuffer == null || vertexBuffer.capacity() != config.parts[0].coords.length) {
-            vertexBuffer = ByteBuffer.allocateDirect((config.parts[0].coords.length * 4))
+        layoutMode = config.parts[0].program;
+        if (vertexBuffer == null || vertexBuffer.capacity() != config.parts[0].vertices.length) {
+            vertexBuffer = ByteBuffer.allocateDirect((config.parts[0].vertices.length * 4))
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer();
         }
         vertexBuffer.clear();
-        vertexBuffer.put(config.parts[0].coords);
+        vertexBuffer.put(config.parts[0].vertices);
 
         // Rows match faceCapacity, the same bound detectMouthOpen uses for face indices.
         mouthHistory = new LinkedList[faceCapacity][3];
@@ -71,7 +71,7 @@ public class OpenMouthMakeUpFilter extends Face240Filter {
                 TextureInfo textureInfo = new TextureInfo();
                 MaskConfig.FileRef texture = textures[index];
 
-                textureInfo.location = GLES20.glGetUniformLocation(this.programId, texture.name);
+                textureInfo.location = GLES20.glGetUniformLocation(getProgram(), texture.name);
                 Bitmap bitmap;
                 if (bitmapLoader != null) {
                     bitmap = bitmapLoader.getBitmap(FileUtils.getFileName(texture.path));
@@ -79,7 +79,7 @@ public class OpenMouthMakeUpFilter extends Face240Filter {
                     bitmap = BitmapLoader.loadBitmap(texture.path);
                 }
                 if (bitmap != null) {
-                    textureInfo.id = GLHelper.createTexture(bitmap, -1);
+                    textureInfo.id = GLHelper.uploadTexture(bitmap, -1, false);
                 }
                 textureSlots[index] = textureInfo;
             }
@@ -110,23 +110,23 @@ public class OpenMouthMakeUpFilter extends Face240Filter {
                 }
                 if (uniformParams != null && uniformParams.length > offset) {
                     final UniformParam uniformParam = new UniformParam(uniform);
-                    uniformParam.location = GLES20.glGetUniformLocation(programId, uniform.name);
+                    uniformParam.location = GLES20.glGetUniformLocation(getProgram(), uniform.name);
                     uniformParams[offset++] = uniformParam;
                 }
             }
         }
 
         // These are set per face in onDraw. If either location is missing, onDraw skips drawing.
-        teethLocation = GLES20.glGetUniformLocation(programId, "openTeeth");
-        mouthLocation = GLES20.glGetUniformLocation(programId, "openMouth");
-        alphaLocation = GLES20.glGetUniformLocation(this.programId, "uniAlpha");
+        teethLocation = GLES20.glGetUniformLocation(getProgram(), "openTeeth");
+        mouthLocation = GLES20.glGetUniformLocation(getProgram(), "openMouth");
+        alphaLocation = GLES20.glGetUniformLocation(getProgram(), "uniAlpha");
     }
 
     @Override
     protected void onDraw(final int texture) {
         super.onDraw(texture);
 
-        if (faceData == null || faceData.faceCount <= 0
+        if (faceResult == null || faceResult.faceCount <= 0
                 || indexBuffer == null
                 || makeupfLocation < 0 || makeupvLocation < 0
                 || teethLocation < 0 || mouthLocation < 0
@@ -150,7 +150,7 @@ public class OpenMouthMakeUpFilter extends Face240Filter {
         if (texture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLHelper.bindTexture(getTextureTarget(), texture);
-            GLES20.glUniform1i(inputLocation, 0);
+            GLES20.glUniform1i(inputTextureUniform, 0);
         }
 
         if (textureSlots != null && textureSlots.length > 0) {
@@ -162,7 +162,7 @@ public class OpenMouthMakeUpFilter extends Face240Filter {
             }
         }
 
-        final int drawCount = Math.min(faceData.faceCount, faceCapacity);
+        final int drawCount = Math.min(faceResult.faceCount, faceCapacity);
         for (int index = 0; index < drawCount; ++index) {
             boolean isOpen = isOpens[index];
             // A closed mouth always sends 0 for both, whatever teethValue is.
@@ -175,9 +175,9 @@ public class OpenMouthMakeUpFilter extends Face240Filter {
             }
 
             pointBuffers[index].position(0);
-            GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0
+            GLES20.glVertexAttribPointer(positionAttrib, 2, GLES20.GL_FLOAT, false, 0
                     , pointBuffers[index]);
-            GLES20.glEnableVertexAttribArray(positionLocation);
+            GLES20.glEnableVertexAttribArray(positionAttrib);
 
             vertexBuffer.position(0);
             GLES20.glVertexAttribPointer(attUVLocation, 2, GLES20.GL_FLOAT, false, 0
@@ -188,7 +188,7 @@ public class OpenMouthMakeUpFilter extends Face240Filter {
             GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
         }
 
-        GLES20.glDisableVertexAttribArray(positionLocation);
+        GLES20.glDisableVertexAttribArray(positionAttrib);
         GLES20.glDisableVertexAttribArray(attUVLocation);
     }
 
@@ -197,7 +197,7 @@ public class OpenMouthMakeUpFilter extends Face240Filter {
      * 3/4 of mouth2; e.g. mouth3 of 0.06 gives a limit of 0.04.
      */
     private boolean[] detectMouthOpen() {
-        final int drawCount = Math.min(faceData.faceCount, faceCapacity);
+        final int drawCount = Math.min(faceResult.faceCount, faceCapacity);
         boolean[] isOpens = new boolean[drawCount];
         for (int face = 0; face < drawCount; ++face) {
             float mouth1 = (float) getDistance(getPointX(face, 209), getPointY(face, 209)

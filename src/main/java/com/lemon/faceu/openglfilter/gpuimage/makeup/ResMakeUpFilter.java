@@ -21,22 +21,22 @@ public class ResMakeUpFilter extends Face240Filter {
 
     public ResMakeUpFilter(int width, int height, String dirPath, MaskConfig config) {
         super(width, height, dirPath + "/" + config.name
-                , config.parts[0].layout.vertexPath
-                , config.parts[0].layout.fragmentPath
-                , config.parts[0].maskPath
+                , config.parts[0].program.vertexSource
+                , config.parts[0].program.fragmentSource
+                , config.parts[0].indices
                 , config.maxFaces);
         this.faceCapacity = config.maxFaces;
-        layoutMode = config.parts[0].layout;
+        layoutMode = config.parts[0].program;
         // Capacity is counted in floats at four bytes each. An existing buffer of the same size is
         // reused.
-        if (vertexBuffer == null || vertexBuffer.capacity() != config.parts[0].coords.length) {
-            vertexBuffer = ByteBuffer.allocateDirect((config.parts[0].coords.length * 4))
+        if (vertexBuffer == null || vertexBuffer.capacity() != config.parts[0].vertices.length) {
+            vertexBuffer = ByteBuffer.allocateDirect((config.parts[0].vertices.length * 4))
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer();
         }
         // put leaves the position at the end. onDraw rewinds to 0 before handing the buffer to GL.
         vertexBuffer.clear();
-        vertexBuffer.put(config.parts[0].coords);
+        vertexBuffer.put(config.parts[0].vertices);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ResMakeUpFilter extends Face240Filter {
                 TextureInfo textureInfo = new TextureInfo();
                 MaskConfig.FileRef texture = textures[index];
 
-                textureInfo.location = GLES20.glGetUniformLocation(this.programId, texture.name);
+                textureInfo.location = GLES20.glGetUniformLocation(getProgram(), texture.name);
                 Bitmap bitmap;
                 // A bitmap loader looks up by bare file name, while the fallback loads the full
                 // path. When no bitmap loads, the slot keeps its default id.
@@ -61,7 +61,7 @@ public class ResMakeUpFilter extends Face240Filter {
                     bitmap = BitmapLoader.loadBitmap(texture.path);
                 }
                 if (bitmap != null) {
-                    textureInfo.id = GLHelper.createTexture(bitmap, -1);
+                    textureInfo.id = GLHelper.uploadTexture(bitmap, -1, false);
                 }
                 textureSlots[index] = textureInfo;
             }
@@ -83,12 +83,12 @@ public class ResMakeUpFilter extends Face240Filter {
                     mAlpha = (float) uniform.values[0];
                 } else if (uniformParams != null && uniformParams.length > offset) {
                     final UniformParam uniformParam = new UniformParam(uniform);
-                    uniformParam.location = GLES20.glGetUniformLocation(programId, uniform.name);
+                    uniformParam.location = GLES20.glGetUniformLocation(getProgram(), uniform.name);
                     uniformParams[offset++] = uniformParam;
                 }
             }
         }
-        alphaLocation = GLES20.glGetUniformLocation(this.programId, "uniAlpha");
+        alphaLocation = GLES20.glGetUniformLocation(getProgram(), "uniAlpha");
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ResMakeUpFilter extends Face240Filter {
         super.onDraw(texture);
 
         // Nothing beyond the base draw happens unless a face exists and every location resolved.
-        if (faceData == null || faceData.faceCount <= 0
+        if (faceResult == null || faceResult.faceCount <= 0
                 || indexBuffer == null
                 || makeupfLocation < 0 || makeupvLocation < 0 || alphaLocation < 0) {
             return;
@@ -115,7 +115,7 @@ public class ResMakeUpFilter extends Face240Filter {
         if (texture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLHelper.bindTexture(getTextureTarget(), texture);
-            GLES20.glUniform1i(inputLocation, 0);
+            GLES20.glUniform1i(inputTextureUniform, 0);
         }
 
         if (textureSlots != null && textureSlots.length > 0) {
@@ -129,12 +129,12 @@ public class ResMakeUpFilter extends Face240Filter {
 
         // Faces beyond faceCapacity are not drawn. Each face reuses the same UVs and indices with
         // its own point positions.
-        final int drawCount = Math.min(faceData.faceCount, faceCapacity);
+        final int drawCount = Math.min(faceResult.faceCount, faceCapacity);
         for (int index = 0; index < drawCount; ++index) {
             pointBuffers[index].position(0);
-            GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0
+            GLES20.glVertexAttribPointer(positionAttrib, 2, GLES20.GL_FLOAT, false, 0
                     , pointBuffers[index]);
-            GLES20.glEnableVertexAttribArray(positionLocation);
+            GLES20.glEnableVertexAttribArray(positionAttrib);
 
             vertexBuffer.position(0);
             GLES20.glVertexAttribPointer(attUVLocation, 2, GLES20.GL_FLOAT, false, 0
@@ -146,7 +146,7 @@ public class ResMakeUpFilter extends Face240Filter {
         }
 
         // Disabled after the loop so later draws do not read these arrays.
-        GLES20.glDisableVertexAttribArray(positionLocation);
+        GLES20.glDisableVertexAttribArray(positionAttrib);
         GLES20.glDisableVertexAttribArray(attUVLocation);
     }
 }

@@ -11,7 +11,7 @@ public class ResourceMakeupFilter extends MakeupFilterBase {
 
         // Loads the same resource once per face slot.
         for (int idx = 0; idx < this.config.maxFaces; ++idx) {
-            loadTexture(this.filterName + '/' + fileConfig.resourceName);
+            addInputTexture(this.filterName + '/' + fileConfig.resourceName);
         }
     }
 

@@ -16,7 +16,7 @@ import com.lemon.faceu.fupi.FuPi;
 import com.lemon.faceu.openglfilter.vertex.VertexData;
 import com.lemon.faceu.openglfilter.gpuimage.filter.CustomFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.DefaultFilter;
-import com.lemon.faceu.openglfilter.gpuimage.glutil.GLHelper;
+import com.lemon.faceu.openglfilter.gpuimage.gl.GLHelper;
 import com.lemon.faceu.openglfilter.gpuimage.texture.TextureCoords;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
 import com.lemon.faceu.plugin.camera.RenderScriptManager;

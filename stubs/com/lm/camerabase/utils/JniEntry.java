@@ -1,0 +1,14 @@
+package com.lm.camerabase.utils;
+
+/**
+ * Stand-in for camerabase's native JNI entry (its native library is not here).
+ * LoadMakeUpFilter natively compiles and links the makeup shader program and returns its GL id.
+ * Without the library there is no program: it returns 0, GL's "no program", so the makeup
+ * filters' Java side (points, warps, buffers) runs while GL ignores their draws.
+ */
+public class JniEntry {
+
+    public static int LoadMakeUpFilter() {
+        return 0;
+    }
+}
