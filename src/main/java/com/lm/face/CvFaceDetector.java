@@ -2,7 +2,6 @@ package com.lm.face;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.media.FaceDetector;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -11,16 +10,18 @@ import android.util.Log;
 
 import com.lm.camerabase.app.AppContextHolder;
 import com.lm.camerabase.common.Rotation;
+import com.lm.camerabase.data.FrameData;
+import com.lm.camerabase.detect.FaceDetectAdapter;
 import com.lm.camerabase.detect.FaceDetectResult;
-import com.lm.camerabase.detect.IFaceDetector;
+import com.lm.camerabase.detect.FaceDetector;
 import com.lm.camerabase.detect.MaskImage;
 import com.lm.camerabase.detect.PortraitProcessor;
 import com.lm.camerabase.event.Event;
-import com.lm.camerabase.event.EventManager;
+import com.lm.camerabase.event.EventDispatcher;
 import com.lm.camerabase.frame.Frame;
 import com.lm.camerabase.frame.Nv21Frame;
 import com.lm.camerabase.utils.ImageConverter;
-import com.lm.camerabase.utils.LogUtils;
+import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.utils.TimeCounter;
 import com.lm.cvlib.CvlibManager;
 import com.lm.cvlib.common.TTDetectResult;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * "face_detect" worker thread, or on "system-detect" with the Android FaceDetector in video mode
  * before the worker is ready.
  */
-public class CvFaceDetector implements IFaceDetector, Runnable {
+public class CvFaceDetector implements FaceDetector, Runnable {
 
     private Thread detectThread;
 
@@ -61,7 +62,9 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
     private boolean initialized = false;
     private boolean exiting = false;
 
-    private IFaceDetector.Config currentConfig = new IFaceDetector.Config();
+    private FaceDetector.Config currentConfig = new FaceDetector.Config();
+    private volatile boolean waitingFace = false;
+    private static FaceDetectAdapter adapter;
     private int maxFaceCount = 0;
     private volatile Message createMessage = null;
     private AndroidFaceDetector androidFaceDetector;
@@ -101,22 +104,22 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         CvlibManager.setLogger(new CvlibManager.ICvlibLog() {
             @Override
             public void i(String tag, String msg) {
-                LogUtils.i(tag, msg);
+                Logger.i(tag, msg);
             }
 
             @Override
             public void e(String tag, String msg) {
-                LogUtils.e(tag, msg);
+                Logger.e(tag, msg);
             }
 
             @Override
             public void e(String tag, String msg, Throwable tr) {
-                LogUtils.e(tag, msg, tr);
+                Logger.e(tag, msg, tr);
             }
 
             @Override
             public void d(String tag, String msg) {
-                LogUtils.e(tag, msg);
+                Logger.e(tag, msg);
             }
         });
 
@@ -131,7 +134,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
     }
 
     @Override
-    public void setListener(IFaceDetector.DetectListener detectListener) {
+    public void setListener(FaceDetector.DetectListener detectListener) {
         // Only a weak reference is kept, so the caller must hold the listener itself.
         listener = new WeakReference<>(detectListener);
     }
@@ -168,6 +171,25 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         }
     }
 
+    /**
+     * Forgets the last result, the Android faces and the face-direction history, so fillResult and
+     * getFacePoints report only what later detections find.
+     */
+    @Override
+    public void reset() {
+        synchronized (this) {
+            lastResult = null;
+            androidFaces = null;
+        }
+        lastFaceDirection = -1;
+        prevFaceDirection = -1;
+    }
+
+    @Override
+    public void setWaitingFace(boolean waiting) {
+        waitingFace = waiting;
+    }
+
     @Override
     public void setMaxFaces(int count) {
 
@@ -186,7 +208,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
     }
 
     @Override
-    public void setConfig(IFaceDetector.Config config) {
+    public void setConfig(FaceDetector.Config config) {
         if (workerHandler != null) {
             // Only the newest pending config is kept.
             workerHandler.removeMessages(MSG_CONFIG_CHANGE);
@@ -226,6 +248,25 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
             // At most one detect request is pending. A newer frame replaces any frame that is
             // still queued.
             workerHandler.removeMessages(MSG_DETECT);//删除消息
+            workerHandler.sendMessage(Message.obtain(workerHandler, MSG_DETECT, 0, 0, request));
+        }
+        return true;
+    }
+
+    /**
+     * Queues a still image behind any pending frame, even while a detection runs, so its own
+     * detection follows and reports to the listener. False before the worker is ready.
+     */
+    @Override
+    public boolean detectImage(Frame frame, Rotation frameFormat, int direction) {
+        synchronized (startLock) {
+            if (!workerReady) {
+                return false;
+            }
+            CvFaceDetector.DetectRequest request = new CvFaceDetector.DetectRequest();
+            request.frameFormat = frameFormat;
+            request.frame = frame;
+            request.direction = direction;
             workerHandler.sendMessage(Message.obtain(workerHandler, MSG_DETECT, 0, 0, request));
         }
         return true;
@@ -330,7 +371,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
     private int lastFaceCount;
     private int lastFaceDirection = -1;
     private int prevFaceDirection = -1;
-    private IFaceDetector.FaceCountListener faceCountListener;//人脸数量监听
+    private FaceDetector.FaceCountListener faceCountListener;//人脸数量监听
 
     private void postDetect(final Frame frame, final Rotation frameFormat, final int direction) {
         CvFaceDetector.DetectRequest request = new CvFaceDetector.DetectRequest();
@@ -507,10 +548,10 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
     }
 
     //callback for the detection result
-    WeakReference<IFaceDetector.DetectListener> listener;
+    WeakReference<FaceDetector.DetectListener> listener;
 
     @Override
-    public PointF[] getFaceCenters(int surfaceWidth, int surfaceHeight) {
+    public PointF[] getFacePoints(int surfaceWidth, int surfaceHeight) {
         TTDetectResult result;
         synchronized (this) {
             result = lastResult;
@@ -574,7 +615,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         }
     }
 
-    private FaceDetector.Face[] androidFaces;
+    private android.media.FaceDetector.Face[] androidFaces;
 
     private final Object createLock = new Object();
 
@@ -598,7 +639,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         }
     }
 
-    public void setFaceCountListener(IFaceDetector.FaceCountListener countListener) {
+    public void setFaceCountListener(FaceDetector.FaceCountListener countListener) {
         this.faceCountListener = countListener;
     }
 
@@ -638,7 +679,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
             Looper.loop();
         }
 
-        LogUtils.d("FuCvDetector", "Detect thread exiting");
+        Logger.d("FuCvDetector", "Detect thread exiting");
 
         // do release here
         synchronized (startLock) {
@@ -659,8 +700,8 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         }
     }
 
-    private TimeCounter detectTimer = new TimeCounter("detect_time");
-    private TimeCounter convertTimer = new TimeCounter("yuv2Rgba_time");
+    private TimeCounter detectTimer = new TimeCounter("yuv2Rgba_time");
+    private TimeCounter convertTimer = new TimeCounter("detect_time");
 
 
     /**
@@ -692,7 +733,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
                         detector.setMaxFaceCount(msg.arg1);
                         break;
                     case MSG_CONFIG_CHANGE:
-                        detector.applyConfig((IFaceDetector.Config) msg.obj);
+                        detector.applyConfig((FaceDetector.Config) msg.obj);
                         break;
                     default:
                         break;
@@ -707,14 +748,14 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
      */
     void processRequest(CvFaceDetector.DetectRequest request) {
         Object portrait = null;
-        EventManager.getInstance().getDispatcher().post(Event.create(16));
+        EventDispatcher.getInstance().post(Event.create(16));
 
         detecting = true;
         long requestTime = System.currentTimeMillis();
         detectTimer.start();
 
 
-        Frame.FrameData faceFrame = request.frame.acquireData();
+        FrameData faceFrame = request.frame.acquireData();
         // An invalid frame is released and skipped. The listener is not called for it.
         if (!request.frame.isValid()) {
             request.frame.release();
@@ -743,13 +784,13 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         int copyTime = (int) (System.currentTimeMillis() - requestTime);
         detectTimer.end();
 
-        IFaceDetector.DetectListener listenerStrongRef = null;
+        FaceDetector.DetectListener listenerStrongRef = null;
         if (listener != null) {
             listenerStrongRef = listener.get();
         }
         //restartRequested 用于人脸检测使用Android 自带的FaceDetector
         if (restartRequested) {
-            // The Android path clears lastResult, so fillResult and getFaceCenters report no cvlib
+            // The Android path clears lastResult, so fillResult and getFacePoints report no cvlib
             // faces for this frame.
             lastResult = null;
             androidFaces = androidFaceDetector.detect(yuvBuffer, sampleWidth, sampleHeight);
@@ -796,7 +837,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         int detectTime = (int) (System.currentTimeMillis() - startTime);
         convertTimer.end();
 
-        // Results are published under this lock. fillResult and getFaceCenters read the same
+        // Results are published under this lock. fillResult and getFacePoints read the same
         // fields under it.
         synchronized (this) {
             //将获取的人脸信息进行缓存
@@ -831,20 +872,21 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
                 faceCountListener.onFaceCountChanged(lastFaceCount);
             }
         }
-        EventManager.getInstance().getDispatcher()
+        EventDispatcher.getInstance()
                 .post(Event.createWithArgs(29, new int[]{result.faceCount, copyTime, detectTime}));
 
     }
 
-    void setMaxFaceCount(int count) {
+    @Override
+    public void setMaxFaceCount(int count) {
         // Logs only when the value actually changes.
         if (count != maxFaceCount) {
             maxFaceCount = count;
-            LogUtils.i("FuCvDetector", "switch max face: " + count);
+            Logger.i("FuCvDetector", "switch max face: " + count);
         }
     }
 
-    void applyConfig(IFaceDetector.Config config) {
+    void applyConfig(FaceDetector.Config config) {
         //执行算法能力及接口
         if (cvlibManager != null) {
             CvlibManager.Ability ability = cvlibManager.editAbility();
@@ -954,13 +996,13 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
             // 720x1600, width would be 320*720/1600 = 144, so it becomes 180 and height
             // 180*1600/720 = 400.
             if (sampleWidth < 180) {
-                LogUtils.d("FuCvDetector", "updatePreviewSize width: " + w + ", height: " + h + ", rotation: " + rotation.getDegrees() + ", sampleWidth too small: " + sampleWidth);
+                Logger.d("FuCvDetector", "updatePreviewSize width: " + w + ", height: " + h + ", rotation: " + rotation.getDegrees() + ", sampleWidth too small: " + sampleWidth);
                 sampleWidth = 180;
                 sampleHeight = sampleWidth * expectedHeight / expectedWidth;
             }
 
             if (sampleHeight < 180) {
-                LogUtils.d("FuCvDetector", "updatePreviewSize width: " + w + ", height: " + h + ", rotation: " + rotation.getDegrees() + ", mSampleHeight too small: " + sampleHeight);
+                Logger.d("FuCvDetector", "updatePreviewSize width: " + w + ", height: " + h + ", rotation: " + rotation.getDegrees() + ", mSampleHeight too small: " + sampleHeight);
                 sampleHeight = 180;
                 sampleWidth = expectedWidth * sampleHeight / expectedHeight;
             }
@@ -979,10 +1021,10 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
 
         // Four bytes per sample pixel, so 180x320 needs 230400 bytes.
         int sampleFrameSize = sampleWidth * sampleHeight * 4;
-        // A new buffer is allocated only when the sample size changes. Otherwise the same direct
+        // A new buffer is allocated only when the sample size changes. Otherwise the same
         // buffer is overwritten by each frame.
         if (yuvBuffer == null || yuvBuffer.capacity() != sampleFrameSize) {
-            yuvBuffer = ByteBuffer.allocateDirect(sampleFrameSize).order(ByteOrder.nativeOrder());
+            yuvBuffer = ByteBuffer.allocate(sampleFrameSize).order(ByteOrder.nativeOrder());
             yuvBuffer.position(0);
         }
     }
@@ -1066,6 +1108,10 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
 
     public static void setPortraitProcessor(PortraitProcessor portraitPro) {
         portraitProcessor = portraitPro;
+    }
+
+    public static void setAdapter(FaceDetectAdapter faceDetectAdapter) {
+        adapter = faceDetectAdapter;
     }
 
     public void setSlamLocation(float x, float y) {

@@ -23,6 +23,12 @@ public class FaceShape {
      */
     public final Rect rect = new Rect();
 
+    private int id;
+    private float yaw;
+    private float pitch;
+    private float roll;
+    private float eyeDistance;
+
     private static PointF[] newPoints(int count) {
         PointF[] array = new PointF[count];
         for (int i = 0; i < count; ++i) {
@@ -55,5 +61,37 @@ public class FaceShape {
         }
         rect.set((int) Math.floor(left), (int) Math.floor(top),
                 (int) Math.ceil(right), (int) Math.ceil(bottom));
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setAngles(float yaw, float pitch, float roll) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+        this.roll = roll;
+    }
+
+    public void setEyeDistance(float eyeDistance) {
+        this.eyeDistance = eyeDistance;
+    }
+
+    /**
+     * The detector's own face bounds, in place of those onPointsChanged works out.
+     */
+    public void setRect(int left, int top, int right, int bottom) {
+        rect.set(left, top, right, bottom);
+    }
+
+    /**
+     * A copy of the key points, which stays as it is when the shape is refilled.
+     */
+    public PointF[] getDetail() {
+        PointF[] copy = new PointF[points.length];
+        for (int i = 0; i < points.length; ++i) {
+            copy[i] = new PointF(points[i].x, points[i].y);
+        }
+        return copy;
     }
 }

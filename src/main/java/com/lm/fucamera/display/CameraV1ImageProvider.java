@@ -316,9 +316,9 @@ public class CameraV1ImageProvider implements android.hardware.Camera.PreviewCal
         // to 0 before the detector reads the buffer.
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getHeight() * bitmap.getRowBytes());
         bitmap.copyPixelsToBuffer(buffer);
-        com.lm.camerabase.frame.DataWrapper frame = new com.lm.camerabase.frame.DataWrapper();
+        com.lm.camerabase.frame.RgbFrame frame = new com.lm.camerabase.frame.RgbFrame();
         buffer.rewind();
-        frame.setData(buffer, bitmap.getWidth(), bitmap.getHeight(), 42);
+        frame.fill(buffer, bitmap.getWidth(), bitmap.getHeight(), 42);
         // Direction 1 is used when there is no orientation sensor.
         int direction = 1;
         if(this.orientationSensor != null) {
@@ -462,7 +462,7 @@ public class CameraV1ImageProvider implements android.hardware.Camera.PreviewCal
                 request.height = frameData.height;
                 request.format = 0;
                 // The request gets its own heap copy, because the frame is unlocked right after.
-                request.data = ByteBuffer.allocate(frameData.data.capacity()).put(frameData.data);
+                request.data = (ByteBuffer) ByteBuffer.allocate(frameData.data.capacity()).put(frameData.data).rewind();
                 request.rotation = frameData.rotation;
 
                 //用户已经获取完，即可解锁
@@ -714,7 +714,7 @@ public class CameraV1ImageProvider implements android.hardware.Camera.PreviewCal
         // In the frozen state, frames still reach frameListener but are not buffered, so the drawn
         // frame stays unchanged.
         if (state == 1) {
-            frameBuffer.put(camera, buffer, previewWidth, previewHeight);
+            frameBuffer.put(camera, buffer, cameraDevice.getPreviewSize().x, cameraDevice.getPreviewSize().y);
         }
 
         camera.addCallbackBuffer(buffer);
@@ -759,7 +759,7 @@ public class CameraV1ImageProvider implements android.hardware.Camera.PreviewCal
     }
 
     @Override
-    public void onDetectFinish(boolean result) {
+    public void onDetectResult(boolean result) {
         com.lm.camerabase.monitor.Monitor.getInstance().getReporter().report(com.lm.camerabase.monitor.MonitorEvent.withFlag(17, result));
 
         // Blocks the next waitForDetect detection until a frame is drawn.

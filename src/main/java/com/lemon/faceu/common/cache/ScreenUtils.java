@@ -10,10 +10,13 @@ import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.sdk.utils.Logger;
 
 /**
- * Screen size, the app's package facts, the device class and clocks.
+ * Screen size, the app's package facts, the device class, clocks and the camera's saved effect
+ * and sticker ids.
  */
 public class ScreenUtils {
     private static final String TAG = "ScreenUtils";
+    private static final String KEY_EFFECT_ID = "camera_effect_id";
+    private static final String KEY_STICKER_ID = "camera_sticker_id";
 
     /** Devices with at least this many cores and this much memory count as high end. */
     private static final int HIGH_END_CORES = 4;
@@ -23,6 +26,38 @@ public class ScreenUtils {
     public static int width;
     public static int height;
     public static float density;
+
+    /**
+     * The screen height in pixels.
+     */
+    public static int getScreenHeight() {
+        return AppContainer.getInstance().getContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * dp in pixels at the screen's density, rounded.
+     */
+    public static int dpToPx(float dp) {
+        return Math.round(dp * AppContainer.getInstance().getContext().getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The effect the camera last used, or -413 (none) when no effect was saved.
+     */
+    public static long getDefaultEffectId() {
+        return AppContainer.getInstance().getKeyValueStore().getLong(KEY_EFFECT_ID, -413);
+    }
+
+    public static void saveEffectId(long effectId) {
+        AppContainer.getInstance().getKeyValueStore().setLong(KEY_EFFECT_ID, effectId);
+    }
+
+    /**
+     * The sticker last picked on the camera page.
+     */
+    public static void saveStickerId(int stickerId) {
+        AppContainer.getInstance().getKeyValueStore().setInt(KEY_STICKER_ID, stickerId);
+    }
 
     /**
      * The app's versionName, or "" when the package can't be read.

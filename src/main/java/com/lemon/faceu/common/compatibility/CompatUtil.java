@@ -34,4 +34,18 @@ public class CompatUtil {
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 0;
     }
+
+    /**
+     * Takes the server's word on this device model, which the global config keeps as
+     * "sys_is_high_model": a high model gets camera level 2 and HD preview, another level 1
+     * without. Nothing stored leaves the device info as it is.
+     */
+    public static void refreshCompat() {
+        int highModel = AppContainer.getInstance().getSystemConfig().getInt("sys_is_high_model", -1);
+        if (highModel < 0) {
+            return;
+        }
+        DeviceCompat.deviceInfo.cameraLevel = highModel == 1 ? 2 : 1;
+        DeviceCompat.deviceInfo.hdPreview = highModel == 1;
+    }
 }

@@ -592,6 +592,13 @@ public final class AppContainer {
     }
 
     /**
+     * The effect store of the camera's effects: the resource store (effect_res).
+     */
+    public com.lemon.faceu.common.storage.EffectStorage getEffectStorage() {
+        return effectResStore;
+    }
+
+    /**
      * 获取音乐资源db
      */
     public AudioResStore getAudioResDb() {
@@ -627,6 +634,10 @@ public final class AppContainer {
 
     public boolean isLoggedIn() {
         return loggedIn;
+    }
+
+    public boolean isCameraAvailable() {
+        return android.hardware.Camera.getNumberOfCameras() > 0;
     }
 
     public boolean isForeground() {

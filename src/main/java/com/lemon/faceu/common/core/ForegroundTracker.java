@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.lemon.faceu.common.event.NetworkStateChangeEvent;
+import com.lemon.faceu.sdk.event.BaseEvent;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.List;
@@ -27,6 +31,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     private List<ForegroundListener> listeners = new CopyOnWriteArrayList<>();
 
     private ForegroundTracker() {
+        EventBus.getInstance().register("NetworkStateChangeEvent", networkEventListener);
     }
 
     /**
@@ -114,6 +119,42 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     public static interface ForegroundListener {
         void onForeground();
         void onBackground();
+    }
+
+    private List<Listener> networkListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * Hears NetworkStateChangeEvent: a non-zero progress means the network is available.
+     */
+    private final EventListener networkEventListener = new EventListener() {
+        @Override
+        public boolean onEvent(BaseEvent event) {
+            boolean available = ((NetworkStateChangeEvent) event).progress != 0;
+            for (Listener listener : networkListeners) {
+                if (available) {
+                    listener.onNetworkAvailable();
+                } else {
+                    listener.onNetworkUnavailable();
+                }
+            }
+            return false;
+        }
+    };
+
+    public void register(Listener listener) {
+        networkListeners.add(listener);
+    }
+
+    public void unregister(Listener listener) {
+        networkListeners.remove(listener);
+    }
+
+    /**
+     * Told when the network comes and goes.
+     */
+    public static interface Listener {
+        void onNetworkAvailable();
+        void onNetworkUnavailable();
     }
 
 }

@@ -1,13 +1,13 @@
 package com.lemon.faceu.common.effect;
 
-/**
- * Downloaded effect records in the effect database.
- */
-public class EffectDownloadDb {
+import com.lemon.faceu.common.storage.EffectStorage;
 
-    private final EffectDbAdapter adapter;
+/**
+ * Downloaded effect records in the effect database (table effect_download).
+ */
+public class EffectDownloadDb extends EffectStorage {
 
     public EffectDownloadDb(EffectDbAdapter adapter) {
-        this.adapter = adapter;
+        super(adapter, "effect_download");
     }
 }

@@ -20,6 +20,14 @@ public class EffectResDb extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE if not exists effect_down_line (id integer PRIMARY KEY, path text)");
         // AutoUpdateStorage: folders of effect versions replaced by an auto update.
         db.execSQL("CREATE TABLE if not exists effect_dirty (path text PRIMARY KEY)");
+        // Effect records (EffectInfo) of EffectResStore, EffectDownloadDb and EffectSetDb.
+        createEffectTable(db, "effect_res");
+        createEffectTable(db, "effect_download");
+        createEffectTable(db, "effect_set");
+    }
+
+    private static void createEffectTable(SQLiteDatabase db, String table) {
+        db.execSQL("CREATE TABLE if not exists " + table + " (id integer PRIMARY KEY, name text, displayName text, type integer, downloadStatus integer, unzipPath text, iconUrl text, selectedIconUrl text, resourceId integer, extra text, effectFlag integer, lowPhoneTipFlag integer)");
     }
 
     @Override

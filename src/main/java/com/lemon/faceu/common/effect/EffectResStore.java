@@ -1,13 +1,17 @@
 package com.lemon.faceu.common.effect;
 
-/**
- * Effect resource records in the effect database.
- */
-public class EffectResStore {
+import com.lemon.faceu.common.storage.EffectStorage;
 
-    private final EffectDbAdapter adapter;
+/**
+ * Effect resource records in the effect database (table effect_res).
+ */
+public class EffectResStore extends EffectStorage {
 
     public EffectResStore(EffectDbAdapter adapter) {
-        this.adapter = adapter;
+        super(adapter);
+    }
+
+    public EffectInfo queryEffect(long id) {
+        return getEffect(id);
     }
 }

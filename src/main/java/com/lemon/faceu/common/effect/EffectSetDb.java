@@ -1,13 +1,17 @@
 package com.lemon.faceu.common.effect;
 
-/**
- * Effect set records in the effect database.
- */
-public class EffectSetDb {
+import com.lemon.faceu.common.storage.EffectStorage;
 
-    private final EffectDbAdapter adapter;
+/**
+ * Effect set records (the filter panels' effects) in the effect database (table effect_set).
+ */
+public class EffectSetDb extends EffectStorage {
 
     public EffectSetDb(EffectDbAdapter adapter) {
-        this.adapter = adapter;
+        super(adapter, "effect_set");
+    }
+
+    public EffectInfo findEffect(long id) {
+        return getEffect(id);
     }
 }

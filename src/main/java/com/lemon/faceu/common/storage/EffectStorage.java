@@ -5,20 +5,68 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lemon.faceu.common.effect.EffectDbAdapter;
+import com.lemon.faceu.common.effect.EffectInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Effect records in the effect database: the params of each effect (EffectWriter) and the effects
- * taken off line, whose folders EffectCleaner deletes.
+ * One table of effect records in the effect database (a plain EffectStorage and EffectResStore
+ * use effect_res; EffectDownloadDb and EffectSetDb their own), read joined with the params of each
+ * effect (EffectWriter). Also holds the effects taken off line, whose folders EffectCleaner deletes.
+ * An update tells the listeners of type 2 which fields changed.
  */
-public class EffectStorage {
+public class EffectStorage extends ObjectCache<EffectInfo> {
 
     private final EffectDbAdapter adapter;
+    private final String table;
 
     public EffectStorage(EffectDbAdapter adapter) {
+        this(adapter, "effect_res");
+    }
+
+    protected EffectStorage(EffectDbAdapter adapter, String table) {
         this.adapter = adapter;
+        this.table = table;
+    }
+
+    @Override
+    protected EffectInfo cloneObject(EffectInfo original) {
+        return new EffectInfo(original);
+    }
+
+    /**
+     * The record of effect id, or null if this table has none.
+     */
+    public EffectInfo getEffect(long id) {
+        Cursor cursor = adapter.getDatabase().rawQuery("SELECT e.*, p.volumeControl, p.touchable FROM "
+                + table + " e LEFT JOIN effect_params p ON p.id = e.id WHERE e.id = ?",
+                new String[]{String.valueOf(id)});
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            EffectInfo info = new EffectInfo();
+            info.fillFromCursor(cursor);
+            return info;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public EffectInfo findById(long id) {
+        return getEffect(id);
+    }
+
+    /**
+     * Writes the fields set on info since it was read.
+     */
+    public void update(EffectInfo info) {
+        int rows = adapter.getDatabase().update(table, info.toContentValues(), "id=?",
+                new String[]{String.valueOf(info.getId())});
+        if (rows > 0) {
+            notifyChanged(2, info.getId(), info.getModifyFlags());
+        }
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.lemon.faceu.openglfilter.gpuimage.base;
 
+import android.net.Uri;
 import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.gpuimage.gl.GLHelper;
+import com.lm.camerabase.data.FrameData;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.camerabase.detect.FaceShape;
 
@@ -15,10 +17,29 @@ import java.util.List;
 /**
  * Filters drawn one after another: each filter but the last draws into its own framebuffer, whose
  * texture is the next filter's input; the last draws into the framebuffer bound by the caller.
- * The group has no program of its own.
+ * The group has no program of its own: when it is disabled or none of its filters is active, it
+ * draws the input through unchanged. Filters added after init are set up on the next draw.
  */
 public class FilterGroup extends GpuImageFilter {
+
+    /**
+     * Told when an effect in the group shows a tip: its id, text, type, how long in seconds, the
+     * effect data to hand on and the tip itself.
+     */
+    public interface Listener {
+        void onShowTip(int id, String tip, int tipType, int duration, String effectData,
+                FilterTip filterTip);
+    }
+
     private final List<GpuImageFilter> filters = new ArrayList<>();
+    private final List<GpuImageFilter> retired = new ArrayList<>();
+    private GpuImageFilter passThrough;
+    protected Listener listener;
+    /**
+     * The effect's resource (e.g. a clip in its folder) and whether the effect switches itself on.
+     */
+    protected Uri uri;
+    protected boolean autoSwitch;
     private int[] framebuffers = new int[0];
     private int[] frameTextures = new int[0];
     private FloatBuffer frameCubeBuffer;
@@ -28,14 +49,57 @@ public class FilterGroup extends GpuImageFilter {
         filters.add(filter);
     }
 
+    /**
+     * The live list: a filter set into it is drawn from the next frame on.
+     */
     public List<GpuImageFilter> getFilters() {
         return filters;
     }
 
+    /**
+     * The chain drawn before this group's own filters, or null when there is none.
+     */
+    public List<GpuImageFilter> getBeforeFilters() {
+        return null;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
+    }
+
+    public void setAutoSwitch(boolean autoSwitch) {
+        this.autoSwitch = autoSwitch;
+    }
+
+    /**
+     * Takes a filter out of use; if it was set up, it is destroyed on the GL thread at the next
+     * draw.
+     */
+    protected void retire(GpuImageFilter filter) {
+        if (filter != null && filter.isInitialized()) {
+            synchronized (retired) {
+                retired.add(filter);
+            }
+        }
+    }
+
+    /**
+     * Sets up the filters not set up yet (a filter may be shared with a group drawn before).
+     */
     @Override
     public void onInit() {
         for (GpuImageFilter filter : filters) {
-            filter.init();
+            if (!filter.isInitialized()) {
+                filter.init();
+            }
         }
     }
 
@@ -92,13 +156,38 @@ public class FilterGroup extends GpuImageFilter {
         if (!isInitialized()) {
             return;
         }
+        destroyRetired();
+        List<GpuImageFilter> drawn = new ArrayList<>();
+        if (isEnabled()) {
+            for (GpuImageFilter filter : filters) {
+                if (filter.isActive()) {
+                    drawn.add(filter);
+                }
+            }
+        }
+        if (drawn.isEmpty()) {
+            if (passThrough == null) {
+                passThrough = new GpuImageFilter();
+                passThrough.init();
+            }
+            drawn.add(passThrough);
+        }
+        for (GpuImageFilter filter : drawn) {
+            if (!filter.isInitialized()) {
+                filter.init();
+                filter.onOutputSizeChanged(outputWidth, outputHeight);
+            }
+        }
+        if (framebuffers.length < drawn.size() - 1) {
+            onOutputSizeChanged(outputWidth, outputHeight);
+        }
         int[] target = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);
         int texture = textureId;
         FloatBuffer coords = textureBuffer;
-        int last = filters.size() - 1;
-        for (int i = 0; i < filters.size(); ++i) {
-            GpuImageFilter filter = filters.get(i);
+        int last = drawn.size() - 1;
+        for (int i = 0; i < drawn.size(); ++i) {
+            GpuImageFilter filter = drawn.get(i);
             if (i < last) {
                 filter.draw(texture, framebuffers[i], cubeBuffer, coords);
                 texture = frameTextures[i];
@@ -148,11 +237,60 @@ public class FilterGroup extends GpuImageFilter {
     }
 
     @Override
+    public void setTextureId(int textureId) {
+        for (GpuImageFilter filter : filters) {
+            filter.setTextureId(textureId);
+        }
+    }
+
+    @Override
+    public void updateFrameData(FrameData frameData, int textureId, int textureTarget) {
+        for (GpuImageFilter filter : filters) {
+            filter.updateFrameData(frameData, textureId, textureTarget);
+        }
+    }
+
+    @Override
+    public void setStatus(String status) {
+        for (GpuImageFilter filter : filters) {
+            filter.setStatus(status);
+        }
+    }
+
+    @Override
+    public void onReset() {
+        for (GpuImageFilter filter : filters) {
+            filter.onReset();
+        }
+    }
+
+    @Override
+    public void recycle() {
+        for (GpuImageFilter filter : filters) {
+            filter.recycle();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         for (GpuImageFilter filter : filters) {
             filter.destroy();
         }
+        if (passThrough != null) {
+            passThrough.destroy();
+            passThrough = null;
+        }
+        destroyRetired();
         deleteFramebuffers();
+    }
+
+    private void destroyRetired() {
+        synchronized (retired) {
+            for (GpuImageFilter filter : retired) {
+                filter.destroy();
+            }
+            retired.clear();
+        }
     }
 
     private void deleteFramebuffers() {

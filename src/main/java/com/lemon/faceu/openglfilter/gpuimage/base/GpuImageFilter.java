@@ -6,8 +6,10 @@ import android.opengl.GLES20;
 
 import com.lemon.faceu.openglfilter.common.BitmapLoader;
 import com.lemon.faceu.openglfilter.gpuimage.gl.GLHelper;
+import com.lemon.faceu.openglfilter.resource.GlResourceManager;
 import com.lemon.faceu.sdk.utils.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger;
+import com.lm.camerabase.data.FrameData;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.camerabase.detect.FaceShape;
 
@@ -47,6 +49,11 @@ public class GpuImageFilter {
 
     private static final int EXTRA_TEXTURE_COUNT = 5;
 
+    /**
+     * "preview" or "capture": what the camera is drawing now, shared by all filters.
+     */
+    public static String currentMode = "preview";
+
     private final String name;
     private final String vertexShader;
     private final String fragmentShader;
@@ -81,6 +88,14 @@ public class GpuImageFilter {
     protected int viewHeight;
     protected FaceDetectResult faceResult = new FaceDetectResult();
 
+    /**
+     * The effect type (the strength caches key on it) and the key that names the filter in the
+     * effect data ("" for none).
+     */
+    protected int type;
+    protected String key = "";
+    private boolean active = true;
+
     private FloatBuffer cubeBuffer;
     private FloatBuffer textureBuffer;
 
@@ -97,9 +112,14 @@ public class GpuImageFilter {
         }
     }
 
+    /**
+     * Registers the filter with the GL thread's resources, so they can be released with the
+     * surface (GlResourceManager.releaseAll).
+     */
     public void init() {
         onInit();
         initialized = true;
+        GlResourceManager.getInstance().register(this);
     }
 
     public boolean isInitialized() {
@@ -321,7 +341,58 @@ public class GpuImageFilter {
 
     public void destroy() {
         initialized = false;
+        GlResourceManager.getInstance().unregister(this);
         onDestroy();
+    }
+
+    /**
+     * Frees what the filter holds outside GL; a plain filter holds nothing.
+     */
+    public void recycle() {
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    /**
+     * An inactive filter is left out when its group draws, so the image passes it unchanged.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Camera pipeline hooks, called on the GL thread before a frame is drawn: the camera texture,
+     * the frame it holds, the status ("preview" or "capture") and a reset of the preview. A plain
+     * filter needs none of them; groups hand them on.
+     */
+    public void setTextureId(int textureId) {
+    }
+
+    public void updateFrameData(FrameData frameData, int textureId, int textureTarget) {
+    }
+
+    public void setStatus(String status) {
+    }
+
+    public void onReset() {
     }
 
     /**

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import java.nio.Buffer;
+
 /**
  * Texture and framebuffer helpers for the filters. All calls must run on the GL thread.
  */
@@ -34,6 +36,25 @@ public class GLHelper {
         if (recycle) {
             bitmap.recycle();
         }
+        return textures[0];
+    }
+
+    /**
+     * Uploads width x height RGBA pixels into texture and returns the texture id. NO_TEXTURE makes
+     * a new texture (linear filtering, clamped edges); an existing one gets new storage of this
+     * size.
+     */
+    public static int uploadTexture(Buffer pixels, int width, int height, int texture) {
+        int[] textures = new int[]{texture};
+        if (texture == NO_TEXTURE) {
+            GLES20.glGenTextures(1, textures, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            setTextureParams();
+        } else {
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        }
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
+                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         return textures[0];
     }
 

@@ -1,18 +1,23 @@
 package com.lemon.faceu.plugin.camera.helper
 
 import android.graphics.Point
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.core.AppContainer
 import com.lemon.faceu.common.event.ReqResetCameraAllEvent
 import com.lemon.faceu.sdk.event.EventBus
-import com.lm.fucamera.action.CaptionAction
-import com.lm.fucamera.camera.CameraController
+import com.lm.fucamera.capture.CaptureAction as CaptionAction
+import com.lm.fucamera.controller.CameraController
 import com.lm.fucamera.camera.CameraSettings
+import com.lm.fucamera.config.CameraConfig
 import com.lm.fucamera.config.CameraParameters
+import com.lm.fucamera.controller.CameraInfo
 import com.lm.fucamera.display.CameraDisplay
 import com.lm.fucamera.display.CameraView
+import com.lm.fucamera.display.PreviewFrame
 
 class CameraViewHelper {
     companion object {
+        @JvmField val INSTANCE = this
+
         /**
          * Every helper below tolerates a null view or a missing core and then does nothing or
          * returns a default.
@@ -62,7 +67,7 @@ class CameraViewHelper {
         fun startCamera(view: CameraView?): Boolean {
             // Start is never attempted while the core reports the camera unavailable; false means
             // either unavailable or no controller.
-            if (FuCore.getCore().isCameraAvailable) {
+            if (AppContainer.getInstance().isCameraAvailable) {
                 getCameraCore(view)?.let {
                     return it.start()
                 }
@@ -133,6 +138,58 @@ class CameraViewHelper {
             // setFocusPoint.
             setFocusPoint(view, Point(focusLeft, focusTop), previewWidth, previewHeight)
         }
+
+        fun getController(view: CameraView?): CameraController? = getCameraCore(view)
+
+        /**
+         * Resetting the camera is the reset request: its subscribers release their cameras.
+         */
+        fun resetCamera() = postCameraEvent()
+
+        fun openCamera(view: CameraView?, config: CameraConfig, callback: CameraController.OpenCallback) {
+            getCameraCore(view)?.open(config, callback)
+        }
+
+        fun stopCamera(view: CameraView?) {
+            getCameraCore(view)?.stop()
+        }
+
+        fun setFrameListener(view: CameraView?, listener: PreviewFrame.Listener?) {
+            getCameraCore(view)?.setFrameListener(listener)
+        }
+
+        /**
+         * true only pauses: the preview stops and the camera stays open for a restart; false
+         * releases the camera.
+         */
+        fun setPaused(view: CameraView?, paused: Boolean) {
+            val cam = getCameraCore(view) ?: return
+            if (paused) cam.stop() else cam.releaseCamera()
+        }
+
+        fun focusAt(view: CameraView?, point: Point, previewWidth: Int, previewHeight: Int) =
+            setFocusPoint(view, point, previewWidth, previewHeight)
+
+        fun meterAt(view: CameraView?, x: Int, y: Int, previewWidth: Int, previewHeight: Int) =
+            setCenterPoint(view, Point(x, y), previewWidth, previewHeight)
+
+        fun setFocusMode(view: CameraView?, focus: Boolean) {
+            getCameraCore(view)?.setFocusMode(focus)
+        }
+
+        fun setExposureLocked(view: CameraView?, locked: Boolean) {
+            getCameraCore(view)?.setExposureLocked(locked)
+        }
+
+        /**
+         * The task runs on the GL thread once the view's surface exists; it is dropped when the
+         * view is null.
+         */
+        fun runWhenReady(view: CameraView?, task: Runnable) {
+            view?.fuCameraCore?.runWhenReady(task)
+        }
+
+        fun getCameraInfo(view: CameraView?): CameraInfo? = getCameraCore(view)?.cameraInfo
 
         private const val TAG = "CameraViewHelper"
     }

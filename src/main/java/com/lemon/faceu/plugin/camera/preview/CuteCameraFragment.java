@@ -32,11 +32,11 @@ import com.lemon.app.util.PermissionCallback;
 import com.lemon.app.util.PermissionUtils;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.core.ForegroundTracker;
-import com.lemon.faceu.common.cache.PrefsCache;
+import com.lemon.faceu.common.cache.PrefUtils;
 import com.lemon.faceu.common.cache.ScreenUtils;
-import com.lemon.faceu.common.compatibility.CompatConfig;
-import com.lemon.faceu.common.compatibility.CompatInit;
-import com.lemon.faceu.common.compatibility.CompatUtils;
+import com.lemon.faceu.common.compatibility.DeviceCompat;
+import com.lemon.faceu.common.compatibility.CompatibilityHelper;
+import com.lemon.faceu.common.compatibility.CompatUtil;
 import com.lemon.faceu.common.deform.DeformConfigLoader;
 import com.lemon.faceu.common.event.DeviceUpdateEvent;
 import com.lemon.faceu.common.event.GenericEvent;
@@ -45,12 +45,12 @@ import com.lemon.faceu.common.event.ShowAdjustBarEvent;
 import com.lemon.faceu.common.monitor.PerfLogger;
 import com.lemon.faceu.common.monitor.TimeMonitor;
 import com.lemon.faceu.common.settings.SettingsNavigator;
-import com.lemon.faceu.common.storage.EffectDb;
-import com.lemon.faceu.common.storage.EffectRecord;
+import com.lemon.faceu.common.storage.EffectStorage;
+import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.strength.StrengthManager;
 import com.lemon.faceu.editor.config.EditorConfig;
 import com.lemon.faceu.fupi.FuPi;
-import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseGroupFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterGroup;
@@ -98,21 +98,20 @@ import com.lemon.faceu.plugin.camera.toucheffect.TouchableEffectBgLayout;
 import com.lemon.faceu.plugin.camera.tuning.CameraTuner;
 import com.lemon.faceu.sdk.event.BaseEvent;
 import com.lemon.faceu.sdk.event.EventBus;
-import com.lemon.faceu.sdk.event.EventReceiver;
+import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.FileUtils;
 import com.lemon.faceu.sdk.utils.FrameTimer;
 import com.lemon.faceu.sdk.utils.FrameTimer.FrameTimerCallback;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.draletro.beauty.report.event.Analytics;
-import com.draletro.beauty.report.event.EventListener;
+import com.draletro.beauty.report.analytics.Analytics;
 import com.draletro.beauty.res.R;
 import com.draletro.beauty.uimodule.base.BaseFragment;
 import com.draletro.beauty.uimodule.base.PageState;
 import com.draletro.beauty.uimodule.widget.PermissionDialog;
 import com.lm.camerabase.event.CameraEvents;
 import com.lm.camerabase.manager.CameraManager;
-import com.lm.camerabase.manager.listener.CameraEventListener;
+import com.lm.camerabase.detect.FaceDetector;
 import com.lm.face.CvFaceDetector;
 import com.lm.fucamera.config.CameraConfig;
 import com.lm.fucamera.controller.CameraController;
@@ -226,7 +225,7 @@ public class CuteCameraFragment extends BaseFragment
     private boolean mActionForbidden = false;
 
     private boolean mFilterHidden = false;
-    private EventReceiver mPreviewSizeListener = new EventReceiver() {
+    private EventListener mPreviewSizeListener = new EventListener() {
         @Override
         public boolean onEvent(BaseEvent event) {
 
@@ -236,7 +235,7 @@ public class CuteCameraFragment extends BaseFragment
             // mCameraConfig is set only by createCameraConfig, so before the first open there is
             // nothing to update.
             if (mCameraConfig != null) {
-                ((CameraParams) mCameraConfig).setHqOptions(useCameraOptimization(CompatConfig.deviceInfo.cameraLevel),
+                ((CameraParams) mCameraConfig).setHqOptions(useCameraOptimization(DeviceCompat.deviceInfo.cameraLevel),
                         useRecordingSize());
             }
             CameraTuner.apply(CameraViewHelper.INSTANCE.getController(mFuCameraView), 3999);
@@ -246,7 +245,7 @@ public class CuteCameraFragment extends BaseFragment
         }
     };
 
-    private EventReceiver mAdjustBarListener = new EventReceiver() {
+    private EventListener mAdjustBarListener = new EventListener() {
         @Override
         public boolean onEvent(BaseEvent event) {
             if (mNoFaceText == null || mOpenMouthText == null
@@ -539,7 +538,7 @@ public class CuteCameraFragment extends BaseFragment
 
     FrameTimerCallback mTipCallbackTimer = new FrameTimerCallback() {
         @Override
-        public void onTimerCountDown() {
+        public void onTick() {
             // The timer can fire after the fragment is detached, so the fade runs only while an
             // activity is attached.
             if (getActivity() != null) {
@@ -595,7 +594,7 @@ public class CuteCameraFragment extends BaseFragment
         }
     };
 
-    EventReceiver mTipCallback = new EventReceiver() {
+    EventListener mTipCallback = new EventListener() {
         @Override
         public boolean onEvent(BaseEvent baseEvent) {
             mMainHandler.post(new Runnable() {
@@ -611,18 +610,19 @@ public class CuteCameraFragment extends BaseFragment
         }
     };
 
-    private EventReceiver mLoginReceiver = new EventReceiver() {
+    private EventListener mLoginReceiver = new EventListener() {
         @Override
         public boolean onEvent(BaseEvent baseEvent) {
-            CompatUtils.refreshCompat();
+            CompatUtil.refreshCompat();
             return false;
         }
     };
 
-    CameraEventListener mCameraCallback = new CameraEventListener() {
+    // The detector's result reaches onCameraEvent as 1 when a face was found and 0 when none was.
+    FaceDetector.DetectListener mCameraCallback = new FaceDetector.DetectListener() {
         @Override
-        public void onCameraEvent(int event) {
-            CuteCameraFragment.this.onCameraEvent(event);
+        public void onDetectResult(boolean found) {
+            CuteCameraFragment.this.onCameraEvent(found ? 1 : 0);
         }
     };
 
@@ -655,8 +655,8 @@ public class CuteCameraFragment extends BaseFragment
         // Config key 20001 defaults to 1, so the front camera is used unless the key says
         // otherwise.
         mUseFrontCamera = AppContainer.getInstance().getLoginInfo().getConfig().getInt(20001, 1) == 1 ? true : false;
-        // The initial group holds one BaseFilter before any effect is applied.
-        mFilterGroup.addFilter(new BaseFilter());
+        // The initial group holds one GpuImageFilter before any effect is applied.
+        mFilterGroup.addFilter(new GpuImageFilter());
         // Bound to the main looper so posts from camera and GL callbacks run on the UI thread.
         mMainHandler = new Handler(Looper.getMainLooper());
     }
@@ -704,9 +704,9 @@ public class CuteCameraFragment extends BaseFragment
         // Compat data is refreshed only once a device id is known; mLoginReceiver refreshes it
         // again on device updates.
         if (!TextUtils.isEmpty(AppContainer.getInstance().getDeviceId())) {
-            CompatUtils.refreshCompat();
+            CompatUtil.refreshCompat();
         }
-        CompatInit.initDevice();
+        CompatibilityHelper.initDevice();
 
         mRootView = (ViewGroup) view;
         mOpenMouthText = (TextView) mRootView.findViewById(R.id.tv_open_mouth);
@@ -765,7 +765,7 @@ public class CuteCameraFragment extends BaseFragment
             stopCameraManager();
         }
         if (mTipTimer != null) {
-            mTipTimer.cancel();
+            mTipTimer.stop();
             // Nulled so that showTip creates a fresh timer.
             mTipTimer = null;
         }
@@ -904,7 +904,7 @@ public class CuteCameraFragment extends BaseFragment
             if (mFilterGroup instanceof ToggleFilterGroup) {
                 ((ToggleFilterGroup) mFilterGroup).setEnabled(false);
             } else if (mFilterGroup instanceof KeyedFilterGroup) {
-                BaseFilter baseFilter = ((KeyedFilterGroup) mFilterGroup).get(3);
+                GpuImageFilter baseFilter = ((KeyedFilterGroup) mFilterGroup).get(3);
                 if (baseFilter instanceof ToggleFilterGroup) {
                     // 关闭贴纸滤镜链
                     ((ToggleFilterGroup) baseFilter).setEnabled(false);
@@ -955,10 +955,10 @@ public class CuteCameraFragment extends BaseFragment
             // 关闭美妆滤镜链
             FuPi.SetFilterEnabled(false);
             try {
-                BaseFilter baseFilter = createEditorFilter(effect);
+                GpuImageFilter baseFilter = createEditorFilter(effect);
                 ((KeyedFilterGroup) mFilterGroup).replace(10, baseFilter);
                 // 关闭贴纸滤镜链
-                BaseFilter stickerFilter = ((KeyedFilterGroup) mFilterGroup).get(3);
+                GpuImageFilter stickerFilter = ((KeyedFilterGroup) mFilterGroup).get(3);
                 if (stickerFilter instanceof PiFilterHolder) {
                     ((PiFilterHolder) stickerFilter).setEnabled(false);
                 } else if (stickerFilter instanceof ToggleFilterGroup) {
@@ -969,17 +969,17 @@ public class CuteCameraFragment extends BaseFragment
                 Logger.e("CuteCameraFragment", "updateFilterOnly parseNewFilter error", e);
             }
         } else if (options == 1) {
-            BaseFilter baseFilter = createBeautyFilter(beauty);
+            GpuImageFilter baseFilter = createBeautyFilter(beauty);
             ((KeyedFilterGroup) mFilterGroup).replace(4, baseFilter);
         }
     }
 
     private void updateFilterListInternal(int options, EffectItem effect, EffectItem beauty) {
         // 首先更新主滤镜链
-        List<BaseFilter> mainFilters = mFilterGroup.getFilters();
+        List<GpuImageFilter> mainFilters = mFilterGroup.getFilters();
         if (options == 3) {
             for (int i = 0; i < mainFilters.size(); i++) {
-                BaseFilter baseFilter = mainFilters.get(i);
+                GpuImageFilter baseFilter = mainFilters.get(i);
                 if (baseFilter instanceof ResourceFilter) {
                     final ResourceFilter filter = (ResourceFilter) baseFilter;
                     if (filter.mType == 1) {
@@ -1026,14 +1026,14 @@ public class CuteCameraFragment extends BaseFragment
         }
 
         // 然后更新前置滤镜链
-        List<BaseFilter> beforeFilters = mFilterGroup.getBeforeFilters();
+        List<GpuImageFilter> beforeFilters = mFilterGroup.getBeforeFilters();
         if (beforeFilters == null) {
             return;
         }
 
         if (options == 3) {
             for (int i = 0; i < beforeFilters.size(); i++) {
-                BaseFilter baseFilter = beforeFilters.get(i);
+                GpuImageFilter baseFilter = beforeFilters.get(i);
                 if (baseFilter instanceof ResourceFilter) {
                     ResourceFilter filter = (ResourceFilter) baseFilter;
                     if (filter.mType == 1) {
@@ -1054,7 +1054,7 @@ public class CuteCameraFragment extends BaseFragment
             }
         } else if (options == 1) {
             for (int i = 0; i < beforeFilters.size(); i++) {
-                BaseFilter baseFilter = beforeFilters.get(i);
+                GpuImageFilter baseFilter = beforeFilters.get(i);
                 // Only SkinFilters and ResourceFilters with mType 2 are candidates. The first one
                 // is replaced, or left as is when beauty is null, and the loop stops either way.
                 if (!(baseFilter instanceof ResourceFilter) && !(baseFilter instanceof SkinFilter)
@@ -1100,7 +1100,7 @@ public class CuteCameraFragment extends BaseFragment
         // ScreenUtils.saveEffectId has already stored the id, so with the sticker-config pref on,
         // the saved id stays -413 while the in-memory id becomes 0. buildEffectFilters loads the
         // editor filter only for id 0 with that pref on.
-        if ("true".equals(PrefsCache.getStringPref("pref_show_sticker_config")) && mEffectId
+        if ("true".equals(PrefUtils.getString("pref_show_sticker_config")) && mEffectId
                 == -413) {
             mEffectId = 0;
         }
@@ -1112,7 +1112,7 @@ public class CuteCameraFragment extends BaseFragment
      * The key-10 filter is active only while a filter update is pending.
      */
     private void applyFilterParams(KeyedFilterGroup filterGroup) {
-        BaseFilter baseFilter = filterGroup.get(10);
+        GpuImageFilter baseFilter = filterGroup.get(10);
         if (baseFilter != null) {
             baseFilter.setActive(mNeedUpdateFilter);
         }
@@ -1167,10 +1167,10 @@ public class CuteCameraFragment extends BaseFragment
         // Assigns DisplayConfig.enabled as a side effect, so the static flag always matches the
         // optimization setting of the last camera config built here. Both camera open paths come
         // through this method.
-        boolean optimize = DisplayConfig.enabled = useCameraOptimization(CompatConfig.deviceInfo.cameraLevel);
+        boolean optimize = DisplayConfig.enabled = useCameraOptimization(DeviceCompat.deviceInfo.cameraLevel);
 
         // Kept in mCameraConfig so mPreviewSizeListener can update the HQ options later.
-        mCameraConfig = new CameraParams(isFrontCamera, targetPreviewSize.x, targetPreviewSize.y, degree,
+        mCameraConfig = new CameraParams(isFrontCamera, targetPreviewSize.x, targetPreviewSize.y, 30,
                 optimize, useRecordingSize());
         return mCameraConfig;
     }
@@ -1207,9 +1207,9 @@ public class CuteCameraFragment extends BaseFragment
                         if (shouldShow) {
                             showPermissionDialog();
                         }
-                        Analytics.logEvent("click_reject_sys_popup", extra, new EventListener[]{EventListener.TOUTIAO});
+                        Analytics.logEvent("click_reject_sys_popup", extra, new com.draletro.beauty.report.analytics.EventListener[]{com.draletro.beauty.report.analytics.EventListener.TOUTIAO});
                     } else {
-                        Analytics.logEvent("click_allow_sys_popup", extra, new EventListener[]{EventListener.TOUTIAO});
+                        Analytics.logEvent("click_allow_sys_popup", extra, new com.draletro.beauty.report.analytics.EventListener[]{com.draletro.beauty.report.analytics.EventListener.TOUTIAO});
                     }
                 }
 
@@ -1218,7 +1218,7 @@ public class CuteCameraFragment extends BaseFragment
                     PermissionUtils.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, this);
                 }
             });
-            Analytics.logEvent("show_target_sys_popup", extra, new EventListener[]{EventListener.TOUTIAO});
+            Analytics.logEvent("show_target_sys_popup", extra, new com.draletro.beauty.report.analytics.EventListener[]{com.draletro.beauty.report.analytics.EventListener.TOUTIAO});
         } else {
             // Without an activity the system request cannot be made, so the in-app dialog is shown
             // instead.
@@ -1256,12 +1256,12 @@ public class CuteCameraFragment extends BaseFragment
             });
             mPermissionDialog.setCanceledOnTouchOutside(false);
             mPermissionDialog.setTitleText(getString(R.string.str_camera_permission_closed));
-            mPermissionDialog.setMessageText(getString(R.string.str_open_mic_perm));
+            mPermissionDialog.setMessageText(getString(R.string.str_open_camera_perm));
             mPermissionDialog.show();
             mPermissionDialogShowing = true;
             final Map<String, String> extra = new HashMap<>();
             extra.put("permission", "camera");
-            Analytics.logEvent("show_target_own_popup", extra, new EventListener[]{EventListener.TOUTIAO});
+            Analytics.logEvent("show_target_own_popup", extra, new com.draletro.beauty.report.analytics.EventListener[]{com.draletro.beauty.report.analytics.EventListener.TOUTIAO});
         }
 
     }
@@ -1276,7 +1276,7 @@ public class CuteCameraFragment extends BaseFragment
                 AppContainer.getInstance().getDefaultPrefs().setInt(63, 1);
                 final Map<String, String> extra = new HashMap<>();
                 extra.put("permission", "camera");
-                Analytics.logEvent("click_allow_own_popup", extra, new EventListener[]{EventListener.TOUTIAO});
+                Analytics.logEvent("click_allow_own_popup", extra, new com.draletro.beauty.report.analytics.EventListener[]{com.draletro.beauty.report.analytics.EventListener.TOUTIAO});
             } else {
                 // Refusing stops the automatic prompt after a failed open until
                 // onNetworkUnavailable re-enables it.
@@ -1287,8 +1287,12 @@ public class CuteCameraFragment extends BaseFragment
         }
     }
 
-    protected void setPausedFlag(boolean pause) {
+    protected void setFaceDetectPaused(boolean pause) {
         mFaceDetectPaused = pause;
+    }
+
+    protected boolean isCameraOpened() {
+        return mCameraOpened;
     }
 
     protected void onCameraOpening() {
@@ -1457,7 +1461,7 @@ public class CuteCameraFragment extends BaseFragment
         if (mTipTimer == null) {
             mTipTimer = new FrameTimer(Looper.getMainLooper(), mTipCallbackTimer);
         }
-        mTipTimer.schedule(duration);
+        mTipTimer.start(duration);
     }
 
     protected void applyEffectFilters() {
@@ -1515,12 +1519,12 @@ public class CuteCameraFragment extends BaseFragment
             // When mEffectId is 3 the effect data string is not rewritten, and the core keeps
             // whatever was last set.
             if (3 != mEffectId) {
-                final List<BaseFilter> filters = mFilterGroup.getFilters();
+                final List<GpuImageFilter> filters = mFilterGroup.getFilters();
                 // Filter keys are deduplicated through a HashSet and concatenated with no
                 // separator. HashSet order is unspecified, so keys "A", "B", "A" can give "AB" or
                 // "BA".
                 final HashSet<String> set = new HashSet<>(filters.size());
-                for (BaseFilter filter : filters) {
+                for (GpuImageFilter filter : filters) {
                     set.add(filter.getKey());
                 }
 
@@ -1572,14 +1576,14 @@ public class CuteCameraFragment extends BaseFragment
     protected EffectData loadEffectData(long effectId, int dbType) {
         EffectData data = new EffectData();
 
-        EffectDb db;
+        EffectStorage db;
         if (dbType == 1) {
             db = AppContainer.getInstance().getEffectDownloadDb();
         } else {
             db = AppContainer.getInstance().getEffectResDb();
         }
 
-        EffectRecord record = db.findById(effectId);
+        EffectInfo record = db.findById(effectId);
         // Without a record, data keeps its defaults and a null filter. Callers must handle a null
         // data.filter.
         if (record != null) {
@@ -1602,13 +1606,13 @@ public class CuteCameraFragment extends BaseFragment
             }
             // On a read or parse failure the record is reset (state 0, empty path, flag 0) and
             // written back to the db, so the effect is not treated as loaded next time. A plain
-            // BaseFilter stands in for the effect.
+            // GpuImageFilter stands in for the effect.
             if (!success) {
                 record.setState(0);
                 record.setFilePath("");
                 record.setFlag(0);
                 db.update(record);
-                data.filter = new BaseFilter();
+                data.filter = new GpuImageFilter();
                 onEffectFiltersLoaded();
             }
             // resultCode holds the loader kind, not a strength. If resolveIntensity throws, it
@@ -1627,7 +1631,7 @@ public class CuteCameraFragment extends BaseFragment
      * scroll filter, 6 a blank filter, 7 a passthrough filter, 8 an asset filter and 9 a Pi
      * holder. Any other value leaves data.filter null.
      */
-    private BaseFilter createFilter(int intensity, long effectId, int type, String path, EffectData data, boolean enabled)
+    private GpuImageFilter createFilter(int intensity, long effectId, int type, String path, EffectData data, boolean enabled)
             throws IOException, JSONException {
         if (intensity == 1) {
             ColorFilterConfig colorFilterConfig = FilterLoader.loadBasicFilter(path);
@@ -1654,7 +1658,7 @@ public class CuteCameraFragment extends BaseFragment
             // enabled as false, so here this comes down to !mNeedUpdateFilter.
             group.setEnabled(enabled || !mNeedUpdateFilter);
 
-            data.filter = (BaseFilter) group;
+            data.filter = (GpuImageFilter) group;
             data.intensity = realConfig.getIntensity();
             data.tipText = realConfig.getTipText();
             data.canAutoFocus = realConfig.autoFocus;
@@ -1787,7 +1791,7 @@ public class CuteCameraFragment extends BaseFragment
 
         EffectItem complexionItem = slots.get(20);
         if (complexionItem != null) {
-            BaseFilter complexionFilter = createInternalFilter(complexionItem, "Internal_Complexion");
+            GpuImageFilter complexionFilter = createInternalFilter(complexionItem, "Internal_Complexion");
             if (complexionFilter != null) {
                 group.put(20, complexionFilter);
             }
@@ -1805,7 +1809,7 @@ public class CuteCameraFragment extends BaseFragment
 
         EffectItem lipsItem = slots.get(13);
         if (lipsItem != null) {
-            BaseFilter lipsFilter = createInternalFilter(lipsItem, "Internal_Lips");
+            GpuImageFilter lipsFilter = createInternalFilter(lipsItem, "Internal_Lips");
             if (lipsFilter != null) {
                 group.put(13, lipsFilter);
                 CameraStats.getInstance().put("lipstick_id", lipsItem.resId);
@@ -1815,7 +1819,7 @@ public class CuteCameraFragment extends BaseFragment
         // 腮红
         EffectItem blushersItem = slots.get(14);
         if (blushersItem != null) {
-            BaseFilter blushersFilter = createInternalFilter(blushersItem, "Internal_Blusher");
+            GpuImageFilter blushersFilter = createInternalFilter(blushersItem, "Internal_Blusher");
             if (blushersFilter != null) {
                 group.put(14, blushersFilter);
                 CameraStats.getInstance().put("blusher_id", blushersItem.resId);
@@ -1825,7 +1829,7 @@ public class CuteCameraFragment extends BaseFragment
         // 五官调节
         EffectItem adjustmentItem = slots.get(16);
         if (adjustmentItem != null) {
-            BaseFilter adjustmentFilter = createInternalFilter(adjustmentItem, "Internal_Features");
+            GpuImageFilter adjustmentFilter = createInternalFilter(adjustmentItem, "Internal_Features");
             if (adjustmentFilter != null) {
                 group.put(16, adjustmentFilter);
                 CameraStats.getInstance().put("facial_id", adjustmentItem.resId);
@@ -1835,7 +1839,7 @@ public class CuteCameraFragment extends BaseFragment
         // 眉毛
         EffectItem eyebrowItem = slots.get(15);
         if (eyebrowItem != null) {
-            BaseFilter eyebrowFilter = createInternalFilter(eyebrowItem, "Internal_Brow");
+            GpuImageFilter eyebrowFilter = createInternalFilter(eyebrowItem, "Internal_Brow");
             if (eyebrowFilter != null) {
                 group.put(15, eyebrowFilter);
                 CameraStats.getInstance().put("eyebrow_id", eyebrowItem.resId);
@@ -1843,16 +1847,16 @@ public class CuteCameraFragment extends BaseFragment
         }
 
         boolean skipSticker = false;
-        BaseFilter stickerFilter;
+        GpuImageFilter stickerFilter;
         // When the editor filter is used it goes in at key 5 and the sticker load is skipped. res
         // then stays null, so the deform block below is skipped too.
-        if (effectId == 0 && "true".equals(PrefsCache.getStringPref("pref_show_sticker_config"))
+        if (effectId == 0 && "true".equals(PrefUtils.getString("pref_show_sticker_config"))
                 && (stickerFilter = loadEditorFilter(state)) != null) {
             group.put(5, stickerFilter);
             skipSticker = true;
         }
 
-        Pair<BaseFilter, Boolean> res = null;
+        Pair<GpuImageFilter, Boolean> res = null;
         if (!skipSticker) {
             // filter for Sticker Effect
             res = loadStickerFilter(effectId, state);
@@ -1868,7 +1872,7 @@ public class CuteCameraFragment extends BaseFragment
         if (res != null) {
             EffectItem deformItem = slots.get(8);
             if (deformItem != null) {
-                BaseFilter deformFilter = createDeformFilter(deformItem);
+                GpuImageFilter deformFilter = createDeformFilter(deformItem);
                 if (deformFilter != null) {
                     group.put(8, deformFilter);
                     CameraStats.getInstance().put("reshape_id", deformItem.resId);
@@ -1880,13 +1884,13 @@ public class CuteCameraFragment extends BaseFragment
         // leg filter
         EffectItem legItem = slots.get(21);
         if (legItem != null) {
-            BaseFilter legFilter = createLegFilter(legItem);
+            GpuImageFilter legFilter = createLegFilter(legItem);
             if (legFilter != null) {
                 group.put(21, legFilter);
             }
         }
 
-        if (CompatConfig.gpuConfig.filterEnabled) {
+        if (DeviceCompat.gpuConfig.filterEnabled) {
             // The reshape filter is skipped only when the direct superclass is named
             // VoipVideoFragment. Deeper subclasses still get it.
             final Class<?> cls = getClass().getSuperclass();
@@ -1894,8 +1898,8 @@ public class CuteCameraFragment extends BaseFragment
                 if (mReshapeFilter == null) {
                     mReshapeFilter = new ReshapeFilter();
                 }
-                mReshapeFilter.setEnabled(CompatConfig.gpuConfig.filterEnabled);
-                mReshapeFilter.setValue(CompatConfig.gpuConfig.filterValue);
+                mReshapeFilter.setEnabled(DeviceCompat.gpuConfig.filterEnabled);
+                mReshapeFilter.setValue(DeviceCompat.gpuConfig.filterValue);
                 group.put(9, mReshapeFilter);
             }
         }
@@ -1940,8 +1944,8 @@ public class CuteCameraFragment extends BaseFragment
      * Tries a Pi holder first and falls back to a ResourceFilter. Either way the saved strength is
      * restored, and it is stored as the main strength only when the item's slot is the main slot.
      */
-    private BaseFilter createEditorFilter(EffectItem item) throws JSONException, IOException {
-        BaseFilter baseFilter = null;
+    private GpuImageFilter createEditorFilter(EffectItem item) throws JSONException, IOException {
+        GpuImageFilter baseFilter = null;
         Filter strengthFilter = null;
         PiFilterHolder holder = loadPiFilter(item);
         if (holder != null) {
@@ -1972,8 +1976,8 @@ public class CuteCameraFragment extends BaseFragment
      * Returns null when the item has no Pi filter and is not a CustomEffectItem. Callers then put
      * or replace null at key 4.
      */
-    private BaseFilter createBeautyFilter(EffectItem item) {
-        BaseFilter baseFilter = null;
+    private GpuImageFilter createBeautyFilter(EffectItem item) {
+        GpuImageFilter baseFilter = null;
         Filter strengthFilter = null;
         PiFilterHolder holder = loadPiFilter(item);
         if (holder != null) {
@@ -2010,8 +2014,8 @@ public class CuteCameraFragment extends BaseFragment
     /**
      * Same rules as createBeautyFilter, under the whitening key.
      */
-    private BaseFilter createWhiteningFilter(EffectItem item) {
-        BaseFilter baseFilter = null;
+    private GpuImageFilter createWhiteningFilter(EffectItem item) {
+        GpuImageFilter baseFilter = null;
         Filter strengthFilter = null;
         PiFilterHolder holder = loadPiFilter(item);
         if (holder != null) {
@@ -2045,7 +2049,7 @@ public class CuteCameraFragment extends BaseFragment
         return baseFilter;
     }
 
-    private BaseFilter createDeformFilter(EffectItem item) {
+    private GpuImageFilter createDeformFilter(EffectItem item) {
         // Both fields are cleared first so a failed load leaves no deform target behind for
         // setDeformParams or updateEffectState.
         mHasDeformFilter = false;
@@ -2096,7 +2100,7 @@ public class CuteCameraFragment extends BaseFragment
     /**
      * Returns the Pi holder keyed by name, or null when no Pi filter loads; callers skip null.
      */
-    protected BaseFilter createInternalFilter(EffectItem item, String name) {
+    protected GpuImageFilter createInternalFilter(EffectItem item, String name) {
         PiFilterHolder holder = loadPiFilter(item);
         if (holder != null) {
             PiFilter piFilter = holder.getPiFilter();
@@ -2110,7 +2114,7 @@ public class CuteCameraFragment extends BaseFragment
         return holder;
     }
 
-    protected BaseFilter createLegFilter(EffectItem item) {
+    protected GpuImageFilter createLegFilter(EffectItem item) {
         PiFilterHolder holder = loadPiFilter(item);
         if (holder != null) {
             PiFilter piFilter = holder.getPiFilter();
@@ -2158,7 +2162,7 @@ public class CuteCameraFragment extends BaseFragment
     }
 
     // create a filter imported from the Editor
-    private BaseFilter loadEditorFilter(EffectState state) {
+    private GpuImageFilter loadEditorFilter(EffectState state) {
         FilterGroup filter = null;
         Pair<String, Object> res = EditorConfig.getEditorFilter();
         if (res != null) {
@@ -2189,10 +2193,10 @@ public class CuteCameraFragment extends BaseFragment
         }
         // Returns null when EditorConfig has no editor filter; buildEffectFilters then falls back
         // to the sticker load.
-        return (BaseFilter) filter;
+        return (GpuImageFilter) filter;
     }
 
-    private Pair<BaseFilter, Boolean> loadStickerFilter(long effectId, EffectState state) {
+    private Pair<GpuImageFilter, Boolean> loadStickerFilter(long effectId, EffectState state) {
         // dbType 0 reads the effect resource db; buildCurrentEffect uses 1 for the download db.
         final int dbType = 0;
         EffectData data = loadEffectData(effectId, dbType);
@@ -2228,7 +2232,7 @@ public class CuteCameraFragment extends BaseFragment
             }
         }
 
-        return new Pair<BaseFilter, Boolean>(data.filter, (filterLevel == 0) ? true : false);
+        return new Pair<GpuImageFilter, Boolean>(data.filter, (filterLevel == 0) ? true : false);
     }
 
     protected void onPiFilterLoaded(PiFilter piFilter, long effectId) {
@@ -2275,11 +2279,11 @@ public class CuteCameraFragment extends BaseFragment
         if (mFilterGroup == null) {
             return;
         }
-        List<BaseFilter> filters = mFilterGroup.getFilters();
+        List<GpuImageFilter> filters = mFilterGroup.getFilters();
         if (filters == null) {
             return;
         }
-        for (BaseFilter baseFilter : filters) {
+        for (GpuImageFilter baseFilter : filters) {
             if (baseFilter instanceof PiFilter) {
                 int type = ((PiFilter)baseFilter).getType();
                 // Pi filters of types 3, 15 and 5 are never bypassed. Only direct children of the
@@ -2361,7 +2365,7 @@ public class CuteCameraFragment extends BaseFragment
 
         HashMap<String, Object> data = TimeMonitor.buildFirstFrameReport();
         if (data != null) {
-            Analytics.reportEvent("launch_app_time", data, new EventListener[]{EventListener.TOUTIAO});
+            Analytics.reportEvent("launch_app_time", data, new com.draletro.beauty.report.analytics.EventListener[]{com.draletro.beauty.report.analytics.EventListener.TOUTIAO});
         }
     }
 
@@ -2444,7 +2448,7 @@ public class CuteCameraFragment extends BaseFragment
         HashMap<String, String> data = new HashMap<>();
         data.put("enter_from", mEnterFrom);
         data.put("status", status);
-        Analytics.reportEvent("launch_camera", data, new EventListener[]{EventListener.TOUTIAO});
+        Analytics.reportEvent("launch_camera", data, new com.draletro.beauty.report.analytics.EventListener[]{com.draletro.beauty.report.analytics.EventListener.TOUTIAO});
     }
 
     protected boolean onCameraOpeningRequest() {
@@ -2478,7 +2482,7 @@ public class CuteCameraFragment extends BaseFragment
      * kind is unknown.
      */
     static protected class EffectData {
-        public BaseFilter filter;
+        public GpuImageFilter filter;
         public String tipText = "";
         public int tipType = -1;
         public int intensity = 5;
@@ -2501,7 +2505,7 @@ public class CuteCameraFragment extends BaseFragment
     }
 
     public static boolean isHdPreview() {
-        return CompatConfig.deviceInfo.hdPreview;
+        return DeviceCompat.deviceInfo.hdPreview;
     }
 
     public static boolean useCameraOptimization(int cameraLevel) {
@@ -2519,7 +2523,7 @@ public class CuteCameraFragment extends BaseFragment
 
     private void updateTouchEffectVisibility() {
         boolean isTouchableEffect = false;
-        EffectRecord effect = null;
+        EffectInfo effect = null;
         // Only effects from the resource db whose enable flag is 1 show the touch layer.
         if (mEffectId != -413 && (effect = AppContainer.getInstance().getEffectResDb().findById(mEffectId)) != null) {
             isTouchableEffect = effect.getEnableFlag() == 1;
@@ -2561,7 +2565,7 @@ public class CuteCameraFragment extends BaseFragment
     /**
      * Holds the fragment weakly so the event bus does not keep it alive.
      */
-    private static class ResetCameraListener extends EventReceiver {
+    private static class ResetCameraListener extends EventListener {
         private WeakReference<CuteCameraFragment> mActivityRef = null;
 
         public ResetCameraListener(CuteCameraFragment activity) {
@@ -2594,7 +2598,7 @@ public class CuteCameraFragment extends BaseFragment
         }
     }
 
-    private static class RefreshSurfaceListener extends EventReceiver {
+    private static class RefreshSurfaceListener extends EventListener {
         private WeakReference<CuteCameraFragment> mActivityRef;
 
         public RefreshSurfaceListener(CuteCameraFragment activity) {
@@ -2611,7 +2615,7 @@ public class CuteCameraFragment extends BaseFragment
         }
     }
 
-    private static class ResumeCameraListener extends EventReceiver {
+    private static class ResumeCameraListener extends EventListener {
         private WeakReference<CuteCameraFragment> mActivityRef;
 
         public ResumeCameraListener(CuteCameraFragment activity) {
@@ -2688,9 +2692,9 @@ public class CuteCameraFragment extends BaseFragment
      */
     public Filter findFilterByType(int type) {
         if (mFilterGroup != null) {
-            List<BaseFilter> filters = mFilterGroup.getFilters();
+            List<GpuImageFilter> filters = mFilterGroup.getFilters();
             if (filters != null) {
-                for (BaseFilter filter : filters) {
+                for (GpuImageFilter filter : filters) {
                     if (filter instanceof PiFilter) {
                         if (type == ((PiFilter) filter).getType()) {
                             return (Filter) filter;

@@ -2,11 +2,11 @@ package com.lemon.faceu.plugin.camera.render;
 
 import android.graphics.Bitmap;
 
-import c.a.i_2;
+import io.reactivex.Observable;
 
 /**
- * Supplies bitmaps as a stream of the i_2 type.
+ * Supplies bitmaps as an Observable stream.
  */
 public interface BitmapProvider {
-    i_2<Bitmap> getBitmapStream();
+    Observable<Bitmap> getBitmapStream();
 }

@@ -2,7 +2,7 @@ package com.lemon.faceu.plugin.camera.render;
 
 import android.opengl.GLSurfaceView;
 
-import com.lemon.faceu.openglfilter.gpuimage.base.FramebufferFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 
 /**
  * Parameter keys and values are passed as raw strings; their meaning is up to the implementation.
@@ -13,8 +13,8 @@ public interface CameraController {
     void stopPreview();
     void release();
     void setSurfaceView(GLSurfaceView surfaceView);
-    void feedPreviewFrame(byte[] data, int width, int height, int format);
-    void setFilter(FramebufferFilter filter);
+    void feedPreviewFrame(byte[] data, int bufferLength, int width, int height);
+    void setFilter(GpuImageFilter filter);
     void setFilterName(String filterName);
     void setCameraFacing(int facing);
 }

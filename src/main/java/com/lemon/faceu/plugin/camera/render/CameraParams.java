@@ -114,13 +114,13 @@ public class CameraParams extends CameraConfig {
 
         int defaultMaxResolution = DeviceCompat.cameraSettings.defaultPictureSize;
         Point findSize = null;
-        com.lm.camerabase.utils.CameraLogger.i("FuCameraParams", "pictureSizes defaultPictureSize: %s", DeviceCompat.cameraSettings.defaultPictureSize);
+        com.lm.camerabase.utils.Logger.i("FuCameraParams", "pictureSizes defaultPictureSize: %s", DeviceCompat.cameraSettings.defaultPictureSize);
         for (Point point : pictureSizes) {
-            com.lm.camerabase.utils.CameraLogger.i("FuCameraParams", "pictureSizes size: [%s, %s]", point.x, point.y);
+            com.lm.camerabase.utils.Logger.i("FuCameraParams", "pictureSizes size: [%s, %s]", point.x, point.y);
             // Exact float equality, so sizes whose ratio differs only by rounding are skipped.
             if ((float) point.x / point.y == targetRatio) {
                 if (Math.max(point.x, point.y) <= defaultMaxResolution) {
-                    com.lm.camerabase.utils.CameraLogger.i("FuCameraParams", "pictureSizes match size: [%s, %s]", point.x, point.y);
+                    com.lm.camerabase.utils.Logger.i("FuCameraParams", "pictureSizes match size: [%s, %s]", point.x, point.y);
                     findSize = point;
                     break;
                 } else {
@@ -142,7 +142,7 @@ public class CameraParams extends CameraConfig {
             Point matchSize = null;
             float targetRatio = (float) previewSize.x / previewSize.y;
             for (Point point : pictureSizes) {
-                com.lm.camerabase.utils.CameraLogger.i("FuCameraParams", "pictureSizes size: [%s, %s]", point.x, point.y);
+                com.lm.camerabase.utils.Logger.i("FuCameraParams", "pictureSizes size: [%s, %s]", point.x, point.y);
                 // Photo mode wants a long side between 1440 and 1920 with the exact preview ratio,
                 // choosing the smallest width; e.g. for 4:3 it prefers 1440x1080 over 1920x1440.
                 if (Math.max(point.x, point.y) >= 1440 && Math.max(point.x, point.y) <= 1920 && ((float) point.x / point.y == targetRatio)) {
@@ -153,10 +153,10 @@ public class CameraParams extends CameraConfig {
             }
 
             if (matchSize != null) {
-                com.lm.camerabase.utils.CameraLogger.i("FuCameraParams", "calcPictureSize previewSize: [%s, %s]" +
+                com.lm.camerabase.utils.Logger.i("FuCameraParams", "calcPictureSize previewSize: [%s, %s]" +
                         ", matchSize: [%s, %s]", previewSize.x, previewSize.y, matchSize.x, matchSize.y);
             } else {
-                com.lm.camerabase.utils.CameraLogger.i("FuCameraParams", "calcPictureSize unsupport photo mode~~");
+                com.lm.camerabase.utils.Logger.i("FuCameraParams", "calcPictureSize unsupport photo mode~~");
             }
 
             if (matchSize == null) {

@@ -3,7 +3,7 @@ package com.lemon.faceu.plugin.camera.render;
 import android.opengl.GLES20;
 
 import com.lemon.faceu.fupi.FuPi;
-import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.FramebufferFilter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
 import com.lm.camerabase.data.FrameData;
@@ -12,11 +12,11 @@ import com.lm.fucamera.filter.CameraFilter;
 import java.nio.FloatBuffer;
 
 /**
- * Adapts a BaseFilter to the camera pipeline and wraps every draw in a FuPi BeginUpdate/EndUpdate
- * pair.
+ * Adapts a GpuImageFilter to the camera pipeline and wraps every draw in a FuPi
+ * BeginUpdate/EndUpdate pair.
  */
 public class FilterRenderer implements CameraFilter {
-    private BaseFilter filter;
+    private GpuImageFilter filter;
 
     private int mWidth;
     private int mHeight;
@@ -24,7 +24,7 @@ public class FilterRenderer implements CameraFilter {
     private FrameData frame;
     private String mode = "";
 
-    public FilterRenderer(BaseFilter filter) {
+    public FilterRenderer(GpuImageFilter filter) {
         this.filter = filter;
     }
 
@@ -62,13 +62,13 @@ public class FilterRenderer implements CameraFilter {
     @Override
     public void setStatus(String status) {
         // Any status other than exactly "CAPTURE", null included, counts as preview; the mode is
-        // also written to the static BaseFilter.currentMode, which all filters share.
+        // also written to the static GpuImageFilter.currentMode, which all filters share.
         if ("CAPTURE".equals(status)) {
             this.mode = "capture";
-            BaseFilter.currentMode = "capture";
+            GpuImageFilter.currentMode = "capture";
         } else {
             this.mode = "preview";
-            BaseFilter.currentMode = "preview";
+            GpuImageFilter.currentMode = "preview";
         }
         filter.setStatus(this.mode);
     }
@@ -95,7 +95,7 @@ public class FilterRenderer implements CameraFilter {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
             }
 
-            filter.draw(textureId, textureCoordDataBuffer, vertexCoordDataBuffer);
+            filter.draw(textureId, vertexCoordDataBuffer, textureCoordDataBuffer);
 
             // Always restores the default framebuffer so later drawing does not land in the
             // filter's target.

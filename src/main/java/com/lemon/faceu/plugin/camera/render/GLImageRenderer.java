@@ -6,22 +6,23 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.util.Pair;
 
-import c.a.i_2;
-import c.a.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.subjects.PublishSubject;
 
 import com.lemon.faceu.common.buffer.BufferPool;
 import com.lemon.faceu.common.compatibility.GlCompatibility;
 import com.lemon.faceu.common.upgrade.YuvConverter;
 import com.lemon.faceu.fupi.FuPi;
 import com.lemon.faceu.openglfilter.vertex.VertexData;
-import com.lemon.faceu.openglfilter.gpuimage.filter.CustomFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.filter.DefaultFilter;
 import com.lemon.faceu.openglfilter.gpuimage.gl.GLHelper;
 import com.lemon.faceu.openglfilter.gpuimage.texture.TextureCoords;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
 import com.lemon.faceu.plugin.camera.RenderScriptManager;
 import com.lemon.faceu.sdk.utils.CommonUtil;
-import com.lm.camerabase.rotation.Rotation;
+import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.camerabase.detect.FaceDetector;
 import com.lm.camerabase.frame.RgbFrame;
@@ -47,11 +48,11 @@ import javax.microedition.khronos.opengles.GL10;
  * Camera frames arrive on the caller's thread and queue under this object's monitor. Detector
  * state is guarded by lock. All GL work runs on the GL thread through postCommand.
  */
-public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, CameraController, FaceDetector.Listener {
+public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, ImageRenderer, FaceDetector.DetectListener {
     FloatBuffer vertexBuffer;
     FloatBuffer texCoordBuffer;
 
-    CustomFilter customFilter;
+    GpuImageFilter customFilter;
     DefaultFilter defaultFilter;
 
     List<Frame> frameQueue;
@@ -135,18 +136,19 @@ public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, 
     Rotation lastRotation;
 
     @Override
-    public i_2<Bitmap> getBitmapStream() {
-        return i_2.b(new Callable() {
-            public l<? extends Bitmap> call() throws Exception {
-                final c.a.i.a_2 caster = c.a.i.a_2.aev();
+    public Observable<Bitmap> getBitmapStream() {
+        return Observable.defer(new Callable<ObservableSource<? extends Bitmap>>() {
+            public ObservableSource<? extends Bitmap> call() throws Exception {
+                final PublishSubject<Bitmap> caster = PublishSubject.create();
                 // 因为glSurfaceView不是实时刷的，因此需要抛一个事件进去
                 if (glSurfaceView == null || !surfaceReady) {
                     Log.i("SGPUImageRender", "surface not create, can't capture");
-                    caster.o(new IllegalStateException("no good surface!!"));
+                    caster.onError(new IllegalStateException("no good surface!!"));
                 } else {
                     if (viewWidth <= 0 || viewHeight <= 0) {
                         Log.w("SGPUImageRender", "width or height is zero!");
-                        caster.o(new IllegalStateException("width or height is zero!!"));
+                        caster.onError(new IllegalStateException("width or height is zero!!"));
+                        return caster;
                     }
                     // Runs in onDrawFrame after drawing, so the read-back sees the frame just
                     // drawn.
@@ -178,8 +180,8 @@ public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, 
                             // pixels copy without channel swapping.
                             createBitmap.copyPixelsFromBuffer(IntBuffer.wrap(iArr));
 
-                            caster.aT(createBitmap);
-                            caster.nQ();
+                            caster.onNext(createBitmap);
+                            caster.onComplete();
                         }
                     });
                 }
@@ -203,7 +205,7 @@ public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, 
     public void release() {
         synchronized (lock) {
             if (faceDetector != null) {
-                faceDetector.setListener(this);
+                faceDetector.setListener(null);
             }
         }
     }
@@ -331,7 +333,7 @@ public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, 
     }
 
     @Override
-    public void setFilter(CustomFilter filter) {
+    public void setFilter(GpuImageFilter filter) {
         postCommand(1, filter);
     }
 
@@ -512,19 +514,19 @@ public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, 
         if (texture != -1) {
             Pair<Integer, Integer> fpPair = nextFramebuffer();
             FloatBuffer texCDuffer = texCoordBuffer;
-            CustomFilter filter = customFilter;
+            GpuImageFilter filter = customFilter;
             if (filter != null) {
                 if (!filter.isInitialized()) {
                     filter.init();
                     GLES20.glUseProgram(filter.getProgram());
-                    filter.setSize(viewWidth, viewHeight);
+                    filter.onOutputSizeChanged(viewWidth, viewHeight);
                     DefaultFilter.filterName = "album";
                     return;
                 }
                 // Clears the color and depth buffers.
                 GLES20.glClear(16640);
                 vertexBuffer.position(0);
-                filter.setFaceResult(faceDetectResult, viewWidth, viewHeight);
+                filter.updateFaces(faceDetectResult, viewWidth, viewHeight);
                 filter.draw(texture, fpPair.first, vertexBuffer, texCDuffer);
                 texture = fpPair.second;
                 // The framebuffer output already has rotation and crop applied, so plain coords
@@ -535,14 +537,14 @@ public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, 
             if (!defaultFilter.isInitialized()) {
                 defaultFilter.init();
                 GLES20.glUseProgram(defaultFilter.getProgram());
-                defaultFilter.setSize(viewWidth, viewHeight);
+                defaultFilter.onOutputSizeChanged(viewWidth, viewHeight);
             }
             defaultFilter.draw(texture, vertexBuffer, texCDuffer);
         }
     }
 
     @Override
-    public void onUpdate(boolean isSuccess) {
+    public void onDetectResult(boolean isSuccess) {
         // Stays 0 when the detector has been cleared.
         faceTexture = 0;
         synchronized (lock) {
@@ -574,7 +576,7 @@ public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, 
     private void dispatchCommand(int i, Object obj) {
         switch (i) {
             case 1:
-                applyCustomFilter((CustomFilter) obj);
+                applyCustomFilter((GpuImageFilter) obj);
                 return;
             case 2:
                 processNextFrame();
@@ -603,7 +605,7 @@ public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, 
      * The old filter owns GL objects, so it is destroyed here on the GL thread. Null removes the
      * custom pass.
      */
-    private void applyCustomFilter(CustomFilter filter) {
+    private void applyCustomFilter(GpuImageFilter filter) {
         if (customFilter != null) {
             customFilter.recycle();
             customFilter.destroy();

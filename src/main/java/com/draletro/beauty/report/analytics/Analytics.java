@@ -1,0 +1,41 @@
+package com.draletro.beauty.report.analytics;
+
+import com.lemon.faceu.sdk.utils.Logger;
+
+import java.util.Map;
+
+/**
+ * Reports app events with their parameters to the given targets (TOUTIAO when none is named).
+ * The targets' own services are not part of the app, so each report is written to the app log.
+ */
+public class Analytics {
+
+    private static final Analytics INSTANCE = new Analytics();
+    private static final EventListener[] DEFAULT_TARGETS = {EventListener.TOUTIAO};
+
+    public static Analytics getInstance() {
+        return INSTANCE;
+    }
+
+    public static void logEvent(String event) {
+        report(event, null, DEFAULT_TARGETS);
+    }
+
+    public static void logEvent(String event, Map<String, String> params, EventListener[] targets) {
+        report(event, params, targets);
+    }
+
+    public static void reportEvent(String event, Map<String, ?> params, EventListener[] targets) {
+        report(event, params, targets);
+    }
+
+    public void reportEvent(String event, Map<String, String> params) {
+        report(event, params, DEFAULT_TARGETS);
+    }
+
+    private static void report(String event, Map<String, ?> params, EventListener[] targets) {
+        for (EventListener target : targets) {
+            Logger.i("Analytics", "%s %s %s", target, event, params == null ? "{}" : params);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.lemon.faceu.common.strength;
+
+import android.util.SparseIntArray;
+
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The app-wide strength store the camera and the strength bars share. Strengths are kept in the
+ * app's PreferenceStore: types 5 and 15 per filter id, every other type one value per type, with
+ * per-type defaults until one is saved. The main slot is the slot whose strength the bar is
+ * adjusting; the filter saved for it is the bar's target.
+ */
+public class StrengthManager {
+    private static final String KEY_PREFIX = "strength_";
+
+    private static final SparseIntArray defaultStrengths = new SparseIntArray();
+    static {
+        defaultStrengths.put(3, 60);
+        defaultStrengths.put(4, 50);
+        defaultStrengths.put(13, 20);
+        defaultStrengths.put(9, 30);
+        defaultStrengths.put(6, 30);
+        defaultStrengths.put(7, 30);
+        defaultStrengths.put(8, 30);
+        defaultStrengths.put(14, 0);
+        defaultStrengths.put(5, 80);
+        defaultStrengths.put(15, 70);
+    }
+
+    private static StrengthManager instance;
+
+    private long currentId = 1;
+    private WeakReference<Filter> target;
+
+    public static synchronized StrengthManager getInstance() {
+        if (instance == null) {
+            instance = new StrengthManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The strength saved for the filter id and type, or the type's default (0 for a type without
+     * one).
+     */
+    public int get(String id, int type) {
+        return AppContainer.getInstance().getKeyValueStore().getInt(storeKey(id, type), defaultStrengths.get(type));
+    }
+
+    /**
+     * Makes filter the one the strength bar adjusts. Held weakly, so a destroyed chain is not kept.
+     */
+    public void save(Filter filter) {
+        target = new WeakReference<>(filter);
+    }
+
+    public int getMainSlot() {
+        return (int) currentId;
+    }
+
+    private static String storeKey(String id, int type) {
+        return KEY_PREFIX + (5 == type || 15 == type ? id : String.valueOf(type));
+    }
+}

@@ -1,0 +1,11 @@
+package com.lemon.faceu.openglfilter.gpuimage.pifilter;
+
+/**
+ * A Pi effect's settings, read by FilterLoader.loadPiFilterConfig.
+ */
+public class PiConfig {
+    /**
+     * Whether the camera may keep focusing on its own while the effect runs.
+     */
+    public boolean autoFocus = true;
+}

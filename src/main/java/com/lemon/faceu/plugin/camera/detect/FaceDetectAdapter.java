@@ -1,0 +1,7 @@
+package com.lemon.faceu.plugin.camera.detect;
+
+/**
+ * The app's adapter handed to the face detector at launch (CvFaceDetector.setAdapter).
+ */
+public class FaceDetectAdapter implements com.lm.camerabase.detect.FaceDetectAdapter {
+}

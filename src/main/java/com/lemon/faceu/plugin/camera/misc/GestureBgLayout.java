@@ -1,0 +1,118 @@
+package com.lemon.faceu.plugin.camera.misc;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.RelativeLayout;
+
+/**
+ * The empty layer over the camera preview that turns touches into gestures for its listener: a
+ * touch start, single taps, one-finger slides, two-finger pinches, and the final finger going up.
+ * onScale gets the total scale of all pinches so far (1 is none, never below 1), which is the
+ * camera's zoom level. Without a listener it takes no touches.
+ */
+public class GestureBgLayout extends RelativeLayout {
+
+    public interface GestureListener {
+        boolean onSingleTap(MotionEvent event);
+
+        void onTouchStart();
+
+        void onScale(float factor);
+
+        void onSlideStart();
+
+        void onSlideEnd();
+
+        void onActionUp();
+
+        void onPinchBegin();
+
+        void onPinchEnd();
+    }
+
+    private GestureListener listener;
+    private boolean sliding;
+    private boolean pinching;
+    private float scale = 1f;
+
+    private final GestureDetector gestureDetector;
+    private final ScaleGestureDetector scaleDetector;
+
+    public GestureBgLayout(Context context) {
+        this(context, null);
+    }
+
+    public GestureBgLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return listener != null && listener.onSingleTap(e);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                if (!sliding && !pinching && listener != null) {
+                    sliding = true;
+                    listener.onSlideStart();
+                }
+                return true;
+            }
+        });
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                pinching = true;
+                if (listener != null) {
+                    listener.onPinchBegin();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                scale = Math.max(1f, scale * detector.getScaleFactor());
+                if (listener != null) {
+                    listener.onScale(scale);
+                }
+                return true;
+            }
+
+            @Override
+            public void onScaleEnd(ScaleGestureDetector detector) {
+                pinching = false;
+                if (listener != null) {
+                    listener.onPinchEnd();
+                }
+            }
+        });
+    }
+
+    public void setGestureLsn(GestureListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (listener == null) {
+            return false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            listener.onTouchStart();
+        }
+        scaleDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            if (sliding) {
+                sliding = false;
+                listener.onSlideEnd();
+            }
+            listener.onActionUp();
+        }
+        return true;
+    }
+}
