@@ -1,8 +1,8 @@
 package com.draletro.beauty.filter;
 
 import com.lemon.faceu.common.filter.FilterGroup;
-import com.lemon.faceu.common.filter.FilterInfo;
-import com.lemon.faceu.plugin.camera.misc.FilterResult;
+import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class FilterSwitcher {
     private long currentFilterId;
 
     private List<Long> filterIds;
-    private FilterInfo[] filters;
+    private EffectInfo[] filters;
     private FilterGroup filterGroup;
     private FilterChangeListener changeListener;
     private boolean rememberSelection;
@@ -33,7 +33,7 @@ public class FilterSwitcher {
 
     private void initialize() {
         if (this.filterGroup != null) {
-            this.filters = this.filterGroup.getFilterInfos().toArray(new FilterInfo[this.filterGroup.getFilterInfos().size()]);
+            this.filters = this.filterGroup.getItems().toArray(new EffectInfo[this.filterGroup.getItems().size()]);
             buildIdList();
         } else {
             this.filters = null;
@@ -124,13 +124,13 @@ public class FilterSwitcher {
         return this.filterIds.indexOf(Long.valueOf(filterId));
     }
 
-    public FilterInfo getCurrentFilter() {
+    public EffectInfo getCurrentFilter() {
         // Tests the shared static id, even for instances that do not remember selection. While it
         // is 0, this returns null.
         if (selectedFilterId == 0 || this.filters == null) {
             return null;
         }
-        for (FilterInfo filter : this.filters) {
+        for (EffectInfo filter : this.filters) {
             if (filter.id.longValue() == this.currentFilterId) {
                 return filter;
             }
@@ -144,7 +144,7 @@ public class FilterSwitcher {
             return 0;
         }
         // index must lie within 0..filters.length-1.
-        final FilterInfo filter = this.filters[index];
+        final EffectInfo filter = this.filters[index];
         if (filter == null) {
             return 0;
         }
@@ -154,7 +154,7 @@ public class FilterSwitcher {
         FilterLoadTask loadCall = new FilterLoadTask(this.filterGroup, filter.getId(),
             new FilterLoadTask.LoadCallback() {
                 @Override
-                public void onLoaded(long groupId, long filterId, FilterResult result) {
+                public void onLoaded(long groupId, long filterId, FilterParam result) {
                     if (changeListener != null) {
                         changeListener.onFilterChanged(index, groupId, result, filter, true);
                     }
@@ -169,6 +169,6 @@ public class FilterSwitcher {
     }
 
     public interface FilterChangeListener {
-        void onFilterChanged(int currentIndex, long groupId, FilterResult result, FilterInfo filter, boolean autoApply);
+        void onFilterChanged(int currentIndex, long groupId, FilterParam result, EffectInfo filter, boolean autoApply);
     }
 }

@@ -104,6 +104,13 @@ public class CameraV1ImageProvider implements android.hardware.Camera.PreviewCal
         frameBuffer = new com.lm.camerabase.frame.FrameBuffer();
     }
 
+    /**
+     * Whether the device is of the low camera class (DeviceCompat camera level 1).
+     */
+    public static boolean isCameraV1(android.content.Context context) {
+        return com.lemon.faceu.common.compatibility.DeviceCompat.deviceInfo.cameraLevel == 1;
+    }
+
     @Override
     public com.lm.fucamera.camera.CameraDevice getCameraDevice() {
         return cameraDevice;

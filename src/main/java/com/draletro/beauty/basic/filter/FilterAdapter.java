@@ -14,25 +14,25 @@ import com.common.view.fold.holder.FoldGroupHolder;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.common.config.EffectConfig;
-import com.lemon.faceu.common.model.EffectCategory;
-import com.lemon.faceu.common.model.EffectGroup;
-import com.lemon.faceu.common.model.EffectInfo;
-import com.lemon.faceu.plugin.camera.misc.FilterData;
+import com.lemon.faceu.common.filter.BaseFilterItem;
+import com.lemon.faceu.common.filter.FilterGroup;
+import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.draletro.beauty.basic.filter.ui.FilterItemHolder;
+import com.draletro.beauty.basic.filter.beauty.FilterHolder;
 import com.draletro.beauty.basic.filter.ui.FilterResources;
 import com.draletro.beauty.basic.filter.holder.LockableFilterHolder;
 import com.draletro.beauty.basic.filter.holder.PlainFilterHolder;
 import com.draletro.beauty.basic.filter.click.CachedFilterClick;
 import com.draletro.beauty.basic.filter.click.SelectFilterClick;
-import com.draletro.beauty.basic.filter.ui.model.FilterGroupItem;
-import com.draletro.beauty.basic.filter.ui.model.FilterItem;
-import com.draletro.beauty.basic.filter.ui.model.FilterItemFactory;
+import com.draletro.beauty.basic.filter.beauty.data.GroupFilterItem;
+import com.draletro.beauty.basic.filter.beauty.model.FilterModel;
+import com.draletro.beauty.basic.filter.beauty.data.FilterCatalog;
 import com.draletro.beauty.basic.filter.ui.model.FilterSelectionState;
 import com.draletro.beauty.filter.FilterIconDownloader;
 import com.draletro.beauty.filter.FilterLoadTask;
-import com.draletro.beauty.settings.FilterSettings;
+import com.lemon.faceu.common.core.FeatureSwitch;
 import com.draletro.beauty.uimodule.view.TwoFaceImageView;
 import com.moru.cdfe.R;
 
@@ -55,9 +55,9 @@ public class FilterAdapter extends FoldAdapter {
 
         void onEffectChanged(EffectInfo dVar);
 
-        void onChildBound(int i, long j, EffectCategory hVar);
+        void onChildBound(int i, long j, BaseFilterItem hVar);
 
-        void onFilterApplied(int i, long j, FilterData cVar, EffectInfo dVar, long j2);
+        void onFilterApplied(int i, long j, FilterParam cVar, EffectInfo dVar, long j2);
 
         void onCurrentFilter(long j, EffectInfo dVar);
 
@@ -76,7 +76,7 @@ public class FilterAdapter extends FoldAdapter {
 
     private HashMap<Long, Integer> buttonStates;
 
-    private HashMap<Long, FilterData> dataTags;
+    private HashMap<Long, FilterParam> dataTags;
 
     private int itemCount = 0;
 
@@ -86,7 +86,7 @@ public class FilterAdapter extends FoldAdapter {
 
     private long groupId;
 
-    private EffectGroup filterGroup;
+    private FilterGroup filterGroup;
 
     private int viewMode;
 
@@ -101,12 +101,12 @@ public class FilterAdapter extends FoldAdapter {
     private HashSet<Long> loadedIds = new HashSet<>();
 
     @Override
-    public void onBindChildHolder(FoldChildHolder holder, int position, EffectCategory group, int child) {
+    public void onBindChildHolder(FoldChildHolder holder, int position, BaseFilterItem group, int child) {
         bindChildHolder((PlainFilterHolder) holder, position, group, child);
     }
 
     @Override
-    public void onBindGroupHolder(FoldGroupHolder holder, int position, EffectCategory group) {
+    public void onBindGroupHolder(FoldGroupHolder holder, int position, BaseFilterItem group) {
         bindGroupHolder((LockableFilterHolder) holder, position, group);
     }
 
@@ -141,9 +141,9 @@ public class FilterAdapter extends FoldAdapter {
         return position;
     }
 
-    private void applyItemStyle(FilterItemHolder holder, boolean showBg) {
+    private void applyItemStyle(FilterHolder holder, boolean showBg) {
         if (viewMode == 0) {
-            holder.setHighlighted(false);
+            holder.setSelectedVisible(false);
             if(holder instanceof FoldChildHolder) {
                 if(groupId == 2L){
                     holder.setBackgroundResource(R.drawable.filter_item_fullscreen_bg);
@@ -167,7 +167,7 @@ public class FilterAdapter extends FoldAdapter {
                 if(!showBg && holder.isSelected()) {
                     bg = true;
                 }
-                holder.setHighlighted(bg);
+                holder.setSelectedVisible(bg);
             }
             holder.setTextColor(Color.parseColor("#969696"));
         }
@@ -176,21 +176,21 @@ public class FilterAdapter extends FoldAdapter {
     // Id 1 always shows ready. Any other id shows idle until its icon has loaded. After that,
     // status 1 shows loading, 2 failed and 3 ready; any other status, or none, leaves the view
     // unchanged.
-    private void applyLevelState(long id, FilterItemHolder holder) {
+    private void applyLevelState(long id, FilterHolder holder) {
         if(id == 1L) {
-            holder.showReady();
+            holder.showNormal();
         } else if(!loadedIds.contains(id)) {
-            holder.showIdle();
+            holder.showDimmed();
         } else if(buttonStates.get(id) != null) {
             switch (buttonStates.get(id)){
                 case 1:
                     holder.showLoading();
                     break;
                 case 2:
-                    holder.showFailed();
+                    holder.showRefresh();
                     break;
                 case 3:
-                    holder.showReady();
+                    holder.showNormal();
                     break;
                 default:
                     break;
@@ -212,7 +212,7 @@ public class FilterAdapter extends FoldAdapter {
 
     public void clear() {
         if (filterGroup != null) {
-            filterGroup.setEffects(Collections.emptyList());
+            filterGroup.setItems(Collections.emptyList());
         }
         itemCount = 0;
         currentItems = new EffectInfo[0];
@@ -221,7 +221,7 @@ public class FilterAdapter extends FoldAdapter {
 
     public void setFilterContent(final String pathPrefix,
                                  final long groupId,
-                                 final EffectGroup group,
+                                 final FilterGroup group,
                                  final HashMap<Long, Long> selection,
                                  final HashMap<Long, Long> childSelection) {
         Logger.i("FilterAdapter", "setFilterContent : " + groupId);
@@ -234,20 +234,20 @@ public class FilterAdapter extends FoldAdapter {
             selectionState.setSelections(selection, childSelection);
         }
         this.groupId = groupId;
-        filterGroup = new EffectGroup(group);
-        if (group.getEffects() == null) {
+        filterGroup = new FilterGroup(group);
+        if (group.getItems() == null) {
             Logger.e("FilterAdapter", "setFilterContent by groups is null");
             // A null effect list returns before clear(). The previous items stay on screen while
             // pathPrefix, the selections, groupId and filterGroup already hold the new values.
             return;
         }
         clear();
-        Logger.i("FilterAdapter", "setFilterContent by groups size " + group.getEffects().size());
+        Logger.i("FilterAdapter", "setFilterContent by groups size " + group.getItems().size());
         // Copied into an array so currentItems keeps this snapshot even if the group's list
         // changes later.
-        EffectInfo[] items = new EffectInfo[group.getEffects().size()];
-        for (int i = 0; i < group.getEffects().size(); i++) {
-            items[i] = (EffectInfo) group.getEffects().get(i);
+        EffectInfo[] items = new EffectInfo[group.getItems().size()];
+        for (int i = 0; i < group.getItems().size(); i++) {
+            items[i] = (EffectInfo) group.getItems().get(i);
         }
         // An empty list is never treated as the special group; only the first item's type is
         // checked.
@@ -255,7 +255,7 @@ public class FilterAdapter extends FoldAdapter {
         isSpecialGroupId = groupId == 4L;
         if(isSpecialGroup && selection != null
                 && selection.get(filterGroup.groupId) != null
-                && FilterSettings.isEnabled()) {
+                && FeatureSwitch.isFeatureEnabled()) {
             // sSpecialFlag is static, so the value is shared by every adapter instance and
             // survives a new setFilterContent.
             sSpecialFlag = !EffectConfig.get(selection.get(filterGroup.groupId)).isApplied();
@@ -280,7 +280,7 @@ public class FilterAdapter extends FoldAdapter {
             long id = getSelectedChildren().get(getSelectedFilter());
             EffectInfo filter = AppContainer.getInstance().getEffectSetDb().findEffect(id);
             if (filter != null) {
-                Map<Integer, Integer> defaultFilters = FilterItemFactory.getDefaultFilters();
+                Map<Integer, Integer> defaultFilters = FilterCatalog.getDefaultLevels();
                 if(defaultFilters != null) {
                     Integer f = defaultFilters.get(filter.type);
                     // When the selected child is the default resource for its type, the listener
@@ -369,17 +369,17 @@ public class FilterAdapter extends FoldAdapter {
         return new PlainFilterHolder(itemView, viewMode);
     }
 
-    public void bindGroupHolder(final LockableFilterHolder holder, final int position, EffectCategory groups){
+    public void bindGroupHolder(final LockableFilterHolder holder, final int position, BaseFilterItem groups){
         if(state == 0){
             holder.showLoading();
             return;
         }
-        FilterGroupItem filterGroup = (FilterGroupItem) groups;
-        final Long id = filterGroup.getFilterId();
+        GroupFilterItem filterGroup = (GroupFilterItem) groups;
+        final Long id = filterGroup.getId();
         String name = filterGroup.getDisplayName();
-        if(holder.nameView != null) {
-            holder.nameView.setVisibility(View.VISIBLE);
-            holder.nameView.setText(name);
+        if(holder.nameText != null) {
+            holder.nameText.setVisibility(View.VISIBLE);
+            holder.nameText.setText(name);
         }
         // The icon is cleared only when the holder was last bound to a different id, so rebinding
         // the same id keeps its image.
@@ -388,7 +388,7 @@ public class FilterAdapter extends FoldAdapter {
             holder.iconView.clear();
         }
         holder.iconView.setTag(R.id.filter_id_key, id);
-        holder.setOnClickListener(new SelectFilterClick(holder, position, FilterItemFactory.create(filterGroup.getEffectInfo()), groups, this, groupId, listener));
+        holder.setOnClickListener(new SelectFilterClick(holder, position, new FilterModel(filterGroup.getFilterItem()), groups, this, groupId, listener));
         bindGroupImage(holder, filterGroup, id);
         if(getSelectedFilters() != null) {
             // In group 2 a row also counts as checked when it is the selected filter, even without
@@ -397,8 +397,8 @@ public class FilterAdapter extends FoldAdapter {
 
             // filterPolicy must be set before the first bind that reaches this point. Restricted
             // ids under a restrictive policy skip all selection handling.
-            if(!filterPolicy.isRestricted() || !FilterResources.isRestrictedFilter(id)) {
-                holder.hideRestricted();
+            if(!filterPolicy.isOriginalStyle() || !FilterResources.isRestrictedFilter(id)) {
+                holder.unlock();
                 boolean checked = (getSelectedFilters().get(groupId) != null
                         && getSelectedFilters().get(groupId).longValue() == id.longValue());
                 checked |= selected;
@@ -413,35 +413,35 @@ public class FilterAdapter extends FoldAdapter {
                     filterGroup.setSelected(true);
                     holder.iconView.setSelected(true);
                     holder.iconView.setIsEditing(isSpecialGroup && isEditable);
-                    holder.itemLayout.setSelected(true);
+                    holder.contentLayout.setSelected(true);
                     getSelectionStates().put(id, 1);
                 } else {
                     filterGroup.setSelected(false);
                     getSelectionStates().put(id, 0);
                     holder.iconView.setSelected(false);
                     holder.iconView.setIsEditing(false);
-                    holder.itemLayout.setSelected(false);
+                    holder.contentLayout.setSelected(false);
                 }
             } else {
-                holder.showRestricted(id, viewMode == 0);
+                holder.lockFilter(id, viewMode == 0);
             }
         } else {
             holder.iconView.setSelected(false);
-            holder.itemLayout.setSelected(false);
+            holder.contentLayout.setSelected(false);
         }
 
         // True only when the group has children and is expanded; this suppresses the highlight in
         // applyItemStyle.
         boolean shouldBg = groups.getItemCount() > 0 && isGroupExpanded(groups);
         applyItemStyle(holder, shouldBg);
-        // dataTags caches loaded FilterData per id. On a miss, a load starts only for effects
+        // dataTags caches loaded FilterParam per id. On a miss, a load starts only for effects
         // whose download status is 3.
         if(dataTags.get(id) == null) {
             if(groupId == 1L) {
                 EffectInfo ef = AppContainer.getInstance().getEffectSetDb().findEffect(id);
                 if(ef != null && ef.getDownloadStatus() == 3) {
-                    // this.filterGroup is the EffectGroup field; the local filterGroup above is
-                    // the row's FilterGroupItem. Group 1 loads the row's own effect, while other
+                    // this.filterGroup is the FilterGroup field; the local filterGroup above is
+                    // the row's GroupFilterItem. Group 1 loads the row's own effect, while other
                     // groups load the selected child of the row.
                     FilterLoadTask task = new FilterLoadTask(ef, this.filterGroup, id, new ThumbnailCallback(holder.iconView));
                     task.execute();
@@ -465,29 +465,29 @@ public class FilterAdapter extends FoldAdapter {
         }
     }
 
-    public void bindChildHolder(final PlainFilterHolder holder, final int position, EffectCategory group, int child){
+    public void bindChildHolder(final PlainFilterHolder holder, final int position, BaseFilterItem group, int child){
         if(state == 0){
-            holder.showIdle();
-            holder.itemLayout.setOnClickListener(null);
-            holder.itemLayout.setBackground(null);
+            holder.showDimmed();
+            holder.contentLayout.setOnClickListener(null);
+            holder.contentLayout.setBackground(null);
             return;
         }
-        FilterItem filter = FilterItemFactory.create((EffectInfo) group.getChildren().get(child));
-        FilterGroupItem filterGroup = (FilterGroupItem) group;
+        FilterModel filter = new FilterModel((EffectInfo) group.getChildren().get(child));
+        GroupFilterItem filterGroup = (GroupFilterItem) group;
 
-        final Long id = filter.getFilterId();
+        final Long id = filter.getId();
         String name = filter.getDisplayName();
-        if (holder.nameView != null) {
-            holder.nameView.setVisibility(View.VISIBLE);
-            holder.nameView.setText(name);
+        if (holder.nameText != null) {
+            holder.nameText.setVisibility(View.VISIBLE);
+            holder.nameText.setText(name);
         }
         // The last child shows a divider, except in group 204.
-        if(child == group.getItemCount() - 1 && filterGroup.getFilterId() != 204) {
-            holder.setDividerVisibility(viewMode == 0, View.VISIBLE);
+        if(child == group.getItemCount() - 1 && filterGroup.getId() != 204) {
+            holder.setRedDot(viewMode == 0, View.VISIBLE);
         } else {
-            holder.setDividerVisibility(viewMode == 0, View.GONE);
+            holder.setRedDot(viewMode == 0, View.GONE);
         }
-        holder.itemLayout.setOnClickListener(new CachedFilterClick(holder, position, filter, group, this, groupId, listener));
+        holder.contentLayout.setOnClickListener(new CachedFilterClick(holder, position, filter, group, this, groupId, listener));
         if (holder.iconView.getTag(R.id.filter_id_key) == null
                 || ((Long) holder.iconView.getTag(R.id.filter_id_key)).longValue() != id.longValue()) {
             holder.iconView.clear();
@@ -495,25 +495,25 @@ public class FilterAdapter extends FoldAdapter {
         holder.iconView.setTag(R.id.filter_id_key, id);
         bindChildImage(holder, filter, id);
         if(getSelectedChildren() != null) {
-            boolean checked = (getSelectedChildren().get(filterGroup.getFilterId()) != null
-                    && getSelectedChildren().get(filterGroup.getFilterId()).longValue() == id.longValue());
+            boolean checked = (getSelectedChildren().get(filterGroup.getId()) != null
+                    && getSelectedChildren().get(filterGroup.getId()).longValue() == id.longValue());
             if(checked) {
                 // Reapplies the checked child on every bind once its data is cached, so scrolling
                 // it back into view applies it again.
                 if(dataTags.get(id) != null) {
-                    listener.onFilterApplied(position, groupId, dataTags.get(id), filter.getEffectInfo(), filterGroup.getFilterId());
+                    listener.onFilterApplied(position, groupId, dataTags.get(id), filter.getFilterInfo(), filterGroup.getId());
                 }
                 holder.iconView.setSelected(true);
                 holder.iconView.setIsEditing(isSpecialGroup && isEditable);
-                holder.itemLayout.setSelected(true);
+                holder.contentLayout.setSelected(true);
             } else {
                 holder.iconView.setSelected(false);
                 holder.iconView.setIsEditing(false);
-                holder.itemLayout.setSelected(false);
+                holder.contentLayout.setSelected(false);
             }
         } else {
             holder.iconView.setSelected(false);
-            holder.itemLayout.setSelected(false);
+            holder.contentLayout.setSelected(false);
         }
         // The outline appears only in mode 0, on unselected children of group 1.
         boolean showOutline = viewMode == 0 && !holder.isSelected();
@@ -536,7 +536,7 @@ public class FilterAdapter extends FoldAdapter {
         listener.onChildBound(position, id, group);
     }
 
-    private void bindChildImage(PlainFilterHolder holder, FilterItem filter, Long id) {
+    private void bindChildImage(PlainFilterHolder holder, FilterModel filter, Long id) {
         if(!filter.isBuiltIn()){
             String url = pathPrefix + filter.getIconName();
             // The url always uses the normal icon name; only the local path switches to the
@@ -554,12 +554,12 @@ public class FilterAdapter extends FoldAdapter {
             boolean dark = viewMode == 0;
             // Built-in icons use the same resource for both faces.
             holder.iconView.setImageResources(FilterResources.getIconRes(id, dark), FilterResources.getIconRes(id, dark));
-            holder.showReady();
+            holder.showNormal();
         }
     }
 
     private void bindGroupImage(LockableFilterHolder holder,
-                                FilterGroupItem filter, Long id) {
+                                GroupFilterItem filter, Long id) {
         boolean filterBg = viewMode == 0;
         boolean iconFl = viewMode == 0;
         if(!filter.isBuiltIn()){
@@ -572,23 +572,23 @@ public class FilterAdapter extends FoldAdapter {
                     path,
                     new FilterLoadCallback(id, holder));
             loader.start();
-            holder.setIndicatorVisibility(filterBg, View.GONE);
+            holder.setStartDot(filterBg, View.GONE);
         } else {
             boolean dark = iconFl;
             // An expanded built-in group with children shows the arrow as the second face. Group
             // 201 never shows the indicator.
             if(isGroupExpanded(filter) && filter.getItemCount() > 0) {
                 holder.iconView.setImageResources(FilterResources.getIconRes(id, dark), iconFl ? R.drawable.ic_makeups_arrow_w_s : R.drawable.ic_makeups_arrow_s);
-                holder.showReady();
+                holder.showNormal();
                 if(id != 201L) {
-                    holder.setIndicatorVisibility(filterBg, View.VISIBLE);
+                    holder.setStartDot(filterBg, View.VISIBLE);
                 } else {
-                    holder.setIndicatorVisibility(filterBg, View.GONE);
+                    holder.setStartDot(filterBg, View.GONE);
                 }
             } else {
-                holder.setIndicatorVisibility(filterBg, View.GONE);
+                holder.setStartDot(filterBg, View.GONE);
                 holder.iconView.setImageResources(FilterResources.getIconRes(id, dark), FilterResources.getIconRes(id, dark));
-                holder.showReady();
+                holder.showNormal();
             }
         }
     }
@@ -638,6 +638,11 @@ public class FilterAdapter extends FoldAdapter {
         return selectionState.getSelectedChild();
     }
 
+    public void clearSelected() {
+        setSelectedFilter(-1L);
+        setSelectedChild(-1L);
+    }
+
     public void notifyPosition(int pos) {
         // Group clicks are forwarded only while no group is expanded.
         if(!isAnyGroupExpanded()) {
@@ -647,7 +652,7 @@ public class FilterAdapter extends FoldAdapter {
 
     // Only group 1 acts. An id other than 90001 that is not in currentItems is ignored. The last
     // listener argument is -1 when some group is expanded and -2 otherwise.
-    public void selectItem(long filterId, EffectCategory group, int position) {
+    public void selectItem(long filterId, BaseFilterItem group, int position) {
         if (groupId == 1L) {
             if (filterId != 90001) {
                 for(int i = 0;i<getFilters().length;i++){
@@ -681,9 +686,9 @@ public class FilterAdapter extends FoldAdapter {
     class FilterLoadCallback implements FilterIconDownloader.Callback {
 
         long itemId;
-        private FilterItemHolder holder;
+        private FilterHolder holder;
 
-        FilterLoadCallback(long id, FilterItemHolder holder) {
+        FilterLoadCallback(long id, FilterHolder holder) {
             itemId = id;
             this.holder = holder;
         }
@@ -703,14 +708,14 @@ public class FilterAdapter extends FoldAdapter {
 
         @Override
         public void onFailure() {
-            // showFailed runs last, so it overrides whatever applyLevelState displayed for a
+            // showRefresh runs last, so it overrides whatever applyLevelState displayed for a
             // stored status.
             applyLevelState(itemId, holder);
-            this.holder.showFailed();
+            this.holder.showRefresh();
         }
     }
 
-    class ThumbnailCallback implements FilterLoadTask.Callback {
+    class ThumbnailCallback implements FilterLoadTask.LoadCallback {
 
         TwoFaceImageView thumbnailView;
 
@@ -719,14 +724,14 @@ public class FilterAdapter extends FoldAdapter {
         }
 
         @Override
-        public void onLoaded(final long filterId, final long loadId, final FilterData tag) {
+        public void onLoaded(final long filterId, final long loadId, final FilterParam tag) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Object check = thumbnailView.getTag(R.id.filter_id_key);
                     // Only data with non-empty content is cached, so an empty result is loaded
                     // again on the next bind.
-                    if(!CommonUtil.isEmpty(tag.content)) {
+                    if(!CommonUtil.isEmpty(tag.filePath)) {
                         dataTags.put(loadId, tag);
                     }
                     if(check != null && (long)check == loadId) {

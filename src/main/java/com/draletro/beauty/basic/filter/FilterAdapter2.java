@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.i_2;
-import c.a.m;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import com.lemon.app.util.NetworkUtil;
 import com.lemon.faceu.common.cache.ScreenUtils;
@@ -21,15 +21,15 @@ import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.effect.EffectCatalog;
 import com.lemon.faceu.common.event.FilterUseEvent;
 import com.lemon.faceu.common.event.HideSettingContentEvent;
-import com.lemon.faceu.common.filter.FilterGroupData;
-import com.lemon.faceu.common.filter.FilterItem;
-import com.lemon.faceu.plugin.camera.misc.EffectInfo;
+import com.lemon.faceu.common.filter.FilterGroup;
+import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.beauty.FilterIconPaths;
 import com.draletro.beauty.basic.filter.group.FilterGroupManager;
-import com.draletro.beauty.config.FilterRepository;
+import com.lemon.faceu.common.core.FeatureSwitch;
 import com.draletro.beauty.filter.FilterDataLoader;
 import com.draletro.beauty.filter.FilterIconDownloader;
 import com.draletro.beauty.filter.FilterLoadTask;
@@ -59,7 +59,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
     private int mItemCount = 0;
     protected OnFilterActionListener mListener;
     protected HashMap<Long, Long> mSelectedFilterIds = new HashMap();
-    private FilterItem[] mFilters = new FilterItem[0];
+    private EffectInfo[] mFilters = new EffectInfo[0];
     //效果开关关闭时的选中记录
     private HashMap<Long, Long> mSelectedFilterIdsNonPro = new HashMap();
     private boolean mIsEditable = false;
@@ -70,15 +70,15 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
     private Set<Long> mDownloadingIds = new HashSet<>();
     //用于在主线程更新filter状态
     private Handler mMainHandler;
-    private HashMap<Long, EffectInfo> mFilterDataCache;
-    private c.a.b.b_2 mLoadDisposable;
-    private c.a.b.b_2 mSelectDisposable;
+    private HashMap<Long, FilterParam> mFilterDataCache;
+    private io.reactivex.disposables.Disposable mLoadDisposable;
+    private io.reactivex.disposables.Disposable mSelectDisposable;
     public static final int CORNER_RADIUS = ScreenUtils.dpToPx(5.0f);
     private static boolean sFilterLocked;
     private int mTextColorNormal; // 普通文字颜色
     private int mTextColorSelected; // 选中文字颜色
     private HashMap<Long, Long> mLastSelectionMap;
-    private FilterGroupData mFilterGroup;
+    private FilterGroup mFilterGroup;
     private boolean mTextDimmed;
 
     //设置一些成员变量
@@ -156,7 +156,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
             filterHolder.mContentLayout.setBackground(null);
         } else {
             //非占位符
-            final FilterItem filter = mFilters[position];
+            final EffectInfo filter = mFilters[position];
             //获取滤镜的id和名称
             final Long id = filter.getId();
             String name = filter.getDisplayName();
@@ -192,7 +192,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
             }
 
             //初始化，滤镜选中状态
-            mLastSelectionMap = mSelectedFilterIds;
+            mLastSelectionMap = FeatureSwitch.isFeatureEnabled() ? mSelectedFilterIds : mSelectedFilterIdsNonPro;
             if (mLastSelectionMap != null) {
                 // 编辑被禁用且分组切换开启时，不显示选中状态
                 if ((isEditingDisabled() && FilterGroupManager.getInstance().isLooksSwitchEnabled())
@@ -239,14 +239,18 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
     执行
      */
     private void loadFilterData(FilterViewHolder holder, Long filterId) {
-        FilterItem filterItem = findFilterById(filterId);
+        EffectInfo filterItem = findFilterById(filterId);
         //仅有状态为下载成功才进行load data
-        if (filterItem != null && filterItem.getDownloadState() == 3) {
+        if (filterItem != null && filterItem.getDownloadStatus() == 3) {
             new FilterLoadTask(filterItem, mFilterGroup, filterId, new ThumbnailCallback(holder.mIconView)).execute();
         }
     }
 
     protected boolean isEditingDisabled() {
+        return false;
+    }
+
+    protected boolean isPureStyle() {
         return false;
     }
 
@@ -298,24 +302,24 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
 
     public void clear() {
         if (mFilterGroup != null) {
-            mFilterGroup.setItems(Collections.<FilterItem>emptyList());
+            mFilterGroup.setItems(Collections.<EffectInfo>emptyList());
         }
         mItemCount = 0;
         // mFilters and mItemCount are reset together so the count never indexes past the array.
-        mFilters = new FilterItem[0];
+        mFilters = new EffectInfo[0];
         notifyDataSetChanged();
     }
 
     /*
         切换分组时设置内容
      */
-    public void setFilterContent(String baseUrl, long filterGroupId, FilterGroupData filterGroupData, HashMap<Long, Long> selectedIds) {
+    public void setFilterContent(String baseUrl, long filterGroupId, FilterGroup filterGroupData, HashMap<Long, Long> selectedIds) {
         Logger.i("FilterAdapter", "setFilterContent : " + filterGroupId);
         mMode = 1;
         mBaseUrl = baseUrl;
         mSelectedFilterIds = selectedIds;
         mFilterGroupId = filterGroupId;
-        mFilterGroup = new FilterGroupData(filterGroupData); // make a copy
+        mFilterGroup = new FilterGroup(filterGroupData); // make a copy
         // With no item list this returns after the url, group id and selection are updated but
         // before clear(). The previous rows stay in place.
         if (filterGroupData.getItems() == null) {
@@ -327,7 +331,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         clear();
 
         Logger.i("FilterAdapter", "setFilterContent by groups size " + filterGroupData.getItems().size());
-        final FilterItem[] items = new FilterItem[filterGroupData.getItems().size()];
+        final EffectInfo[] items = new EffectInfo[filterGroupData.getItems().size()];
         for (int i = 0; i < filterGroupData.getItems().size(); i++) {
             items[i] = filterGroupData.getItems().get(i);
         }
@@ -336,13 +340,13 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         mIsEditable = (items.length > 0 && items[0].getType() == 4);
         mIsSpecialGroup = (filterGroupId == 4L);
         //效果开关关闭时，默认选中分组第一个
-        if (!FilterRepository.isEffectSwitchOn() && mSelectedFilterIdsNonPro.get(filterGroupId) == null)
+        if (!FeatureSwitch.isFeatureEnabled() && mSelectedFilterIdsNonPro.get(filterGroupId) == null)
         {
             mSelectedFilterIdsNonPro.put(filterGroupId, filterGroupData.getItems().get(0).getId());
         }
         //编辑分组中，记录已选特效是否上锁
         if (mIsEditable && selectedIds != null && (selectedIds.get(mFilterGroup.groupId) != null) &&
-                FilterRepository.isEffectSwitchOn()) {
+                FeatureSwitch.isFeatureEnabled()) {
             // sFilterLocked is static, so it is shared by every adapter. It changes only for
             // editable groups with the effect switch on; otherwise it keeps its last value.
             sFilterLocked = !EffectCatalog.get(selectedIds.get(mFilterGroup.groupId)).isFree();
@@ -351,31 +355,31 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         mFilters = items;
         mItemCount = mFilters.length;
         //在后台线程读取各滤镜的下载状态，回到主线程更新
-        i_2.bh(items).b(c.a.h.a_2.aet()).c(new c.a.d.f_2<FilterItem[], Map<Long, Integer>>() {
+        Observable.just(items).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<EffectInfo[], Map<Long, Integer>>() {
             @Override
-            public Map<Long, Integer> apply(FilterItem[] items) throws Exception {
+            public Map<Long, Integer> apply(EffectInfo[] items) throws Exception {
                 //初始id,状态 成kv
                 Map<Long, Integer> states = new HashMap<>(mItemCount);
-                for (FilterItem item : items) {
+                for (EffectInfo item : items) {
                     // The state is re-read from the database rather than taken from the group's
                     // own item.
                     item = findFilterById(item.getId());
                     if (item != null) {
-                        states.put(item.getId(), item.getDownloadState());
+                        states.put(item.getId(), item.getDownloadStatus());
                     }
                 }
                 return states;
             }
-        }).a(c.a.a.b.a_2.adz()).a(new m<Map<Long, Integer>>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Map<Long, Integer>>() {
             @Override
-            public void b(c.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // The handle is kept so the subscription can be disposed once it errors or
                 // completes.
                 mLoadDisposable = d;
             }
 
             @Override
-            public void aT(Map<Long, Integer> stringIntegerMap) {
+            public void onNext(Map<Long, Integer> stringIntegerMap) {
                 for (Long key : stringIntegerMap.keySet()) {
                     // Entries already in mFilterStates win over this database snapshot. A state
                     // set in the meantime by a click or a download callback is kept, for example 1
@@ -388,34 +392,34 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
             }
 
             @Override
-            public void o(Throwable e) {
+            public void onError(Throwable e) {
                 disposeIfActive(mLoadDisposable);
             }
 
             @Override
-            public void nQ() {
+            public void onComplete() {
                 disposeIfActive(mLoadDisposable);
             }
         });
     }
 
     //释放rxjava订阅
-    private void disposeIfActive(c.a.b.b_2 d) {
-        // Disposes only a non-null handle for which adv() returns false.
+    private void disposeIfActive(io.reactivex.disposables.Disposable d) {
+        // Disposes only a non-null handle for which isDisposed() returns false.
         if (d != null) {
-            if (!d.adv()) {
+            if (!d.isDisposed()) {
                 d.dispose();
             }
         }
     }
 
     public void selectFilterById(final long filterId) {
-        i_2.bh(filterId).b(c.a.h.a_2.aes()).c(new c.a.d.f_2<Long, Integer>() {
+        Observable.just(filterId).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).map(new io.reactivex.functions.Function<Long, Integer>() {
             @Override
             public Integer apply(Long aLong) throws Exception {
                 return findFilterPosition(aLong);
             }
-        }).a(c.a.a.b.a_2.adz()).c(new c.a.d.h<Integer>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).filter(new io.reactivex.functions.Predicate<Integer>() {
             /**
              * Test the given input value and return a boolean.
              *
@@ -425,27 +429,27 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
              */
             @Override
             public boolean test(Integer integer) throws Exception {
-                // Lookups that return -1 are dropped, so cy only receives positions that exist.
+                // Lookups that return -1 are dropped, so notifyItemChanged only receives positions that exist.
                 return integer != -1;
             }
-        }).a(new m<Integer>() {
+        }).subscribe(new Observer<Integer>() {
             @Override
-            public void b(c.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 mSelectDisposable = d;
             }
 
             @Override
-            public void aT(Integer integer) {
-                cy(integer);
+            public void onNext(Integer integer) {
+                notifyItemChanged(integer);
             }
 
             @Override
-            public void o(Throwable e) {
+            public void onError(Throwable e) {
                 disposeIfActive(mSelectDisposable);
             }
 
             @Override
-            public void nQ() {
+            public void onComplete() {
                 disposeIfActive(mSelectDisposable);
             }
         });
@@ -460,11 +464,11 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         if (mFilters == null || mFilters.length == 0) {
             return pos;
         }
-        FilterItem filterItem = findFilterById(filterId);
+        EffectInfo filterItem = findFilterById(filterId);
         if (filterItem != null) {
             for (int i = 0; i < mFilters.length; i++) {
                 if (mFilters[i].getId() == filterId) {
-                    mFilterStates.put(mFilters[i].getId(), filterItem.getDownloadState());
+                    mFilterStates.put(mFilters[i].getId(), filterItem.getDownloadStatus());
                     pos = i;
                     break;
                 }
@@ -473,7 +477,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         return pos;
     }
 
-    void downloadFilter(String url, FilterItem Item) {
+    void downloadFilter(String url, EffectInfo Item) {
         FilterDataLoader filterDataLoader = new FilterDataLoader(new FilterStateCallback(Item.getId()));
         filterDataLoader.load(url, Item, Item.getType());
     }
@@ -506,7 +510,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
     public void updateSelection(long groupId, long filterId) {
         // The map to update depends on the effect switch. The write happens on the caller's
         // thread; only the redraw is posted to the main looper.
-        if (FilterRepository.isEffectSwitchOn()) {
+        if (FeatureSwitch.isFeatureEnabled()) {
             this.mSelectedFilterIds.put(groupId, filterId);
         } else {
             this.mSelectedFilterIdsNonPro.put(groupId, filterId);
@@ -525,7 +529,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
     }
 
 
-    protected FilterItem findFilterById(long filterId) {
+    protected EffectInfo findFilterById(long filterId) {
         // Group 10 reads from the effect resource database, and every other group reads from the
         // effect set database.
         if (mFilterGroupId == 10L)
@@ -573,14 +577,14 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
     }
 
     public interface OnFilterActionListener {
-        void onFilterSelected(int position, long filterGroupId, EffectInfo effectInfo, FilterItem filter);
+        void onFilterSelected(int position, long filterGroupId, FilterParam effectInfo, EffectInfo filter);
 
-        void onFilterClicked(FilterItem filter);
+        void onFilterClicked(EffectInfo filter);
 
         void onFilterReselected(int postion);
     }
 
-    class FilterStateCallback implements FilterDataLoader.Callback {
+    class FilterStateCallback implements FilterDataLoader.LoadListener {
 
         long mFilterId;
 
@@ -595,9 +599,9 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FilterItem filterItem = findFilterById(mFilterId);
+                    EffectInfo filterItem = findFilterById(mFilterId);
                     if (filterItem != null) {
-                        mFilterStates.put(mFilterId, filterItem.getDownloadState());
+                        mFilterStates.put(mFilterId, filterItem.getDownloadStatus());
                         notifyDataSetChanged();
                     }
                 }
@@ -609,9 +613,9 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FilterItem filterItem = findFilterById(mFilterId);
+                    EffectInfo filterItem = findFilterById(mFilterId);
                     if (filterItem != null) {
-                        mFilterStates.put(mFilterId, filterItem.getDownloadState());
+                        mFilterStates.put(mFilterId, filterItem.getDownloadStatus());
                         notifyDataSetChanged();
                     }
                 }
@@ -619,7 +623,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         }
     }
 
-    class ThumbnailCallback implements FilterLoadTask.Callback {
+    class ThumbnailCallback implements FilterLoadTask.LoadCallback {
 
         TwoFaceImageView mTargetView;
 
@@ -628,7 +632,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         }
 
         @Override
-        public void onDataLoaded(long groupId, final long filterId, final EffectInfo effectInfo) {
+        public void onLoaded(long groupId, final long filterId, final FilterParam effectInfo) {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -663,7 +667,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         }
 
         @Override
-        public void onDownloadSuccess() {
+        public void onSuccess() {
             // The id is marked downloaded before updateItemState runs, so the update skips the
             // downloading and retry checks and goes straight to the switch. It leaves the
             // downloading set only afterwards.
@@ -673,7 +677,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         }
 
         @Override
-        public void onDownloadStart() {
+        public void onProgress() {
             // Added before the update, so a filter whose state is already known shows the
             // placeholder while its icon downloads.
             mDownloadingIds.add(mFilterId);
@@ -681,7 +685,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         }
 
         @Override
-        public void onDownloadFailed() {
+        public void onFailure() {
             mDownloadingIds.remove(mFilterId);
             updateItemState(mFilterId, mHolder);
         }
@@ -691,10 +695,10 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
 
         FilterViewHolder mHolder;
         int position;
-        FilterItem mFilter;
+        EffectInfo mFilter;
         long mFilterId;
 
-        FilterItemClickListener(FilterViewHolder holder, int pos, FilterItem item) {
+        FilterItemClickListener(FilterViewHolder holder, int pos, EffectInfo item) {
             position = pos;
             mHolder = holder;
             mFilter = item;
@@ -720,7 +724,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
             int state = mFilterStates.get(mFilterId);
             //如果状态不对，且没网络
             if (!NetworkUtil.instance.isConnected() && state != 3) {
-                org.a.a.e_2.a(mContext, mContext.getResources().getString(R.string.str_net_error_tips));
+                android.widget.Toast.makeText(mContext, mContext.getResources().getString(R.string.str_net_error_tips), android.widget.Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -731,7 +735,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
                     // Setting 1 before the download starts makes rebinds show progress. Later taps
                     // match no case until a callback writes the database state back.
                     mFilterStates.put(mFilterId, 1);
-                    FilterItem filterItem = findFilterById(mFilterId);
+                    EffectInfo filterItem = findFilterById(mFilterId);
                     if (filterItem != null) {
                         downloadFilter(mBaseUrl, filterItem);
                     }
@@ -742,7 +746,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
                     //图标未下载完成时不应用
                     if (!mDownloadedIds.contains(mFilterId)) {
                         if (!NetworkUtil.instance.isConnected()) {
-                            org.a.a.e_2.a(mContext, mContext.getResources().getString(R.string.str_net_error_tips));
+                            android.widget.Toast.makeText(mContext, mContext.getResources().getString(R.string.str_net_error_tips), android.widget.Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }
@@ -752,7 +756,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
                         if (filterData != null) {
                             //判断是否效果开关打开
                             boolean isSelected;
-                            if (FilterRepository.isEffectSwitchOn()) {
+                            if (FeatureSwitch.isFeatureEnabled()) {
                                 // isSelected is computed before the put, so it compares against
                                 // the earlier pick. Only a new pick opens PageNavigator.
                                 isSelected = mSelectedFilterIds.containsKey(mFilterGroupId) &&
@@ -764,13 +768,13 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
                                 mSelectedFilterIdsNonPro.put(mFilterGroupId, mFilterId);
                             }
                             //通知监听
-                            final EffectInfo effectInfo = (EffectInfo) filterData;
+                            final FilterParam effectInfo = (FilterParam) filterData;
                             // The position was captured at bind time, so mFilters must not have
                             // been replaced since then.
                             mListener.onFilterSelected(position, mFilterGroupId, effectInfo, mFilters[position]);
 
                             if (!isSelected) {
-                                PageNavigator.show(effectInfo);
+                                PageNavigator.navigateTo(effectInfo);
                             }
                         }
                         // This reads the selection the icon was bound with before this tap,

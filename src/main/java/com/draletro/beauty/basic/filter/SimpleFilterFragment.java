@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.common.filter.FilterGroup;
-import com.lemon.faceu.common.filter.FilterItem;
-import com.lemon.faceu.plugin.camera.misc.CameraEffect;
+import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.group.Hideable;
 import com.draletro.beauty.basic.filter.strength.FilterAdapter;
@@ -33,6 +33,7 @@ public class SimpleFilterFragment extends BaseFilter {
     protected SimplePattern simplePattern;
     protected FilterSwitcher pattern;
     protected FilterGroup selectedItem;
+    protected FaceModeLevelAdjustBar levelAdjustBar;
 
     protected RecyclerView recyclerView;
 
@@ -52,17 +53,17 @@ public class SimpleFilterFragment extends BaseFilter {
         @Override
         public void onItemSelected(long styleId, int position) {
             scrollToPosition(position);
-            if (levelMap != null) {
+            if (groupSelections != null) {
                 // Records the tapped style under the pattern's fixed key, before the pattern sees
                 // the tap, so a later refreshItems can restore it.
-                levelMap.put(simplePattern.getSelectedId(), styleId);
+                groupSelections.put(simplePattern.getSelectedId(), styleId);
             }
             simplePattern.onItemSelected(styleId, position);
             applyFaceModel(styleId, position);
         }
 
         @Override
-        public void onFilterSelected(int position, long effectId, CameraEffect effect, FilterItem item) {
+        public void onFilterSelected(int position, long effectId, FilterParam effect, EffectInfo item) {
             applyFilter(position, effectId, effect, item, false);
         }
 
@@ -72,7 +73,7 @@ public class SimpleFilterFragment extends BaseFilter {
         }
 
         @Override
-        public void onFilterClicked(FilterItem item) {
+        public void onFilterClicked(EffectInfo item) {
             simplePattern.onFilterClicked(item);
         }
     };
@@ -109,9 +110,9 @@ public class SimpleFilterFragment extends BaseFilter {
         // Needs groups to hold at least one entry. The switcher is built only once and survives
         // later calls, but the selected group is reset to the first one every time.
         if (pattern == null) {
-            pattern = new FilterSwitcher(groups[0], !textDimmed);
+            pattern = new FilterSwitcher(filterGroups[0], !textDimmed);
         }
-        selectedItem = groups[0];
+        selectedItem = filterGroups[0];
     }
 
     public void setBottomMargin(int newValue) {
@@ -134,7 +135,7 @@ public class SimpleFilterFragment extends BaseFilter {
 
         cancelButton = (ImageView) rootView.findViewById(R.id.cancel);
         if (cancelButton != null) {
-            if (viewMode == 0) {
+            if (cameraRatio == 0) {
                 cancelButton.setBackgroundResource(R.drawable.ic_share_down_w);
             } else {
                 cancelButton.setBackgroundResource(R.drawable.ic_share_down);
@@ -157,7 +158,7 @@ public class SimpleFilterFragment extends BaseFilter {
                 false));
         filterAdapter = createAdapter();
         filterAdapter.setTextDimmed(textDimmed);
-        filterAdapter.setTextColorMode(viewMode);
+        filterAdapter.setTextColorMode(cameraRatio);
         filterContainer = rootView.findViewById(R.id.filter_container);
 
         recyclerView.setAdapter(filterAdapter);
@@ -166,7 +167,7 @@ public class SimpleFilterFragment extends BaseFilter {
         levelAdjustBar = (FaceModeLevelAdjustBar) rootView.findViewById(R.id.lv_face_model_adjustor_bar);
         adjustBarContainer = (ViewGroup) rootView.findViewById(R.id.adjust_bar_container);
 
-        adjustBottomMargin(adjustMargin);
+        updateBottomMargin(adjustMargin);
         init();
         return rootView;
     }
@@ -222,40 +223,40 @@ public class SimpleFilterFragment extends BaseFilter {
     }
 
     private void initItems() {
-        if (groups != null && groups.length > 0 && groups[0] != null) {
-            refreshItems();
+        if (filterGroups != null && filterGroups.length > 0 && filterGroups[0] != null) {
+            refreshFilters();
         } else {
             filterLoader.load(initialFilterId);
         }
     }
 
     @Override
-    public int getFooterHeight() {
+    public int getBottomBarHeight() {
         // 25 + 142 = 167 dp, e.g. 501 px at a density of 3.
         return ScreenUtils.dpToPx(25 + 142);
     }
 
     @Override
-    protected long[] getSelectedIds() {
+    protected long[] getGroupIds() {
         return new long[]{simplePattern.getSelectedId()};
     }
 
     @Override
-    public void refreshItems() {
-        pathPrefix = config.baseUrl;
+    public void refreshFilters() {
+        pathPrefix = filterData.pathPrefix;
         if (selectedItem != null) {
             Logger.i("SimpleFragment", "init bar and item");
             // In simple mode the adapter gets an empty map, so no stored per-group choice is
             // highlighted.
             if (textDimmed) {
-                filterAdapter.setFilterContent(pathPrefix, selectedItem.id, selectedItem, new HashMap<Long, Long>());
+                filterAdapter.setFilterContent(pathPrefix, selectedItem.groupId, selectedItem, new HashMap<Long, Long>());
             } else {
-                filterAdapter.setFilterContent(pathPrefix, selectedItem.id, selectedItem, levelMap);
+                filterAdapter.setFilterContent(pathPrefix, selectedItem.groupId, selectedItem, groupSelections);
             }
-            if (levelMap != null) {
+            if (groupSelections != null) {
                 // levelMap must already hold an entry for the selected key, because the value is
                 // unboxed to long.
-                restoreLevel(levelMap.get(simplePattern.getSelectedId()));
+                restoreLevel(groupSelections.get(simplePattern.getSelectedId()));
             }
         } else {
             filterAdapter.showPlaceholders();
@@ -273,17 +274,17 @@ public class SimpleFilterFragment extends BaseFilter {
         }
     }
 
-    protected void applyFilter(final int position, final long styleId, CameraEffect effect,
-                               FilterItem childItem, boolean fromUser) {
+    protected void applyFilter(final int position, final long styleId, FilterParam effect,
+                               EffectInfo childItem, boolean fromUser) {
         if (filterAdapter != null) {
             scrollToPosition(filterAdapter.getAdjustedPosition(position));
         }
-        if (effects != null) {
+        if (filterItems != null) {
             // effects is indexed in parallel with groups; only the first group whose id matches
             // gets the new effect.
-            for (int i = 0; i < groups.length; i++) {
-                if (groups[i].id == styleId) {
-                    effects[i] = effect;
+            for (int i = 0; i < filterGroups.length; i++) {
+                if (filterGroups[i].groupId == styleId) {
+                    filterItems[i] = effect;
                     break;
                 }
             }
@@ -292,17 +293,17 @@ public class SimpleFilterFragment extends BaseFilter {
 
         // The map is created lazily here; the selected item must be non-null since its id is
         // stored.
-        if (levelMap == null) {
-            levelMap = new HashMap<>();
+        if (groupSelections == null) {
+            groupSelections = new HashMap<>();
         }
-        levelMap.put(simplePattern.getSelectedId(), childItem.getId());
+        groupSelections.put(simplePattern.getSelectedId(), childItem.getId());
         if (filterAdapter != null) {
             filterAdapter.updateSelection(styleId, childItem.getId());
         }
         // Filters are applied for all groups only outside simple mode; in simple mode the pattern
         // has already applied the style in onFilterSelected.
         if (!textDimmed) {
-            simplePattern.applyFilters(groups, levelMap);
+            simplePattern.applyFilters(filterGroups, groupSelections);
         }
         simplePattern.applyFilterWithBar(childItem.getDisplayName(), position, selectedItem, pattern);
         // Only a selection under the pattern's own key moves the switcher.
@@ -356,7 +357,7 @@ public class SimpleFilterFragment extends BaseFilter {
         // Selection is re-applied only once the loader has finished; before that there are no
         // groups to match.
         if (filterLoader != null && filterLoader.isLoaded()) {
-            applySelection(getSelectedIds());
+            applySelection(getGroupIds());
         }
     }
 
@@ -382,8 +383,8 @@ public class SimpleFilterFragment extends BaseFilter {
     }
 
     public int computeScrollOffset(LinearLayoutManager layoutManager) {
-        int firstVisibleItemPosition = layoutManager.iW();
-        View childAt = layoutManager.cl(firstVisibleItemPosition);
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        View childAt = layoutManager.findViewByPosition(firstVisibleItemPosition);
         // Index times that child's width minus its left edge, e.g. 3 × 100 - (-40) = 340 px
         // scrolled.
         return firstVisibleItemPosition * childAt.getWidth() - childAt.getLeft();

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.event.OriginalStyleEvent;
 import com.lemon.faceu.common.filter.FilterGroup;
-import com.lemon.faceu.common.filter.FilterItem;
+import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
-import com.lemon.faceu.plugin.camera.misc.CameraEffect;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.event.EventBus;
-import com.draletro.beauty.analytics.report.Analytics;
-import com.draletro.beauty.analytics.report.EventListener;
+import com.draletro.beauty.report.analytics.Analytics;
+import com.draletro.beauty.report.analytics.EventListener;
 import com.draletro.beauty.basic.filter.group.FilterGroupManager;
 import com.draletro.beauty.basic.filter.strength.StrengthCache;
 import com.draletro.beauty.basic.filter.strength.StrengthCacheProxy;
@@ -55,7 +55,7 @@ public class SimplePatternImpl implements SimplePattern {
         // The current id must be set before reading, and filterListener must already be assigned
         // here.
         levelStore.setCurrentId(styleId);
-        Filter filter = filterListener.getFilter(15);
+        Filter filter = filterListener.getFilterByType(15);
         if (filter != null) {
             levelStore.setTarget(filter);
         }
@@ -105,7 +105,7 @@ public class SimplePatternImpl implements SimplePattern {
     }
 
     @Override
-    public void onFilterSelected(int position, long styleId, CameraEffect effect, FilterItem childItem) {
+    public void onFilterSelected(int position, long styleId, FilterParam effect, EffectInfo childItem) {
         FilterGroupManager.getInstance().setAlternateGroup();
         HashMap<String, String> properties = new HashMap<>();
         properties.put("looks", childItem.getDisplayName());
@@ -122,7 +122,7 @@ public class SimplePatternImpl implements SimplePattern {
     }
 
     @Override
-    public void onFilterClicked(FilterItem filterItem) {
+    public void onFilterClicked(EffectInfo filterItem) {
 
     }
 

@@ -7,10 +7,10 @@ import android.util.LongSparseArray;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.filter.FilterGroup;
 import com.lemon.faceu.common.filter.FilterGroupData;
-import com.lemon.faceu.common.filter.FilterInfo;
-import com.lemon.faceu.plugin.camera.misc.FilterResult;
+import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.draletro.beauty.camera.CameraV1ImageProvider;
+import com.lm.fucamera.display.CameraV1ImageProvider;
 import com.draletro.beauty.data.FilterRepository;
 import com.draletro.beauty.data.FilterRepositoryLoader;
 import com.draletro.beauty.filter.FilterDataLoader;
@@ -36,14 +36,14 @@ public class FilterDataManager {
 
     FilterGroup[] filterGroups = new FilterGroup[0];
 
-    List<FilterInfo[]> groupItemIds = new ArrayList<>();
+    List<EffectInfo[]> groupItemIds = new ArrayList<>();
     
     /**
      * Both arrays are indexed in filterGroups order. groupResults holds the saved selection and
      * tempResults holds the first-filter defaults.
      */
-    FilterResult[] groupResults = new FilterResult[0];
-    FilterResult[] tempResults = new FilterResult[0];
+    FilterParam[] groupResults = new FilterParam[0];
+    FilterParam[] tempResults = new FilterParam[0];
     /**
      * Both maps go from group id to filter id. selectedIds holds the saved selection and
      * pendingIds holds the defaults.
@@ -139,6 +139,21 @@ public class FilterDataManager {
         this.selectionListeners.remove(filterStateListener);
     }
 
+    public void addUpdateListener(FilterCallbacks.FilterUpdateListener filterUpdateListener) {
+        this.updateListeners.add(filterUpdateListener);
+    }
+
+    public void removeUpdateListener(FilterCallbacks.FilterUpdateListener filterUpdateListener) {
+        this.updateListeners.remove(filterUpdateListener);
+    }
+
+    /**
+     * The groups last read from the repository (group 4 included), or null before any.
+     */
+    public FilterGroupData getFilterData() {
+        return this.filterData;
+    }
+
     public void setTempMode(boolean set) {
         this.useTempResults = set;
     }
@@ -172,7 +187,7 @@ public class FilterDataManager {
         }
     }
 
-    public FilterResult[] getCurrentResults() {
+    public FilterParam[] getCurrentResults() {
         if (this.useTempResults) {
             return this.groupResults;
         }
@@ -188,11 +203,11 @@ public class FilterDataManager {
         loadFilters(false);
 
         pendingIds = new HashMap<>();
-        tempResults = new FilterResult[this.filterGroups == null ? 3 : this.filterGroups.length];
+        tempResults = new FilterParam[this.filterGroups == null ? 3 : this.filterGroups.length];
         if (this.filterGroups != null) {
             for (FilterGroup group : this.filterGroups) {
-                if (!(group == null || group.getFilterInfos() == null || group.getFilterInfos().size() <= 0 || group.getFilterInfos().get(0) == null)) {
-                    this.pendingIds.put(Long.valueOf(group.id), group.getFilterInfos().get(0).getId());
+                if (!(group == null || group.getItems() == null || group.getItems().size() <= 0 || group.getItems().get(0) == null)) {
+                    this.pendingIds.put(Long.valueOf(group.groupId), group.getItems().get(0).getId());
                 }
             }
             // A fresh counter per run, so completions from an earlier run decrement the old
@@ -202,7 +217,7 @@ public class FilterDataManager {
         }
     }
 
-    void loadFilters(boolean forceRenew) {
+    public void loadFilters(boolean forceRenew) {
         // The repository is created lazily so updateCallback is registered only once.
         if (this.filterSource == null) {
             this.filterSource = new FilterRepository();
@@ -231,7 +246,7 @@ public class FilterDataManager {
 
     public void resetResults() {
         this.pendingIds = new HashMap<>();
-        this.tempResults = new FilterResult[this.filterGroups == null ? 3 : this.filterGroups.length];
+        this.tempResults = new FilterParam[this.filterGroups == null ? 3 : this.filterGroups.length];
     }
 
     private void setFilterData(FilterGroupData data) {
@@ -255,11 +270,11 @@ public class FilterDataManager {
             }
             List<Long> savedIds = new ArrayList<>();
             for (FilterGroup group : this.filterGroups) {
-                this.groupItemIds.add(group.getFilterInfos().toArray(new FilterInfo[group.getFilterInfos().size()]));
+                this.groupItemIds.add(group.getItems().toArray(new EffectInfo[group.getItems().size()]));
                 savedIds.add(group.getDefaultFilterId());
             }
             this.filterSource.setGroupIds(savedIds);
-            this.groupResults = new FilterResult[this.filterGroups.length];
+            this.groupResults = new FilterParam[this.filterGroups.length];
         }
     }
 
@@ -274,7 +289,7 @@ public class FilterDataManager {
             HashMap<Long, Long> idGroup = new HashMap<>();
             for (i = 0; i < this.groupItemIds.size(); i++) {
                 for (int i3 = 0; i3 < this.groupItemIds.get(i).length; i3++) {
-                    idGroup.put(Long.valueOf(this.groupItemIds.get(i)[i3].getId()), Long.valueOf(this.filterGroups[i].id));
+                    idGroup.put(Long.valueOf(this.groupItemIds.get(i)[i3].getId()), Long.valueOf(this.filterGroups[i].groupId));
                 }
             }
             List<Long> filterIds = this.filterSource.getSavedIds();
@@ -291,7 +306,7 @@ public class FilterDataManager {
                 }
             }
             for (FilterGroup group2 : this.filterGroups) {
-                if (!group2.getItems().contains(this.selectedIds.get(group2.getId()))) {
+                if (!group2.getItemIds().contains(this.selectedIds.get(group2.getId()))) {
                     this.selectedIds.put(group2.getId(), group2.getDefaultFilterId());
                 }
             }
@@ -307,8 +322,8 @@ public class FilterDataManager {
             // Saved in filterGroups order; groups without a selection are left out.
             List<Long> ids = new ArrayList<>();
             for (FilterGroup group2 : this.filterGroups) {
-                if (this.selectedIds.get(Long.valueOf(group2.id)) != null) {
-                    ids.add(this.selectedIds.get(Long.valueOf(group2.id)));
+                if (this.selectedIds.get(Long.valueOf(group2.groupId)) != null) {
+                    ids.add(this.selectedIds.get(Long.valueOf(group2.groupId)));
                 }
             }
             this.filterSource.saveSelectedIds(ids);
@@ -326,19 +341,19 @@ public class FilterDataManager {
         int applySize = 0;
         if (ids.size() > 0) {
             for (FilterGroup filterGroup : this.filterGroups) {
-                if (ids.get(Long.valueOf(filterGroup.id)) != null) {
-                    long value = ((Long) ids.get(Long.valueOf(filterGroup.id))).longValue();
-                    FilterInfo filterInfo = AppContainer.getInstance().getEffectSetDb().getFilterInfo(value);
+                if (ids.get(Long.valueOf(filterGroup.groupId)) != null) {
+                    long value = ((Long) ids.get(Long.valueOf(filterGroup.groupId))).longValue();
+                    EffectInfo filterInfo = AppContainer.getInstance().getEffectSetDb().findById(value);
                     if (filterInfo != null && filterInfo.getDownloadStatus() == 3) {
                         new FilterLoadTask(filterGroup, value, new GroupApplyCallback(isTemp)).execute();
                         applySize++;
                     } else if (!(filterInfo == null || filterInfo.getDownloadStatus() == 3 || filterInfo.getDownloadStatus() == 5)) {
-                        new FilterDataLoader(new ApplyCallback(isTemp, value)).load(this.filterVersion, filterInfo, filterInfo.getType());
+                        new FilterDataLoader(new ApplyCallback(isTemp, value)).load(this.filterData.pathPrefix, filterInfo, filterInfo.getType());
                         applySize++;
                     }
-                    notifyItemChanged(filterGroup.id, value);
+                    notifyItemChanged(filterGroup.groupId, value);
                     // Group 3's pick is also kept in lastSelectedId.
-                    if (filterGroup.id == 3) {
+                    if (filterGroup.groupId == 3) {
                         this.lastSelectedId = value;
                     }
                 }
@@ -362,12 +377,12 @@ public class FilterDataManager {
             system.setId(4L);
             system.setDefaultFilterId(1L);
             List<Long> ids = new ArrayList<>();
-            List<FilterInfo> accessories = new ArrayList<>();
+            List<EffectInfo> accessories = new ArrayList<>();
             for (FilterGroup group : this.filterData.getGroups()) {
                 if (group.getId().longValue() == 1 || FilterIds.isSpecialFilter(group.getId())) {
                     // Keeps the source groups reachable by the same ids used as item ids.
                     this.groupById.put(group.getId(), group);
-                    FilterInfo item = new FilterInfo();
+                    EffectInfo item = new EffectInfo();
                     item.setId(group.getId());
                     item.setIconUrl(group.getIconUrl());
                     item.setSelectedIconUrl(group.getSelectedIconUrl());
@@ -377,8 +392,8 @@ public class FilterDataManager {
                     accessories.add(item);
                 }
             }
-            system.setItems(ids);
-            system.setFilterInfos(accessories);
+            system.setItemIds(ids);
+            system.setItems(accessories);
             this.filterData.getGroups().add(2, system);
         }
     }
@@ -391,14 +406,14 @@ public class FilterDataManager {
         }
 
         @Override
-        public void onLoaded(final long id, long filterId, final FilterResult result) {
+        public void onLoaded(final long id, long filterId, final FilterParam result) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // The result is stored at the index of the group with this id. An id matching
                     // no group is dropped.
                     for (int i = 0; i < filterGroups.length; i++) {
-                        if (id == filterGroups[i].id) {
+                        if (id == filterGroups[i].groupId) {
                             if (temp || groupResults == null) {
                                 if (temp && tempResults != null) {
                                     tempResults[i] = result;
@@ -445,7 +460,7 @@ public class FilterDataManager {
                 selectedMap = selectedIds;
             }
             for (FilterGroup filterGroup : filterGroups) {
-                if (selectedMap.get(Long.valueOf(filterGroup.id)) != null && ((Long) selectedMap.get(Long.valueOf(filterGroup.id))).longValue() == this.filterId) {
+                if (selectedMap.get(Long.valueOf(filterGroup.groupId)) != null && ((Long) selectedMap.get(Long.valueOf(filterGroup.groupId))).longValue() == this.filterId) {
                     new FilterLoadTask(filterGroup, this.filterId, new GroupApplyCallback(this.preview)).execute();
                 }
             }

@@ -2,6 +2,7 @@ package com.draletro.beauty.report.analytics;
 
 import com.lemon.faceu.sdk.utils.Logger;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -33,7 +34,17 @@ public class Analytics {
         report(event, params, DEFAULT_TARGETS);
     }
 
-    private static void report(String event, Map<String, ?> params, EventListener[] targets) {
+    public static void report(String event, EventListener target) {
+        report(event, null, new EventListener[]{target});
+    }
+
+    public static void reportParam(String event, String key, String value, EventListener target) {
+        Map<String, String> params = new HashMap<>();
+        params.put(key, value);
+        report(event, params, new EventListener[]{target});
+    }
+
+    public static void report(String event, Map<String, ?> params, EventListener[] targets) {
         for (EventListener target : targets) {
             Logger.i("Analytics", "%s %s %s", target, event, params == null ? "{}" : params);
         }

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.lemon.faceu.common.cache.ScreenUtils;
-import com.draletro.beauty.uimodule.R;
+import com.moru.cdfe.R;
 
 /**
  * Horizontal level slider from minLevel to maxLevel (0..100), drawn entirely in onDraw. Geometry
@@ -727,6 +727,24 @@ public class FaceModeLevelAdjustBar extends View {
 
     public void setCanShow(boolean flag) {
         this.canShow = flag;
+    }
+
+    /**
+     * Lets the bar show and take touches again, and fades it in.
+     */
+    public void enableFaceModel() {
+        setCanShow(true);
+        touchEnabled = true;
+        showWithFade();
+    }
+
+    /**
+     * Fades the bar out and keeps it hidden and untouched until enableFaceModel.
+     */
+    public void disableFaceModel() {
+        hideWithFade();
+        touchEnabled = false;
+        setCanShow(false);
     }
 
     @Override

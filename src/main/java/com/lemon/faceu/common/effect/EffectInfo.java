@@ -15,8 +15,8 @@ public class EffectInfo {
     public int type;
     int downloadStatus;
     String unzipPath;
-    String iconUrl;
-    String selectedIconUrl;
+    public String iconUrl;
+    public String selectedIconUrl;
     public Long resourceId;
     // JSON of the effect's extra attributes, e.g. "detail_type"
     String extra;
@@ -27,6 +27,12 @@ public class EffectInfo {
     int touchMode;
     // bit mask of the fields set since the record was read or created
     int modifyFlags;
+    // Not in the effect tables: a face-reshape feature, a built-in item, the row a child item
+    // unfolds from (the server's filter list) and the face feature id.
+    public boolean isFaceModel;
+    public boolean local;
+    public long parentId;
+    public long faceId;
 
     public EffectInfo() {
     }
@@ -50,6 +56,10 @@ public class EffectInfo {
         this.volumeControl = other.volumeControl;
         this.touchMode = other.touchMode;
         this.modifyFlags = other.modifyFlags;
+        this.isFaceModel = other.isFaceModel;
+        this.local = other.local;
+        this.parentId = other.parentId;
+        this.faceId = other.faceId;
     }
 
     /**
@@ -119,6 +129,10 @@ public class EffectInfo {
         modifyFlags |= 0x1;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
         modifyFlags |= 0x2;
@@ -131,6 +145,13 @@ public class EffectInfo {
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
         modifyFlags |= 0x4;
+    }
+
+    /**
+     * The face feature id of a face-model item, else the effect id.
+     */
+    public long getFaceId() {
+        return faceId != 0 ? faceId : id;
     }
 
     public void setIconUrl(String iconUrl) {
@@ -152,10 +173,6 @@ public class EffectInfo {
     }
 
     public int getDownloadStatus() {
-        return downloadStatus;
-    }
-
-    public int getButtonState() {
         return downloadStatus;
     }
 
@@ -186,10 +203,6 @@ public class EffectInfo {
     }
 
     public String getExtraJson() {
-        return extra;
-    }
-
-    public String getParamsJson() {
         return extra;
     }
 

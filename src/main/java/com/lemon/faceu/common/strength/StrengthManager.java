@@ -4,8 +4,10 @@ import android.util.SparseIntArray;
 
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
+import com.draletro.beauty.basic.filter.strength.FirstStartTracker;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 
 /**
  * The app-wide strength store the camera and the strength bars share. Strengths are kept in the
@@ -34,6 +36,7 @@ public class StrengthManager {
 
     private long currentId = 1;
     private WeakReference<Filter> target;
+    private HashMap<Integer, Integer> levelTypes = new HashMap<>();
 
     public static synchronized StrengthManager getInstance() {
         if (instance == null) {
@@ -57,8 +60,81 @@ public class StrengthManager {
         target = new WeakReference<>(filter);
     }
 
+    public void setTarget(Filter filter) {
+        save(filter);
+    }
+
+    public Filter getTarget() {
+        return target != null ? target.get() : null;
+    }
+
     public int getMainSlot() {
         return (int) currentId;
+    }
+
+    public void setCurrentId(long currentId) {
+        this.currentId = currentId;
+    }
+
+    public long getCurrentId() {
+        return currentId;
+    }
+
+    /**
+     * The type's default; the id does not change it.
+     */
+    public int getDefaultStrength(String id, int type) {
+        return defaultStrengths.get(type);
+    }
+
+    /**
+     * Sets the target's strength without saving it (while the bar is dragged).
+     */
+    public void applyStrength(int strength) {
+        Filter filter = getTarget();
+        if (filter != null) {
+            filter.setStrength(strength);
+        }
+    }
+
+    /**
+     * Sets the target's strength and saves it under the given id and the target's type.
+     */
+    public void saveStrength(String id, int strength) {
+        Filter filter = getTarget();
+        if (filter != null) {
+            filter.setStrength(strength);
+            setLevel(id, filter.getType(), strength);
+        }
+    }
+
+    /**
+     * Sets the target's strength and saves it under the target's own id and type.
+     */
+    public void applyAndSaveStrength(int strength) {
+        Filter filter = getTarget();
+        if (filter != null) {
+            filter.setStrength(strength);
+            setLevel(filter.getId(), filter.getType(), strength);
+        }
+    }
+
+    public void setLevel(String id, int type, int level) {
+        AppContainer.getInstance().getKeyValueStore().setInt(storeKey(id, type), level);
+    }
+
+    /**
+     * Keeps the panel's face id to strength type table.
+     */
+    public void loadLevels(HashMap<Integer, Integer> levelTypes) {
+        this.levelTypes = levelTypes;
+    }
+
+    /**
+     * True once after the second app start (FirstStartTracker).
+     */
+    public boolean isFirst() {
+        return FirstStartTracker.getInstance().consumeFirstStart();
     }
 
     private static String storeKey(String id, int type) {

@@ -14,20 +14,19 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lemon.faceu.common.adjust.FaceAdjustStore;
+import com.lemon.faceu.common.strength.StrengthManager;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.event.OriginalStyleEvent;
 import com.lemon.faceu.common.facemodel.FaceModelManager;
 import com.lemon.faceu.common.filter.BaseFilterItem;
 import com.lemon.faceu.common.filter.FilterGroup;
-import com.lemon.faceu.common.filter.FilterItem;
+import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.storage.ObjectCache;
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
-import com.lemon.faceu.plugin.camera.misc.CameraFilterItem;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.event.BaseEvent;
 import com.lemon.faceu.sdk.event.EventBus;
-import com.lemon.faceu.sdk.event.EventHandler;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.BaseFilter;
@@ -36,10 +35,10 @@ import com.draletro.beauty.basic.filter.FilterAdapter;
 import com.draletro.beauty.basic.filter.FilterPolicy;
 import com.draletro.beauty.basic.filter.beauty.data.FilterCatalog;
 import com.draletro.beauty.basic.filter.beauty.data.GroupFilterItem;
-import com.draletro.beauty.camera.CameraFilterBase;
-import com.draletro.beauty.report.core.Analytics;
-import com.draletro.beauty.report.core.EventListener;
-import com.draletro.beauty.settings.AppSettings;
+import com.lemon.faceu.plugin.camera.preview.CuteCameraFragment;
+import com.draletro.beauty.report.analytics.Analytics;
+import com.draletro.beauty.report.analytics.EventListener;
+import com.draletro.beauty.looks.LooksManager;
 import com.draletro.beauty.state.FilterState;
 import com.draletro.beauty.uimodule.view.EffectsButton;
 import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
@@ -65,6 +64,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
     LinearLayoutManager typeLayoutManager;
     TypeAdapter typeAdapter;
     RelativeLayout emptyLayout;
+    FaceModeLevelAdjustBar faceModeBar;
 
     private boolean isScrolling;
     private TextView disableTip;
@@ -106,21 +106,21 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                 getActivity(),
                 LinearLayoutManager.HORIZONTAL,
                 false);
-        filterAdapter = new BeautyAdapter(getActivity(), filterCallback);
+        filterAdapter = new FilterAdapter(getActivity(), filterCallback);
         filterAdapter.setFilterPolicy(this);
         filterAdapter.setViewMode(cameraRatio);
 
         childFragmentManager = getChildFragmentManager();
         // Changed after this point only through OriginalStyleEvent.
-        originalStyle = AppSettings.getInstance().isOriginalStyle();
-        EventBus.getInstance().addHandler("OriginalStyleEvent", originalStyleListener);
+        originalStyle = LooksManager.getInstance().hasLooks();
+        EventBus.getInstance().register("OriginalStyleEvent", originalStyleListener);
         scrollOffsets = new HashMap<>();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().removeHandler("OriginalStyleEvent", originalStyleListener);
+        EventBus.getInstance().unregister("OriginalStyleEvent", originalStyleListener);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
 
         // Must follow the lookups of disableTip and originalButton, because updateBottomMargin
         // uses both once disableTip is set.
-        updateBottomMargin(bottomMargin);
+        updateBottomMargin(adjustMargin);
 
         // If data arrived before the view, the group with id 1 is selected and the list is filled.
         // Otherwise both adapters are cleared, the initial filter is applied, and later data goes
@@ -172,7 +172,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
 
         // Slider changes go to one of three places. Face-model items set the level in
         // faceModelConfig under their faceId. Type 4 items set it under 90001. All other items go
-        // to FaceAdjustStore. faceModelId is whatever levelMap holds for 90001, or 0 when absent.
+        // to StrengthManager. faceModelId is whatever levelMap holds for 90001, or 0 when absent.
         faceModeBar.setOnLevelChangeListener(new FaceModeLevelAdjustBar.LevelChangeListener() {
             @Override
             public void onLevelChanged(int ratio) {
@@ -193,7 +193,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                     }
                     faceModelConfig.setLevel(90001, ratio);
                 } else {
-                    FaceAdjustStore.getInstance().saveLevel(ratio);
+                    StrengthManager.getInstance().applyStrength(ratio);
                 }
             }
 
@@ -207,7 +207,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                 } else if (currentItem != null && currentItem.type == 4) {
                     FaceModelManager.save(currentItem.getFaceId(), faceModelConfig);
                 } else {
-                    FaceAdjustStore.getInstance().commitLevel(ratio);
+                    StrengthManager.getInstance().applyAndSaveStrength(ratio);
 
                     if (currentGroupId == 1L) {
                         updateLevelIndicators();
@@ -252,11 +252,11 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
 
     /**
      * Press and hold shows the comparison view: down enables compare mode, and up or cancel
-     * disables it; only up is reported. The grandparent fragment must be a CameraFilterBase for
+     * disables it; only up is reported. The grandparent fragment must be a CuteCameraFragment for
      * the cast. Returning false leaves the event to the button's own handling.
      */
     private boolean onOriginalTouch(MotionEvent event) {
-        CameraFilterBase cameraFilterBase = (CameraFilterBase)getParentFragment().getParentFragment();
+        CuteCameraFragment cameraFilterBase = (CuteCameraFragment)getParentFragment().getParentFragment();
         if(cameraFilterBase != null){
             switch (event.getAction())
             {
@@ -268,7 +268,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                     break;
                 case MotionEvent.ACTION_UP:
                     cameraFilterBase.setCompareMode(false);
-                    Analytics.report("click_original_comparision_setting");
+                    Analytics.logEvent("click_original_comparision_setting");
                     break;
                 default:
                     break;
@@ -306,9 +306,9 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
 
             if (mIndex >= 0) {
                 Logger.i("BeautyFilterFragment", "init bar and item");
-                List<GroupFilterItem> items = FilterCatalog.getItems(getContext(), filterData.getGroups(), filterGroups[mIndex].groupId);
+                List<GroupFilterItem> items = FilterCatalog.getItems(getContext(), java.util.Arrays.asList(filterGroups), filterGroups[mIndex].groupId);
                 filterAdapter.setFilterList(items);
-                // The faceId-to-type map is loaded into FaceAdjustStore before the adapter is
+                // The faceId-to-type map is loaded into StrengthManager before the adapter is
                 // given the group content.
                 persistFilterValues(items);
                 if (this.levelMap.size() <= 0) {
@@ -341,7 +341,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
     public void reloadFilterGroups() {
         super.reloadFilterGroups();
 
-        List<FilterItem> itemList = ItemLoader.loadItems(getActivity());
+        List<EffectInfo> itemList = ItemLoader.loadItems(getActivity());
 
         FilterGroup beautyFilterGroup = null;
         for (int i = 0; i < filterGroups.length; i++) {
@@ -352,8 +352,8 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         }
 
         if (beautyFilterGroup != null) {
-            List<FilterItem> allItems = new ArrayList<>();
-            for (FilterItem item : beautyFilterGroup.items) {
+            List<EffectInfo> allItems = new ArrayList<>();
+            for (EffectInfo item : beautyFilterGroup.items) {
                 allItems.add(item);
             }
             allItems.addAll(itemList);
@@ -368,12 +368,12 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
 
     @Override
     public int getBottomBarHeight() {
-        return ScreenUtils.dp2px(205.0F);
+        return ScreenUtils.dpToPx(205.0F);
     }
 
     FilterAdapter.FilterAdapterListener filterCallback = new FilterAdapter.FilterAdapterListener() {
         @Override
-        public void onItemSelected(int adapterPosition, long groupId, CameraFilterItem cameraItem, FilterItem filterItem, long faceId) {
+        public void onFilterApplied(int adapterPosition, long groupId, FilterParam cameraItem, EffectInfo filterItem, long faceId) {
             // Type 4 items load their face-model config by faceId and show the slider for key
             // 90001, which is also recorded as the group's selection.
             if (filterItem.type == 4) {
@@ -401,15 +401,15 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         }
 
         @Override
-        public void onItemBound(final int position, long itemId, final BaseFilterItem filterItem) {
+        public void onChildBound(final int position, long itemId, final BaseFilterItem filterItem) {
             // isScrolling holds the adapter's edit mode. Outside edit mode, binding a group whose
             // first child is the bound id scrolls to the previous position after 60 ms, once the
             // row has been laid out.
             if (!isScrolling) {
                 final GroupFilterItem groupFilterItem = (GroupFilterItem) filterItem;
-                final List<FilterItem> filterItems = groupFilterItem.getChildren();
+                final List<EffectInfo> filterItems = groupFilterItem.getChildren();
                 filterItems.size();
-                if (itemId == filterItems.get(0).itemId) {
+                if (itemId == filterItems.get(0).id) {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -421,20 +421,20 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         }
 
         @Override
-        public void onFilterSelected(FilterItem filterItem) {
+        public void onEffectChanged(EffectInfo filterItem) {
             //滤镜美化上报
             reportFinetuning(filterItem);
         }
 
         @Override
-        public void onEditModeChanged(boolean isEdited) {
+        public void showGuide(boolean isEdited) {
             isScrolling = isEdited;
         }
 
         // A null item hides the slider. Otherwise it mirrors applySelection's three branches
         // without recording a selection.
         @Override
-        public void onFilterChanged(long groupId, FilterItem filterItem) {
+        public void onCurrentFilter(long groupId, EffectInfo filterItem) {
             if (faceModeBar != null) {
                 if (filterItem == null) {
                     faceModeBar.hideWithFade();
@@ -457,10 +457,10 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                             filterListener.selectItem(groupId);
                         }
                     } else {
-                        FaceAdjustStore store = FaceAdjustStore.getInstance();
-                        store.setCurrent(groupId);
+                        StrengthManager store = StrengthManager.getInstance();
+                        store.setCurrentId(groupId);
                         int level = store.get(String.valueOf(filterItem.getFaceId()), filterItem.type);
-                        faceModeBar.setShowFlagAndValue(true, store.getLevelValue(String.valueOf(filterItem.getFaceId()), filterItem.type));
+                        faceModeBar.setShowFlagAndValue(true, store.getDefaultStrength(String.valueOf(filterItem.getFaceId()), filterItem.type));
                         faceModeBar.setIsTwoWayMode(false);
                         faceModeBar.setFaceModelLevel(level);
                         faceModeBar.showWithFade();
@@ -470,7 +470,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         }
 
         @Override
-        public void onScrolled(int xy) {
+        public void onGroupClick(int xy) {
             scrollToItem(xy, false);
         }
     };
@@ -479,7 +479,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
      * A null item is ignored. Clearing firstLoad lets refreshLevelBar show the slider from now on.
      * A faceId of -1 is passed as a tag event, which skips centering.
      */
-    private void applySelection(int adapterPosition, long groupId, CameraFilterItem cameraItem, FilterItem filterItem, long faceId) {
+    private void applySelection(int adapterPosition, long groupId, FilterParam cameraItem, EffectInfo filterItem, long faceId) {
         if (filterItem == null) {
             return;
         }
@@ -494,7 +494,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
             faceModeBar.showWithFade();
             faceModeBar.setFaceModelLevel(faceModelConfig.getLevel((int) filterItem.getFaceId()));
             faceModeBar.setIsTwoWayMode(FaceModelManager.isTwoWay((int) filterItem.getFaceId()));
-            recordGroupItem(groupId, filterItem.itemId);
+            recordGroupItem(groupId, filterItem.id);
         } else if (currentItem.type == 4) {
             faceModelConfig = FaceModelManager.get(filterItem.getFaceId());
             faceModeBar.setShowFlagAndValue(true, FaceModelManager.getFaceValue((int) filterItem.getFaceId(), 90001));
@@ -510,13 +510,13 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         } else {
             applyGroupItem(groupId, cameraItem);
             if (groupId == 1L && filterItem.getType() != 4) {
-                recordGroupItem(groupId, filterItem.itemId);
+                recordGroupItem(groupId, filterItem.id);
             } else {
                 saveLevel(faceId, filterItem.getFaceId());
             }
             faceModeBar.setIsTwoWayMode(false);
-            FaceAdjustStore store = FaceAdjustStore.getInstance();
-            store.setCurrent(cameraItem.itemId);
+            StrengthManager store = StrengthManager.getInstance();
+            store.setCurrentId(cameraItem.id);
             if (filterListener != null) {
                 filterListener.selectItem(groupId);
             }
@@ -537,18 +537,18 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         if (disableTip != null) {
             RelativeLayout.LayoutParams tipLayoutParams = (RelativeLayout.LayoutParams) disableTip.getLayoutParams();
             if (bottomMargin <= this.getBottomBarHeight()) {
-                tipLayoutParams.bottomMargin = ScreenUtils.dp2px(30);
+                tipLayoutParams.bottomMargin = ScreenUtils.dpToPx(30);
             } else {
-                tipLayoutParams.bottomMargin = bottomMargin - this.getBottomBarHeight() + ScreenUtils.dp2px(30);
+                tipLayoutParams.bottomMargin = bottomMargin - this.getBottomBarHeight() + ScreenUtils.dpToPx(30);
             }
             disableTip.setLayoutParams(tipLayoutParams);
 
             //原图按钮
             RelativeLayout.LayoutParams originBtnLayoutParams = (RelativeLayout.LayoutParams) originalButton.getLayoutParams();
             if (bottomMargin <= this.getBottomBarHeight()) {
-                originBtnLayoutParams.bottomMargin = ScreenUtils.dp2px(3);
+                originBtnLayoutParams.bottomMargin = ScreenUtils.dpToPx(3);
             } else {
-                originBtnLayoutParams.bottomMargin = bottomMargin - this.getBottomBarHeight() + ScreenUtils.dp2px(3);
+                originBtnLayoutParams.bottomMargin = bottomMargin - this.getBottomBarHeight() + ScreenUtils.dpToPx(3);
             }
             originalButton.setLayoutParams(originBtnLayoutParams);
         }
@@ -558,7 +558,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
      * In group 2, an item at its default level hides the slider. Type 4 items key their config by
      * the item value. Other items apply the matching filter to the store before the level is read.
      */
-    private void applyGroupItem(long filterGroup, CameraFilterItem groupItem) {
+    private void applyGroupItem(long filterGroup, FilterParam groupItem) {
         if (isFaceModelSelected(filterGroup, groupItem)) {
             faceModeBar.hideWithFade();
         } else if (groupItem.type == 4) {
@@ -568,14 +568,14 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
             faceModeBar.setFaceModelLevel(faceModelConfig.getLevel(90001));
             faceModeBar.setIsTwoWayMode(FaceModelManager.isTwoWay(90001));
         } else {
-            FaceAdjustStore store = FaceAdjustStore.getInstance();
-            store.setCurrent(filterGroup);
+            StrengthManager store = StrengthManager.getInstance();
+            store.setCurrentId(filterGroup);
             Filter filter = filterListener.getFilterByType(groupItem.type);
             if (filter != null) {
-                store.applyFilter(filter);
+                store.setTarget(filter);
             }
             int level = store.get(String.valueOf(groupItem.value), groupItem.type);
-            faceModeBar.setShowFlagAndValue(true, store.getLevelValue(String.valueOf(groupItem.value), groupItem.type));
+            faceModeBar.setShowFlagAndValue(true, store.getDefaultStrength(String.valueOf(groupItem.value), groupItem.type));
             faceModeBar.setFaceModelLevel((int) level);
             faceModeBar.showWithFade();
         }
@@ -585,7 +585,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
      * True only for group 2, when the item's value equals the catalog default level for its type.
      * A missing map or a type with no default gives false.
      */
-    private boolean isFaceModelSelected(long groupId, CameraFilterItem cameraItem) {
+    private boolean isFaceModelSelected(long groupId, FilterParam cameraItem) {
         if (cameraItem != null && groupId == 2L) {
             Map<Integer, Integer> defaultMap = FilterCatalog.getDefaultLevels();
             if (defaultMap == null) {
@@ -648,7 +648,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                         ((GroupFilterItem) item).setSelected(false);
                     }
                 }
-                filterAdapter.updateSelectedId(-1L);
+                filterAdapter.setSelectedFilter(-1L);
             }
 
             if (isOriginalGroup(selectedId)) {
@@ -675,7 +675,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         }
         updateOriginalStyleState(filterGroups[position].groupId);
         selectGroup(position, user);
-        FaceAdjustStore.getInstance().setCurrent(filterGroups[position].groupId);
+        StrengthManager.getInstance().setCurrentId(filterGroups[position].groupId);
         if (position >= 0 && position < filterGroups.length) {
             long lastGroupId = filterGroups[position].groupId;
             if (lastGroupId == 3) {
@@ -692,8 +692,8 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
     long currentGroupId;
     long selectedGroupId;
 
-    FilterItem currentItem;
-    CameraFilterItem currentCameraItem;
+    EffectInfo currentItem;
+    FilterParam currentCameraItem;
     FaceModelManager.FaceModelConfig faceModelConfig;
     HashMap<Long, Long> levelMap = new HashMap<>();
     /**
@@ -705,7 +705,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         final int offset = filterRecycler.computeHorizontalScrollOffset();
         scrollOffsets.put(lastIndex, offset);
         if (position != lastIndex) {
-            filterLayoutManager.cn(0);
+            filterLayoutManager.scrollToPosition(0);
         }
         if (filterGroups != null && position < filterGroups.length) {
             FilterGroup group = filterGroups[position];
@@ -714,7 +714,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
             } else {
                 filterRecycler.setVisibility(View.GONE);
             }
-            List<GroupFilterItem> filterItems = FilterCatalog.getItems(getContext(), filterData.getGroups(), group.groupId);
+            List<GroupFilterItem> filterItems = FilterCatalog.getItems(getContext(), java.util.Arrays.asList(filterGroups), group.groupId);
             filterAdapter.setFilterList(filterItems);
             persistFilterValues(filterItems);
             if (levelMap.size() <= 0) {
@@ -788,18 +788,18 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
      * detail_type 3 or 13, and anything else reports an empty type. The filter parameter is group
      * 2's current selection.
      */
-    private void reportFinetuning(FilterItem filterItem) {
+    private void reportFinetuning(EffectInfo filterItem) {
         if (currentGroupId == 2L) {
-            Analytics.reportParam("click_special_effect_repair", "repair", "" + filterItem.itemId, EventListener.TOUTIAO);
+            Analytics.reportParam("click_special_effect_repair", "repair", "" + filterItem.id, EventListener.TOUTIAO);
         } else {
             String type = "";
             if (filterItem.isFaceModel) {
                 type = faceFeatureKey((int) filterItem.getFaceId());
             } else {
                 int detailType = -1;
-                if (filterItem != null && !CommonUtil.isEmpty(filterItem.getExtra())) {
+                if (filterItem != null && !CommonUtil.isEmpty(filterItem.getExtraJson())) {
                     try {
-                        JSONObject jsonObject = new JSONObject(filterItem.getExtra());
+                        JSONObject jsonObject = new JSONObject(filterItem.getExtraJson());
                         detailType = jsonObject.optInt("detail_type", -1);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -811,7 +811,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                     type = "complexion";
                 }
             }
-            long currentFilterId = groupSelections.get(2L);
+            Long currentFilterId = groupSelections.get(2L);
             Map<String, String> map = new HashMap<>();
             map.put("filter", currentFilterId + "");
             map.put("type", type);
@@ -866,7 +866,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        filterAdapter.refreshLevel(objectId, filterRecycler.jM());
+                        filterAdapter.refreshLevel(objectId, filterRecycler.isComputingLayout());
                     }
                 });
             }
@@ -881,15 +881,15 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         if (filterGroups != null && filterGroups.length > 0) {
             for (int i = 0; i < filterGroups.length; i++) {
                 if (filterGroups[i].groupId == 1L) {
-                    for (FilterItem filterItem : filterGroups[i].items) {
-                        if (filterItem != null && !CommonUtil.isEmpty(filterItem.getExtra())) {
+                    for (EffectInfo filterItem : filterGroups[i].items) {
+                        if (filterItem != null && !CommonUtil.isEmpty(filterItem.getExtraJson())) {
                             try {
-                                JSONObject jsonObject = new JSONObject(filterItem.getExtra());
+                                JSONObject jsonObject = new JSONObject(filterItem.getExtraJson());
                                 int detailType = jsonObject.optInt("detail_type", -1);
                                 if (detailType == 3) {
-                                    FilterState.currentLevel = FaceAdjustStore.getInstance().get(String.valueOf(filterItem.getFaceId()), filterItem.getType());
+                                    FilterState.currentLevel = StrengthManager.getInstance().get(String.valueOf(filterItem.getFaceId()), filterItem.getType());
                                 } else if (detailType == 13) {
-                                    FilterState.currentLevel = FaceAdjustStore.getInstance().get(String.valueOf(filterItem.getFaceId()), filterItem.getType());
+                                    FilterState.currentLevel = StrengthManager.getInstance().get(String.valueOf(filterItem.getFaceId()), filterItem.getType());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -909,8 +909,8 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
     private void scrollToIndex(int position) {
         mIndex = position;
 
-        int firstItem = filterLayoutManager.iW();
-        int lastItem = filterLayoutManager.iX();
+        int firstItem = filterLayoutManager.findFirstVisibleItemPosition();
+        int lastItem = filterLayoutManager.findLastVisibleItemPosition();
         Logger.i("BeautyFilterFragment", "firstItem lastItem" + firstItem + "  " + lastItem);
         if (position <= firstItem) {
             filterRecycler.smoothScrollToPosition(position);
@@ -945,14 +945,14 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
      * visible position 2, width 100, left -20 gives 200 + 20 = 220.
      */
     public int computeScrollOffset(LinearLayoutManager layoutManager) {
-        int position = layoutManager.iW();
-        View firstView = layoutManager.cl(position);
+        int position = layoutManager.findFirstVisibleItemPosition();
+        View firstView = layoutManager.findViewByPosition(position);
         int firstWidth = firstView.getWidth();
         return position * firstWidth - firstView.getLeft();
     }
 
     /**
-     * Registers a faceId-to-type map with FaceAdjustStore. An item with no children maps its own
+     * Registers a faceId-to-type map with StrengthManager. An item with no children maps its own
      * id, which must parse as an int, or parseInt throws. Otherwise each child's faceId is mapped,
      * and a later duplicate faceId overwrites an earlier one. Every element must be a
      * GroupFilterItem or the cast fails.
@@ -964,21 +964,21 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         for (BaseFilterItem item : items) {
             GroupFilterItem groupFilterItem = (GroupFilterItem) item;
 
-            List<FilterItem> filterItems;
+            List<EffectInfo> filterItems;
             if (item.getItemCount() == 0) {
                 faceId = Integer.parseInt(groupFilterItem.getId() + "");
                 value = groupFilterItem.getFilterItem().getType();
                 filterValues.put(faceId, value);
             } else {
-                filterItems = groupFilterItem.getItems();
-                for (FilterItem filterItem : filterItems) {
+                filterItems = groupFilterItem.getChildren();
+                for (EffectInfo filterItem : filterItems) {
                     faceId = (int) filterItem.getFaceId();
                     value = filterItem.getType();
                     filterValues.put(faceId, value);
                 }
             }
         }
-        FaceAdjustStore.getInstance().loadLevels(filterValues);
+        StrengthManager.getInstance().loadLevels(filterValues);
     }
 
     /**
@@ -1001,12 +1001,12 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
     /**
      * Acts only when the style actually changes, then refreshes the state for the selected group.
      */
-    private EventHandler originalStyleListener = new EventHandler() {
+    private com.lemon.faceu.sdk.event.EventListener originalStyleListener = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
         public boolean onEvent(BaseEvent event) {
             OriginalStyleEvent originalEvent = (OriginalStyleEvent) event;
-            if (originalStyle != originalEvent.isOriginalStyle()) {
-                originalStyle = originalEvent.isOriginalStyle();
+            if (originalStyle != originalEvent.getOriginalStyle()) {
+                originalStyle = originalEvent.getOriginalStyle();
                 updateOriginalStyleState(selectedGroupId);
                 filterAdapter.notifyDataSetChanged();
             }
@@ -1043,11 +1043,11 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                 }
 
                 applyGroupItem(currentGroupId, currentCameraItem);
-                FaceAdjustStore store = FaceAdjustStore.getInstance();
-                store.setCurrent(currentCameraItem.itemId);
+                StrengthManager store = StrengthManager.getInstance();
+                store.setCurrentId(currentCameraItem.id);
                 Filter filter = filterListener.getFilterByType(currentCameraItem.type);
                 if (filter != null) {
-                    store.applyFilter(filter);
+                    store.setTarget(filter);
                 }
                 if (filterListener != null) {
                     filterListener.selectItem(currentGroupId);
@@ -1056,11 +1056,11 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
 
         } else if (currentGroupId == 2L) {
             if (currentItem != null && currentCameraItem != null) {
-                FaceAdjustStore store = FaceAdjustStore.getInstance();
-                store.setCurrent(currentCameraItem.itemId);
+                StrengthManager store = StrengthManager.getInstance();
+                store.setCurrentId(currentCameraItem.id);
                 Filter filter = filterListener.getFilterByType(currentCameraItem.type);
                 if (filter != null) {
-                    store.applyFilter(filter);
+                    store.setTarget(filter);
                 }
             }
         }
@@ -1112,7 +1112,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                         adjustListener.onReset(filterGroupId);
                     }
                 }
-                FaceAdjustStore.getInstance().setLevel("", 18, 0);
+                StrengthManager.getInstance().setLevel("", 18, 0);
                 if (currentItem != null && currentItem.type == 18) {
                     if (faceModeBar != null) {
                         faceModeBar.setFaceModelLevel(0);

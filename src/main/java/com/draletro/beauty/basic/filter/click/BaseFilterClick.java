@@ -5,19 +5,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.lemon.app.util.NetworkMonitor;
+import com.lemon.app.util.NetworkUtil;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.event.FilterUseEvent;
 import com.lemon.faceu.common.event.HideSettingContentEvent;
-import com.lemon.faceu.common.model.FilterInfo;
-import com.lemon.faceu.common.model.ItemList;
+import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.common.filter.BaseFilterItem;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.draletro.beauty.basic.filter.FilterAdapter;
 import com.draletro.beauty.basic.filter.FilterAdapter.FilterAdapterListener;
 import com.draletro.beauty.basic.filter.beauty.FilterHolder;
 import com.draletro.beauty.basic.filter.beauty.model.FilterModel;
-import com.draletro.beauty.config.FilterRepository;
+import com.draletro.beauty.data.FilterRepository;
 import com.draletro.beauty.filter.FilterDataLoader;
 import com.draletro.beauty.filter.FilterDataLoader.LoadListener;
 import com.draletro.beauty.navigation.PageNavigator;
@@ -32,7 +32,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
     /**
      * 一级列表数据
      */
-    ItemList listData;
+    BaseFilterItem listData;
     /**
      * 滤镜列表适配器
      */
@@ -66,7 +66,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
      */
     FilterAdapterListener filterListener;
 
-    BaseFilterClick(FilterHolder holder, int position, FilterModel filterData, ItemList listData,
+    BaseFilterClick(FilterHolder holder, int position, FilterModel filterData, BaseFilterItem listData,
             FilterAdapter filterAdapter, long pageId, FilterAdapterListener filterListener) {
         this.position = position;
         this.holder = holder;
@@ -94,7 +94,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
         if (handleSelect(listData)) {
             if (filterData.isSelectable()) {
                 if (filterListener != null) {
-                    filterListener.onFilterSelected(filterData.getFilterInfo());
+                    filterListener.onEffectChanged(filterData.getFilterInfo());
                 }
                 notifySelected(filterData.getId());
                 return;
@@ -105,13 +105,13 @@ abstract class BaseFilterClick implements View.OnClickListener {
 
         // Items without an entry in the button-state map are ignored; the null check also keeps
         // the unboxing to int below from throwing.
-        if (filterAdapter.getButtonStates().get(filterData.getId()) != null) {
-            int iState = filterAdapter.getButtonStates().get(filterId);
+        if (filterAdapter.getDownloadStates().get(filterData.getId()) != null) {
+            int iState = filterAdapter.getDownloadStates().get(filterId);
             // Offline, only state 3 goes on; every other state stops here after the network
             // message.
-            if (!NetworkMonitor.instance.isConnected() && iState != 3) {
+            if (!NetworkUtil.instance.isConnected() && iState != 3) {
                 Context ctx = AppContainer.getInstance().getContext();
-                org.a.a.e_2.a(ctx, ctx.getResources().getString(R.string.str_net_error_tips));
+                android.widget.Toast.makeText(ctx, ctx.getResources().getString(R.string.str_net_error_tips), android.widget.Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -121,7 +121,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
                     // set, but goes on to apply the filter anyway.
                     if (!filterAdapter.getLoadedIds().contains(filterId)) {
                         Context ctx = AppContainer.getInstance().getContext();
-                        org.a.a.e_2.a(ctx, ctx.getResources().getString(R.string.str_net_error_tips));
+                        android.widget.Toast.makeText(ctx, ctx.getResources().getString(R.string.str_net_error_tips), android.widget.Toast.LENGTH_SHORT).show();
                     }
                     holder.showNormal();
                     boolean needRefresh = true;
@@ -132,9 +132,9 @@ abstract class BaseFilterClick implements View.OnClickListener {
                             // already has this filter selected, and the selection is stored either
                             // way. Otherwise needRefresh stays true and every click navigates.
                             if (FilterRepository.isEnabled()) {
-                                needRefresh = !(filterAdapter.getSelectedIds().containsKey(pageId)
-                                        && filterAdapter.getSelectedIds().get(pageId) == filterId);
-                                filterAdapter.getSelectedIds().put(pageId, filterId);
+                                needRefresh = !(filterAdapter.getSelectedFilters().containsKey(pageId)
+                                        && filterAdapter.getSelectedFilters().get(pageId) == filterId);
+                                filterAdapter.getSelectedFilters().put(pageId, filterId);
                             }
                             FilterParam filterParam = (FilterParam) tagObj;
                             // applyFilter runs before navigation, so subclass selection state is
@@ -147,25 +147,25 @@ abstract class BaseFilterClick implements View.OnClickListener {
                         // The use event and the selection callback fire even when the holder
                         // carries no FilterParam.
                         postFilterEvent(filterId, filterData.getName());
-                        filterListener.onFilterSelected(filterData.getFilterInfo());
+                        filterListener.onEffectChanged(filterData.getFilterInfo());
                     }
                     break;
                 case 2:
                     // State is set to 1 before loading starts. If the id is not in the database,
                     // no load starts, but the row is still reloaded showing state 1.
-                    filterAdapter.getButtonStates().put(filterId, 1);
-                    final FilterInfo filterInfo = AppContainer.getInstance().getEffectSetDb().findById(filterId);
+                    filterAdapter.getDownloadStates().put(filterId, 1);
+                    final EffectInfo filterInfo = AppContainer.getInstance().getEffectSetDb().findById(filterId);
                     if (filterInfo != null) {
                         loadResource(filterAdapter.getPrefix(), filterInfo);
                     }
-                    filterAdapter.reloadItem(position);
+                    filterAdapter.notifyItemChanged(position);
                     break;
             }
         }
     }
 
     //处理二级列表收起展开，选择二级列表中的item
-    abstract boolean handleSelect(ItemList listData);
+    abstract boolean handleSelect(BaseFilterItem listData);
 
     //选中item
     abstract void applyFilter(FilterParam filterParam);
@@ -175,7 +175,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
      *
      * @param filterInfo 待下载的滤镜信息[in]
      */
-    void loadResource(String assetPrefix, FilterInfo filterInfo) {
+    void loadResource(String assetPrefix, EffectInfo filterInfo) {
         LoadListener downloadListener = new RefreshCallback(filterInfo.getId());
         FilterDataLoader filterDataLoader = new FilterDataLoader(downloadListener);
         filterDataLoader.load(assetPrefix, filterInfo, filterInfo.getType());
@@ -212,14 +212,14 @@ abstract class BaseFilterClick implements View.OnClickListener {
          * thread. If the record is gone, the map keeps the state 1 set before loading.
          */
         @Override
-        public void onLoadSuccess() {
+        public void onSuccess() {
 
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FilterInfo filterInfo = AppContainer.getInstance().getEffectSetDb().findById(filterId);
+                    EffectInfo filterInfo = AppContainer.getInstance().getEffectSetDb().findById(filterId);
                     if (filterInfo != null) {
-                        filterAdapter.getButtonStates().put(filterId, filterInfo.getButtonState());
+                        filterAdapter.getDownloadStates().put(filterId, filterInfo.getDownloadStatus());
                         filterAdapter.notifyDataSetChanged();
                     }
                 }
@@ -227,13 +227,13 @@ abstract class BaseFilterClick implements View.OnClickListener {
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onFailure() {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FilterInfo filterInfo = AppContainer.getInstance().getEffectSetDb().findById(filterId);
+                    EffectInfo filterInfo = AppContainer.getInstance().getEffectSetDb().findById(filterId);
                     if (filterInfo != null) {
-                        filterAdapter.getButtonStates().put(filterId, filterInfo.getButtonState());
+                        filterAdapter.getDownloadStates().put(filterId, filterInfo.getDownloadStatus());
                         filterAdapter.notifyDataSetChanged();
                     }
                 }

@@ -1,13 +1,13 @@
 package com.draletro.beauty.basic.filter.click;
 
 import com.lemon.faceu.common.core.AppContainer;
-import com.lemon.faceu.common.model.FilterInfo;
-import com.lemon.faceu.common.model.ItemList;
+import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.common.filter.BaseFilterItem;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.draletro.beauty.basic.filter.FilterAdapter;
 import com.draletro.beauty.basic.filter.FilterAdapter.FilterAdapterListener;
 import com.draletro.beauty.basic.filter.beauty.FilterHolder;
-import com.draletro.beauty.basic.filter.beauty.model.FilterGroup;
+import com.draletro.beauty.basic.filter.beauty.data.GroupFilterItem;
 import com.draletro.beauty.basic.filter.beauty.model.FilterModel;
 import com.moru.cdfe.R;
 
@@ -19,40 +19,40 @@ import java.util.List;
 
 public class SelectFilterClick extends BaseFilterClick {
     public SelectFilterClick(FilterHolder holder, int position, FilterModel filterData,
-                             ItemList listData, FilterAdapter filterAdapter, long pageId,
+                             BaseFilterItem listData, FilterAdapter filterAdapter, long pageId,
                              FilterAdapterListener filterListener) {
         super(holder, position, filterData, listData, filterAdapter, pageId, filterListener);
     }
 
     //收起展开列表，并选中列表中的滤镜
     @Override
-    boolean handleSelect(ItemList listData) {
-        FilterGroup group = ((FilterGroup) listData);
+    boolean handleSelect(BaseFilterItem listData) {
+        GroupFilterItem group = ((GroupFilterItem) listData);
         if (pageId == 1L) {
             // On page 1 the 90001 item brings back the child stored under 90001 in the replacement
             // map. It looks in the group first, then in the resource database.
             if (filterId == 90001L) {
-                filterAdapter.getSelectedIds().put(pageId, filterId);
+                filterAdapter.getSelectedFilters().put(pageId, filterId);
                 group.setSelected(true);
                 filterAdapter.notifyDataSetChanged();
 
-                Long replaceId = filterAdapter.getReplacementIds().get(90001L);
+                Long replaceId = filterAdapter.getSelectedChildren().get(90001L);
                 if (replaceId != null) {
-                    FilterInfo info = findFilterById(group, replaceId);
+                    EffectInfo info = findFilterById(group, replaceId);
                     if (info == null) {
                         info = AppContainer.getInstance().getEffectResDb().findById(replaceId);
                     }
                     if (info != null) {
                         // No FilterParam is passed on this path.
-                        filterListener.onItemSelected(position, pageId, null, info, replaceId);
+                        filterListener.onFilterApplied(position, pageId, null, info, replaceId);
                     }
                 }
             }
             // Edit mode is on only when the group has no children.
             if (listData.getItemCount() > 0) {
-                filterListener.onEditModeChanged(false);
+                filterListener.showGuide(false);
             } else {
-                filterListener.onEditModeChanged(true);
+                filterListener.showGuide(true);
             }
             filterAdapter.expandGroup(listData);
         } else {
@@ -63,34 +63,34 @@ public class SelectFilterClick extends BaseFilterClick {
                 filterAdapter.setSelectedFilter(filterId);
             } else {
                 boolean hasItem = listData.getItemCount() > 0;
-                long lastSelectId = filterAdapter.getSelectedFilterId();
+                long lastSelectId = filterAdapter.getSelectedFilter();
                 // The group is expanded and the old selection cleared only when switching to a
                 // different group that has children.
                 if (lastSelectId != filterId && hasItem) {
-                    filterListener.onEditModeChanged(false);
+                    filterListener.showGuide(false);
                     group.setSelected(true);
                     filterAdapter.clearSelected();
                     filterAdapter.expandGroup(listData);
                     filterAdapter.setSelectedFilter(filterId);
                 }
-                filterListener.onEditModeChanged(false);
+                filterListener.showGuide(false);
                 Object tagObj = holder.getTag(R.id.filter_data_key);
                 if (tagObj != null) {
                     FilterParam filterParam = (FilterParam) tagObj;
                     if (filterData.isSelectable()) {
                         notifySelected(filterId);
-                        long selectId = filterAdapter.getReplacementIds().get(filterId);
+                        long selectId = filterAdapter.getSelectedChildren().containsKey(filterId) ? filterAdapter.getSelectedChildren().get(filterId) : -1L;
                         // If the stored replacement is not among the children, it falls back to
                         // the first child, read again from the effect set database.
-                        FilterInfo info = findFilterById(group, selectId);
+                        EffectInfo info = findFilterById(group, selectId);
                         if (info == null) {
-                            List<FilterInfo> filterInfoList = group.getChildren();
+                            List<EffectInfo> filterInfoList = group.getChildren();
                             if (filterInfoList != null && filterInfoList.size() > 0) {
                                 info = AppContainer.getInstance().getEffectSetDb().findById(filterInfoList.get(0).getId());
                             }
                         }
                         if (info != null) {
-                            filterListener.onItemSelected(position, pageId, filterParam, info, filterId);
+                            filterListener.onFilterApplied(position, pageId, filterParam, info, filterId);
                         }
                     } else {
                         filterAdapter.notifyPosition(position);
@@ -105,9 +105,9 @@ public class SelectFilterClick extends BaseFilterClick {
     /**
      * Linear scan by id; returns null when the group has no children or none matches.
      */
-    private FilterInfo findFilterById(FilterGroup group, long filterId) {
+    private EffectInfo findFilterById(GroupFilterItem group, long filterId) {
         if (group.getChildren() != null) {
-            for (FilterInfo info : group.getChildren()) {
+            for (EffectInfo info : group.getChildren()) {
                 if (info.getId() == filterId) {
                     return info;
                 }
@@ -119,7 +119,7 @@ public class SelectFilterClick extends BaseFilterClick {
     @Override
     void applyFilter(FilterParam filterParam) {
         // Reports -1 instead of a group id, then clears the adapter's selection.
-        filterListener.onItemSelected(position, pageId, filterParam, filterData.getFilterInfo(), -1);
+        filterListener.onFilterApplied(position, pageId, filterParam, filterData.getFilterInfo(), -1);
         filterAdapter.clearSelected();
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.strength.StrengthManager;
-import com.lemon.faceu.plugin.camera.misc.EffectPath;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
@@ -16,9 +16,8 @@ import com.draletro.beauty.basic.filter.FilterDataManager;
 import com.draletro.beauty.basic.filter.FilterPanel;
 import com.draletro.beauty.basic.filter.strength.FilterAdapter;
 import com.draletro.beauty.basic.filter.strength.StrengthCache;
-import com.draletro.beauty.effect.FilterSwitcher;
+import com.draletro.beauty.filter.FilterSwitcher;
 import com.draletro.beauty.report.analytics.Analytics;
-import com.draletro.beauty.report.analytics.ReportChannel;
 import com.draletro.beauty.uimodule.view.FilterIndicator;
 
 import org.json.JSONException;
@@ -39,7 +38,7 @@ public class FilterFragment extends BaseFilterFragment {
         if (getSelectedFilterId(3) != -1 && !syncByPosition) {
             filterSwitcher.selectFilter(getSelectedFilterId(3));
         }
-        filterSwitcher.setOnEffectAppliedListener(effectListener);
+        filterSwitcher.setChangeListener(effectListener);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class FilterFragment extends BaseFilterFragment {
                     if (postion != -1) {
                         scrollToFilter(postion);
                         if (syncByPosition) {
-                            filterSwitcher.selectPosition(postion);
+                            filterSwitcher.applyFilterAt(postion);
                         }
                     }
                 }
@@ -94,9 +93,9 @@ public class FilterFragment extends BaseFilterFragment {
      * 通过滑动切换到下一个滤镜
      */
     public void switchToNextFilterBySlide() {
-        Analytics.reportToChannel("switch_filter_with_slide", ReportChannel.TOUTIAO);
+        Analytics.report("switch_filter_with_slide", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
         if (filterSwitcher != null) {
-            long nextId = filterSwitcher.nextFilterId();
+            long nextId = filterSwitcher.getNextFilterId();
             if (filterIndicator != null) {
                 filterIndicator.showFilter(nextId);
             } else {
@@ -112,9 +111,9 @@ public class FilterFragment extends BaseFilterFragment {
      * 通过滑动切换到上一个滤镜
      */
     public void switchToPrevFilterBySlide() {
-        Analytics.reportToChannel("switch_filter_with_slide", ReportChannel.TOUTIAO);
+        Analytics.report("switch_filter_with_slide", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
         if (filterSwitcher != null) {
-            long prevId = filterSwitcher.prevFilterId();
+            long prevId = filterSwitcher.getPreviousFilterId();
             if (filterIndicator != null) {
                 filterIndicator.showFilter(prevId);
 
@@ -141,7 +140,7 @@ public class FilterFragment extends BaseFilterFragment {
     }
 
     @Override
-    protected void handleEffectApplied(int effectId, long strengthId, EffectPath effectPath, EffectInfo effectInfo, boolean isFinding) {
+    protected void handleEffectApplied(int effectId, long strengthId, FilterParam effectPath, EffectInfo effectInfo, boolean isFinding) {
         if (null != faceModelBar) {
             // Effect id 0 disables the face model bar instead of updating its level.
             if (0 == effectId) {
@@ -207,9 +206,9 @@ public class FilterFragment extends BaseFilterFragment {
         }
 
         faceModelBar.enableFaceModel();
-        if (null != selectedFilterIds) {
+        if (null != groupSelections) {
             // Reads the selection for key 3; a missing entry would fail on unboxing to long.
-            long faceFilterId = selectedFilterIds.get(3L);
+            long faceFilterId = groupSelections.get(3L);
             int beautyFaceValue;
             if (isPanelVisible()) {
                 // Type 5 is passed both as detail type and strength type for the face model value.
@@ -225,9 +224,9 @@ public class FilterFragment extends BaseFilterFragment {
         return filterSwitcher;
     }
 
-    FilterSwitcher.OnEffectAppliedListener effectListener = new FilterSwitcher.OnEffectAppliedListener() {
+    FilterSwitcher.FilterChangeListener effectListener = new FilterSwitcher.FilterChangeListener() {
         @Override
-        public void onEffectApplied(final int effectId, final long strengthId, final EffectPath effectPath, final EffectInfo effectInfo,final boolean isFinding) {
+        public void onFilterChanged(final int effectId, final long strengthId, final FilterParam effectPath, final EffectInfo effectInfo,final boolean isFinding) {
             // Posted to the UI thread because the switcher may call back from another thread.
             uiHandler.post(new Runnable() {
                 @Override
@@ -236,7 +235,7 @@ public class FilterFragment extends BaseFilterFragment {
                         String logBoardStatus = hostPanel != null
                                 ? hostPanel.isUnfolded() ? "unfold" : "fold"
                                 : "fold";
-                        Analytics.report("use_looks_switch_filter", "board", logBoardStatus);
+                        Analytics.reportParam("use_looks_switch_filter", "board", logBoardStatus, com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
                     }
                     FilterFragment.this.handleEffectApplied(effectId, strengthId, effectPath, effectInfo, isFinding);
 

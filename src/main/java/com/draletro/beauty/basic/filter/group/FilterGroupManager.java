@@ -1,7 +1,7 @@
 package com.draletro.beauty.basic.filter.group;
 
 import com.lemon.faceu.common.core.AppContainer;
-import com.draletro.beauty.settings.FeatureSettings;
+import com.lemon.faceu.common.core.FeatureSwitch;
 
 /**
  * Holds the user's filter group id and persists it under "user_filter_group_id"; a missing stored
@@ -34,7 +34,7 @@ public class FilterGroupManager {
         return instance;
     }
 
-    private int getGroupId() {
+    public int getGroupId() {
         return groupId;
     }
 
@@ -58,7 +58,7 @@ public class FilterGroupManager {
      */
     public boolean isLooksSwitchEnabled() {
         boolean isLooksGroup = getGroupId() == ALTERNATE_GROUP;
-        boolean isSwitchEnabled = FeatureSettings.getInstance().isLooksSwitchOn();
+        boolean isSwitchEnabled = FeatureSwitch.isFeatureEnabled();
         return isLooksGroup && isSwitchEnabled;
     }
 }

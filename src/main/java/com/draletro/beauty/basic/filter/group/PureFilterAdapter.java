@@ -2,8 +2,8 @@ package com.draletro.beauty.basic.filter.group;
 
 import android.content.Context;
 
-import com.draletro.beauty.basic.filter.BaseFilterFragment;
-import com.draletro.beauty.basic.filter.FilterItem;
+import com.draletro.beauty.basic.filter.SimpleFilterFragment;
+import com.draletro.beauty.basic.filter.StyleItem;
 import com.draletro.beauty.basic.filter.strength.FilterAdapter;
 
 import java.util.List;
@@ -14,12 +14,12 @@ import java.util.List;
  */
 public class PureFilterAdapter extends FilterAdapter {
 
-    public PureFilterAdapter(Context context, BaseFilterFragment.OnFilterClickListener mListener, List<FilterItem> filters) {
+    public PureFilterAdapter(Context context, SimpleFilterFragment.ItemListener mListener, List<StyleItem> filters) {
         super(context, mListener, filters);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemLayoutId() {
         return com.moru.cdfe.R.layout.pure_filter_item;
     }
 

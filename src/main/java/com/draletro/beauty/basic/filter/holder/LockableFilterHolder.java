@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.view.fold.holder.ChildViewHolder;
+import com.common.view.fold.holder.FoldGroupHolder;
 import com.lemon.faceu.common.core.AppContainer;
 import com.draletro.beauty.basic.filter.beauty.FilterHolder;
 import com.draletro.beauty.basic.filter.beauty.FilterIcons;
@@ -15,10 +15,10 @@ import com.draletro.beauty.uimodule.view.loading.AVLoadingIndicatorView;
 import com.moru.cdfe.R;
 
 /**
- * Child-row holder that can be locked. While locked, content and root are disabled and the name
+ * Group-row holder that can be locked. While locked, content and root are disabled and the name
  * stays in the disabled colour whatever colour is passed in.
  */
-public class LockableFilterHolder extends ChildViewHolder implements FilterHolder {
+public class LockableFilterHolder extends FoldGroupHolder implements FilterHolder {
     public RelativeLayout contentLayout;
     public TwoFaceImageView iconView;
     public ImageView refreshIcon;
@@ -45,7 +45,7 @@ public class LockableFilterHolder extends ChildViewHolder implements FilterHolde
     }
 
     /**
-     * Same rule as the group dot: the drawable changes only when made visible.
+     * Same rule as the child dot: the drawable changes only when made visible.
      */
     public void setStartDot(boolean whiteDot, int visibility) {
         if (visibility == View.VISIBLE) {
@@ -152,7 +152,7 @@ public class LockableFilterHolder extends ChildViewHolder implements FilterHolde
 
     @Override
     public void setSelectedVisible(boolean visible) {
-        // Unlike the group holder, this row has a selected background to toggle.
+        // Unlike the child holder, this row has a selected background to toggle.
         selectedBg.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.view.fold.holder.GroupViewHolder;
+import com.common.view.fold.holder.FoldChildHolder;
 import com.lemon.faceu.common.core.AppContainer;
 import com.draletro.beauty.basic.filter.beauty.FilterHolder;
 import com.draletro.beauty.uimodule.view.TwoFaceImageView;
@@ -14,10 +14,10 @@ import com.draletro.beauty.uimodule.view.loading.AVLoadingIndicatorView;
 import com.moru.cdfe.R;
 
 /**
- * Group-row holder. The show* methods switch between the icon, the refresh icon and the loading
+ * Child-row holder. The show* methods switch between the icon, the refresh icon and the loading
  * spinner; showDimmed shows the icon and spinner together.
  */
-public class PlainFilterHolder extends GroupViewHolder implements FilterHolder {
+public class PlainFilterHolder extends FoldChildHolder implements FilterHolder {
     public RelativeLayout contentLayout;
     public TwoFaceImageView iconView;
     public ImageView refreshIcon;
@@ -49,7 +49,7 @@ public class PlainFilterHolder extends GroupViewHolder implements FilterHolder {
     }
 
     /**
-     * Left empty: group rows have no selected-background view.
+     * Left empty: child rows have no selected-background view.
      */
     @Override
     public void setSelectedVisible(boolean visible) {

@@ -6,20 +6,20 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lemon.faceu.common.cache.ScreenUtils;
-import com.draletro.beauty.basic.filter.BaseFilterAdapter;
-import com.draletro.beauty.basic.filter.BaseFilterFragment;
-import com.draletro.beauty.basic.filter.FilterItem;
+import com.draletro.beauty.basic.filter.FilterAdapter2;
+import com.draletro.beauty.basic.filter.SimpleFilterFragment;
+import com.draletro.beauty.basic.filter.StyleItem;
 
 import java.util.List;
 
 /**
  * Shows the fixed filters first, then the base adapter's items after them.
  */
-public class FilterAdapter extends BaseFilterAdapter {
-    private List<FilterItem> filters;
-    private BaseFilterFragment.OnFilterClickListener listener;
+public class FilterAdapter extends FilterAdapter2 {
+    private List<StyleItem> filters;
+    private SimpleFilterFragment.ItemListener listener;
 
-    public FilterAdapter(final Context context, final BaseFilterFragment.OnFilterClickListener listener, final List<FilterItem> filters){
+    public FilterAdapter(final Context context, final SimpleFilterFragment.ItemListener listener, final List<StyleItem> filters){
         super(context, listener);
         this.filters = filters;
         this.listener = listener;
@@ -29,37 +29,37 @@ public class FilterAdapter extends BaseFilterAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // View type 1 marks one of the first three fixed filter rows.
         if(getItemViewType(position) == 1){
-            final FilterItem filter = filters.get(position);
+            final StyleItem filter = filters.get(position);
             final long filterId = filter.getId();
             final FilterViewHolder viewHolder = (FilterViewHolder)holder;
-            // Name comes from FilterItem's position table, not from the item itself.
-            viewHolder.nameText.setText(FilterItem.getNameAt(position));
+            // Name comes from StyleItem's position table, not from the item itself.
+            viewHolder.mNameView.setText(StyleItem.getNameAt(position));
             // Style mode 0 prefers the alternate icon, falling back to the normal one when it is
             // 0.
-            if(styleMode == 0){
+            if(mTextColorMode == 0){
                 int ic = filter.getAltIconRes();
                 if(ic != 0){
-                    viewHolder.iconView.setIcon(ic, filter.getIconTint());
+                    viewHolder.mIconView.setIcon(ic, filter.getIconTint());
                 }else {
-                    viewHolder.iconView.setIcon(filter.getIconRes(), filter.getIconTint());
+                    viewHolder.mIconView.setIcon(filter.getIconRes(), filter.getIconTint());
                 }
             }else {
-                viewHolder.iconView.setIcon(filter.getIconRes(), filter.getIconTint());
+                viewHolder.mIconView.setIcon(filter.getIconRes(), filter.getIconTint());
             }
             // Null check guards the unboxing compare when the tab has no selection.
-            if(selectedIds.get(currentTab) != null && selectedIds.get(currentTab) == filterId){
-                viewHolder.iconView.setSelected(true);
-                viewHolder.selectedMark.setSelected(true);
+            if(mSelectedFilterIds.get(mFilterGroupId) != null && mSelectedFilterIds.get(mFilterGroupId) == filterId){
+                viewHolder.mIconView.setSelected(true);
+                viewHolder.mContentLayout.setSelected(true);
             }else {
-                viewHolder.iconView.setSelected(false);
-                viewHolder.selectedMark.setSelected(false);
+                viewHolder.mIconView.setSelected(false);
+                viewHolder.mContentLayout.setSelected(false);
             }
-            viewHolder.iconView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.mIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Selection is stored before notifying, so the rebind marks the clicked item.
-                    selectedIds.put(currentTab, filterId);
-                    listener.onFilterClick(filter.getId(), position);
+                    mSelectedFilterIds.put(mFilterGroupId, filterId);
+                    listener.onItemSelected(filter.getId(), position);
                     notifyDataSetChanged();
                 }
             });
@@ -71,13 +71,13 @@ public class FilterAdapter extends BaseFilterAdapter {
             // Only the last item gets a 10dp right margin; others reset to 0 because views are
             // recycled.
             if(position + 1 == getItemCount()) {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewHolder.getContentView().getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewHolder.getContentLayout().getLayoutParams();
                 layoutParams.rightMargin = ScreenUtils.dpToPx(10);
-                viewHolder.getContentView().setLayoutParams(layoutParams);
+                viewHolder.getContentLayout().setLayoutParams(layoutParams);
             }else {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)viewHolder.getContentView().getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)viewHolder.getContentLayout().getLayoutParams();
                 layoutParams.rightMargin = 0;
-                viewHolder.getContentView().setLayoutParams(layoutParams);
+                viewHolder.getContentLayout().setLayoutParams(layoutParams);
             }
         }
     }
@@ -97,22 +97,22 @@ public class FilterAdapter extends BaseFilterAdapter {
 
     @Override
     public int getItemCount() {
-        return super.getItemCount() + getFilterCount();
+        return super.getItemCount() + getHeaderCount();
     }
 
     @Override
-    public int offsetPosition(int position) {
+    public int getAdjustedPosition(int position) {
         // Maps a base adapter position into this adapter by adding the fixed filter count.
         return position + (filters != null ? filters.size() : 0);
     }
 
     @Override
-    public int getFilterCount(){
+    public int getHeaderCount(){
         return filters != null ? filters.size() : 0;
     }
 
     @Override
-    protected int findPosition(long filterId) {
+    protected int findExtraPosition(long filterId) {
         if(filters != null){
             int length = filters.size();
             for(int i = 0; i < length; i++){

@@ -1,6 +1,6 @@
 package com.draletro.beauty.basic.filter.strength;
 
-import com.lemon.faceu.openglfilter.gpuimage.base.AdjustableFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 
 /**
  * 强度管理器，目前的 AdjustableFilter 复用了 OpenGLfilter 库中的实现
@@ -8,7 +8,7 @@ import com.lemon.faceu.openglfilter.gpuimage.base.AdjustableFilter;
 public interface StrengthCache {
     public void setCurrentId(long currentId);
 
-    public void setTarget(AdjustableFilter target);
+    public void setTarget(Filter target);
 
     public void applyStrength(int strength);
 
@@ -24,5 +24,5 @@ public interface StrengthCache {
 
     public long getCurrentId();
 
-    public AdjustableFilter getTarget();
+    public Filter getTarget();
 }

@@ -2,7 +2,7 @@ package com.draletro.beauty.basic.filter.strength;
 
 import android.util.SparseIntArray;
 
-import com.lemon.faceu.openglfilter.gpuimage.base.AdjustableFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class StrengthCacheImpl implements StrengthCache {
      * Weak so the cache never keeps a filter alive; all apply and save calls become no-ops once it
      * is cleared.
      */
-    private WeakReference<AdjustableFilter> targetRef = null;
+    private WeakReference<Filter> targetRef = null;
     private long currentId = 1;
     private Map<String, Integer> strengthByKey = new HashMap<>();
 
@@ -45,8 +45,8 @@ public class StrengthCacheImpl implements StrengthCache {
     }
 
     @Override
-    public void setTarget(AdjustableFilter target) {
-        targetRef = new WeakReference<AdjustableFilter>(target);
+    public void setTarget(Filter target) {
+        targetRef = new WeakReference<Filter>(target);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class StrengthCacheImpl implements StrengthCache {
         if(targetRef == null) {
             return;
         }
-        AdjustableFilter target = targetRef.get();
+        Filter target = targetRef.get();
         if(target != null) {
             target.setStrength(strength);
         }
@@ -91,7 +91,7 @@ public class StrengthCacheImpl implements StrengthCache {
         if(targetRef == null) {
             return;
         }
-        AdjustableFilter target = targetRef.get();
+        Filter target = targetRef.get();
         if(target != null) {
             target.setStrength(strength);
             storeStrength(id, target.getType(), strength);
@@ -103,7 +103,7 @@ public class StrengthCacheImpl implements StrengthCache {
         if(targetRef == null) {
             return;
         }
-        AdjustableFilter target = targetRef.get();
+        Filter target = targetRef.get();
         if(target != null) {
             target.setStrength(strength);
             storeStrength(target.getId(), target.getType(), strength);
@@ -122,7 +122,7 @@ public class StrengthCacheImpl implements StrengthCache {
     }
 
     @Override
-    public AdjustableFilter getTarget() {
+    public Filter getTarget() {
         // Always null even after setTarget; callers cannot get the filter back from here.
         return null;
     }

@@ -1,7 +1,7 @@
 package com.draletro.beauty.basic.filter.strength;
 
 import com.lemon.faceu.common.strength.StrengthManager;
-import com.lemon.faceu.openglfilter.gpuimage.base.AdjustableFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 
 /**
  * 强度管理器，目前的 AdjustableFilter 复用了 OpenGLfilter 库中的实现
@@ -15,7 +15,7 @@ public class StrengthCacheProxy implements StrengthCache {
     }
 
     @Override
-    public void setTarget(AdjustableFilter target) {
+    public void setTarget(Filter target) {
         StrengthManager.getInstance().setTarget(target);
     }
 
@@ -59,7 +59,7 @@ public class StrengthCacheProxy implements StrengthCache {
     }
 
     @Override
-    public AdjustableFilter getTarget() {
+    public Filter getTarget() {
         return StrengthManager.getInstance().getTarget();
     }
 }

@@ -15,7 +15,7 @@ import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.storage.PreferenceStore;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
-import com.lemon.faceu.plugin.camera.misc.AdjustItem;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.SimpleFilterFragment;
 import com.draletro.beauty.basic.filter.SimplePatternImpl;
@@ -62,10 +62,10 @@ public class StyleFilterFragment extends SimpleFilterFragment {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                Filter filter = simplePattern.getLevelStore().getFilter();
+                Filter filter = simplePattern.getLevelStore().getTarget();
                 // The filter's active key and strength follow the tab only when the level store's
                 // filter type is 15, which applyFaceModel sets.
-                boolean flag = 15L == simplePattern.getLevelStore().getFilterType();
+                boolean flag = 15L == simplePattern.getLevelStore().getCurrentId();
                 reportLooksClick(checkedId);
                 if (filter instanceof PiFilter && flag) {
                     String key = checkedId == R.id.radio_beauty ? "Sytle_Makeup" : "Sytle_Filter";
@@ -105,7 +105,7 @@ public class StyleFilterFragment extends SimpleFilterFragment {
         boolean isBeauty = radioGroup.getCheckedRadioButtonId() == R.id.radio_beauty;
         String key = isBeauty ? "Sytle_Filter" : "Sytle_Makeup";
         String key2 = isBeauty ? "Sytle_Makeup" : "Sytle_Filter";
-        com.lemon.faceu.common.level.LevelStore store = com.lemon.faceu.common.level.LevelStore.getInstance();
+        com.lemon.faceu.common.strength.StrengthManager store = com.lemon.faceu.common.strength.StrengthManager.getInstance();
         filter.setKeyStrength(key, store.get(key + looksId, 15));
         int strength = store.get(key2 + looksId, 15);
         filter.setKeyStrength(key2, strength);
@@ -133,9 +133,9 @@ public class StyleFilterFragment extends SimpleFilterFragment {
             extras.put("looks_id", String.valueOf(looksId));
             extras.put("looks", name);
             if (radioId == R.id.radio_beauty) {
-                com.draletro.beauty.report.analytics.Analytics.reportEvent("click_looks_repair_button", extras);
+                com.draletro.beauty.report.analytics.Analytics.getInstance().reportEvent("click_looks_repair_button", extras);
             } else {
-                com.draletro.beauty.report.analytics.Analytics.reportEvent("click_looks_filter_button", extras);
+                com.draletro.beauty.report.analytics.Analytics.getInstance().reportEvent("click_looks_filter_button", extras);
             }
         }
     }
@@ -162,17 +162,17 @@ public class StyleFilterFragment extends SimpleFilterFragment {
     }
 
     @Override
-    public void adjustBottomMargin(int margin) {
+    public void updateBottomMargin(int margin) {
         if (adjustBarContainer != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adjustBarContainer.getLayoutParams();
-            if (margin <= getFooterHeight()) {
+            if (margin <= getBottomBarHeight()) {
                 layoutParams.bottomMargin = ScreenUtils.dpToPx(6);
             } else {
-                layoutParams.bottomMargin = margin - getFooterHeight() + ScreenUtils.dpToPx(6);
+                layoutParams.bottomMargin = margin - getBottomBarHeight() + ScreenUtils.dpToPx(6);
             }
             adjustBarContainer.setLayoutParams(layoutParams);
         }
-        this.bottomMargin = margin;
+        this.adjustMargin = margin;
     }
 
     @Override
@@ -220,19 +220,19 @@ public class StyleFilterFragment extends SimpleFilterFragment {
     }
 
     @Override
-    protected void applyFilter(int index, long id, AdjustItem adjustType, EffectInfo adjustResource, boolean needIntensityAndHightlighted) {
+    protected void applyFilter(int index, long id, FilterParam adjustType, EffectInfo adjustResource, boolean needIntensityAndHightlighted) {
         super.applyFilter(index, id, adjustType, adjustResource, needIntensityAndHightlighted);
         try {
             if (levelAdjustBar != null) {
-                JSONObject config = new JSONObject(adjustResource.getParamsJson());
+                JSONObject config = new JSONObject(adjustResource.getExtraJson());
                 int detailType = config.optInt("detail_type", -1);
                 // Updated before styleKey is built, so the stored strength is read for the new
                 // resource id. adjustResource must be non-null. A missing detail_type reads as -1.
-                currentLooksId = adjustType.resourceId;
+                currentLooksId = adjustType.id;
                 String styleKey = getStyleTypeKey() + currentLooksId;
                 int selectedFilter = simplePattern.getLevelValue(detailType, styleKey, adjustType.type);
                 levelAdjustBar.setFaceModelLevel(selectedFilter);
-                levelAdjustBar.showBar();
+                levelAdjustBar.showWithFade();
                 adjustBarContainer.setVisibility(View.VISIBLE);
                 radioGroup.animate().alpha(1).setDuration(200).start();
                 if (levelAdjustBar != null) {
@@ -251,14 +251,14 @@ public class StyleFilterFragment extends SimpleFilterFragment {
         // Detail type 0 hides both the tabs (alpha 0) and the slider. Any other value shows them.
         radioGroup.animate().alpha((edgeLooksDetailType == 0) ? 0 : 1).setDuration(200).start();
         currentLooksId = edgeLooksId;
-        com.lemon.faceu.common.level.LevelStore store = com.lemon.faceu.common.level.LevelStore.getInstance();
+        com.lemon.faceu.common.strength.StrengthManager store = com.lemon.faceu.common.strength.StrengthManager.getInstance();
         // Filter type 15 is what lets later tab switches retarget the PiFilter key in the radio
         // listener.
-        store.setFilterType(15L);
+        store.setCurrentId(15L);
         int value = store.get( getStyleKey(), 15);
         // The default level is keyed by the bare looks id, while the current value uses the tab
         // prefix plus id.
-        levelAdjustBar.setDefaultLevel(true, store.getDefaultLevel(String.valueOf(edgeLooksId), 15));
+        levelAdjustBar.setShowFlagAndValue(true, store.getDefaultStrength(String.valueOf(edgeLooksId), 15));
         levelAdjustBar.setFaceModelLevel(value);
 
         if (edgeLooksDetailType == 0) {
@@ -291,7 +291,7 @@ public class StyleFilterFragment extends SimpleFilterFragment {
         }
         radioGroup.animate().alpha(1).setDuration(200).start();
         adjustBarContainer.setVisibility(View.VISIBLE);
-        levelAdjustBar.showBar();
+        levelAdjustBar.showWithFade();
         if (looksManager != null) {
             long edgeId = looksManager.getCurrentLooksId();
             int strength = simplePattern.getLevelValue(15, getStyleTypeKey() + String.valueOf(edgeId), 15);
@@ -306,7 +306,7 @@ public class StyleFilterFragment extends SimpleFilterFragment {
     public void onPageResumed() {
         // Only re-shows the bar and tabs. The slider strength is not re-read here.
         if (hasLooks() && levelAdjustBar != null) {
-            levelAdjustBar.showBar();
+            levelAdjustBar.showWithFade();
             radioGroup.animate().alpha(1).setDuration(200).start();
             adjustBarContainer.setVisibility(View.VISIBLE);
         }

@@ -81,6 +81,13 @@ public class PiFilter extends DistortionFilter implements Filter {
         }
     }
 
+    /**
+     * The strength of one of the effect's keyed parts (see setKey), as its parameter, percent / 100.
+     */
+    public void setKeyStrength(String key, int strength) {
+        setParam(key, strength / 100f);
+    }
+
     @Override
     public void setStrength(int strength) {
         this.strength = strength;

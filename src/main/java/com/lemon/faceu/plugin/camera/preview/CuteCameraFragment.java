@@ -129,6 +129,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -185,6 +186,7 @@ public class CuteCameraFragment extends BaseFragment
     FrameTimer mTipTimer;
 
     protected FilterGroup mFilterGroup = new DefaultFilterGroup();
+    private final List<GpuImageFilter> mCompareFilters = new ArrayList<>();
     boolean mBeautyDisabled;
     boolean mHideTip = false;
     boolean mFilterEnabled = true;
@@ -877,6 +879,26 @@ public class CuteCameraFragment extends BaseFragment
 
     protected void setupFrameRenderer() {
         mFuCameraView.setFrameRender(new FilterRenderer(mFilterGroup));
+    }
+
+    /**
+     * Compare mode shows the raw frame: on, every active filter of the chain is switched off and
+     * remembered; off, the remembered ones are switched on again.
+     */
+    public void setCompareMode(boolean compare) {
+        if (compare) {
+            for (GpuImageFilter filter : mFilterGroup.getFilters()) {
+                if (filter.isActive()) {
+                    filter.setActive(false);
+                    mCompareFilters.add(filter);
+                }
+            }
+        } else {
+            for (GpuImageFilter filter : mCompareFilters) {
+                filter.setActive(true);
+            }
+            mCompareFilters.clear();
+        }
     }
 
     /**

@@ -46,6 +46,7 @@ public class CuteCameraFragmentTest {
         AppContainer.initialize(app);
         AppContainer.getInstance().loadLastLoginInfo();
         AppContainer.getInstance().setLoggedIn(true);
+        com.lm.camerabase.base.CameraBase.init(app);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new OpeningFragment();
         activity.getSupportFragmentManager().beginTransaction()

@@ -1,0 +1,122 @@
+package com.draletro.beauty.filter;
+
+import com.lemon.faceu.common.config.PathConfig;
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.download.DownloadCallback;
+import com.lemon.faceu.common.download.DownloadManager;
+import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.sdk.task.TaskExecutor;
+import com.lemon.faceu.sdk.utils.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Downloads a filter's package (urlPrefix + the effect's name) into the filter folder, unpacks it
+ * to &lt;filter folder&gt;/&lt;id&gt; and stores the result in the effect set: the folder and
+ * status 3, or status 2 when the download or the unpacking fails. The listener is told after the
+ * record is written, on a worker thread.
+ */
+public class FilterDataLoader {
+
+    private static final String TAG = "FilterDataLoader";
+
+    public interface LoadListener {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    private final LoadListener listener;
+
+    public FilterDataLoader(LoadListener listener) {
+        this.listener = listener;
+    }
+
+    public void load(String urlPrefix, EffectInfo info, int type) {
+        final long id = info.getId();
+        final File zipFile = new File(PathConfig.filterDir, id + ".zip");
+        final File unzipDir = new File(PathConfig.filterDir, String.valueOf(id));
+        DownloadManager.getInstance().download(urlPrefix + info.getName(), zipFile.getAbsolutePath(),
+                new DownloadCallback() {
+                    @Override
+                    public void onSuccess(String url, String localPath) {
+                        TaskExecutor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    unzip(zipFile, unzipDir);
+                                    finish(id, unzipDir.getAbsolutePath(), 3);
+                                } catch (IOException e) {
+                                    Logger.e(TAG, "unzip %s failed: %s", zipFile, e.getMessage());
+                                    finish(id, null, 2);
+                                } finally {
+                                    zipFile.delete();
+                                }
+                            }
+                        }, "FilterDataLoader");
+                    }
+
+                    @Override
+                    public void onProgress(float progress) {
+                    }
+
+                    @Override
+                    public void onFailed(String url) {
+                        TaskExecutor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                finish(id, null, 2);
+                            }
+                        }, "FilterDataLoader");
+                    }
+                });
+    }
+
+    private void finish(long id, String unzipPath, int status) {
+        EffectInfo update = new EffectInfo();
+        update.id = id;
+        if (unzipPath != null) {
+            update.setUnzipPath(unzipPath);
+        }
+        update.setDownloadStatus(status);
+        AppContainer.getInstance().getEffectSetDb().update(update);
+        if (status == 3) {
+            listener.onSuccess();
+        } else {
+            listener.onFailure();
+        }
+    }
+
+    private static void unzip(File zipFile, File dir) throws IOException {
+        ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+        try {
+            byte[] buffer = new byte[8192];
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                File file = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+        } finally {
+            in.close();
+        }
+    }
+}

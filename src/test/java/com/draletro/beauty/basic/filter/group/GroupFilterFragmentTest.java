@@ -1,0 +1,183 @@
+package com.draletro.beauty.basic.filter.group;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draletro.beauty.data.FilterRepository;
+import com.draletro.beauty.data.FilterRepositoryLoader;
+import com.draletro.beauty.filter.manager.FilterCallbacks;
+import com.draletro.beauty.filter.manager.FilterDataManager;
+import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.db.FilterResDb;
+import com.lemon.faceu.common.filter.FilterGroupData;
+import com.lemon.faceu.common.strength.StrengthManager;
+import com.moru.cdfe.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The group-3 filter panel over stored filter data: sliding applies the next filter, whose saved
+ * strength reaches the bar and whose name the indicator shows; the data manager's update
+ * listeners hear a finished load.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupFilterFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppContainer.initialize(RuntimeEnvironment.getApplication());
+        Field instance = FilterDataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FilterRepository.setPaused(false);
+
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "filters");
+        SQLiteDatabase effects = AppContainer.getInstance().getCommonResDb().getWritableDatabase();
+        insertRecord(effects, 101L, "Smooth", 3, new File(dir, "101"));
+        insertRecord(effects, 301L, "Rose", 5, new File(dir, "301"));
+        insertRecord(effects, 302L, "Mint", 5, new File(dir, "302"));
+
+        // The filter list as an earlier refresh stored it: groups 1 and 3.
+        JSONArray groups = new JSONArray()
+                .put(group(1L, 101L, 101L))
+                .put(group(3L, 301L, 301L, 302L));
+        SQLiteDatabase filters = new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase();
+        filters.execSQL("CREATE TABLE IF NOT EXISTS filter_data (id integer PRIMARY KEY, version text, pathPrefix text, groups text)");
+        filters.execSQL("INSERT OR REPLACE INTO filter_data (id, version, pathPrefix, groups) VALUES (?, ?, ?, ?)",
+                new Object[]{0, "1", "http://127.0.0.1/filters/", groups.toString()});
+
+        StrengthManager.getInstance().setLevel("302", 5, 33);
+    }
+
+    private static void insertRecord(SQLiteDatabase db, long id, String name, int type, File unzipDir) {
+        unzipDir.mkdirs();
+        db.execSQL("INSERT OR REPLACE INTO effect_set (id, name, displayName, type, downloadStatus, unzipPath, resourceId, extra, effectFlag) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{id, name.toLowerCase(), name, type, 3, unzipDir.getAbsolutePath(), id + 1000, "{\"detail_type\":5}", 0});
+    }
+
+    private static JSONObject group(long id, long defaultId, long... itemIds) throws Exception {
+        JSONArray items = new JSONArray();
+        for (long itemId : itemIds) {
+            items.put(new JSONObject().put("id", itemId));
+        }
+        return new JSONObject().put("id", id).put("name", "g" + id).put("display_name", "Group " + id)
+                .put("default_id", defaultId).put("items", items);
+    }
+
+    private static void idleUntil(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static int barLevel(FaceModeLevelAdjustBar bar) throws Exception {
+        Field level = FaceModeLevelAdjustBar.class.getDeclaredField("level");
+        level.setAccessible(true);
+        return level.getInt(bar);
+    }
+
+    @Test
+    public void slidingAppliesTheNextFilterWithItsSavedStrengthAndName() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final FilterFragment fragment = new FilterFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(301L, fragment.getSelectedFilterId(3));
+
+        final TextView indicator = (TextView) fragment.getView().findViewById(R.id.tv_filter_indicator);
+        final FaceModeLevelAdjustBar bar = (FaceModeLevelAdjustBar) fragment.getView().findViewById(R.id.lv_face_model_adjustor_bar);
+
+        fragment.switchToNextFilterBySlide();
+        idleUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return fragment.getSelectedFilterId(3) == 302L;
+            }
+        });
+        assertEquals(302L, fragment.getSelectedFilterId(3));
+        assertEquals(33, barLevel(bar));
+        assertEquals("Mint", indicator.getText().toString());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.rl_filter_indicator).getVisibility());
+        assertEquals(Long.valueOf(302L), fragment.getSlider().getCurrentFilter().getId());
+
+        // The next slide wraps to index 0, which turns the face-model bar off.
+        fragment.switchToNextFilterBySlide();
+        idleUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return fragment.getSelectedFilterId(3) == 301L;
+            }
+        });
+        assertEquals(Long.valueOf(301L), fragment.getSlider().getCurrentFilter().getId());
+        assertEquals("Rose", indicator.getText().toString());
+        assertNotEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void updateListenersHearAFinishedLoad() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        FilterDataManager manager = FilterDataManager.getInstance();
+        manager.addUpdateListener(new FilterCallbacks.FilterUpdateListener() {
+            @Override
+            public void onLoadFinished(boolean success) {
+                heard.add("finished " + success);
+            }
+
+            @Override
+            public void onItemChanged(long groupId, long id) {
+                heard.add("item " + groupId + " " + id);
+            }
+        });
+        manager.loadFilters(false);
+        assertEquals(3, manager.getFilterData().getGroups().size());
+
+        // What the repository hands over after a refresh: a fresh copy of the stored list.
+        FilterGroupData data = new FilterRepository().getData();
+        Field callbackField = FilterDataManager.class.getDeclaredField("updateCallback");
+        callbackField.setAccessible(true);
+        ((FilterRepositoryLoader.LoadCallback) callbackField.get(manager)).onSuccess(data);
+        idleUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return heard.contains("finished true");
+            }
+        });
+
+        assertTrue(heard.toString(), heard.contains("finished true"));
+        assertTrue(heard.toString(), heard.contains("item 3 301"));
+        // Group 4 (built from group 1) sits at index 2, once.
+        assertEquals(3, manager.getFilterData().getGroups().size());
+        assertEquals(Long.valueOf(4L), manager.getFilterData().getGroups().get(2).getId());
+    }
+}
