@@ -17,6 +17,7 @@ import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.common.compatibility.CompatibilityHelper;
 import com.lemon.faceu.common.db.AudioResDb;
 import com.lemon.faceu.common.db.AudioResStore;
+import com.lemon.faceu.common.db.DownloadStore;
 import com.lemon.faceu.common.db.FilterResDb;
 import com.lemon.faceu.common.db.FilterResStore;
 import com.lemon.faceu.common.db.PhotoAlbumDb;
@@ -562,6 +563,14 @@ public final class AppContainer {
      */
     public ResDbManager getResDbManager() {
         return resDbManager;
+    }
+
+    public ResDbManager getResourceStorage() {
+        return resDbManager;
+    }
+
+    public DownloadStore getDownloadStorage() {
+        return new DownloadStore(resDb);
     }
 
     /**

@@ -15,6 +15,8 @@ public class ResDb extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE if not exists resources (id integer PRIMARY KEY, version integer, state integer)");
+        db.execSQL("CREATE TABLE if not exists downloads (url text PRIMARY KEY, save_path text, temp_path text)");
     }
 
     @Override
