@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.lemon.faceu.common.core.AppContainer;
-import com.lemon.faceu.openglfilter.gpuimage.base.FilterItem;
-import com.lemon.faceu.plugin.camera.misc.EffectInfo;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 
 /**
  * 美颜，滤镜面板 fragment 基类
@@ -69,9 +69,9 @@ public abstract class BaseEffectFragment extends Fragment {
 
         void setRecordingEnabled(boolean enabled);
 
-        void setCameraFilters(EffectInfo[] effects, int pos);
+        void setCameraFilters(FilterParam[] effects, int pos);
 
-        FilterItem getFilterItem(int index);
+        Filter getFilterItem(int index);
 
         void onFilterUpdate(long recordTimestamp, int stMatchSrcTextureId, int curCameraIndex);
 

@@ -115,7 +115,7 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
     @Override
     public void showFilterBar() {
         super.showFilterBar();
-        if (!filterShowing) {
+        if (filterShowing) {
             filterBtnView.hideNewTip();
         }
     }
@@ -126,6 +126,6 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
 
     @Override
     public void hide() {
-        this.getFilterView().hidePanel();
+        this.getFilterView().onHide();
     }
 }

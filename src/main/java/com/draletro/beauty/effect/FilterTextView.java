@@ -33,7 +33,7 @@ public class FilterTextView extends TextView {
     }
 
     private void init() {
-        setShadowLayer(ScreenUtils.dp2px(3), 0, 0, ContextCompat.getColor(getContext(), R.color.black_twenty_percent));
+        setShadowLayer(ScreenUtils.dpToPx(3), 0, 0, ContextCompat.getColor(getContext(), R.color.black_twenty_percent));
         fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fadeout);
         // The fade-out is forced to 200 ms, whatever the resource declares.
         fadeOutAnimation.setDuration(200);
@@ -55,7 +55,7 @@ public class FilterTextView extends TextView {
         // clean state.
         clearAnimation();
         setVisibility(VISIBLE);
-        startAnimation(animation);
+        if (animation != null) startAnimation(animation);
         removeCallbacks(hideRunnable);
         postDelayed(hideRunnable, 800);
     }

@@ -90,14 +90,14 @@ public class CameraTypeView extends RelativeLayout {
                 if (currentType != type) {
                     if (changeListener != null) {
                         currentType = type;
-                        changeListener.onTypeChanged(currentType);
+                        changeListener.onCameraTypeChanged(currentType);
                     }
                 }
             }
         });
     }
 
-    public void setLightTheme(boolean theme) {
+    public void setFullScreenStyle(boolean theme) {
         lightTheme = theme;
         boolean darkTheme = !lightTheme;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
@@ -157,7 +157,7 @@ public class CameraTypeView extends RelativeLayout {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnTouchListener(touchListener);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         itemLayoutParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         // Spacer width centres the first and last real items. Screen 1080 px and item 195 px give
@@ -179,7 +179,7 @@ public class CameraTypeView extends RelativeLayout {
         centerIndex = index;
     }
 
-    public void selectItem(int index) {
+    public void scrollToPosition(int index) {
         selectPosition(index, false);
     }
 
@@ -309,7 +309,7 @@ public class CameraTypeView extends RelativeLayout {
     };
 
     public interface OnCameraTypeChangeListener {
-        void onTypeChanged(int type);
+        void onCameraTypeChanged(int type);
     }
 
     private void setType(int position) {

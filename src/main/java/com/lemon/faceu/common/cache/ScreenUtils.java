@@ -28,6 +28,13 @@ public class ScreenUtils {
     public static float density;
 
     /**
+     * The screen width in pixels.
+     */
+    public static int getScreenWidth() {
+        return AppContainer.getInstance().getContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
      * The screen height in pixels.
      */
     public static int getScreenHeight() {

@@ -1,10 +1,9 @@
 package com.lemon.faceu.common.strength;
 
-import android.util.SparseIntArray;
-
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.draletro.beauty.basic.filter.strength.FirstStartTracker;
+import com.draletro.beauty.basic.filter.strength.StrengthCacheImpl;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -18,19 +17,8 @@ import java.util.HashMap;
 public class StrengthManager {
     private static final String KEY_PREFIX = "strength_";
 
-    private static final SparseIntArray defaultStrengths = new SparseIntArray();
-    static {
-        defaultStrengths.put(3, 60);
-        defaultStrengths.put(4, 50);
-        defaultStrengths.put(13, 20);
-        defaultStrengths.put(9, 30);
-        defaultStrengths.put(6, 30);
-        defaultStrengths.put(7, 30);
-        defaultStrengths.put(8, 30);
-        defaultStrengths.put(14, 0);
-        defaultStrengths.put(5, 80);
-        defaultStrengths.put(15, 70);
-    }
+    /** The per-type defaults are the strength cache's. */
+    private static final StrengthCacheImpl defaults = new StrengthCacheImpl();
 
     private static StrengthManager instance;
 
@@ -50,7 +38,7 @@ public class StrengthManager {
      * one).
      */
     public int get(String id, int type) {
-        return AppContainer.getInstance().getKeyValueStore().getInt(storeKey(id, type), defaultStrengths.get(type));
+        return AppContainer.getInstance().getKeyValueStore().getInt(storeKey(id, type), defaults.getDefaultStrength(id, type));
     }
 
     /**
@@ -84,7 +72,7 @@ public class StrengthManager {
      * The type's default; the id does not change it.
      */
     public int getDefaultStrength(String id, int type) {
-        return defaultStrengths.get(type);
+        return defaults.getDefaultStrength(id, type);
     }
 
     /**
