@@ -12,7 +12,7 @@ public class EventFilter extends EventListener {
     }
 
     @Override
-    public boolean handleEvent(Event event) {
+    public boolean onEvent(Event event) {
         NetworkStateChangeEvent e = (NetworkStateChangeEvent) event;
         return false;
     }

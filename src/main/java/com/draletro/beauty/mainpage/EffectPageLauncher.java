@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.lemon.faceu.sdk.utils.CommonUtils;
+import com.lemon.faceu.sdk.utils.CommonUtil;
 
 public class EffectPageLauncher {
     /**
@@ -14,7 +14,7 @@ public class EffectPageLauncher {
         // With an empty mode, MODE is replaced by nothing, giving mode=.
         String uri_template = "faceu://main/effect?mode=MODE&allow_no_group=true";
         String uri;
-        if (!CommonUtils.isEmpty(mode)) {
+        if (!CommonUtil.isEmpty(mode)) {
             uri = uri_template.replace("MODE", mode);
         } else {
             uri = uri_template.replace("MODE", "");
@@ -34,7 +34,7 @@ public class EffectPageLauncher {
 
     public static void startMainWithUri(Activity activity, String uri) {
         // 这里统一加载特效页面
-        if (!CommonUtils.isEmpty(uri)) {
+        if (!CommonUtil.isEmpty(uri)) {
             Intent recordIntent = new Intent();
             recordIntent.putExtra("is_from_internal", true);
             recordIntent.putExtra("uri_cmd_full", Uri.parse(uri));

@@ -42,6 +42,6 @@ public class PersonalPageNavigator {
         params.put("uid", uid);
         params.put("enter_from", entryPlace);
         // Reported only to the TOUTIAO listener.
-        Analytics.reportEventTo("enter_personal_page", params, new EventListener[]{EventListener.TOUTIAO});
+        Analytics.reportEvent("enter_personal_page", params, new EventListener[]{EventListener.TOUTIAO});
     }
 }
