@@ -39,6 +39,7 @@ public class FilterRepository {
     private static final String KEY_LEVEL_IDS = "filter_level_ids";
 
     private static volatile boolean paused;
+    private static volatile boolean inMultiCamera;
 
     private final List<FilterRepositoryLoader.LoadCallback> callbacks = new CopyOnWriteArrayList<>();
     // Bumped by each refresh and by cancel; a refresh whose number is no longer current is dropped.
@@ -55,6 +56,13 @@ public class FilterRepository {
 
     public static void setPaused(boolean pause) {
         paused = pause;
+    }
+
+    /**
+     * Set when a panel is hosted by the multi-camera page.
+     */
+    public static void setInMultiCamera(boolean multiCamera) {
+        inMultiCamera = multiCamera;
     }
 
     public void addCallback(FilterRepositoryLoader.LoadCallback callback) {

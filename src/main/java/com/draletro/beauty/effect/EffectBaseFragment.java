@@ -16,7 +16,7 @@ import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.event.EffectOrFilterBtnClickEvent;
 import com.lemon.faceu.common.event.ShowAdjustBarEvent;
-import com.lemon.faceu.openglfilter.gpuimage.base.FilterItem;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
@@ -24,12 +24,12 @@ import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.BaseFilter;
 import com.draletro.beauty.basic.filter.StyleSelectListener;
-import com.draletro.beauty.beauty.BeautyFragment;
-import com.draletro.beauty.camera.MultiCameraFragment;
+import com.draletro.beauty.basic.filter.beauty.BeautyFilterFragment;
+import com.lemon.faceu.plugin.camera.preview.CuteCameraFragment;
 import com.draletro.beauty.device.DeviceUtils;
 import com.draletro.beauty.report.analytics.Analytics;
-import com.draletro.beauty.report.analytics.ReportChannel;
-import com.draletro.beauty.repository.FilterRepository;
+import com.lemon.faceu.common.filter.FilterGroup;
+import com.draletro.beauty.data.FilterRepository;
 import com.moru.cdfe.R;
 
 import java.util.HashMap;
@@ -95,22 +95,22 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
         @Override
         public void onClick(View view) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("enter_from", getEnterFrom());
+            map.put("enter_from", getEffectType());
             if (shouldShowTips()) {
                 map.put("tips", "yes");
             } else {
                 map.put("tips", "no");
             }
-            if (!TextUtils.isEmpty(getEnterFrom())) {
+            if (!TextUtils.isEmpty(getEffectType())) {
             }
             Logger.i(TAG, "onclickFilterBtn");
             if (!filterShowing) {
                 if (EffectBaseFragment.this instanceof FilterFragment) {
-                    Analytics.report("click_special_effect_filter_option", ReportChannel.TOUTIAO);
-                } else if (EffectBaseFragment.this instanceof BeautyFragment) {
-                    Analytics.report("click_special_effect_beauty_option", ReportChannel.TOUTIAO);
+                    Analytics.report("click_special_effect_filter_option", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
+                } else if (filterView instanceof BeautyFilterFragment) {
+                    Analytics.report("click_special_effect_beauty_option", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
                 } else {
-                    Analytics.report("click_special_effect_looks_option", ReportChannel.TOUTIAO);
+                    Analytics.report("click_special_effect_looks_option", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
                 }
                 showFilterBar();
                 if (null != panelListener) {
@@ -131,7 +131,7 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutResId(), container, false);
         lowPhoneTipView = (TextView) rootView.findViewById(R.id.tv_low_phone_beautify_tips);
-        if (null != getParentFragment() && getParentFragment() instanceof MultiCameraFragment) {
+        if (null != getParentFragment() && getParentFragment() instanceof CuteCameraFragment) {
             // Only ever set to true here. Nothing in this class resets it.
             FilterRepository.setInMultiCamera(true);
             inMultiCamera = true;
@@ -164,7 +164,7 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
                 this.lowPhoneTipView.setVisibility(View.GONE);
             } else if (selectedItem.lowPhoneTipFlag == 1) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.lowPhoneTipView.getLayoutParams();
-                layoutParams.bottomMargin = this.filterView.getPanelHeight() + ScreenUtils.dp2px(8.0f);
+                layoutParams.bottomMargin = this.filterView.getBottomBarHeight() + ScreenUtils.dpToPx(8.0f);
                 this.lowPhoneTipView.setVisibility(View.VISIBLE);
                 this.lowPhoneTipView.setLayoutParams(layoutParams);
             } else {
@@ -230,15 +230,15 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
     public void ensureFilterView() {
         if (filterView == null) {
             filterView = createFilterView();
-            filterView.setStyleSelectListener(filterListener2);
-            filterView.setFilterBarListener(this.filterActionListener);
+            filterView.setStyleListener(filterListener2);
+            filterView.setFilterListener(this.filterActionListener);
             filterView.setCameraRatio(this.cameraRatio);
             if (AppContainer.getInstance().getLoginInfo().getSettings().getInt(20084, 0) == 1) {
             }
             filterView.initData();
             bindFilterView();
         } else {
-            filterView.setFilterBarListener(this.filterActionListener);
+            filterView.setFilterListener(this.filterActionListener);
         }
     }
 
@@ -255,18 +255,18 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 filterView = (BaseFilter) getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment);
                 filterView.setCameraRatio(cameraRatio);
-                filterView.setFilterBarListener(filterActionListener);
-                filterView.setStyleSelectListener(filterListener2);
+                filterView.setFilterListener(filterActionListener);
+                filterView.setStyleListener(filterListener2);
                 bindFilterView();
                 if (filterShowing) {
-                    ft.c(filterView);
+                    ft.show(filterView);
                     if (null != panelListener) {
                         panelListener.resumeEffects();
                     } else {
                         resumeEffects();
                     }
                 } else {
-                    ft.b(filterView);
+                    ft.hide(filterView);
                     if (!filterShowing) {
                         if (null != panelListener) {
                             panelListener.stopEffects();
@@ -282,8 +282,8 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
             filterShowing = false;
             if (filterView == null) {
                 filterView = createFilterView();
-                filterView.setStyleSelectListener(filterListener2);
-                filterView.setFilterBarListener(filterActionListener);
+                filterView.setStyleListener(filterListener2);
+                filterView.setFilterListener(filterActionListener);
                 filterView.initData();
                 filterView.setFilterIndex(pendingFilterIndex);
                 filterView.setCameraRatio(cameraRatio);
@@ -307,7 +307,7 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
 
 
         @Override
-        public void onFiltersChanged(long actionId) {
+        public void selectItem(long actionId) {
             if (null != filterListener) {
                 filterListener.setCameraFilters(getSelectedEffects(), (int) actionId);
             }
@@ -341,9 +341,21 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
         }
 
         @Override
-        public FilterItem getFilterItem(int index) {
+        public Filter getFilterByType(int index) {
             // Returns null when no filterListener is set.
             return (filterListener != null) ? filterListener.getFilterItem(index) : null;
+        }
+
+        @Override
+        public void applyStyle(long styleId, boolean original) {
+            if (null != filterListener2) {
+                filterListener2.onStyleSelected(styleId);
+            }
+        }
+
+        @Override
+        public void setFilterGroup(FilterGroup group, boolean fromUser) {
+            // The camera side takes the picks through selectItem.
         }
     };
 
@@ -357,7 +369,7 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
             updateTipLayout(selectedItem);
             ShowAdjustBarEvent event = new ShowAdjustBarEvent();
             event.visible = true;
-            event.progress = filterView.getPanelHeight();
+            event.progress = filterView.getBottomBarHeight();
             EventBus.getInstance().post(event);
             if (!filterShowing) {
                 // The flag is set before the activity check. A finishing activity therefore
@@ -377,8 +389,8 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
                         if (AppContainer.getInstance().getLoginInfo().getSettings().getInt(20084, 0) == 1) {
                         }
                         filterView = createFilterView();
-                        filterView.setStyleSelectListener(filterListener2);
-                        filterView.setFilterBarListener(this.filterActionListener);
+                        filterView.setStyleListener(filterListener2);
+                        filterView.setFilterListener(this.filterActionListener);
                         filterView.initData();
                         filterView.setCameraRatio(this.cameraRatio);
                         bindFilterView();
@@ -386,15 +398,15 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
 
                     // The first open adds the panel into the container; later opens take the else
                     // branch.
-                    ft.b(R.id.fl_filter_fragment, filterView);
+                    ft.add(R.id.fl_filter_fragment, filterView);
                 } else {
-                    ft.c(filterView);
+                    ft.show(filterView);
                 }
                 ft.commit();
                 // commit() is asynchronous, so these calls can run before the transaction is
                 // applied.
-                filterView.onShowPanel();
-                filterView.refreshPanel();
+                filterView.onPageResumed();
+                filterView.refreshFilters();
 
                 if (null != panelListener) {
                     panelListener.resumeEffects();
@@ -420,7 +432,7 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
             if (filterView != null && filterShowing) {
                 ShowAdjustBarEvent event = new ShowAdjustBarEvent();
                 event.visible = false;
-                event.progress = filterView.getPanelHeight();
+                event.progress = filterView.getBottomBarHeight();
                 EventBus.getInstance().post(event);
 
                 filterShowing = false;
@@ -429,7 +441,7 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
                 }
 
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                ft.b(filterView);
+                ft.hide(filterView);
                 ft.commit();
             }
 

@@ -3,8 +3,6 @@ package com.draletro.beauty.effect;
 import android.view.View;
 
 import com.draletro.beauty.basic.filter.BaseFilter;
-import com.draletro.beauty.basic.filter.FilterEffectListener;
-import com.draletro.beauty.basic.filter.group.FilterBarFragment;
 import com.draletro.beauty.basic.filter.group.Hideable;
 import com.draletro.beauty.basic.filter.strength.StrengthCache;
 import com.draletro.beauty.filter.FilterSwitcher;
@@ -21,24 +19,22 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
     private int filterId = -1;
     private StrengthCache filterConfig;
     private FilterBtnView filterBtnView;
-    private FilterEffectListener filterEffectListener;
-    private FilterBarFragment filterPresenter;
+    private com.draletro.beauty.basic.filter.group.FilterFragment filterPresenter;
     private boolean filterFlag;
 
     @Override
     public BaseFilter createFilterView() {
         if (filterConfig != null) {
-            filterPresenter = new FilterBarFragment(filterConfig);
+            filterPresenter = new com.draletro.beauty.basic.filter.group.FilterFragment(filterConfig);
         } else {
-            filterPresenter = new FilterBarFragment();
+            filterPresenter = new com.draletro.beauty.basic.filter.group.FilterFragment();
         }
 
         if (filterId != -1) {
             filterPresenter.setSelectedFilterId(filterId);
         }
-        filterPresenter.setFilterEffectListener(filterEffectListener);
-        filterPresenter.setHideable(this);
-        filterPresenter.setFilterFlag(filterFlag);
+        filterPresenter.setPanel(this);
+        filterPresenter.setSimpleMode(filterFlag);
         return filterPresenter;
     }
 
@@ -118,10 +114,6 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
         if (filterShowing) {
             filterBtnView.hideNewTip();
         }
-    }
-
-    public void setFilterEffectListener(FilterEffectListener filterEffectListener) {
-        this.filterEffectListener = filterEffectListener;
     }
 
     @Override

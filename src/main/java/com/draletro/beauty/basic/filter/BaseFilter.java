@@ -220,6 +220,33 @@ public abstract class BaseFilter extends Fragment {
     }
 
     /**
+     * The host's pick, applied when the data comes (initialFilterId).
+     */
+    public void setSelectedFilterId(long filterId) {
+        initialFilterId = filterId;
+    }
+
+    /**
+     * Reads the saved face levels; the filter data itself is loaded in onCreate.
+     */
+    public void initData() {
+        filterController.prepareLevels();
+    }
+
+    /**
+     * Selects the filter at this list position; panels with a position list override it.
+     */
+    public void setFilterIndex(int index) {
+    }
+
+    /**
+     * The loaded pick of each group (filterItems).
+     */
+    public FilterParam[] getFilterParams() {
+        return filterItems;
+    }
+
+    /**
      * List position of the filter picked in the group, -1 when there is none.
      */
     public int findPositionByType(long groupId) {
@@ -283,6 +310,14 @@ public abstract class BaseFilter extends Fragment {
         void selectItem(long groupId);
 
         void setFilterGroup(FilterGroup group, boolean fromUser);
+
+        void onEffectSelected(EffectInfo effect, boolean automaticChange);
+
+        void onBarAnimDownStart();
+
+        void onFilterSwitched(long filterId, boolean fromScroll);
+
+        void onHideChooseEffectBar();
     }
 
     public interface StateListener {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.draletro.beauty.basic.filter.group.Hideable;
 import com.draletro.beauty.basic.filter.strength.FilterAdapter;
 import com.draletro.beauty.filter.FilterSwitcher;
 import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
@@ -36,6 +37,8 @@ public abstract class BaseFilterFragment extends BaseFilter {
     protected FilterGroup currentGroup;
     protected FilterDataManager filterDataManager;
     protected FaceModeLevelAdjustBar faceModelBar;
+    // The tab that hosts the strip (SimpleFilterFragment's setPanel).
+    protected Hideable panel;
 
     protected SimpleFilterFragment.ItemListener filterClickListener = new SimpleFilterFragment.ItemListener() {
         @Override
@@ -135,6 +138,27 @@ public abstract class BaseFilterFragment extends BaseFilter {
     }
 
     public void restoreSelection() {
+    }
+
+    /**
+     * Dimmed item text, as SimpleFilterFragment's simple mode.
+     */
+    public void setSimpleMode(boolean textDimmed) {
+        this.textDimmed = textDimmed;
+    }
+
+    public void setPanel(Hideable panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Applies the filter at this position of group 3 once the switcher exists.
+     */
+    @Override
+    public void setFilterIndex(int index) {
+        if (filterSwitcher != null) {
+            filterSwitcher.applyFilterAt(index);
+        }
     }
 
     /**

@@ -33,6 +33,7 @@ import com.moru.cdfe.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.lemon.faceu.common.effect.EffectInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,22 @@ public class BeautyFilterFragmentTest {
     }
 
     static class RecordingHost implements BaseFilter.FilterListener {
+        @Override
+        public void onEffectSelected(EffectInfo effect, boolean automaticChange) {
+        }
+
+        @Override
+        public void onBarAnimDownStart() {
+        }
+
+        @Override
+        public void onFilterSwitched(long filterId, boolean fromScroll) {
+        }
+
+        @Override
+        public void onHideChooseEffectBar() {
+        }
+
         final RecordingFilter smoothing = new RecordingFilter("101", 3);
         final List<Integer> requestedTypes = new ArrayList<>();
         final List<Long> selectedGroups = new ArrayList<>();

@@ -11,6 +11,7 @@ import com.draletro.beauty.filter.manager.FilterDataManager;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.db.FilterResDb;
+import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.filter.FilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
@@ -167,6 +168,22 @@ class StyleStripFixture {
      * The camera side as the panel sees it: the filters it holds by type, and the calls it gets.
      */
     static class Host implements BaseFilter.FilterListener {
+        @Override
+        public void onEffectSelected(EffectInfo effect, boolean automaticChange) {
+        }
+
+        @Override
+        public void onBarAnimDownStart() {
+        }
+
+        @Override
+        public void onFilterSwitched(long filterId, boolean fromScroll) {
+        }
+
+        @Override
+        public void onHideChooseEffectBar() {
+        }
+
         final List<String> calls = new ArrayList<>();
         final Map<Integer, Filter> filters = new HashMap<>();
 
