@@ -15,12 +15,12 @@ public class AppsFlyerInitializer {
         AppsFlyerConversionListener conversionDataListener  = new AppsFlyerConversionListener() {
             // Conversion data is ignored; only attribution data and errors are logged.
             @Override
-            public void f(Map<String, String> conversionData) {
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
 
             }
 
             @Override
-            public void e(Map<String, String> attributionData) {
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
                 // Logs every attribution key and value at debug level.
                 for (String attrName : attributionData.keySet()) {
                     Logger.d("AppsFlyer_4.8.11", "attribute: "
@@ -29,12 +29,12 @@ public class AppsFlyerInitializer {
             }
 
             @Override
-            public void L(String errorMessage) {
+            public void onConversionDataFail(String errorMessage) {
                 Logger.d("AppsFlyer_4.8.11", "error getting conversion data: " + errorMessage);
             }
 
             @Override
-            public void M(String s) {
+            public void onAttributionFailure(String s) {
                 Logger.d("AppsFlyer_4.8.11", "error onAttributionFailure : " + s);
 
             }
@@ -46,6 +46,6 @@ public class AppsFlyerInitializer {
 
         // The cast requires an Application instance here; any other Context throws
         // ClassCastException, so callers must pass the application context.
-        AppsFlyerLib.getInstance().startTracking((Application) context);
+        AppsFlyerLib.getInstance().start((Application) context);
     }
 }

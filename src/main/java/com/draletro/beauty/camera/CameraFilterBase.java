@@ -28,10 +28,10 @@ import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.event.FilterSwitchEvent;
 import com.lemon.faceu.editor.config.StickerConfigActivity;
 import com.lemon.faceu.fupi.FuPi;
-import com.lemon.faceu.openglfilter.gpuimage.filter.Filter;
-import com.lemon.faceu.openglfilter.gpuimage.filter.FilterItem;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModeFilter;
 import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
-import com.lemon.faceu.plugin.camera.misc.FilterShowData;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.plugin.camera.misc.PreviewSize;
 import com.lemon.faceu.plugin.camera.preview.CuteCameraFragment;
 import com.lemon.faceu.sdk.event.Event;
@@ -70,6 +70,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     public final static int previewTopOffset = ScreenUtils.dpToPx(64);
     public final static int bottomButtonMargin = ScreenUtils.dpToPx(135);
     public final static int funcButtonBottomMargin = ScreenUtils.dpToPx(64);
+    // The square preview sits this far below the top, as updateLayoutParams places it.
+    public final static int squarePreviewOffset = previewTopOffset;
 
     protected View rootView;
     protected BottomBarController bottomBarController;
@@ -95,7 +97,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     protected EffectsButton h5EntranceButton; // H5入口
     protected CameraFocusView focusView; // 对焦view
     protected FilterTextView filterNameView;  // 滤镜名称
-    protected FilterItem currentFilter; // 当前滤镜
+    protected FaceModeFilter currentFilter; // 当前滤镜
     private Target<Drawable> h5ImageTarget; // h5入口图片加载目标
 
     /**
@@ -148,7 +150,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         // The controller must exist before initEffectFragment, which uses it directly when
         // fragments are not delayed.
         effectController = new EffectPanelController(rootView, this);
-        effectController.onCameraRatioChanged(cameraRatio);
+        effectController.updateLayoutForRatio(cameraRatio);
         initEffectFragment();
 
         // Saved state is applied now and also kept, so initAfterAttach can apply it again after
@@ -176,21 +178,22 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     }
 
     @Override
-    public void pauseEffectPanels() {
+    public void pauseEffects() {
         if (effectController != null) {
             effectController.pauseVisiblePanels();
         }
+        onPanelHiding();
     }
 
     @Override
-    public void resumeEffectPanels() {
+    public void resumeEffects() {
         if (effectController != null) {
             effectController.resumeAllPanels();
         }
     }
 
     @Override
-    public void stopEffectPanels() {
+    public void stopEffects() {
         if (effectController != null) {
             effectController.stopAllPanels();
         }
@@ -307,10 +310,40 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
             releaseCamera(true);
             cameraBgView.applyCameraRatio(cameraRatio);
             if (effectController != null) {
-                effectController.onCameraRatioChanged(ratio);
+                effectController.updateLayoutForRatio(ratio);
             }
             updateStickerRect();
         }
+    }
+
+    protected void setCameraRatio(int ratio, boolean isStore) {
+        updateCameraRatio(ratio, isStore);
+    }
+
+    /**
+     * A swipe slides the filter panel to its next or previous filter.
+     */
+    protected void switchToNextFilter() {
+        if (effectController != null) {
+            effectController.enableFilterEffects();
+        }
+    }
+
+    protected void switchToPrevFilter() {
+        if (effectController != null) {
+            effectController.disableFilterEffects();
+        }
+    }
+
+    /**
+     * Back from another page: the panel that was open is paused, or stopped.
+     */
+    protected void pauseEffects2() {
+        pauseEffects();
+    }
+
+    protected void stopEffects2() {
+        stopEffects();
     }
 
     /**
@@ -380,7 +413,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
                                 faceParams.topMargin += ScreenUtils.dpToPx(20);
                                 topMarginShifted = false;
                             }
-                            effectController.setButtonLayoutParams(filterParams, beautyParams, faceParams);
+                            effectController.setLayoutParams(filterParams, beautyParams, faceParams);
                         }
                     }
                 }
@@ -389,10 +422,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
             // This runs immediately, before the delayed runnable above. Panels 1 to 3 are reset
             // and resized for the current ratio.
             if (effectController != null) {
-                effectController.resetPanelLayout(1);
-                effectController.resetPanelLayout(2);
-                effectController.resetPanelLayout(3);
-                effectController.onCameraRatioChanged(cameraRatio);
+                effectController.applyBottomHeight(1);
+                effectController.applyBottomHeight(2);
+                effectController.applyBottomHeight(3);
+                effectController.updateLayoutForRatio(cameraRatio);
             }
 
             updateScreenSize();
@@ -425,7 +458,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     EffectsButton.OnEffectClickListener switchClickListener = new EffectsButton.OnEffectClickListener() {
         @Override
-        public void onEffectClicked() {
+        public void onEffectClick() {
             switchCamera();
             String action = isFrontCamera() ? "front" : "rear";
             PageNavigator.reportAction(action, "click_icon");
@@ -525,8 +558,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     }
 
     @Override
-    public void onFilterCreated(int faceModel, String path, int l, int h, String storagePath, FilterItem filterInfo) {
-        super.onFilterCreated(faceModel, path, l, h, storagePath, filterInfo);
+    public void onFilterChanged(int faceModel, String path, int l, int h, String storagePath, FaceModeFilter filterInfo) {
+        super.onFilterChanged(faceModel, path, l, h, storagePath, filterInfo);
         currentFilter = filterInfo;
 
         if (currentFilter != null) {
@@ -679,7 +712,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     }
 
     @Override
-    public void setCameraFilters(FilterShowData[] filterShowDatas, int defaultFrameId) {
+    public void setCameraFilters(FilterParam[] filterShowDatas, int defaultFrameId) {
         Logger.d("CameraFilterBase", "doUpdateFilterDataList  filterShowDatas:" + filterShowDatas);
         updateFilterDataList(filterShowDatas, defaultFrameId);
     }
@@ -730,8 +763,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         // Opening a panel hides the H5 button; closing one lays the function buttons out again.
         if (showContent) {
             hideH5Button();
+            onPanelShown();
         } else {
             refreshFuncButtons();
+            onPanelHidden();
         }
     }
 
@@ -827,7 +862,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
             } else {
                 // While suspended, panel buttons go to state 0 and the H5 button stays gone.
                 if (effectController != null) {
-                    effectController.setButtonState(0);
+                    effectController.setPanelEnabled(0);
                 }
                 if (h5EntranceButton != null) {
                     h5EntranceButton.setVisibility(View.GONE);
@@ -899,7 +934,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     public boolean onBackIntercept() {
         if (effectController != null) {
-            effectController.onBackPressed();
+            effectController.tryReleaseFilters(false);
         }
         // Always returns true, so back counts as handled even without a controller.
         return true;
@@ -950,13 +985,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     protected void hideEffectsPanel() {
         if (effectController != null) {
-            effectController.hideFilterEffects();
+            effectController.hideAllButtons();
         }
     }
 
     protected void showEffectsPanel() {
         if (effectController != null) {
-            effectController.showFilterEffects();
+            effectController.updateButtonsVisibility();
         }
     }
 
@@ -1122,7 +1157,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         if (h5EntranceButton != null) {
             h5EntranceButton.setOnClickEffectButtonListener(new EffectsButton.OnEffectClickListener() {
                 @Override
-                public void onEffectClicked() {
+                public void onEffectClick() {
                     // isFastClick drops repeated taps.
                     if (!ClickUtils.isFastClick()) {
                         if (h5EntranceButton != null) {

@@ -28,8 +28,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lemon.android.permission.PermissionCallback;
-import com.lemon.android.permission.PermissionUtils;
+import com.lemon.app.util.PermissionCallback;
+import com.lemon.app.util.PermissionUtils;
 import com.lemon.faceu.common.cache.ClickUtils;
 import com.lemon.faceu.common.cache.DisplayUtils;
 import com.lemon.faceu.common.cache.FileUtils;
@@ -55,14 +55,13 @@ import com.lemon.faceu.plugin.camera.stats.CameraStatsReporter;
 import com.lemon.faceu.plugin.camera.view.CompositionView;
 import com.lemon.faceu.sdk.event.BaseEvent;
 import com.lemon.faceu.sdk.event.EventBus;
-import com.lemon.faceu.sdk.event.EventHandler;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.TaskPriority;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lemon.faceu.sdk.utils.RepeatTimer;
-import com.draletro.beauty.analytics.report.Analytics;
-import com.draletro.beauty.analytics.report.EventListener;
+import com.lemon.faceu.sdk.utils.FrameTimer;
+import com.draletro.beauty.report.analytics.Analytics;
+import com.draletro.beauty.report.analytics.EventListener;
 import com.draletro.beauty.camera.controller.main.bottombar.BottomBarController;
 import com.draletro.beauty.camera.controller.main.effect.EffectController;
 import com.draletro.beauty.camera.controller.main.exposure.ExposureController;
@@ -80,7 +79,7 @@ import com.draletro.beauty.gallery.ui.GalleryEntryUI;
 import com.draletro.beauty.mainpage.AdPlayHost;
 import com.draletro.beauty.uimodule.base.BaseActivity;
 import com.draletro.beauty.uimodule.base.BaseActivity2;
-import com.draletro.beauty.uimodule.base.UiEvent;
+import com.draletro.beauty.uimodule.base.PageState;
 import com.draletro.beauty.uimodule.dialog.CommonDialog;
 import com.draletro.beauty.uimodule.view.CircleImageView;
 import com.draletro.beauty.uimodule.view.DecorateExposureBar;
@@ -193,7 +192,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
     Animation textScaleAnimation;
 
-    RepeatTimer countdownTimer;
+    FrameTimer countdownTimer;
 
     boolean isRecording;
 
@@ -280,6 +279,11 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     private final int requestCodeCamera = 292;
 
     protected boolean swipeEnabled = true;
+
+    /**
+     * Whether the volume keys act as the shutter.
+     */
+    protected boolean volumeKeyCaptureEnabled = true;
 
     public boolean settingPending = false;
 
@@ -382,9 +386,9 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     };
 
-    private EventHandler userPresenceEvent = new EventHandler() {
+    private com.lemon.faceu.sdk.event.EventListener userPresenceEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
-        public boolean handle(BaseEvent baseEvent) {
+        public boolean onEvent(BaseEvent baseEvent) {
             return false;
         }
     };
@@ -437,9 +441,9 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     };
 
-    EventHandler albumImportEvent = new EventHandler() {
+    com.lemon.faceu.sdk.event.EventListener albumImportEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
-        public boolean handle(BaseEvent baseEvent) {
+        public boolean onEvent(BaseEvent baseEvent) {
             // The gallery entry is refreshed only when pref 37 holds a value and storage
             // permission is granted.
             if (!CommonUtil.isEmpty(AppContainer.getInstance().getDefaultPrefs().getString(37))) {
@@ -531,7 +535,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     };
 
-    RepeatTimer.TimerCallback countdownCallback = new RepeatTimer.TimerCallback() {
+    FrameTimer.FrameTimerCallback countdownCallback = new FrameTimer.FrameTimerCallback() {
         @Override
         public void onTick() {
             if (null == timeLapseNumberText) {
@@ -562,17 +566,17 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     };
 
-    EventHandler hideSettingEvent = new EventHandler() {
+    com.lemon.faceu.sdk.event.EventListener hideSettingEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
-        public boolean handle(BaseEvent baseEvent) {
+        public boolean onEvent(BaseEvent baseEvent) {
             mMainHandler.post(hideSettingRunnable);
             return false;
         }
     };
 
-    EventHandler mediaCodecCrashEvent = new EventHandler() {
+    com.lemon.faceu.sdk.event.EventListener mediaCodecCrashEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
-        public boolean handle(BaseEvent baseEvent) {
+        public boolean onEvent(BaseEvent baseEvent) {
             // Sets a process-wide flag in the device compat config before reporting the failed
             // encoder size.
             DeviceCompat.recordConfig.codecCrashed = true;
@@ -583,9 +587,9 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     };
 
-    EventHandler settingShowTriggerEvent = new EventHandler() {
+    com.lemon.faceu.sdk.event.EventListener settingShowTriggerEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
-        public boolean handle(BaseEvent baseEvent) {
+        public boolean onEvent(BaseEvent baseEvent) {
             if (filterController != null) {
                 filterController.refreshHideTimer();
             }
@@ -672,12 +676,12 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                 if (isRecording) {
                     handled = false;
                 } else {
-                    effectBarPending = panelController.isEffectPanelShowing();
+                    effectBarPending = effectController.isBeautyShowing();
                     if (!effectBarPending) {
-                        filterPendingFlag = panelController.isFilterPanelShowing();
+                        filterPendingFlag = effectController.isFilterShowing();
                     }
                     if (!filterPendingFlag) {
-                        stickerPendingFlag = panelController.isStickerPanelShowing();
+                        stickerPendingFlag = effectController.isStyleShowing();
                     }
                     handled = false;
                 }
@@ -708,9 +712,9 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     };
 
-    private EventHandler updateDeviceInfoEvent = new EventHandler() {
+    private com.lemon.faceu.sdk.event.EventListener updateDeviceInfoEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
-        public boolean handle(BaseEvent baseEvent) {
+        public boolean onEvent(BaseEvent baseEvent) {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -721,9 +725,9 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     };
 
-    EventHandler faceDetectEvent = new EventHandler() {
+    com.lemon.faceu.sdk.event.EventListener faceDetectEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
-        public boolean handle(BaseEvent baseEvent) {
+        public boolean onEvent(BaseEvent baseEvent) {
             Point resultPoint = null;
             if (mFuCameraView != null) {
                 LandmarkPointsEvent landmarkPointsEvent = (LandmarkPointsEvent) baseEvent;
@@ -793,7 +797,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                 if (!com.lemon.faceu.plugin.camera.RenderScriptManager.getInstance().isAvailable()) {
                     com.lemon.faceu.plugin.camera.RenderScriptManager.getInstance().init();
                 }
-                Analytics.report("enter_import_album_select_page");
+                Analytics.logEvent("enter_import_album_select_page");
                 Intent intent = new Intent(getContext().getApplicationContext(), GalleryEntryUI.class);
                 intent.putExtra("folder_name", "Camera");
                 intent.putExtra("enter_page", "photo_album_import_enter_gallery_page");
@@ -806,9 +810,9 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     };
 
-    private EventHandler h5EntranceEvent = new EventHandler() {
+    private com.lemon.faceu.sdk.event.EventListener h5EntranceEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
-        public boolean handle(BaseEvent baseEvent) {
+        public boolean onEvent(BaseEvent baseEvent) {
             if (baseEvent != null && baseEvent instanceof com.draletro.beauty.webjs.event.EntranceEvent) {
                 refreshH5Background();
             }
@@ -816,9 +820,9 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     };
 
-    private EventHandler encoderStopEvent = new EventHandler() {
+    private com.lemon.faceu.sdk.event.EventListener encoderStopEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
-        public boolean handle(final BaseEvent baseEvent) {
+        public boolean onEvent(final BaseEvent baseEvent) {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -847,7 +851,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                                             getFilterName(), getFilterValue());
                                 }
                                 reportVideoTaken();
-                                CameraStatsReporter.getInstance().report(buildStatisticsJson(2));
+                                CameraStatsReporter.getInstance().report(buildStatsJson(2));
                                 bottomBarController.reset(1002);
                                 recordCountFlag = false;
                                 // Pref 20030 is cleared after the first accepted video, which
@@ -958,8 +962,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     }
 
     private void setBottomBarVisibility(int visibility) {
-        if (panelController != null) {
-            panelController.setBottomVisibility(visibility);
+        if (effectController != null) {
+            effectController.setButtonsVisibility(visibility);
         }
     }
 
@@ -992,6 +996,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         super.onSaveInstanceState(outState);
         outState.putBoolean("is_mix_audio", mIsStickerEffect);
         outState.putInt("camera_type_view_cur_position", cameraTypeView.getCurrentPosition());
+        outState.putInt("send_type", sendType);
+        outState.putString("talkerId", talkerId);
     }
 
     private void initControllers() {
@@ -1039,13 +1045,13 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         EventBus.getInstance().register("UpdateDeviceInfoEvent", updateDeviceInfoEvent);
         EventBus.getInstance().register("MediaCodecCrashEvent", mediaCodecCrashEvent);
         EventBus.getInstance().register("SettingContentShowTriggerEvent", settingShowTriggerEvent);
-        com.lm.camerabase.event.CameraEventCenter.getInstance().register(
+        com.lm.camerabase.event.EventDispatcher.getInstance().register(
                 com.lm.fucamera.face.FaceDetectConstants.ID, cameraEventListener);
     }
 
     protected void initViews(Bundle savedInstanceState) {
         com.lemon.faceu.common.monitor.TimeMonitor.fragmentInitTime = System.currentTimeMillis();
-        lightBeautyEnabled = "true".equals(PrefUtils.getValue("pref_show_sticker_config"));
+        lightBeautyEnabled = "true".equals(PrefUtils.getString("pref_show_sticker_config"));
         bottomContainer = (RelativeLayout) rootView.findViewById(R.id.rl_frag_camera_bottom);
         LayoutInflater.from(getActivity()).inflate(R.layout.layout_multi_camera_bottom, bottomContainer, true);
         cameraTypeView = (CameraTypeView) bottomContainer.findViewById(R.id.view_camera_type);
@@ -1108,8 +1114,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         tipsTextList = new ArrayList<>();
         baseLineView = rootView.findViewById(R.id.view_base_line);
         adjustBaseLineLayout();
-        if (panelController != null) {
-            panelController.initPanel();
+        if (effectController != null) {
+            effectController.initTmpButtons();
         }
         bottomMaskView = rootView.findViewById(R.id.view_bottom_mask);
         openGalleryLayout = rootView.findViewById(R.id.rl_open_gallery);
@@ -1129,7 +1135,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // These margins are in px, with 50 px added to dp2px(76) and the status bar height.
-            lp.topMargin = ScreenUtils.dp2px(76.0F) + statusHeight + 50;
+            lp.topMargin = ScreenUtils.dpToPx(76.0F) + statusHeight + 50;
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             filterNameView.setLayoutParams(lp);
 
@@ -1207,8 +1213,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     public void onStart() {
         super.onStart();
         updateLayoutParams();
-        if (panelController != null) {
-            panelController.onPageEnter("camera");
+        if (effectController != null) {
+            effectController.setEffectType("camera");
         }
     }
 
@@ -1362,7 +1368,6 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         firstVisibleFlag = true;
         settingController.onFragmentVisible();
         enableGestures();
-        super.onFragmentVisible();
         showControls();
         bottomBarController.onFragmentVisible();
         setTakingPictureState(false);
@@ -1378,7 +1383,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         if (effectController2 != null) {
             effectController2.onFragmentVisible();
         }
-        if (null != panelController && !panelController.isPanelShowing(1)) {
+        if (null != effectController && !effectController.isFilterShowing()) {
             // A compose still in progress keeps the preview paused and the controls hidden on
             // return.
             if (isComposing) {
@@ -1416,7 +1421,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             if (recentMediaItem == null
                     || (recentMediaItem != null && mediaItem.id != recentMediaItem.id)) {
                 recentMediaItem = mediaItem;
-                com.lemon.faceu.common.image.ImageRequest.ImageOptions options = null;
+                com.lemon.faceu.common.bitmap.BitmapSpec.Target options = null;
                 // The thumbnail is 2 px smaller than its frame. If the layout has not been
                 // measured yet, this goes negative.
                 int previewSize = openGalleryPreviewLayout.getWidth() - 2;
@@ -1425,15 +1430,15 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                 if (mediaItem.getType() == 1) {
                     imageUri = "file://";
                     rotation = com.draletro.beauty.gallery.util.GalleryUtils.getRotation(mediaItem.getPath());
-                    options = new com.lemon.faceu.common.image.ImageRequest.ImageOptions();
+                    options = new com.lemon.faceu.common.bitmap.BitmapSpec.Target();
                     PointF point = com.draletro.beauty.gallery.util.ThumbnailUtils.getThumbnailSize(previewSize, previewSize, mediaItem.getPath());
                     options.height = (int) point.y;
                     options.width = (int) point.x;
                 } else if (mediaItem.getType() == 2) {
-                    options = new com.lemon.faceu.common.image.ImageRequest.VideoOptions();
+                    options = new com.lemon.faceu.common.bitmap.BitmapSpec.VideoTarget();
                     options.width = previewSize;
                     options.height = previewSize;
-                    ((com.lemon.faceu.common.image.ImageRequest.VideoOptions) options).thumbnailKind = 3;
+                    ((com.lemon.faceu.common.bitmap.BitmapSpec.VideoTarget) options).kind = 3;
                     rotation = 0;
                     imageUri = "video://";
                 } else {
@@ -1443,7 +1448,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
                 final int finalRotation = rotation;
                 com.lemon.faceu.common.image.ImageLoader.getInstance().load(imageUri.concat(mediaItem.getPath()), options,
-                        com.lemon.faceu.common.fetcher.ResourceFetcher.getDefault(),
+                        com.lemon.faceu.common.resource.ResourceFetcher.getDefault(),
                         new com.lemon.faceu.sdk.callback.ImageLoadCallbacks.ImageLoadListener() {
                     @Override
                     public void onImageLoaded(String s, final Bitmap bitmap) {
@@ -1496,7 +1501,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         // Needs a front-facing camera, the device flag for front flash, and screen-light support
         // all together.
         return cameraCapability != null && cameraCapability.isFrontFacing
-                && DeviceCompat.cameraConfig.frontFlashEnabled && cameraCapability.supportScreenLight;
+                && DeviceCompat.cameraSettings.frontFlashEnabled && cameraCapability.supportScreenLight;
     }
 
     private boolean checkSdkVersion() {
@@ -1541,7 +1546,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     }
 
     @Override
-    protected void onFragmentInvisible(UiEvent uiEvent) {
+    protected void onFragmentInvisible(PageState uiEvent) {
         onFragmentInvisibleHook();
         if (getActivity() != null) {
             Logger.i("MultiCameraFragment", "onFragmentInvisible");
@@ -1648,7 +1653,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
                     Map<String, String> params1 = new HashMap<>();
                     params1.put("permission", "mic");
-                    Analytics.reportWithParams("click_allow_own_popup", params1, new EventListener[]{EventListener.TOUTIAO});
+                    Analytics.report("click_allow_own_popup", params1, new EventListener[]{EventListener.TOUTIAO});
                 }
                 permissionController.dialogShowing = false;
             } else if (100 == requestCode) {
@@ -1698,10 +1703,10 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     }
 
     @Override
-    protected void onPiFilterApplied(PiFilter filter, long effectId) {
+    protected void onPiFilterLoaded(PiFilter filter, long effectId) {
         // While panel 3 is showing, the Pi filter is not forwarded to the panel.
-        if (panelController != null && !panelController.isPanelShowing(3)) {
-            panelController.applyPiFilter(filter, effectId);
+        if (effectController != null && !effectController.isStyleShowing()) {
+            effectController.applyPiFilter(filter, effectId);
         }
     }
 
@@ -1774,8 +1779,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         boolean isFourThree = cameraRatio == 1;
         // Dark icons are used on the square preview, and on 3:4 when a status bar is present.
         boolean darkIcons = isSquare || (isFourThree && landscapeFlag);
-        if (panelController != null) {
-            panelController.setCameraRatio(cameraRatio);
+        if (effectController != null) {
+            effectController.updateLayoutForRatio(cameraRatio);
         }
         switchCameraButton.setBackgroundResource(darkIcons ? R.drawable.camera_switch_btn_black
                 : R.drawable.camera_switch_btn);
@@ -2193,14 +2198,13 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             boolean firstIn2 = AppContainer.getInstance().getDefaultPrefs().getInt(180, 1) == 1;
             if (!firstIn && firstIn2) {
                 refreshFuncButtons();
-                AppContainer.getInstance().getDefaultPrefs().setInt(180, 1);
+                AppContainer.getInstance().getDefaultPrefs().setInt(180, 0);
             }
             if (!settingPending) {
                 resetEffectsPending = false;
             }
         } else if (clearMode) {
             AppContainer.getInstance().getDefaultPrefs().setInt(180, 0);
-        } else if (clearMode) {
             if (!settingPending) {}
             settingPending = false;
         }
@@ -2257,8 +2261,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (null != panelController) {
-                    panelController.closePanel();
+                if (null != effectController) {
+                    effectController.tryReleaseFilters(false);
                 }
                 cameraTypeView.setTouchAble(true);
                 gridStatusView.setActive(false);
@@ -2314,7 +2318,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             Uri uri = (Uri) intent.getParcelableExtra("uri_cmd_full");
             if (uri != null) {
                 String targetPage = new com.draletro.beauty.deeplink.DeeplinkHelper(uri).getTargetPage();
-                if (com.draletro.beauty.deeplink.DeeplinkPages.PageType.EFFECT.getLabel().equals(targetPage)) {
+                if (com.draletro.beauty.deeplink.DeeplinkParser.PageType.EFFECT.getLabel().equals(targetPage)) {
                     if (mIsShowUpgradeFragment) {
                         intent.putExtra("uri_cmd_full", (Uri) null);
                     } else if (CommonUtil.isEmpty(uri.getQueryParameter("group_id"))
@@ -2327,7 +2331,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                     } else {
                         intent.removeExtra("uri_cmd_full");
                     }
-                } else if (com.draletro.beauty.deeplink.DeeplinkPages.PageType.FILTER.getLabel().equals(targetPage)) {
+                } else if (com.draletro.beauty.deeplink.DeeplinkParser.PageType.FILTER.getLabel().equals(targetPage)) {
                     if (mIsShowUpgradeFragment) {
                         intent.putExtra("uri_cmd_full", (Uri) null);
                     } else if (bCreate) {
@@ -2438,8 +2442,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         if (isRecording) {
             hideControls();
         }
-        if (panelController != null) {
-            panelController.refreshButtons();
+        if (effectController != null) {
+            effectController.updateButtonsVisibility();
         }
     }
 
@@ -2476,7 +2480,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     private void reportVideoTaken() {
         volumeTakePicFlag2 = false;
         volumeTakePicFlag = false;
-        JSONObject jsonObject = buildStatisticsJson(2);
+        JSONObject jsonObject = buildStatsJson(2);
         long captureTime = System.currentTimeMillis() - captureStartTime;
         try {
             jsonObject.put("open_capture_time", captureTime);
@@ -2588,7 +2592,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                             PreprocessCallback preprocessCallback = isHqTakePicture ? new PreprocessCallback() {
                                 @Override
                                 public int[] getCropRect(PreprocessCallback.PreprocessParams params) {
-                                    Map hdResizeMap = DeviceCompat.cameraConfig.getHdPicResizeInfo();
+                                    Map hdResizeMap = DeviceCompat.cameraSettings.getHdPicResizeInfo();
                                     if (hdResizeMap != null) {
                                         // The lookup key is "<width>x<height>" of the captured
                                         // image. When the map or the entry is missing, null is
@@ -2678,7 +2682,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                                 animationCallbackList.add(decorateInfo);
                                 animationCallbackList.add(flashAnimationCallback);
                             }
-                            TaskExecutor.getInstance().submit(new Runnable() {
+                            TaskExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     reportUserExperience();
@@ -2714,11 +2718,11 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             captureDone = true;
             volumeTakePicFlag = false;
             volumeTakePicFlag2 = false;
-            TaskExecutor.getInstance().submit(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     reportTakePictureEvent();
-                    CameraStatsReporter.getInstance().report(buildStatisticsJson(1));
+                    CameraStatsReporter.getInstance().report(buildStatsJson(1));
                 }
             }, "reportTakePicture", TaskPriority.IDLE);
             if (null != runnableAfterTakePicture) {
@@ -2754,11 +2758,11 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
     protected boolean isHqTakePictureAllowed() {
         CameraCapability cameraCapability = CameraViewHelper.Companion.getCapability(mFuCameraView);
-        int level = DeviceCompat.cameraConfig.hqPictureLevel;
+        int level = DeviceCompat.cameraSettings.hqPictureLevel;
         boolean isNewFilterAvailable = shouldUseNewFilter(level);
         boolean isInternalStorageOkay = CommonUtil.hasEnoughStorage(getActivity());
         boolean isPreProcessEnabled = cameraCapability != null && cameraCapability.supportHdPreprocess;
-        boolean isKnownInferiorDevice = com.draletro.beauty.device.PhoneUtils.isKnownInferiorDevice(getActivity());
+        boolean isKnownInferiorDevice = com.draletro.beauty.device.DeviceUtils.isLowPhone(getActivity());
         boolean isSlamEnabled = com.lm.face.CvFaceDetector.getInstance().isSlamEnabled();
         boolean isFrontendFaceException = com.lemon.faceu.plugin.camera.report.CameraStatsHelper.hasFaceException();
         // The remote key "sys.hqtakepicture.close" set to 1 turns HQ capture off regardless of the
@@ -2769,7 +2773,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     }
 
     void reportTakePictureEvent() {
-        JSONObject jsonObject = buildStatisticsJson(1);
+        JSONObject jsonObject = buildStatsJson(1);
         long cur = System.currentTimeMillis();
         long touchTime = captureStartTime;
         try {
@@ -2790,7 +2794,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             countdownValue = seconds;
             settingController.setContentHidden(true);
             disableGestures();
-            countdownTimer = new RepeatTimer(Looper.getMainLooper(), countdownCallback);
+            countdownTimer = new FrameTimer(Looper.getMainLooper(), countdownCallback);
             // The first tick fires at once and then once a second. With 3 seconds, the ticks show
             // 3, 2 and 1 at 0 s, 1 s and 2 s, and the capture fires at 3 s.
             countdownTimer.start(0L, 1000L);
@@ -2815,7 +2819,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             // more than one photo.
             if (photoTakenTimes > 6 && funcOn) {
                 recordCountFlag = false;
-                AppContainer.getInstance().getLoginInfo().getPrefs().getInt(20030, 0);
+                AppContainer.getInstance().getLoginInfo().getPrefs().setInt(20030, 0);
             } else {
                 recordCountFlag = funcOn && photoTakenTimes > 1;
             }
@@ -2859,7 +2863,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     }
 
     @Override
-    protected JSONObject buildStatisticsJson(int type) {
+    protected JSONObject buildStatsJson(int type) {
         com.draletro.beauty.report.StatsBuilder.StatsParams params = buildStatisticsParams(type);
         com.draletro.beauty.report.StatsBuilder.build(params);
         // The builder may replace the reasons, so they are copied back for the next report.
@@ -2914,7 +2918,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     }
 
     protected boolean isVolumeControlEnabled() {
-        com.lemon.faceu.common.effect.AppConfigItem appConfigItem = AppContainer.getInstance().getEffectStorage().getEffect(mEffectId);
+        com.lemon.faceu.common.effect.EffectInfo appConfigItem = AppContainer.getInstance().getEffectStorage().getEffect(mEffectId);
         return appConfigItem != null && appConfigItem.getVolumeControl() == 1;
     }
 
@@ -2947,6 +2951,41 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     @Override
     public void onSettingChanged(boolean reopenCamera) {
         refreshSettingVisibility();
+    }
+
+    /** The page that started an H5 group pick; MainActivity finishes it when the pick comes back. */
+    public Activity chooseEntryActivity;
+    /** The effect group that pick chose, -1 while none. */
+    public int groupId = -1;
+
+    /** MainActivity turns the camera preview on (resumed) or off (paused). */
+    public void setPreviewEnabled(boolean enabled) {
+        if (enabled) {
+            resumeCameraPreview();
+        } else {
+            pauseCameraPreview();
+        }
+    }
+
+    public void startPreview() {
+        showCameraPreview();
+    }
+
+    /**
+     * The main screen holds one page, this one: a launch case ("launch_app", "login_page", a tab
+     * name) and a page position have nothing else to open, so they are only logged.
+     */
+    public void openLaunchCase(String caseName) {
+        Logger.i("MultiCameraFragment", "launch case " + caseName);
+    }
+
+    public void selectPage(int position) {
+        Logger.i("MultiCameraFragment", "select page " + position);
+    }
+
+    /** The bottom bar refuses the shutter while it is busy (status 3) or hidden. */
+    private boolean isShutterBusy() {
+        return !bottomBarController.isClickable();
     }
 
     @Override
@@ -3019,7 +3058,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                     && !PermissionUtils.hasPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
 
             // The permission page opens only when at least one requested permission is missing.
-            // Request code 14 carries the result.
+            // Request code 5 carries the result.
             if (!showAudioPermission && !showCameraPermission && !showStoragePermission) {
                 permissionDialogShown = false;
             } else {
@@ -3030,7 +3069,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                 bundle.putBoolean("audio_permission", showAudioPermission);
                 bundle.putBoolean("storage_permission", showStoragePermission);
                 bundle.putString("permission_enter_from", enterFrom);
-                startFragmentForResult(14, com.draletro.beauty.fragment.PermissionFragment.class, bundle);
+                startFragmentForResult(5, com.draletro.beauty.fragment.PermissionFragment.class, bundle);
             }
         }
     }

@@ -7,12 +7,11 @@ import com.lemon.faceu.common.net.upload.UploadCallback;
 import com.lemon.faceu.common.net.upload.UploadManager;
 import com.lemon.faceu.common.cache.FileUtils;
 import com.lemon.faceu.common.compatibility.CompatUtil;
-import com.lemon.faceu.common.constants.PathConfig;
+import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.cache.FileHelper;
-import com.lemon.faceu.common.token.TokenFetcher;
-import com.lemon.faceu.common.files.FileNames;
-import com.lemon.faceu.sdk.thread.ThreadPool;
+import com.lemon.faceu.common.scene.QiniuTokenScene;
+import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.BufferedOutputStream;
@@ -91,11 +90,11 @@ public class CollectionUploader {
     private static void uploadWithToken(final String filePath) {
         // The token request is asynchronous. The upload starts from its callback, and a failed
         // token fetch leaves the local file on disk.
-        TokenFetcher fetcher = new TokenFetcher(FileNames.create("userexpirence", "jpg"),
-                new TokenFetcher.TokenCallback() {
+        QiniuTokenScene fetcher = new QiniuTokenScene(
+                new QiniuTokenScene.QiniuTokenCallback() {
 
                     @Override
-                    public void onResult(boolean success, String uploadKey, String uploadToken, String downloadUrl) {
+                    public void onTokenReady(boolean success, String uploadKey, String uploadToken, String downloadUrl) {
                         if (success) {
                             UploadInfo info = new UploadInfo();
                             info.filePath = filePath;
@@ -121,19 +120,19 @@ public class CollectionUploader {
                     @Override
                     public void onSuccess(String s) {
                         Logger.d(TAG, "upload collection info success to QiNiu " + s);
-                        FileUtils.delete(uploadInfo.filePath);
+                        FileUtils.deleteFile(uploadInfo.filePath);
                     }
 
                     @Override
                     public void onTokenOverdue(String s) {
                         Logger.w(TAG, "upload collection info failure because TokenOverdue " + s);
-                        FileUtils.delete(uploadInfo.filePath);
+                        FileUtils.deleteFile(uploadInfo.filePath);
                     }
 
                     @Override
                     public void onUnknownError(String s) {
                         Logger.w(TAG, "upload collection info failure because unknow errer " + s);
-                        FileUtils.delete(uploadInfo.filePath);
+                        FileUtils.deleteFile(uploadInfo.filePath);
                     }
                 }, null);
     }
@@ -141,7 +140,7 @@ public class CollectionUploader {
     private static File compressToFile(Bitmap bitmap) {
         File result = null;
         try {
-            File file = new File(PathConfig.collectionDir);
+            File file = new File(PathConfig.collTempDir);
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -156,7 +155,7 @@ public class CollectionUploader {
             Bitmap tempBmp = Bitmap.createScaledBitmap(bitmap, nWidth, nHeight, true);
             // The file name is a millisecond timestamp, so two saves in the same millisecond write
             // to the same file.
-            result = new File(PathConfig.collectionDir + "/" + System.currentTimeMillis() + ".jpg");
+            result = new File(PathConfig.collTempDir + "/" + System.currentTimeMillis() + ".jpg");
             BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(result));
             tempBmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
             fos.flush();
@@ -173,7 +172,7 @@ public class CollectionUploader {
      * Compression and upload run off the calling thread on the shared pool.
      */
     public static void saveInBackground(final Bitmap bitmap){
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 saveAndUpload(bitmap);

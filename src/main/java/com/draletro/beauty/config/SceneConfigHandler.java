@@ -2,14 +2,14 @@ package com.draletro.beauty.config;
 
 import android.text.TextUtils;
 
-import com.lemon.faceu.common.constants.UrlConstants;
+import com.lemon.faceu.common.config.ServerUrls;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.event.AppConfigEvent;
-import com.lemon.faceu.common.http.HttpScene;
+import com.lemon.faceu.common.scene.Scene;
 import com.lemon.faceu.common.upgrade.UpgradeManager;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lemon.faceu.sdk.utils.Utils;
+import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.draletro.beauty.advertisement.recommend.RecommendConfigManager;
 import com.draletro.beauty.advertisement.recommend.RecommendItem;
 import com.draletro.beauty.upgrade.UpgradeChecker;
@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * mask: bit 2 asks for "appcfg", bits 256 and 512 (mask 768) ask for "upgrade", and bit 4 reads
  * "shootingrec" from the reply without asking for it.
  */
-public final class SceneConfigHandler implements HttpScene.Callback {
+public final class SceneConfigHandler implements Scene.SceneListener {
     int mType = 0;
     private UpgradeChecker.Callback callback;
 
     public void requestSceneConfig(int iT) {
-        // The mask is kept so that onSceneSuccess parses only the sections this request asked for;
+        // The mask is kept so that onSuccess parses only the sections this request asked for;
         // a second request before the reply arrives overwrites it.
         mType = iT;
         JSONObject jsonObj = new JSONObject();
@@ -58,12 +58,12 @@ public final class SceneConfigHandler implements HttpScene.Callback {
             String token;
             // A missing account still sends uid and token as empty strings, so both keys are
             // always in the body.
-            if (AppContainer.getInstance().getAccount() == null) {
+            if (AppContainer.getInstance().getLoginInfo() == null) {
                 jsonObj.put("uid", "");
                 jsonObj.put("token", "");
             }else{
-                uId = AppContainer.getInstance().getAccount().getUid();
-                token = AppContainer.getInstance().getAccount().getToken();
+                uId = AppContainer.getInstance().getLoginInfo().getUid();
+                token = AppContainer.getInstance().getLoginInfo().getToken();
                 jsonObj.put("uid", TextUtils.isEmpty(uId) ? "" : uId);
                 jsonObj.put("token", TextUtils.isEmpty(token) ? "" : token);
             }
@@ -72,17 +72,17 @@ public final class SceneConfigHandler implements HttpScene.Callback {
         }
         // The request is enqueued even if building the JSON threw, in which case the body holds
         // only the fields put before the exception.
-        AppContainer.getInstance().getSceneQueue().enqueue(new HttpScene(UrlConstants.GLOBAL_CONFIG_URL, jsonObj, null), this);
+        AppContainer.getInstance().getSceneQueue().enqueue(new Scene(ServerUrls.globalConfigUrl, jsonObj, null), this);
     }
 
     @Override
-    public void onSceneSuccess(HttpScene rtd, JSONObject rspObj) {
-        // Any missing required object fails the whole reply: onSceneFailed reports false to the
+    public void onSuccess(Scene rtd, JSONObject rspObj) {
+        // Any missing required object fails the whole reply: onFailed reports false to the
         // callback, and notifyFailure then reports false a second time.
         JSONObject dataObj = rspObj.optJSONObject("data");
         if (dataObj == null) {
             Logger.e("HttpSceneGlobalconfig", "can't get data obj");
-            onSceneFailed(rtd, rspObj);
+            onFailed(rtd, rspObj);
             notifyFailure();
             return;
         }
@@ -92,7 +92,7 @@ public final class SceneConfigHandler implements HttpScene.Callback {
         JSONObject configMap = dataObj.optJSONObject("config_map");
         if (configMap == null) {
             Logger.e("HttpSceneGlobalconfig", "can't get config_map");
-            onSceneFailed(rtd, rspObj);
+            onFailed(rtd, rspObj);
             notifyFailure();
             return;
         }
@@ -104,14 +104,14 @@ public final class SceneConfigHandler implements HttpScene.Callback {
             appCfg = configMap.optJSONObject("appcfg");
             if (appCfg == null) {
                 Logger.e("HttpSceneGlobalconfig", "can't get appCfg");
-                onSceneFailed(rtd, rspObj);
+                onFailed(rtd, rspObj);
                 notifyFailure();
                 return;
             }
             JSONObject cdObj = appCfg.optJSONObject("cd");
             if (cdObj == null) {
                 Logger.e("HttpSceneGlobalconfig", "can't get appCfg cd");
-                onSceneFailed(rtd, rspObj);
+                onFailed(rtd, rspObj);
                 notifyFailure();
                 return;
             }
@@ -180,8 +180,8 @@ public final class SceneConfigHandler implements HttpScene.Callback {
             // "True", stores 0.
             Boolean isFlag = androidBeautyFlag.equals("true");
             AppContainer.getInstance().getSystemConfig().setInt("sys_is_high_model", isFlag ? 1 : 0);
-            if(AppContainer.getInstance().getAccount() != null && AppContainer.getInstance().getAccount().getUserConfig() != null){
-                AppContainer.getInstance().getAccount().getUserConfig().setInt(20160, userAppList);
+            if(AppContainer.getInstance().getLoginInfo() != null && AppContainer.getInstance().getLoginInfo().getUserConfig() != null){
+                AppContainer.getInstance().getLoginInfo().getUserConfig().setInt(20160, userAppList);
             }
 
             // 渲染优化开关
@@ -211,7 +211,7 @@ public final class SceneConfigHandler implements HttpScene.Callback {
             stickerRecommendCfg = configMap.optJSONObject("shootingrec");
             if (stickerRecommendCfg == null) {
                 Logger.e("HttpSceneGlobalconfig", "onSceneSuccess: can not get sticker recommend page config");
-                onSceneFailed(rtd, rspObj);
+                onFailed(rtd, rspObj);
                 notifyFailure();
                 return;
             }
@@ -230,7 +230,7 @@ public final class SceneConfigHandler implements HttpScene.Callback {
                     for (RecommendItem oldData : localConfig) {
                         // The inner break leaves only the inner loop, but one match is enough to
                         // set isUpdate.
-                        if (!Utils.isEmpty(oldData.getId()) && oldData.getId().equals( newData.getId()) && RecommendConfigManager.isShown(oldData)) {
+                        if (!CommonUtil.isEmpty(oldData.getId()) && oldData.getId().equals( newData.getId()) && RecommendConfigManager.isShown(oldData)) {
                             isUpdate = true;
                             break;
                         }
@@ -247,14 +247,14 @@ public final class SceneConfigHandler implements HttpScene.Callback {
             JSONObject upgradeCfg = configMap.optJSONObject("upgrade");
             if (upgradeCfg == null) {
                 Logger.e("HttpSceneGlobalconfig", "can't get upgrade");
-                onSceneFailed(rtd, rspObj);
+                onFailed(rtd, rspObj);
                 notifyFailure();
             } else {
                 Logger.d("HttpSceneGlobalconfig", "upgrade:" + upgradeCfg.toString());
                 JSONObject cdObj = upgradeCfg.optJSONObject("cd");
                 if (cdObj == null || TextUtils.isEmpty(cdObj.optString("content"))) {
                     Logger.e("HttpSceneGlobalconfig", "can't get appCfg cd");
-                    onSceneFailed(rtd, rspObj);
+                    onFailed(rtd, rspObj);
                     notifyFailure();
                 } else if(callback == null){
                     UpgradeManager.handleUpgradeInfo(cdObj);
@@ -276,11 +276,11 @@ public final class SceneConfigHandler implements HttpScene.Callback {
     }
 
     /**
-     * Also called directly from onSceneSuccess on a bad reply. The survey check runs here too,
+     * Also called directly from onSuccess on a bad reply. The survey check runs here too,
      * because in those cases the appcfg branch, which normally calls it, never reaches it.
      */
     @Override
-    public void onSceneFailed(HttpScene rtd, JSONObject rspObj) {
+    public void onFailed(Scene rtd, JSONObject rspObj) {
         Logger.e("HttpSceneGlobalconfig", "onSceneFailed");
         if (callback != null) {
             callback.onResult(false, null);

@@ -62,7 +62,7 @@ public class BackgroundCleaner {
 
     void deleteExpiredLogs() {
 
-        File file = new File(PathConfig.LOG_DIR);
+        File file = new File(PathConfig.logsDir);
         File[] listFiles = file.listFiles();
         if (null != listFiles) {
             for (File f : listFiles) {

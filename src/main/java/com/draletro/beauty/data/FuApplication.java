@@ -8,14 +8,14 @@ import android.support.multidex.MultiDex;
 
 import com.lemon.faceu.analytics.AnalyticsConfig;
 import com.lemon.faceu.analytics.AnalyticsManager;
-import com.lemon.faceu.common.cache.ConfigCache;
+import com.lemon.faceu.common.cache.PrefUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.upgrade.CrashHandler;
 import com.lemon.faceu.common.perf.LaunchTimes;
 import com.lemon.faceu.common.perf.TraceUtils;
 import com.lemon.faceu.common.prefs.PreferenceHelper;
 import com.lemon.faceu.init.AppInit;
-import com.lemon.faceu.sdk.utils.CommonUtils;
+import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.draletro.beauty.basic.filter.strength.FirstStartTracker;
 import com.draletro.beauty.lifecycle.core.LifecycleManager;
 import com.tencent.bugly.Bugly;
@@ -41,12 +41,12 @@ public class FuApplication extends Application {
 
         AnalyticsManager.getInstance().startTiming("application_oncreate_time");
         super.onCreate();
-        CommonUtils.setAppStartTime(System.currentTimeMillis());
+        CommonUtil.setAppStartTime(System.currentTimeMillis());
         recordStartTime();
         loadChannel();
 
         TraceUtils.beginSection("initBugly");
-        boolean isTargetProcess = CommonUtils.isCurrentProcess(this, "com.moru.cdfe");
+        boolean isTargetProcess = CommonUtil.isCurrentProcess(this, "com.moru.cdfe");
         if (!isTargetProcess) {
             initBugly(false);
         } else {
@@ -101,7 +101,7 @@ public class FuApplication extends Application {
 
     private void loadChannel() {
         String channel = PreferenceHelper.from(this).getString("channel", "DEBUG");
-        if (!CommonUtils.isEmpty(channel)) {
+        if (!CommonUtil.isEmpty(channel)) {
             PathConfig.CHANNEL = channel;
         }
     }
@@ -145,11 +145,11 @@ public class FuApplication extends Application {
     }
 
     private void applyDebugConfig() {
-        if ("true".equals(ConfigCache.getValue("beauty_pref_bugly_dev_device_config"))) {
+        if ("true".equals(PrefUtils.getString("beauty_pref_bugly_dev_device_config"))) {
             Bugly.setIsDevelopmentDevice(this, true);
         }
 
-        if ("true".equals(ConfigCache.getValue("beauty_pref_debug_tinker_config"))) {
+        if ("true".equals(PrefUtils.getString("beauty_pref_debug_tinker_config"))) {
             Beta.applyTinkerPatch(getApplicationContext(), Environment.getExternalStorageDirectory().getAbsolutePath() + "/faceu_tinker_patch.apk");
         }
     }

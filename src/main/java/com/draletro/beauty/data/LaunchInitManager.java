@@ -20,7 +20,7 @@ import com.lemon.faceu.common.event.GoBackgroundEvent;
 import com.lemon.faceu.common.event.GoForegroundEvent;
 import com.lemon.faceu.common.feature.FeatureConfig;
 import com.lemon.faceu.common.monitor.TimeMonitor;
-import com.lemon.faceu.common.res.ResourceFetcher;
+import com.lemon.faceu.common.resource.ResourceFetcher;
 import com.lemon.faceu.common.scene.UserAppListScene;
 import com.lemon.faceu.common.upgrade.BuildInfo;
 import com.lemon.faceu.init.UserDataTransfer;
@@ -38,8 +38,8 @@ import com.draletro.beauty.analytics.AppsFlyerInitializer;
 import com.draletro.beauty.camera.MultiCameraFragment;
 import com.draletro.beauty.command.CommandManager;
 import com.draletro.beauty.config.AppConfigManager;
-import com.draletro.beauty.gallery.core.GalleryManager;
-import com.draletro.beauty.stats.report.Analytics;
+import com.draletro.beauty.gallery.model.GalleryManager;
+import com.draletro.beauty.report.analytics.Analytics;
 import com.lm.camerabase.base.CameraBase;
 import com.lm.camerabase.base.CameraConfig;
 import com.lm.camerabase.utils.CameraLogger;
@@ -104,7 +104,7 @@ public class LaunchInitManager {
         // This is taken before the filter, platform, camera and analytics setup below, so the
         // recorded create time stops at initModules.
         TimeMonitor.appCreateEndTime = System.currentTimeMillis();
-        FilterResources.init(mContext, ResourceFetcher.getInstance());
+        FilterResources.init(mContext, ResourceFetcher.getDefault());
         // Reads the filter config from DeviceConfig, so DeviceConfig.init() above must run first.
         FilterSettings.apply(DeviceConfig.getFilterConfig());
 
@@ -133,7 +133,7 @@ public class LaunchInitManager {
     }
 
     private void initStats() {
-        UserDataTransfer.instance.transfer();
+        UserDataTransfer.INSTANCE.transfer();
     }
 
     private void initCommon() {
@@ -231,7 +231,7 @@ public class LaunchInitManager {
         }
 
         ExtensionLoader.load("scanner");
-        FileUtils.prepareDir(PathConfig.effectDir);
+        CommonUtil.ensureDir(PathConfig.effectDir);
         // Falls back to 1 when the preference was never written.
         SdkConfig.configFlag = AppContainer.getInstance().getDefaultPrefs().getInt(20162, 1);
     }
@@ -357,9 +357,9 @@ public class LaunchInitManager {
             }
         });
         CvFaceDetector.setAdapter(new FaceDetectAdapter());
-        // Copies the mode as it is at this moment. Later changes to CameraCompat.config do not
+        // Copies the mode as it is at this moment. Later changes to CameraCompat.settings do not
         // reach CameraConfig through this line.
-        CameraConfig.cameraMode = CameraCompat.config.cameraMode;
+        CameraConfig.cameraMode = CameraCompat.settings.cameraMode;
     }
 
 

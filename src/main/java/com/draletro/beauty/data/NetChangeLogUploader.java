@@ -44,7 +44,7 @@ public class NetChangeLogUploader extends EventListener {
         uploading = true;
         Logger.i("NetChangeLsnForLog", "retry failed log upload");
 
-        pendingLogIds = AppContainer.getInstance().getLoginInfo().getMsgStorage().getIdsByStatus(1);
+        pendingLogIds = AppContainer.getInstance().getLoginInfo().getUploadStorage().getIdsByStatus(1);
         uploadNextLog();
     }
 
@@ -60,8 +60,8 @@ public class NetChangeLogUploader extends EventListener {
         pendingLogIds.remove(0);
 
         // entries that no longer exist are dropped instead of uploaded
-        if (AppContainer.getInstance().getLoginInfo().getMsgStorage().query(curId) == null) {
-            AppContainer.getInstance().getLoginInfo().getMsgStorage().remove(curId);
+        if (AppContainer.getInstance().getLoginInfo().getUploadStorage().query(curId) == null) {
+            AppContainer.getInstance().getLoginInfo().getUploadStorage().remove(curId);
             scheduleNextUpload();
             return;
         }

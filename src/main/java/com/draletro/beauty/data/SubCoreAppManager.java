@@ -16,7 +16,7 @@ import com.lemon.faceu.common.event.StartMainActivityEvent;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
-import com.lemon.faceu.sdk.task.TaskRunner;
+import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.booter.BooterReceiver;
@@ -54,7 +54,7 @@ public class SubCoreAppManager implements CoreModule {
     private EventListener backgroundListener = new EventListener() {
         @Override
         public boolean onEvent(Event event) {
-            TaskRunner.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     (new BackgroundCleaner()).start();
@@ -139,18 +139,19 @@ public class SubCoreAppManager implements CoreModule {
 
         // The message status check and the unread logging run off the calling thread. The user
         // info refresh below does not wait for them.
-        TaskRunner.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 AppContainer.getInstance().getLoginInfo().getMsgStorage().checkStatus();
                 refreshEffectState();
             }
         }, "checkMsgStatus");
-        AppContainer.getInstance().getUserInfoManager().refresh();
+        AppContainer.getInstance().getUserInfoManager().scheduleResend();
         EventBus.getInstance().addListener("GoBackgroundEvent", backgroundListener);
 
         bootModule.init();
         FileVerifier.checkAndClearToken();
+        mainHandler.post(startMsgServiceTask);
 
         // Paired with the UserPresenceEvent(0) posted at the end of onCorePause.
         EventBus.getInstance().post(new com.lemon.faceu.common.event.UserPresenceEvent(1));

@@ -9,6 +9,7 @@ import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.activity.DeepLinkWebViewActivity;
 import com.draletro.beauty.camera.MultiCameraFragment;
+import com.draletro.beauty.deeplink.DeeplinkParser.PageType;
 
 import java.util.HashMap;
 

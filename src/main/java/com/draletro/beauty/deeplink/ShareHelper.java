@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.lemon.faceu.common.cache.BitmapUtils;
-import com.lemon.faceu.common.cache.NetworkUtils;
+import com.lemon.app.util.NetworkUtil;
 import com.lemon.faceu.common.cache.PackageUtils;
 import com.lemon.faceu.common.event.PayAttentionToWeiboEvent;
 import com.lemon.faceu.common.event.ShareLinkToWeiboEvent;
@@ -43,14 +43,14 @@ public class ShareHelper {
         params.platform = uri.getQueryParameter("platform");
         params.shareUrl = uri.getQueryParameter("share_url");
         params.shareContent = uri.getQueryParameter("share_content");
-        params.shareType = Integer.parseInt(uri.getQueryParameter("share_type"));
+        params.shareType = CommonUtil.parseInt(uri.getQueryParameter("share_type"));
         params.shareTitle = uri.getQueryParameter("share_title");
         params.shareSubtitle = uri.getQueryParameter("share_subtitle");
     }
 
     public boolean share(Activity activity) {
         checkInstalledApps(activity);
-        if (NetworkUtils.getNetworkType(activity) == 0) {
+        if (!NetworkUtil.instance.isConnected()) {
             showToast(activity, activity.getString(R.string.str_net_error_tips));
             return false;
         }
@@ -159,22 +159,23 @@ public class ShareHelper {
             switch (shareChannel) {
                 case 0:
                     ShareToWeiXinEvent shareToWeiXinEvent = new ShareToWeiXinEvent();
-                    shareToWeiXinEvent.content = params.shareUrl;
-                    shareToWeiXinEvent.url = params.shareSubtitle;
+                    shareToWeiXinEvent.content = params.shareSubtitle;
+                    shareToWeiXinEvent.url = params.shareUrl;
                     shareToWeiXinEvent.title = params.shareTitle;
                     EventBus.getInstance().post(shareToWeiXinEvent);
                     break;
                 case 1:
                     ShareToCircleEvent event6 = new ShareToCircleEvent();
-                    event6.content = params.shareUrl;
-                    event6.url = params.shareSubtitle;
+                    event6.content = params.shareSubtitle;
+                    event6.url = params.shareUrl;
                     event6.title = params.shareTitle;
                     EventBus.getInstance().post(event6);
                     break;
+                case 2:
                 case 3:
-                    ShareToQQEvent toQQEvent = new ShareToQQEvent(0);
-                    toQQEvent.content = params.shareUrl;
-                    toQQEvent.url = params.shareSubtitle;
+                    ShareToQQEvent toQQEvent = new ShareToQQEvent(shareChannel - 2);
+                    toQQEvent.content = params.shareSubtitle;
+                    toQQEvent.url = params.shareUrl;
                     toQQEvent.title = params.shareTitle;
                     toQQEvent.activity = activity;
                     EventBus.getInstance().post(toQQEvent);

@@ -24,8 +24,10 @@ import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.BaseFilter;
 import com.draletro.beauty.basic.filter.StyleSelectListener;
-import com.draletro.beauty.basic.filter.beauty.BeautyFilterFragment;
-import com.lemon.faceu.plugin.camera.preview.CuteCameraFragment;
+import com.draletro.beauty.basic.filter.FilterManager;
+import com.draletro.beauty.basic.filter.FilterPanelHost;
+import com.draletro.beauty.beauty.BeautyFragment;
+import com.draletro.beauty.camera.MultiCameraFragment;
 import com.draletro.beauty.device.DeviceUtils;
 import com.draletro.beauty.report.analytics.Analytics;
 import com.lemon.faceu.common.filter.FilterGroup;
@@ -64,6 +66,13 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
      * applies it; showFilterBar and ensureFilterView do not.
      */
     private int pendingFilterIndex = 0;
+
+    private FilterManager effectConfig;
+    private FilterPanelHost hostPanel;
+    /**
+     * The height of the bar below the preview, which the panel keeps clear of.
+     */
+    protected int bottomHeight;
 
     public int getLayoutResId() {
         return R.layout.fragment_filter_button;
@@ -107,7 +116,7 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
             if (!filterShowing) {
                 if (EffectBaseFragment.this instanceof FilterFragment) {
                     Analytics.report("click_special_effect_filter_option", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
-                } else if (filterView instanceof BeautyFilterFragment) {
+                } else if (EffectBaseFragment.this instanceof BeautyFragment) {
                     Analytics.report("click_special_effect_beauty_option", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
                 } else {
                     Analytics.report("click_special_effect_looks_option", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
@@ -131,7 +140,7 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutResId(), container, false);
         lowPhoneTipView = (TextView) rootView.findViewById(R.id.tv_low_phone_beautify_tips);
-        if (null != getParentFragment() && getParentFragment() instanceof CuteCameraFragment) {
+        if (null != getParentFragment() && getParentFragment() instanceof MultiCameraFragment) {
             // Only ever set to true here. Nothing in this class resets it.
             FilterRepository.setInMultiCamera(true);
             inMultiCamera = true;
@@ -546,5 +555,44 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
 
     public BaseFilter getFilterView() {
         return filterView;
+    }
+
+    /**
+     * The effect configuration the host's tabs share.
+     */
+    public void setEffectConfig(FilterManager effectConfig) {
+        this.effectConfig = effectConfig;
+    }
+
+    public void setHostPanel(FilterPanelHost hostPanel) {
+        this.hostPanel = hostPanel;
+    }
+
+    /**
+     * Kept for a panel created later; a panel that exists takes it at once.
+     */
+    public void setBottomHeight(int bottomHeight) {
+        this.bottomHeight = bottomHeight;
+        if (filterView != null) {
+            filterView.updateBottomMargin(bottomHeight);
+        }
+    }
+
+    /**
+     * The panel's bar starts going down (the local side of PanelListener.pauseEffects).
+     */
+    public void pauseEffects() {
+        onAnimDownStart();
+    }
+
+    /**
+     * Forgets the picked effect, and with it the low-phone tip.
+     */
+    public void clearState() {
+        selectedItem = null;
+        specialSelected = false;
+        if (lowPhoneTipView != null) {
+            lowPhoneTipView.setVisibility(View.GONE);
+        }
     }
 }

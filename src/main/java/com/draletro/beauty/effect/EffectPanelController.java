@@ -10,14 +10,13 @@ import android.widget.RelativeLayout;
 
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
-import com.lemon.faceu.plugin.camera.misc.EffectInfo;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.FilterManager;
 import com.draletro.beauty.basic.filter.FilterPanelHost;
-import com.draletro.beauty.basic.filter.StrengthFilter;
-import com.draletro.beauty.basic.filter.beauty.BeautyFilter;
+import com.draletro.beauty.basic.filter.beauty.BeautyFilterFragment;
 import com.draletro.beauty.basic.filter.group.FilterFragment;
-import com.draletro.beauty.basic.filter.strength.PiStrengthFilter;
+import com.draletro.beauty.basic.filter.strength.StyleFilterFragment;
 import com.draletro.beauty.beauty.BeautyBtnView;
 import com.draletro.beauty.beauty.BeautyFragment;
 import com.draletro.beauty.style.StyleBtnView;
@@ -50,7 +49,7 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
     private BeautyBtnView beautyBtnTmp;
     private StyleBtnView styleBtnTmp;
 
-    private FilterGroupFragment filterFragment;
+    private com.draletro.beauty.effect.FilterFragment filterFragment;
     private BeautyFragment beautyFragment;
     private StyleFragment styleFragment;
 
@@ -92,9 +91,9 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
         // An existing fragment in the container (for example one restored by the FragmentManager
         // after recreation) is reused, and only then is a new one created and added. Listeners and
         // the host panel are set on both paths, because a restored fragment does not keep them.
-        filterFragment = (FilterGroupFragment)supportFragmentManager.findFragmentById(R.id.filter_container);
+        filterFragment = (com.draletro.beauty.effect.FilterFragment)supportFragmentManager.findFragmentById(R.id.filter_container);
         if (null == filterFragment) {
-            filterFragment = new FilterGroupFragment();
+            filterFragment = new com.draletro.beauty.effect.FilterFragment();
             filterFragment.setEffectConfig(effectConfig);
             // A new fragment first gets the ratio CameraBgView reports right now.
             // updateLayoutForRatio below overwrites it with the cameraRatio argument.
@@ -198,15 +197,15 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
      */
     public void pauseVisiblePanels() {
         if (null != beautyFragment && null != filterFragment && null != styleFragment) {
-            if (beautyFragment.isShowing()) {
+            if (beautyFragment.isFilterShowing()) {
                 beautyFragment.pauseEffects();
             }
 
-            if (filterFragment.isShowing()) {
+            if (filterFragment.isFilterShowing()) {
                 filterFragment.pauseEffects();
             }
 
-            if (styleFragment.isShowing()) {
+            if (styleFragment.isFilterShowing()) {
                 styleFragment.pauseEffects();
             }
         }
@@ -247,12 +246,11 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
     }
 
     /**
-     * This assumes the style fragment's strengthFilter is a PiStrengthFilter; any other
-     * StrengthFilter type throws ClassCastException.
+     * The style fragment's strengthFilter is its style panel, which applies the looks.
      */
     public void applyPiFilter(PiFilter piFilter, long seekOffset) {
         if (null != styleFragment && null != styleFragment.strengthFilter) {
-            ((PiStrengthFilter) styleFragment.strengthFilter).applyPiFilter(piFilter, seekOffset);
+            styleFragment.strengthFilter.applyFilterStyle(piFilter, seekOffset);
         }
     }
 
@@ -261,9 +259,9 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
     }
 
     public boolean isAnyPanelShown() {
-        return (null != filterFragment && filterFragment.isShowing())
-                || (null != beautyFragment && beautyFragment.isShowing())
-                || (null != styleFragment && styleFragment.isShowing());
+        return (null != filterFragment && filterFragment.isFilterShowing())
+                || (null != beautyFragment && beautyFragment.isFilterShowing())
+                || (null != styleFragment && styleFragment.isFilterShowing());
     }
 
     public void hideAllButtons() {
@@ -297,9 +295,9 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
      * bound or the calls on it throw.
      */
     public void updateButtonsVisibility() {
-        boolean filterShowing = (filterFragment != null && filterFragment.isShowing());
-        boolean beautyShowing = beautyFragment != null && beautyFragment.isShowing();
-        boolean styleShowing = styleFragment != null && styleFragment.isShowing();
+        boolean filterShowing = (filterFragment != null && filterFragment.isFilterShowing());
+        boolean beautyShowing = beautyFragment != null && beautyFragment.isFilterShowing();
+        boolean styleShowing = styleFragment != null && styleFragment.isFilterShowing();
         if (filterBtnView != null && beautyBtnView != null) {
             if (!beautyShowing && !styleShowing && !filterShowing) {
                 beautyBtnView.show();
@@ -334,8 +332,8 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
      */
     public Bundle saveState(Bundle outState) {
         if (filterFragment != null && beautyFragment != null && styleFragment != null) {
-            outState.putBoolean("filter_bar_show", filterFragment.isShowing());
-            outState.putBoolean("effect_bar_show", beautyFragment.isShowing());
+            outState.putBoolean("filter_bar_show", filterFragment.isFilterShowing());
+            outState.putBoolean("effect_bar_show", beautyFragment.isFilterShowing());
             outState.putBoolean("effect_tip_show", beautyFragment.isTipShowing());
             outState.putBoolean("style_tip_show", styleFragment.isTipShowing());
         }
@@ -369,9 +367,9 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
         }
     }
 
-    public EffectInfo[] getFilterEffects() {
+    public FilterParam[] getFilterEffects() {
         if (null != filterFragment) {
-            return filterFragment.getCameraFilters();
+            return filterFragment.getSelectedEffects();
         } else {
             return null;
         }
@@ -379,7 +377,7 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
 
     public boolean isFilterShown() {
         if (filterFragment != null) {
-            return filterFragment.isShowing();
+            return filterFragment.isFilterShowing();
         }
 
         return false;
@@ -468,24 +466,24 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
 
     /**
      * Returns true when at least one panel is showing, whether or not any filter was released.
-     * Only the current filter of a showing panel is released. Each fragment's getCurrentFilter
-     * result is cast to a fixed type: FilterFragment, BeautyFilter, or StrengthFilter.
+     * Only the current filter of a showing panel is released. Each fragment's getFilterView
+     * result is taken as a fixed type: FilterFragment, BeautyFilterFragment, or StyleFilterFragment.
      */
     public boolean tryReleaseFilters(boolean renderThread) {
         if (null != filterFragment && null != beautyFragment && null != styleFragment) {
-            if (filterFragment.isShowing() || beautyFragment.isShowing() || styleFragment.isShowing()) {
-                FilterFragment filterForActivity = (FilterFragment) filterFragment.getCurrentFilter();
-                if ( null != filterForActivity && filterFragment.isShowing()) {
+            if (filterFragment.isFilterShowing() || beautyFragment.isFilterShowing() || styleFragment.isFilterShowing()) {
+                FilterFragment filterForActivity = (FilterFragment) filterFragment.getFilterView();
+                if ( null != filterForActivity && filterFragment.isFilterShowing()) {
                     filterForActivity.release();
                 }
 
-                BeautyFilter beautyFilter = (BeautyFilter)beautyFragment.getCurrentFilter();
-                if (beautyFragment.isShowing() && ( null != beautyFilter)) {
+                BeautyFilterFragment beautyFilter = (BeautyFilterFragment)beautyFragment.getFilterView();
+                if (beautyFragment.isFilterShowing() && ( null != beautyFilter)) {
                     beautyFilter.release();
                 }
 
-                StrengthFilter styleFilter = styleFragment.getCurrentFilter();
-                if ( null != styleFilter && styleFragment.isShowing()) {
+                StyleFilterFragment styleFilter = styleFragment.getFilterView();
+                if ( null != styleFilter && styleFragment.isFilterShowing()) {
                     styleFilter.release();
                 }
 
@@ -501,7 +499,7 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
      */
     public boolean isFilterReady() {
         if (filterFragment != null) {
-            if (filterFragment.isShowing()) {
+            if (filterFragment.isFilterShowing()) {
 
             }
         }
@@ -513,20 +511,20 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
      */
     public boolean clearFilterEffects() {
         if (filterFragment != null && beautyFragment != null && styleFragment != null) {
-            if (filterFragment.isShowing() || beautyFragment.isShowing() || styleFragment.isShowing()) {
-                FilterFragment curFilter = (FilterFragment) filterFragment.getCurrentFilter();
-                BeautyFilter beauty = (BeautyFilter) beautyFragment.getCurrentFilter();
-                StrengthFilter style = styleFragment.getCurrentFilter();
+            if (filterFragment.isFilterShowing() || beautyFragment.isFilterShowing() || styleFragment.isFilterShowing()) {
+                FilterFragment curFilter = (FilterFragment) filterFragment.getFilterView();
+                BeautyFilterFragment beauty = (BeautyFilterFragment) beautyFragment.getFilterView();
+                StyleFilterFragment style = styleFragment.getFilterView();
 
-                if (curFilter != null && filterFragment.isShowing()) {
+                if (curFilter != null && filterFragment.isFilterShowing()) {
                     curFilter.clear();
                 }
 
-                if (beauty != null && beautyFragment.isShowing()) {
+                if (beauty != null && beautyFragment.isFilterShowing()) {
                     beauty.clear();
                 }
 
-                if (style != null && styleFragment.isShowing()) {
+                if (style != null && styleFragment.isFilterShowing()) {
                     style.clear();
                 }
 
@@ -538,17 +536,17 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
     }
 
     public boolean isFilterShowing() {
-        return filterFragment != null && filterFragment.isShowing();
+        return filterFragment != null && filterFragment.isFilterShowing();
     }
 
     public boolean isBeautyShowing() {
         // Also returns false when styleFragment is null, even if beauty is showing.
-        return beautyFragment != null && beautyFragment.isShowing() && styleFragment != null;
+        return beautyFragment != null && beautyFragment.isFilterShowing() && styleFragment != null;
     }
 
     @Override
     public boolean isStyleShowing() {
-        return styleFragment != null && styleFragment.isShowing() && styleFragment != null;
+        return styleFragment != null && styleFragment.isFilterShowing() && styleFragment != null;
     }
 
     public void enableAllPanels() {
@@ -614,7 +612,7 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
                                 BaseEffectFragment.PanelListener panelListener,
                                 int cameraRatio,
                                 Handler handler) {
-        if (beautyFragment != null && beautyFragment.isShowing()) {
+        if (beautyFragment != null && beautyFragment.isFilterShowing()) {
             beautyFragment.clear();
         }
         Logger.i(logTag, "showFilterGroup: check hide already");
@@ -632,14 +630,14 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
      * Slides forward to the next filter; it enables nothing itself.
      */
     public void enableFilterEffects() {
-        if (filterFragment != null && filterFragment.getCurrentFilter() != null) {
-            ((FilterFragment) filterFragment.getCurrentFilter()).switchToNextFilterBySlide();
+        if (filterFragment != null && filterFragment.getFilterView() != null) {
+            ((FilterFragment) filterFragment.getFilterView()).switchToNextFilterBySlide();
         }
     }
 
     public void disableFilterEffects() {
-        if (filterFragment != null && filterFragment.getCurrentFilter() != null) {
-            ((FilterFragment) filterFragment.getCurrentFilter()).switchToPrevFilterBySlide();
+        if (filterFragment != null && filterFragment.getFilterView() != null) {
+            ((FilterFragment) filterFragment.getFilterView()).switchToPrevFilterBySlide();
         }
     }
 
@@ -692,7 +690,7 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
         }
 
         if (filterFragment != null) {
-            filterBtnView = filterFragment.getFilterButton();
+            filterBtnView = filterFragment.getFilterBtnView();
             switchFilterTmpBtn.hide();
             filterBtnView.setBtnClickable(btnClickable);
         }

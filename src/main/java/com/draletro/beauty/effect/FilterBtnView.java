@@ -151,6 +151,14 @@ public class FilterBtnView extends FrameLayout {
         switchFaceButton.setClickable(clickable);
     }
 
+    /**
+     * A disabled button ignores clicks and shows its disabled state, label included.
+     */
+    public void setBtnEnabled(boolean enabled) {
+        switchFaceButton.setEnabled(enabled);
+        labelText.setEnabled(enabled);
+    }
+
     public ImageView getIvFilterTip() {
         return newTipView;
     }

@@ -76,6 +76,27 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
         return this.filterBtnView;
     }
 
+    public void setEnabledState(boolean enabled) {
+        if (null != filterBtnView) {
+            filterBtnView.setBtnEnabled(enabled);
+        }
+    }
+
+    /**
+     * The button takes clicks again (a later bindButtons of the host sets it as well).
+     */
+    public void enableAll() {
+        if (null != filterBtnView) {
+            filterBtnView.setBtnClickable(true);
+        }
+    }
+
+    public void disableAll() {
+        if (null != filterBtnView) {
+            filterBtnView.setBtnClickable(false);
+        }
+    }
+
     //显示滤镜图标
     @Override
     public void showFilterButton() {

@@ -8,6 +8,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.lemon.faceu.common.cache.ScreenUtils;
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.event.FilterSwitchEvent;
 import com.moru.cdfe.R;
 
@@ -58,6 +60,17 @@ public class FilterTextView extends TextView {
         if (animation != null) startAnimation(animation);
         removeCallbacks(hideRunnable);
         postDelayed(hideRunnable, 800);
+    }
+
+    /**
+     * Shows the display name of the effect with that id (from the effect store); nothing when the
+     * store doesn't know it.
+     */
+    public void showFilterSwitch(String filterId, String direction) {
+        EffectInfo info = AppContainer.getInstance().getEffectStorage().getEffect(Long.parseLong(filterId));
+        if (info != null) {
+            showText(info.getDisplayName(), direction);
+        }
     }
 
     Runnable hideRunnable = new Runnable() {

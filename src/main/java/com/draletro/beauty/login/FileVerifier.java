@@ -1,11 +1,13 @@
 package com.draletro.beauty.login;
 
-import c.a.d.e_2;
-import c.a.i.d_2;
-import c.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import com.lemon.faceu.common.cache.FileUtils;
-import com.lemon.faceu.common.constants.PathConfig;
+import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.download.DownloadCallback;
 import com.lemon.faceu.common.download.DownloadManager;
@@ -17,20 +19,20 @@ import com.lemon.faceu.sdk.utils.StringUtils;
 import java.util.concurrent.Callable;
 
 public class FileVerifier {
-   static i_2<Boolean> downloadAndVerify(final String url, final String [] md5) {
+   static Observable<Boolean> downloadAndVerify(final String url, final String [] md5) {
         // Each call uses a unique timestamped path, so concurrent checks do not share a file.
         final String filePath = PathConfig.assetsDir + "/" + System.currentTimeMillis() + ".fg";
-        FileUtils.delete(filePath);
+        FileUtils.deleteFile(filePath);
         // The download is deferred until subscription. The call returns a stream that emits a
         // single Boolean.
-        return i_2.b(new Callable() {
+        return Observable.defer(new Callable() {
             @Override
             public Object call() throws Exception {
                 return verify();
             }
 
-            public i_2<Boolean> verify() {
-                final d_2 emitter = c.a.i.b_2.aex().aey();
+            public Observable<Boolean> verify() {
+                final Subject emitter = PublishSubject.create().toSerialized();
                 DownloadManager.getInstance().download(url, filePath, new DownloadCallback() {
                     @Override
                     public void onSuccess(String localPath, String checksum) {
@@ -44,21 +46,21 @@ public class FileVerifier {
                                 break;
                             }
                         }
-                        emitter.aT(allow);
-                        emitter.nQ();
+                        emitter.onNext(allow);
+                        emitter.onComplete();
                         // Deletion runs after the result is emitted, so downstream code must not
                         // read the file.
-                        FileUtils.delete(filePath);
+                        FileUtils.deleteFile(filePath);
                     }
 
                     @Override
                     public void onProgress(float progress) {}
 
                     @Override
-                    public void onFailure(String err) {
-                        FileUtils.delete(filePath);
+                    public void onFailed(String err) {
+                        FileUtils.deleteFile(filePath);
                         // The temporary file is deleted before the error is signalled.
-                        emitter.o(new RuntimeException("failed to download file:" + err));
+                        emitter.onError(new RuntimeException("failed to download file:" + err));
                     }
                 });
                 return emitter;
@@ -66,7 +68,7 @@ public class FileVerifier {
         });
     }
 
-    public static i_2<Boolean> verifyRemoteFile(String url) {
+    public static Observable<Boolean> verifyRemoteFile(String url) {
         String md5s[] = new String[2];
         md5s[0] = "03b42d62450ffcb05428b958512bea22";
         md5s[1] = "fee9458c29cdccf10af7ec01155dc7f0";
@@ -80,8 +82,8 @@ public class FileVerifier {
             return;
         }
 
-        verifyRemoteFile(tokenUrl).a(c.a.a.b.a_2.adz())
-            .a(new e_2() {
+        verifyRemoteFile(tokenUrl).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleResult((Boolean)o);
@@ -102,10 +104,10 @@ public class FileVerifier {
                         ContactsInfo activeUserInfo = new ContactsInfo();
                         activeUserInfo.setUid(AppContainer.getInstance().getUserInfo().getUid());
                         activeUserInfo.setAvatarUrl("");
-                        AppContainer.getInstance().getUserInfo().getContactsDao().save(activeUserInfo);
+                        AppContainer.getInstance().getUserInfo().getContactsDao().saveContact(activeUserInfo);
                     }
                 }
-            }, new e_2() {
+            }, new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleError((Throwable)o);

@@ -10,16 +10,16 @@ import android.widget.ImageView;
 
 import com.lemon.app.util.PermissionUtils;
 import com.lemon.faceu.common.cache.FileUtils;
-import com.lemon.faceu.common.constants.PathConfig;
+import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
-import com.lemon.faceu.common.perf.PerfStats;
-import com.lemon.faceu.common.perf.PerfTracker;
+import com.lemon.faceu.common.perf.LaunchTimes;
+import com.lemon.faceu.common.perf.TraceUtils;
 import com.lemon.faceu.common.storage.StorageUtils;
-import com.lemon.faceu.common.storage.ad.model.AdInfo;
+import com.lemon.faceu.common.storage.ad.model.AdPlayInfo;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.lemon.faceu.stats.Stats;
+import com.lemon.faceu.analytics.AnalyticsManager;
 import com.draletro.beauty.data.FuApplication;
-import com.draletro.beauty.report.event.Analytics;
+import com.draletro.beauty.report.analytics.Analytics;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.draletro.beauty.navigation.PageNavigator;
 import com.draletro.beauty.uimodule.base.BaseActivity;
@@ -78,14 +78,14 @@ public class LoadingPageActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        PerfTracker.beginTrace("LoadingPage onCreate");
+        TraceUtils.beginSection("LoadingPage onCreate");
         super.onCreate(savedInstanceState);
         FuApplication.logEvent("LoadingPageActivity onCreate");
         // Bound to the main looper so the delayed navigation runs on the UI thread.
         mainHandler = new Handler(Looper.getMainLooper());
-        PerfStats.launchTime = System.currentTimeMillis();
+        LaunchTimes.launchTime = System.currentTimeMillis();
 
-        Stats.getInstance().startTiming("loadingActivity_oncreate_time");
+        AnalyticsManager.getInstance().startTiming("loadingActivity_oncreate_time");
         setContentView(R.layout.activity_advertisement);
 
         backgroundView = (ImageView) findViewById(R.id.iv_background);
@@ -94,15 +94,15 @@ public class LoadingPageActivity extends BaseActivity {
 
         // initView may already start MainActivity and finish this activity during onCreate.
         initView();
-        Analytics.mark("loading_page_activity_onCreate");
+        Analytics.report("loading_page_activity_onCreate");
         saveDeepLinkUri();
 
         // copy once per process, only when the source exists and the target does not yet
-        if (FileUtils.exists(PathConfig.assetsDir) && !(FileUtils.exists(PathConfig.targetDir)) && !assetsCopied) {
+        if (FileUtils.isFileExists(PathConfig.assetsDir) && !(FileUtils.isFileExists(PathConfig.targetDir)) && !assetsCopied) {
             FileUtils.copy(PathConfig.assetsDir, PathConfig.targetDir);
             assetsCopied = true;
         }
-        Stats.getInstance().endTiming("loadingActivity_oncreate_time");
+        AnalyticsManager.getInstance().endTiming("loadingActivity_oncreate_time");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class LoadingPageActivity extends BaseActivity {
         super.onResume();
         // Navigation is scheduled only when storage write permission is granted. Otherwise it
         // waits for the result handled in onActivityResult.
-        if (PermissionUtils.checkPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (PermissionUtils.hasPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
             mainHandler.postDelayed(enterMainRunnable, delayMillis);
         }
     }
@@ -152,9 +152,9 @@ public class LoadingPageActivity extends BaseActivity {
         openMainActivity(null);
     }
 
-    private void openMainActivity(AdInfo adInfo) {
+    private void openMainActivity(AdPlayInfo adInfo) {
         FuApplication.logEvent("goToMain");
-        PerfStats.mainEnterTime = System.currentTimeMillis();
+        LaunchTimes.mainEnterTime = System.currentTimeMillis();
 
         final Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("launch_case", "launch_app");
@@ -175,8 +175,8 @@ public class LoadingPageActivity extends BaseActivity {
         if (adInfo != null) {
             intent.putExtra("ad_play", adInfo);
             // Type 10 ads with a link override the launch URI that is forwarded to MainActivity.
-            if (adInfo.type == 10 && !StringUtils.isEmpty(adInfo.linkUrl)) {
-                uri = Uri.parse(adInfo.linkUrl);
+            if (adInfo.type == 10 && !StringUtils.isEmpty(adInfo.url)) {
+                uri = Uri.parse(adInfo.url);
                 if (uri != null) {
                     intent.putExtra("uri_cmd_full", uri);
                 }
@@ -187,7 +187,7 @@ public class LoadingPageActivity extends BaseActivity {
 
         // Finished right after the start, so back navigation never returns to this page.
         finish();
-        PerfTracker.endTrace("LoadingPage onCreate");
+        TraceUtils.endSection("LoadingPage onCreate");
     }
 
     /**
@@ -207,10 +207,10 @@ public class LoadingPageActivity extends BaseActivity {
         // locale is.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
         final Date now = new Date();
-        Analytics.record("ad_play_operate", new HashMap<String, String>() {{
+        Analytics.report("ad_play_operate", new HashMap<String, String>() {{
             put("operate", operate);
             put("date", sdf.format(now));
-        }}, 1);
+        }});
     }
 
     private void applyDefaultUri() {

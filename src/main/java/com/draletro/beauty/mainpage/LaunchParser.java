@@ -7,9 +7,9 @@ import android.net.Uri;
 
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.storage.ad.model.AdPlayInfo;
-import com.lemon.faceu.sdk.utils.CommonUtils;
+import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.draletro.beauty.camera.MultiCameraFragment;
-import com.draletro.beauty.deeplink.DeeplinkParser;
+import com.draletro.beauty.deeplink.DeeplinkHelper;
 
 /**
  * 解析启动 Intent 中的参数
@@ -17,7 +17,7 @@ import com.draletro.beauty.deeplink.DeeplinkParser;
 public class LaunchParser {
     private Context mContext;
     LaunchState state = null;
-    DeeplinkParser deeplinkParser;
+    DeeplinkHelper deeplinkParser;
 
     /**
      * @param context       activity or application
@@ -60,7 +60,7 @@ public class LaunchParser {
         switch (info.type) {
             // Type 10 ads with a url are treated as deeplinks; type 0 is only flagged.
             case 10: {
-                if (!CommonUtils.isEmpty(info.url)) {
+                if (!CommonUtil.isEmpty(info.url)) {
                     handleDeeplinkUri(Uri.parse(info.url));
                 }
                 break;
@@ -76,8 +76,8 @@ public class LaunchParser {
 
     private void handleDeeplinkUri(Uri uri) {
         if (null != uri) {
-            deeplinkParser = new DeeplinkParser(uri);
-            state.deeplinkPage = deeplinkParser.getPage();
+            deeplinkParser = new DeeplinkHelper(uri);
+            state.deeplinkPage = deeplinkParser.getTargetPage();
             state.deeplinkUri = uri.toString();
             uri.getQueryParameter("action");
         }
@@ -119,7 +119,7 @@ public class LaunchParser {
             // The saved uri is cleared after it is restored so it is used only once, and only when
             // the intent has no uri and launch_case is login_page.
             String uri = AppContainer.getInstance().getPreferences().getString(48, null);
-            if (!CommonUtils.isEmpty(uri)) {
+            if (!CommonUtil.isEmpty(uri)) {
                 intent.putExtra("uri_cmd_full", Uri.parse(uri));
                 AppContainer.getInstance().getPreferences().setString(48, null);
             }

@@ -25,7 +25,7 @@ import com.lemon.faceu.common.event.ForceUpdateEvent;
 import com.lemon.faceu.common.event.TabMineEvent;
 import com.lemon.faceu.common.event.TimeEvent;
 import com.lemon.faceu.common.perf.LaunchTimes;
-import com.lemon.faceu.common.perf.Tracer;
+import com.lemon.faceu.common.perf.TraceUtils;
 import com.lemon.faceu.common.reddot.RedDotManager;
 import com.lemon.faceu.common.storage.ad.model.AdPlayInfo;
 import com.lemon.faceu.common.upgrade.UpgradeManager;
@@ -33,7 +33,7 @@ import com.lemon.faceu.monitor.PerfTracker;
 import com.lemon.faceu.sdk.event.BaseEvent;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
-import com.lemon.faceu.sdk.utils.CommonUtils;
+import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.openglfilter.gpuimage.render.GpuRenderState;
 import com.draletro.beauty.advertisement.AdManager;
@@ -43,8 +43,7 @@ import com.draletro.beauty.data.FuApplication;
 import com.draletro.beauty.filterstruct.FilterStructHelper;
 import com.draletro.beauty.navigation.PageNavigator;
 import com.draletro.beauty.receivers.DownloadFileEvent;
-import com.draletro.beauty.statistics.report.Analytics;
-import com.draletro.beauty.statistics.report.ReportHelper;
+import com.draletro.beauty.report.analytics.Analytics;
 import com.draletro.beauty.uimodule.base.BaseActivity;
 import com.draletro.beauty.uimodule.forceupdate.ForceUpdateActivity;
 import com.draletro.beauty.uimodule.widget.ConfirmDialog;
@@ -88,8 +87,8 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
         RedDotManager.getInstance().init();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ScreenUtils.width = CommonUtils.pxToDp(this, dm.widthPixels);
-        ScreenUtils.height = CommonUtils.pxToDp(this, dm.heightPixels);
+        ScreenUtils.width = CommonUtil.pxToDp(this, dm.widthPixels);
+        ScreenUtils.height = CommonUtil.pxToDp(this, dm.heightPixels);
         ScreenUtils.density = dm.density;
         mainShowLayout = (RelativeLayout) findViewById(R.id.relativelayout_main_show);
         cameraFragment = (MultiCameraFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment_content_container);
@@ -112,7 +111,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        parseLaunchIntent(false);
+        parseLaunchIntent(true);
         if (intent.hasExtra("POSITION") && cameraFragment != null) {
             cameraFragment.selectPage(intent.getIntExtra("POSITION", 2));
         }
@@ -140,7 +139,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Tracer.begin("CameraMainActivity onCreate");
+        TraceUtils.beginSection("CameraMainActivity onCreate");
         FuApplication.logEvent("CameraMainActivity onCreate");
         // On API 19 and below the window goes fullscreen and the compat theme is set; both must
         // happen before super.onCreate so the theme is in place when the base activity builds its
@@ -165,7 +164,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
         EventBus.getInstance().register("LoginEvent", loginListener);
         parseLaunchIntent(false);
         Analytics.report("main_activity_onCreate");
-        ReportHelper.reportAppLaunch();
+        Analytics.report("app_launch");
 
         // If started from event,
         // try to finish ChooseEntryActivity.
@@ -179,7 +178,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
         if (canUseImmersive()) {
             WindowHelper.applyImmersive(this);
         }
-        Tracer.end("CameraMainActivity onCreate");
+        TraceUtils.endSection("CameraMainActivity onCreate");
     }
 
     /**
@@ -217,7 +216,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
 
         String entryCase = launchIntent.getStringExtra("enter_case");
         if ("deeplink".equals(entryCase)){
-            if (!CommonUtils.isEmpty(deeplinkUri)){
+            if (!CommonUtil.isEmpty(deeplinkUri)){
                 PageNavigator.openDeeplink("deeplink", this,deeplinkPage, deeplinkUri);
                 // Cleared after use so the same deeplink is not opened twice.
                 deeplinkPage = null;
@@ -350,10 +349,10 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
             int cleartoken = 0;
 
             try {
-                enable = CommonUtils.parseInt(updateEvent.updateInfo.getString("power"));
+                enable = CommonUtil.parseInt(updateEvent.updateInfo.getString("power"));
                 pic_url = updateEvent.updateInfo.getString("picurl");
                 download_url = updateEvent.updateInfo.getString("downloadurl");
-                cleartoken = CommonUtils.parseInt(updateEvent.updateInfo.getString("cleartoken"));
+                cleartoken = CommonUtil.parseInt(updateEvent.updateInfo.getString("cleartoken"));
             } catch (Exception e) {
                 Logger.error("CameraMainActivity", "get force update info faild, " + e.getMessage());
                 return false;
@@ -383,23 +382,23 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
             // Only type 16 shows the install prompt and consumes the event; other types fall
             // through with false.
             if (downloadEvent.getType() == 16) {
-                dialog.setMessage("确认安装火山小视频？");
+                dialog.setContent("确认安装火山小视频？");
                 dialog.setConfirmText(getString(R.string.str_confirm));
-                dialog.setConfirmListener(new DialogInterface.OnClickListener() {
+                dialog.setConfirmClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The file path goes through FileUriHelper rather than a raw file Uri
                         // before the package installer intent is started.
-                        intent.setDataAndType(FileUriHelper.getUri(new File(downloadEvent.getFilePath())), "application/vnd.android.package-archive");
+                        intent.setDataAndType(FileUriHelper.getUriForFile(new File(downloadEvent.getFilePath())), "application/vnd.android.package-archive");
                         startActivity(intent);
 
                         dialog.dismiss();
                     }
                 });
                 dialog.setCancelText(getString(R.string.str_cancel));
-                dialog.setCancelListener(new DialogInterface.OnClickListener() {
+                dialog.setCancelClickListener(new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -452,7 +451,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
     void fixLegacyConfig() {
         if (AppContainer.getInstance().hasConfig()) {
             AppContainer.getInstance().getConfigManager().getConfigStore().setInt(20043, 0);
-            if (CommonUtils.isEmpty(AppContainer.getInstance().getPreferences().getString(28))) {
+            if (CommonUtil.isEmpty(AppContainer.getInstance().getPreferences().getString(28))) {
                 String value = AppContainer.getInstance().getConfigManager().getConfigStore().getString(20044);
                 if (!TextUtils.isEmpty(value)) {
                     AppContainer.getInstance().getPreferences().setString(28, value);
@@ -460,7 +459,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
             }
             String v1 = AppContainer.getInstance().getPreferences().getString(31);
             String v2 = AppContainer.getInstance().getConfigManager().getConfigStore().getString(20161);
-            if (!CommonUtils.isEmpty(v1) && CommonUtils.isEmpty(v2)) {
+            if (!CommonUtil.isEmpty(v1) && CommonUtil.isEmpty(v2)) {
                 AppContainer.getInstance().getConfigManager().getConfigStore().setString(20161, v1);
             }
 

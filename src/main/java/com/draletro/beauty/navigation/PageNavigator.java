@@ -1,11 +1,18 @@
 package com.draletro.beauty.navigation;
 
+import android.app.Activity;
+
+import com.draletro.beauty.report.analytics.Analytics;
 import com.lemon.faceu.common.event.FilterSwitchEvent;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.event.EventBus;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Tells the camera and album pages about a new pick in a filter list.
+ * Tells the camera and album pages about a new pick in a filter list, and reports the way the app
+ * was entered ("default", "push", "deeplink") with the page that took it.
  */
 public class PageNavigator {
 
@@ -17,5 +24,25 @@ public class PageNavigator {
         event.filterId = String.valueOf(param.id);
         event.switchTime = System.currentTimeMillis();
         EventBus.getDefault().post(event);
+    }
+
+    public static void openPage(String enterFrom, Activity activity) {
+        openDeeplink(enterFrom, activity, null, null);
+    }
+
+    /**
+     * For a deeplink entry, the deeplink's page and uri go with the report.
+     */
+    public static void openDeeplink(String enterFrom, Activity activity, String page, String uri) {
+        Map<String, String> params = new HashMap<>();
+        params.put("enter_from", enterFrom);
+        params.put("activity", activity.getClass().getSimpleName());
+        if (page != null) {
+            params.put("page", page);
+        }
+        if (uri != null) {
+            params.put("uri", uri);
+        }
+        Analytics.getInstance().reportEvent("app_enter", params);
     }
 }

@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lemon.faceu.sdk.utils.Utils;
-import com.draletro.beauty.stats.report.StatsReporter;
+import com.lemon.faceu.sdk.utils.CommonUtil;
+import com.draletro.beauty.report.analytics.Analytics;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class ScoreGuide {
             return;
         }
         // 距离上次弹出对话框的时间不足30天展示一次，那就直接返回
-        long timeStamp = Utils.getDayStart(new Date());
+        long timeStamp = CommonUtil.getDayStart(new Date());
         long lastTimeStamp = AppContainer.getInstance().getSystemConfig().getLong("sys_score_guide_last_show_time", 0);
         // 2592000000 ms is 30 days (30 × 86400000). Both stamps are day starts, so the gap is
         // counted in whole days.
@@ -60,7 +60,7 @@ public class ScoreGuide {
 
         String dailyActiveTime = AppContainer.getInstance().getSystemConfig().getString("sys_daily_active_time");
 
-        if (!Utils.isEmpty(dailyActiveTime)) {
+        if (!CommonUtil.isEmpty(dailyActiveTime)) {
             String[] time = dailyActiveTime.split(",");
             // The stored list holds at most three day-start stamps, written by ScoreGuideManager.
             if (time.length >= 3) {
@@ -116,8 +116,8 @@ public class ScoreGuide {
         });
         dialog.show();
         // The show time is stored as a day start so that the 30-day check compares day starts.
-        AppContainer.getInstance().getSystemConfig().setLong("sys_score_guide_last_show_time", Utils.getDayStart(new Date()));
-        StatsReporter.report("show_store_ratings_popup");
+        AppContainer.getInstance().getSystemConfig().setLong("sys_score_guide_last_show_time", CommonUtil.getDayStart(new Date()));
+        Analytics.logEvent("show_store_ratings_popup");
     }
 
     /**
@@ -127,7 +127,7 @@ public class ScoreGuide {
         try {
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            if (!Utils.isEmpty(marketPkg))
+            if (!CommonUtil.isEmpty(marketPkg))
                 intent.setPackage(marketPkg);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -170,6 +170,6 @@ public class ScoreGuide {
     private void trackClick(String clickType) {
        Map<String, String> map = new HashMap<>(1);
        map.put("click_type", clickType);
-       StatsReporter.report("click_store_ratings_popup", map);
+       Analytics.getInstance().reportEvent("click_store_ratings_popup", map);
     }
 }

@@ -6,16 +6,16 @@ import io.reactivex.functions.Consumer;
 
 import com.lemon.app.util.AppLifecycle;
 import com.lemon.faceu.common.core.AppContainer;
-import com.lemon.faceu.common.core.Initializable;
+import com.lemon.faceu.common.core.AppModule;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lemon.faceu.sdk.utils.Utils;
+import com.lemon.faceu.sdk.utils.CommonUtil;
 
 import java.util.Date;
 
 /**
  * Lazy singleton; getInstance does no locking, so it must be reached from one thread.
  */
-public class ScoreGuideManager implements Initializable {
+public class ScoreGuideManager implements AppModule {
     private static ScoreGuideManager instance = null;
     private Disposable disposable;
     private static long lastActiveDay;
@@ -64,14 +64,14 @@ public class ScoreGuideManager implements Initializable {
         }
 
         // 每天只记录一次
-        long currTimeStamp = Utils.getDayStart(new Date());
+        long currTimeStamp = CommonUtil.getDayStart(new Date());
         if (lastActiveDay == currTimeStamp) {
             return;
         }
 
         String strTime = String.valueOf(currTimeStamp);
         String dailyActiveTime = AppContainer.getInstance().getSystemConfig().getString("sys_daily_active_time");
-        if (!Utils.isEmpty(dailyActiveTime)) {
+        if (!CommonUtil.isEmpty(dailyActiveTime)) {
             // A substring test on the joined list; it treats the day as already recorded if its
             // stamp text appears anywhere in the list.
             if (!dailyActiveTime.contains(strTime)) {

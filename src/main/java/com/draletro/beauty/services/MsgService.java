@@ -61,7 +61,7 @@ public class MsgService extends Service {
 	 */
 	FrameTimer.FrameTimerCallback imTimerCallback = new FrameTimer.FrameTimerCallback() {
 		@Override
-		public void onTimer() {
+		public void onTick() {
 			long nowTime = System.currentTimeMillis();
 			// 超过30分钟没有收到新消息, 检查IM状态
 			if (nowTime - lastMsgTime > 30 * 60 * 1000) {
@@ -199,7 +199,7 @@ public class MsgService extends Service {
 		// Resetting the time here means the next check triggered by the timer is at least 30
 		// minutes away, even when no message arrives.
 		lastMsgTime = System.currentTimeMillis();
-		NetStatusManager.getStatusListener(4).checkStatus();
+		NetStatusManager.getStatusListener(4).onNetStatusChanged();
 		Logger.d(TAG, "Check im status, reset time to " + lastMsgTime);
 	}
 

@@ -63,6 +63,7 @@ public class UpdateGalleryExtension implements MsgExtension {
                 EventBus.getInstance().post(updateEvent);
                 Logger.i("UpdateGalleryExtension", "update filter by push");
             }
+            break;
             case 6:
                 AdManager.getInstance().refreshAdConfig();
             default:

@@ -152,7 +152,7 @@ public class WebJSActivity extends BaseActivity2 {
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
             if (s.startsWith("https://") || s.startsWith("http://") || s.startsWith("wss://")) {
                 webView.loadUrl(s);
-                return false;
+                return true;
             }
             return true;
         }
@@ -235,7 +235,7 @@ public class WebJSActivity extends BaseActivity2 {
         @Override
         public void onFinished(boolean success, WebJsTask task) {
             removeTask(task);
-            if (task.isSameAs(currentTask)) {
+            if (task == currentTask) {
                 currentTask = null;
             }
         }
@@ -305,7 +305,7 @@ public class WebJSActivity extends BaseActivity2 {
 
     public void toggleShare(boolean show) {
         animatePanel(show, shareHeight, shareLayout);
-        if (!show && currentTask.getTaskType() == 2) {
+        if (!show && currentTask.getType() == 2) {
             currentTask.cancel();
             removeTask(currentTask);
             currentTask = null;
@@ -396,7 +396,7 @@ public class WebJSActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_web_js_layout;
     }
 
@@ -539,7 +539,7 @@ public class WebJSActivity extends BaseActivity2 {
         Uri photoURI = null;
         try {
             photoFile = createImageFile();
-            photoURI = FileUriHelper.fromFile(photoFile);
+            photoURI = FileUriHelper.getUriForFile(photoFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -575,7 +575,7 @@ public class WebJSActivity extends BaseActivity2 {
             deliverFileResult(requestCode, data);
         } else if (uriCallback != null) {
             if (requestCode == 12) {
-                uri = FileUriHelper.fromFile(new File(captureFilePath));
+                uri = FileUriHelper.getUriForFile(new File(captureFilePath));
             }
             uriCallback.onReceiveValue(uri);
             uriCallback = null;
@@ -586,7 +586,7 @@ public class WebJSActivity extends BaseActivity2 {
         Uri uri = null;
         if (uriArrayCallback != null) {
             if (requestCode == 12) {
-                uri = FileUriHelper.fromFile(new File(captureFilePath));
+                uri = FileUriHelper.getUriForFile(new File(captureFilePath));
             } else if (requestCode == 11) {
                 uri = data.getData();
             }
@@ -598,12 +598,12 @@ public class WebJSActivity extends BaseActivity2 {
     private File createImageFile() throws IOException {
         File photoFile = null;
         // Create an image file name
-        File saveDir = new File(PathConfig.PHOTO_DIR);
+        File saveDir = new File(PathConfig.cameraPhotoDir);
         if (!saveDir.exists() && !saveDir.mkdirs()) {
             Logger.e(TAG, "mkdirs error");
             return null;
         }
-        String imageFileName = PathConfig.PHOTO_DIR + "/" + System.currentTimeMillis() + ".jpg";
+        String imageFileName = PathConfig.cameraPhotoDir + "/" + System.currentTimeMillis() + ".jpg";
         photoFile = new File(imageFileName);
         captureFilePath = photoFile.getAbsolutePath();
         return photoFile;

@@ -30,6 +30,14 @@ public class PermissionUtils {
     }
 
     /**
+     * Refused with "don't ask again": not granted, and the system no longer shows its prompt.
+     * Meant for after a request was refused.
+     */
+    public static boolean isPermanentlyDenied(Activity activity, String permission) {
+        return !hasPermissions(activity, new String[]{permission}) && !shouldShowRationale(activity, permission);
+    }
+
+    /**
      * Granted permissions answer at once. Otherwise the system is asked; an activity that cannot
      * host the request fragment gets the plain system request and no answer.
      */

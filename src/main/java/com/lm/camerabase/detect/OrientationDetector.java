@@ -15,6 +15,11 @@ public interface OrientationDetector {
 
     int getDefaultDirection();
 
+    /** The last angle the device was turned by, in degrees, or -1 when it cannot be told. */
+    int getOrientation();
+
+    void setAngleListener(com.lm.camerabase.sensor.AngleProvider.AngleListener listener);
+
     /**
      * Told whether the last detection, made with getDirection(), found a face.
      */

@@ -4,6 +4,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 
 import com.lm.camerabase.env.CameraEnv;
 import com.lm.camerabase.utils.Logger;
@@ -267,6 +268,33 @@ public class Camera1Device implements CameraDevice {
         } catch (RuntimeException e) {
             Logger.e(TAG, "set parameters failed", e);
             return false;
+        }
+    }
+
+    /**
+     * Hands the camera to recorder as its video source; the preview keeps running. False when no
+     * camera is open.
+     */
+    public synchronized boolean attachRecorder(MediaRecorder recorder) {
+        if (camera == null) {
+            return false;
+        }
+        camera.unlock();
+        recorder.setCamera(camera);
+        return true;
+    }
+
+    /**
+     * Takes the camera back from a recorder that has been released.
+     */
+    public synchronized void detachRecorder() {
+        if (camera == null) {
+            return;
+        }
+        try {
+            camera.lock();
+        } catch (RuntimeException e) {
+            Logger.e(TAG, "lock camera failed", e);
         }
     }
 

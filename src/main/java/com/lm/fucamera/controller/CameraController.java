@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 
 import com.lm.fucamera.camera.Camera1Device;
+import com.lm.fucamera.camera.CameraCapability;
 import com.lm.fucamera.camera.CameraSettings;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.config.CameraConfig;
@@ -149,6 +150,37 @@ public class CameraController {
      */
     public void setCaptionAction(CaptureAction action) {
         provider.capture(action);
+    }
+
+    /**
+     * Hands the current preview frame to action, without taking a picture.
+     */
+    public void captureFrame(CaptureAction action) {
+        surface.captureFromPreview(action);
+    }
+
+    /**
+     * What the opened camera can do, or null while none is open.
+     */
+    public CameraCapability getCapability() {
+        Camera.Parameters params = device.getParameters();
+        if (params == null) {
+            return null;
+        }
+        boolean front = device.isFacingFront();
+        List<String> flashModes = params.getSupportedFlashModes();
+        boolean hasFlash = supports(flashModes, Camera.Parameters.FLASH_MODE_ON) || supports(flashModes, Camera.Parameters.FLASH_MODE_TORCH);
+        Point picture = device.getPictureSize();
+        Point preview = device.getPreviewSize();
+        boolean largerPicture = picture != null && preview != null && (long) picture.x * picture.y > (long) preview.x * preview.y;
+        return new CameraCapability(front, front && !hasFlash, largerPicture);
+    }
+
+    /**
+     * Focuses once at the focus area set last.
+     */
+    public void autoFocus() {
+        device.autoFocus();
     }
 
     /**

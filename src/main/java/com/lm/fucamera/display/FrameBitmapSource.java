@@ -1,15 +1,35 @@
 package com.lm.fucamera.display;
 
+import android.graphics.Bitmap;
+
 import java.nio.ByteBuffer;
 
 /**
- * A camera frame handed out as data.
+ * A captured camera frame, handed out as a bitmap.
  */
-public interface FrameBitmapSource {
+public class FrameBitmapSource {
+    private final Bitmap bitmap;
+
+    public FrameBitmapSource(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public int getWidth() {
+        return bitmap.getWidth();
+    }
+
+    public int getHeight() {
+        return bitmap.getHeight();
+    }
+
     /**
      * Filled by ImageProvider.processFrame(Request) with a copy of the current frame.
      */
-    class Request {
+    public static class Request {
         public boolean mirror;
         public int width;
         public int height;

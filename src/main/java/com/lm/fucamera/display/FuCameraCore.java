@@ -1,12 +1,18 @@
 package com.lm.fucamera.display;
 
+import android.media.MediaRecorder;
 import android.opengl.GLSurfaceView;
 
+import com.lm.camerabase.common.thread.HandlerHolder;
 import com.lm.camerabase.detect.FaceDetectResult;
+import com.lm.fucamera.beauty.BeautyProcessor;
+import com.lm.fucamera.camera.Camera1Device;
 import com.lm.fucamera.controller.CameraController;
 import com.lm.fucamera.display.texture.TextureCoords;
 import com.lm.fucamera.filter.CameraFilter;
+import com.lm.fucamera.record.VideoRecorder;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -34,6 +40,9 @@ public class FuCameraCore implements GLSurfaceView.Renderer, CameraProvider.Dete
     private final FaceDetectResult faceResult = new FaceDetectResult();
     private final FloatBuffer vertexBuffer;
     private final FloatBuffer texBuffer;
+    private final VideoRecorder videoRecorder = new VideoRecorder(Camera1Device.getInstance());
+    private final BeautyProcessor beautyProcessor = new BeautyProcessor();
+    private volatile PixelReader.PixelCallback pendingPixelRead;
 
     /**
      * Tasks waiting for the GL surface; run on the GL thread once it exists.
@@ -76,6 +85,55 @@ public class FuCameraCore implements GLSurfaceView.Renderer, CameraProvider.Dete
 
     public CameraController getCameraController() {
         return controller;
+    }
+
+    public BeautyProcessor getBeautyProcessor() {
+        return beautyProcessor;
+    }
+
+    /**
+     * Width over height of the camera's preview, which pictures are cropped to.
+     */
+    public float getPictureRatio() {
+        return provider.getPictureRatio();
+    }
+
+    /**
+     * Records the camera into path; errors while recording go to errorListener.
+     */
+    public void startRecording(String path, MediaRecorder.OnErrorListener errorListener) throws IOException {
+        videoRecorder.start(path, errorListener);
+    }
+
+    /**
+     * Stops a recording; true when its file is complete.
+     */
+    public boolean stopRecording() {
+        return videoRecorder.stop();
+    }
+
+    public boolean isRecording() {
+        return videoRecorder.isRecording();
+    }
+
+    /**
+     * Focuses once after delayMs.
+     */
+    public void autoFocus(long delayMs) {
+        HandlerHolder.getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                controller.autoFocus();
+            }
+        }, delayMs);
+    }
+
+    /**
+     * The next drawn frame is read back to callback, on the GL thread.
+     */
+    public void readPixels(PixelReader.PixelCallback callback) {
+        pendingPixelRead = callback;
+        view.requestRender();
     }
 
     /**
@@ -197,6 +255,11 @@ public class FuCameraCore implements GLSurfaceView.Renderer, CameraProvider.Dete
         SurfaceCallback callback = effect;
         if (callback != null) {
             callback.onDrawFrame(gl);
+        }
+        PixelReader.PixelCallback reader = pendingPixelRead;
+        if (reader != null) {
+            pendingPixelRead = null;
+            PixelReader.read(surfaceWidth, surfaceHeight, reader);
         }
     }
 

@@ -40,6 +40,11 @@ public class FuCameraView extends GLSurfaceView implements FuCameraViewApi {
         core.setFrameRender(filter);
     }
 
+    @Override
+    public float getPictureRatio() {
+        return core.getPictureRatio();
+    }
+
     /**
      * The core frees its GL objects on the GL thread while the surface's context is still current.
      */

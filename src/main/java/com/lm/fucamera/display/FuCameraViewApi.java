@@ -12,4 +12,9 @@ public interface FuCameraViewApi extends CameraView {
      * The filter each camera frame is drawn through.
      */
     void setFrameRender(CameraFilter filter);
+
+    /**
+     * Width over height of the camera's preview.
+     */
+    float getPictureRatio();
 }

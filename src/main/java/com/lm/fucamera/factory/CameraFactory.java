@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lm.camerabase.detect.OrientationDetector;
 import com.lm.camerabase.manager.CameraManager;
+import com.lm.camerabase.sensor.AngleProvider;
 import com.lm.fucamera.sensor.OrientationDetectorFactory;
 
 /**
@@ -13,9 +14,12 @@ public class CameraFactory {
     public static CameraManager create(Context context) {
         final OrientationDetector detector = OrientationDetectorFactory.create(context);
         return new CameraManager() {
+            private int checkedIndex;
+
             @Override
             public void start() {
                 detector.start();
+                checkedIndex = detector.getDirection();
             }
 
             @Override
@@ -26,6 +30,21 @@ public class CameraFactory {
             @Override
             public int getDirection() {
                 return detector.getDirection();
+            }
+
+            @Override
+            public int getCheckedIndex() {
+                return checkedIndex;
+            }
+
+            @Override
+            public int getOrientation() {
+                return detector.getOrientation();
+            }
+
+            @Override
+            public void setAngleListener(AngleProvider.AngleListener listener) {
+                detector.setAngleListener(listener);
             }
         };
     }

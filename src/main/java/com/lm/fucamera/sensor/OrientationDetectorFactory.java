@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.OrientationEventListener;
 
 import com.lm.camerabase.detect.OrientationDetector;
+import com.lm.camerabase.sensor.AngleProvider;
 
 /**
  * Makes the orientation detector the camera uses: the device's orientation sensor, as a direction
@@ -19,6 +20,8 @@ public class OrientationDetectorFactory {
     static class SensorOrientationDetector extends OrientationEventListener implements OrientationDetector {
         private volatile boolean running = false;
         private volatile int direction = DEFAULT_DIRECTION;
+        private volatile int orientation = ORIENTATION_UNKNOWN;
+        private AngleProvider.AngleListener angleListener;
 
         SensorOrientationDetector(Context context) {
             super(context);
@@ -26,6 +29,10 @@ public class OrientationDetectorFactory {
 
         @Override
         public void onOrientationChanged(int orientation) {
+            this.orientation = orientation;
+            if (angleListener != null) {
+                angleListener.onAngleChanged(orientation);
+            }
             // Lying flat the angle is unknown, and the last direction stands.
             if (orientation != ORIENTATION_UNKNOWN) {
                 direction = (DEFAULT_DIRECTION + Math.round(orientation / 90f)) % 4;
@@ -52,6 +59,16 @@ public class OrientationDetectorFactory {
         @Override
         public int getDirection() {
             return direction;
+        }
+
+        @Override
+        public int getOrientation() {
+            return orientation;
+        }
+
+        @Override
+        public void setAngleListener(AngleProvider.AngleListener listener) {
+            angleListener = listener;
         }
 
         @Override

@@ -199,6 +199,26 @@ public abstract class BaseFilter extends Fragment {
         }
     }
 
+    /**
+     * Lets go of the panel (a tap outside it or back): the host is told the bar goes down and
+     * closes it.
+     */
+    public void release() {
+        if (filterListener != null) {
+            filterListener.onBarAnimDownStart();
+            filterListener.onHideChooseEffectBar();
+        }
+    }
+
+    /**
+     * Empties the list.
+     */
+    public void clear() {
+        if (filterAdapter != null) {
+            filterAdapter.clear();
+        }
+    }
+
     public int getBottomBarHeight() {
         return rootView != null ? rootView.getHeight() : 0;
     }

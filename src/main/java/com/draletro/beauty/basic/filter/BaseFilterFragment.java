@@ -190,23 +190,6 @@ public abstract class BaseFilterFragment extends BaseFilter {
     protected void updateFaceModel() {
     }
 
-    /**
-     * Drops switch results not yet handed to the UI thread, e.g. when the camera lets go of its
-     * filters.
-     */
-    public void release() {
-        uiHandler.removeCallbacksAndMessages(null);
-    }
-
-    /**
-     * Empties the list.
-     */
-    public void clear() {
-        if (filterAdapter != null) {
-            filterAdapter.clear();
-        }
-    }
-
     private FilterGroup findGroup(long groupId) {
         long[] groupIds = getGroupIds();
         for (int i = 0; i < groupIds.length; i++) {

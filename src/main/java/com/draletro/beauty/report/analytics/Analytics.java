@@ -2,7 +2,10 @@ package com.draletro.beauty.report.analytics;
 
 import com.lemon.faceu.sdk.utils.Logger;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -16,6 +19,11 @@ public class Analytics {
 
     public static Analytics getInstance() {
         return INSTANCE;
+    }
+
+    /** Starts the app's reporting: logs which app the reports that follow come from. */
+    public static void init(android.content.Context context) {
+        Logger.i("Analytics", "init %s", context.getPackageName());
     }
 
     public static void logEvent(String event) {
@@ -34,6 +42,22 @@ public class Analytics {
         report(event, params, DEFAULT_TARGETS);
     }
 
+    public static void track(String event) {
+        report(event, null, DEFAULT_TARGETS);
+    }
+
+    public static void trackWithParams(String event, Map<String, String> params) {
+        report(event, params, DEFAULT_TARGETS);
+    }
+
+    public static void report(String event) {
+        report(event, null, DEFAULT_TARGETS);
+    }
+
+    public static void report(String event, Map<String, ?> params) {
+        report(event, params, DEFAULT_TARGETS);
+    }
+
     public static void report(String event, EventListener target) {
         report(event, null, new EventListener[]{target});
     }
@@ -41,6 +65,16 @@ public class Analytics {
     public static void reportParam(String event, String key, String value, EventListener target) {
         Map<String, String> params = new HashMap<>();
         params.put(key, value);
+        report(event, params, new EventListener[]{target});
+    }
+
+    public static void reportJson(String event, JSONObject json, EventListener target) {
+        Map<String, Object> params = new HashMap<>();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            params.put(key, json.opt(key));
+        }
         report(event, params, new EventListener[]{target});
     }
 

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
  * getLayoutRes() layout (fragments declared there are created with it), then calls initView with
  * that root. An activity whose getLayoutRes() is 0 sets its content itself.
  */
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends BaseActivity2 {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** The fragment that locked input, or null while input is free. */

@@ -6,12 +6,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+
+import com.draletro.beauty.uimodule.event.ModuleEvent;
 
 /**
  * A page of the app: inflates getLayoutId(), hands the view to initView, and tells the subclass
@@ -21,6 +25,10 @@ import android.view.WindowManager;
  * onPageShown. Invisible: onFragmentInvisible, which calls onPageChanged. Result:
  * onFragmentResult, which calls onActivityResult(int, int, Bundle, Bundle). An override that calls
  * super reaches the other name.
+ * <p>
+ * A page can start another page (or a dialog page) over itself for a result: the new fragment is
+ * added over the activity's content, and when it goes away its result (setResult, cancelled by
+ * default) comes back through onFragmentResult and this page becomes visible again.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -28,6 +36,17 @@ public abstract class BaseFragment extends Fragment {
 
     private boolean pageVisible = false;
     private boolean destroyed = false;
+
+    /** The dialog page shown with showDialogForResult, while it is open. */
+    protected Fragment currentDialog;
+    /** The page started over this one for a result, while it is open. */
+    private Fragment topPage;
+
+    /** Set on a page started for a result: who gets the result, under which request code. */
+    private BaseFragment resultTarget;
+    private int resultRequestCode;
+    private int resultCode = Activity.RESULT_CANCELED;
+    private Bundle resultData;
 
     /**
      * The layout inflated for this page. By default it is getLayoutResId().
@@ -79,6 +98,7 @@ public abstract class BaseFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             dispatchInvisible(PageState.HIDDEN);
+            onPageHidden();
         } else if (isResumed()) {
             dispatchVisible();
         }
@@ -88,10 +108,15 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         destroyed = true;
         super.onDestroy();
+        if (resultTarget != null) {
+            BaseFragment target = resultTarget;
+            resultTarget = null;
+            target.onPageFinished(this, resultRequestCode, resultCode, resultData);
+        }
     }
 
     private void dispatchVisible() {
-        if (!pageVisible) {
+        if (!pageVisible && topPage == null) {
             pageVisible = true;
             onFragmentVisible();
         }
@@ -165,10 +190,163 @@ public abstract class BaseFragment extends Fragment {
      * The host activity hands key events to its page; true means the page used the key.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return false;
+        return keyCode == KeyEvent.KEYCODE_BACK && handleBack();
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /**
+     * True while no page this one started for a result is still open over it.
+     */
+    public boolean isTaskDone() {
+        return topPage == null;
+    }
+
+    /**
+     * Starts a new page of the given class over this one; its result comes back with requestCode.
+     */
+    public void startFragmentForResult(int requestCode, Class<? extends Fragment> pageClass, Bundle args) {
+        Fragment page;
+        try {
+            page = pageClass.newInstance();
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
+            throw new IllegalArgumentException("cannot create page " + pageClass.getName(), e);
+        }
+        startFragmentInstance(requestCode, page, args);
+    }
+
+    public void startFragmentInstance(int requestCode, Fragment page, Bundle args) {
+        if (openForResult(requestCode, page, args)) {
+            topPage = page;
+            dispatchInvisible(PageState.COVERED);
+        }
+    }
+
+    /**
+     * Shows a dialog page over this one; the page stays visible under it.
+     */
+    public void showDialogForResult(int requestCode, Fragment dialog) {
+        if (openForResult(requestCode, dialog, null)) {
+            currentDialog = dialog;
+        }
+    }
+
+    private boolean openForResult(int requestCode, Fragment page, Bundle args) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return false;
+        }
+        if (args != null) {
+            page.setArguments(args);
+        }
+        if (page instanceof BaseFragment) {
+            ((BaseFragment) page).resultTarget = this;
+            ((BaseFragment) page).resultRequestCode = requestCode;
+        } else if (page instanceof android.support.v4.app.DialogFragment) {
+            // A dialog hands its result back through onPageFinished, to its target.
+            page.setTargetFragment(this, requestCode);
+            ((android.support.v4.app.DialogFragment) page).show(activity.getSupportFragmentManager(), null);
+            return true;
+        }
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page)
+                .commitAllowingStateLoss();
+        return true;
+    }
+
+    /**
+     * The result this page hands back to the page that started it when it goes away.
+     */
+    public void setResult(int resultCode, Bundle data) {
+        this.resultCode = resultCode;
+        this.resultData = data;
+    }
+
+    /**
+     * Closes this page, started by startFragmentForResult or showDialogForResult.
+     */
+    public void finish() {
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    public void onPageFinished(Fragment page, int requestCode, int resultCode, Bundle data) {
+        if (page == currentDialog) {
+            currentDialog = null;
+        }
+        if (page == topPage) {
+            topPage = null;
+        }
+        onFragmentResult(requestCode, resultCode, data, null);
+        if (isResumed() && !isHidden()) {
+            dispatchVisible();
+        }
+    }
+
+    /**
+     * Called after this page was hidden (onFragmentInvisible has run).
+     */
+    protected void onPageHidden() {
+    }
+
+    /**
+     * Called by the host when the page should redraw what it shows.
+     */
+    protected void onUiRefresh() {
+    }
+
+    /**
+     * Called by a pager host when the page at position is selected; clearMode hides the page's
+     * controls.
+     */
+    public void onPageSelected(int position, boolean clearMode) {
+    }
+
+    /**
+     * An event from a module of this page (see ModuleEvent).
+     */
+    protected void onModuleEvent(ModuleEvent moduleEvent) {
+    }
+
+    /**
+     * A touch on the page before its own gesture handling; true consumes it.
+     */
+    protected boolean onTouchGesture(MotionEvent event) {
+        return false;
+    }
+
+    protected void onSwipeLeft() {
+    }
+
+    protected void onSwipeRight() {
+    }
+
+    /**
+     * An effect panel of the page opened, starts to close, or closed.
+     */
+    public void onPanelShown() {
+    }
+
+    public void onPanelHiding() {
+    }
+
+    public void onPanelHidden() {
+    }
+
+    /**
+     * Back pressed on the page; true when the page used it.
+     */
+    protected boolean handleBack() {
+        return false;
+    }
+
+    /**
+     * True for a page that only shows the camera preview, without its controls.
+     */
+    protected boolean isPreviewOnly() {
         return false;
     }
 }

@@ -38,7 +38,7 @@ public class DeviceInfoTask extends WebJsTask {
     public void execute() {
         JSONObject deviceInfo = new JSONObject();
         try {
-            deviceInfo.put("ac",CompatUtil.getAccessCode());
+            deviceInfo.put("ac",CompatUtil.getNetworkType());
             deviceInfo.put("device_type",CompatUtil.getManufacturer() + " " + CompatUtil.getModel());
             deviceInfo.put("uuid",CompatUtil.getUuid());
             deviceInfo.put("openudid",CompatUtil.getOpenUdid(activity));

@@ -41,7 +41,7 @@ public class FeedbackLogTask extends WebJsTask {
 
     @Override
     public void execute() {
-        if (!TextUtils.isEmpty(logfileKey) || !TextUtils.isEmpty(qiniuToken)) {
+        if (!TextUtils.isEmpty(logfileKey) && !TextUtils.isEmpty(qiniuToken)) {
             uploadLog(logfileKey,qiniuToken);
         }
     }
@@ -63,7 +63,7 @@ public class FeedbackLogTask extends WebJsTask {
         try {
             byte[] raw = msgpack.write(record);
 
-            taskId = AppContainer.getInstance().getLoginInfo().getLogUploader().submitUpload(
+            taskId = AppContainer.getInstance().getLoginInfo().getLogUploader().insert(
                     1, raw,0);
 
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class FeedbackLogTask extends WebJsTask {
             return;
         }
         LogUploader logUploader = new LogUploader();
-        logUploader.track(taskId);
+        logUploader.upload(taskId);
 
     }
 

@@ -15,8 +15,8 @@ import com.lemon.faceu.common.cache.FileUtils;
 import com.lemon.faceu.common.cache.ImageUtils;
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.common.core.AppContainer;
-import com.draletro.beauty.analytics.event.Analytics;
-import com.draletro.beauty.analytics.event.EventListener;
+import com.draletro.beauty.report.analytics.Analytics;
+import com.draletro.beauty.report.analytics.EventListener;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.moru.cdfe.R;
@@ -105,7 +105,7 @@ public class SavePicTask extends WebJsTask {
             return false;
         }
 
-        return params.fileName.equals(((SavePicTask) task).params.fileName);
+        return ((SavePicTask) task).params != null && params.fileName.equals(((SavePicTask) task).params.fileName);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class SavePicTask extends WebJsTask {
             callback.onFinished(success, this);
         }
         if (success) {
-            Analytics.trackEvent("save_h5_picture", EventListener.TOUTIAO);
+            Analytics.report("save_h5_picture", EventListener.TOUTIAO);
         }
         if (!finished) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -14,8 +14,8 @@ import com.lemon.faceu.common.cache.ImageUtils;
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.draletro.beauty.deeplink.ShareHelper;
-import com.draletro.beauty.analytics.event.Analytics;
-import com.draletro.beauty.analytics.event.EventListener;
+import com.draletro.beauty.report.analytics.Analytics;
+import com.draletro.beauty.report.analytics.EventListener;
 import com.draletro.beauty.uimodule.widget.ShareItemsLayout;
 import com.draletro.beauty.webjs.WebJSActivity;
 import com.lemon.faceu.sdk.utils.CommonUtil;
@@ -118,7 +118,7 @@ public class ShareTask extends WebJsTask {
 
     @Override
     public boolean isSameAs(WebJsTask task) {
-        return task.getType() == 2 && params.fileName != null && params.fileName.equals(((ShareTask) task).params.fileName);
+        return task.getType() == 2 && params.fileName != null && ((ShareTask) task).params != null && params.fileName.equals(((ShareTask) task).params.fileName);
     }
 
     @Override
@@ -299,10 +299,10 @@ public class ShareTask extends WebJsTask {
         }
 
         if (map != null) {
-            Analytics.trackEvent(eventName, map, new EventListener[]{EventListener.TOUTIAO});
+            Analytics.report(eventName, map, new EventListener[]{EventListener.TOUTIAO});
 
         } else {
-            Analytics.trackEvent(eventName, EventListener.TOUTIAO);
+            Analytics.report(eventName, EventListener.TOUTIAO);
 
         }
     }

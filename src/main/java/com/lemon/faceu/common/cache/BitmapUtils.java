@@ -217,4 +217,23 @@ public class BitmapUtils {
 		return colorBmp;
 	}
 
+	public static Bitmap scaleBitmap(Bitmap src, int width, double height) {
+		return Bitmap.createScaledBitmap(src, width, (int) height, true);
+	}
+
+	/**
+	 * Encodes the bitmap, lowering the quality in steps of 10 from 100 until it fits in maxBytes
+	 * or reaches minQuality.
+	 */
+	public static byte[] compressBitmap(Bitmap src, Bitmap.CompressFormat format, int maxBytes, int minQuality) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		int quality = 100;
+		src.compress(format, quality, out);
+		while (out.size() > maxBytes && quality - 10 >= minQuality) {
+			quality -= 10;
+			out.reset();
+			src.compress(format, quality, out);
+		}
+		return out.toByteArray();
+	}
 }

@@ -1,14 +1,20 @@
 package com.lemon.faceu.common.cache;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+
+import com.lemon.faceu.common.config.PathConfig;
 
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -17,6 +23,13 @@ import java.security.NoSuchAlgorithmException;
  */
 public class FileUtils {
     private static final String TAG = "FileUtils";
+
+    /**
+     * True when path names an existing file (or directory); false for an empty path.
+     */
+    public static boolean isFileExists(String path) {
+        return !CommonUtil.isEmpty(path) && new File(path).exists();
+    }
 
     /**
      * A string that has a scheme is parsed as it is; a plain path becomes a file Uri of that path.
@@ -74,5 +87,67 @@ public class FileUtils {
             }
         }
         file.delete();
+    }
+
+    /** The folder the app saves pictures and videos in; created first when asked. */
+    public static String getSaveDir(boolean create) {
+        if (create) {
+            CommonUtil.ensureDir(PathConfig.cameraDir);
+        }
+        return PathConfig.cameraDir;
+    }
+
+    /** The app's private data folder on external storage. */
+    public static String getDataDir() {
+        return PathConfig.appDataDir;
+    }
+
+    /** The phone camera's own photo folder (DCIM/Camera) when it exists, else null. */
+    public static String getSpecialCameraPath(Context context) {
+        return new File(PathConfig.cameraPhotoDir).isDirectory() ? PathConfig.cameraPhotoDir : null;
+    }
+
+    /** Tells the media store that the file at path was written. */
+    public static void notifyMediaScan(Context context, String path) {
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+    }
+
+    /** The whole file as UTF-8 text, or null when it can't be read. */
+    public static String readText(String path) {
+        try {
+            return com.lemon.faceu.sdk.utils.FileUtils.readToString(new FileInputStream(path), true);
+        } catch (IOException e) {
+            Logger.e(TAG, "read %s failed: %s", path, e.getMessage());
+            return null;
+        }
+    }
+
+    /** Copies a file, or a directory with everything in it, to dst. */
+    public static void copy(String src, String dst) {
+        File from = new File(src);
+        File[] children = from.listFiles();
+        if (children != null) {
+            CommonUtil.ensureDir(dst);
+            for (File child : children) {
+                copy(child.getPath(), dst + "/" + child.getName());
+            }
+            return;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(from);
+            out = new FileOutputStream(dst);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            Logger.e(TAG, "copy %s failed: %s", src, e.getMessage());
+        } finally {
+            CommonUtil.closeQuietly(in);
+            CommonUtil.closeQuietly(out);
+        }
     }
 }

@@ -5,9 +5,15 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.os.Vibrator;
 
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.sdk.utils.Logger;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Screen size, the app's package facts, the device class, clocks and the camera's saved effect
@@ -26,6 +32,9 @@ public class ScreenUtils {
     public static int width;
     public static int height;
     public static float density;
+
+    /** Top margin of the camera preview in pixels, as last laid out by the camera page. */
+    private static int previewTop;
 
     /**
      * The screen width in pixels.
@@ -113,6 +122,72 @@ public class ScreenUtils {
      */
     public static long nowMillis() {
         return SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * Wall-clock time in ms since the epoch.
+     */
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * The device clock in seconds since the epoch, as sent in request headers.
+     */
+    public static long getServerTime() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    public static void setPreviewTop(int top) {
+        previewTop = top;
+    }
+
+    /**
+     * The camera page now shows this effect, so it is the one it last used.
+     */
+    public static void onEffectShown(long effectId) {
+        saveEffectId(effectId);
+    }
+
+    public static void vibrate(Context context, long millis) {
+        if (context == null) {
+            return;
+        }
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(millis);
+        }
+    }
+
+    public static int getDisplayHeight(Context context) {
+        return DisplayUtils.getDisplayHeight(context);
+    }
+
+    /**
+     * The text URL-encoded as UTF-8.
+     */
+    public static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /**
+     * The MD5 of the name in lower-case hex, used as a file name.
+     */
+    public static String hashName(String name) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(name.getBytes("UTF-8"));
+            StringBuilder builder = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                builder.append(String.format("%02x", b & 0xff));
+            }
+            return builder.toString();
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            return String.valueOf(name.hashCode());
+        }
     }
 
     private static PackageInfo getPackageInfo(Context context) {

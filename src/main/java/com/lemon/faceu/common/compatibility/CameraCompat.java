@@ -12,6 +12,8 @@ public class CameraCompat {
         public int frontCameraOption;
         public int backCameraOption;
         public int cameraRotation = -1;
+        /** The camera library's mode for this device (CameraConfig.cameraMode); 0 by default. */
+        public int cameraMode;
 
         public int getFrontCameraOption() {
             return frontCameraOption;

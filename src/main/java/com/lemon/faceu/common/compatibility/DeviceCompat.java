@@ -1,5 +1,10 @@
 package com.lemon.faceu.common.compatibility;
 
+import android.graphics.Point;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The device's camera capabilities and limits, which the camera config and display follow, its
  * camera class and the GPU pass it needs.
@@ -8,6 +13,14 @@ public class DeviceCompat {
     public static final CameraSettings cameraSettings = new CameraSettings();
     public static final DeviceInfo deviceInfo = new DeviceInfo();
     public static final GpuConfig gpuConfig = new GpuConfig();
+    public static final RecordConfig recordConfig = new RecordConfig();
+
+    /**
+     * What recording learned of the device: codecCrashed once a media codec crashed.
+     */
+    public static class RecordConfig {
+        public volatile boolean codecCrashed;
+    }
 
     /**
      * The device's camera class (0: not known yet, 1: normal, 2: good enough for the camera
@@ -53,6 +66,22 @@ public class DeviceCompat {
         public int defaultPictureSize = 1920;
         public boolean frontZsl;
         public boolean backZsl;
+        /**
+         * Whether the front camera may light the face with the screen.
+         */
+        public boolean frontFlashEnabled;
+        /**
+         * The HQ capture level (0: no HQ capture).
+         */
+        public int hqPictureLevel;
+        /**
+         * For an HQ picture size "WxH", the margin its crop grows by on each side.
+         */
+        private final Map<String, Point> hdPicResizeInfo = new HashMap<>();
+
+        public Map<String, Point> getHdPicResizeInfo() {
+            return hdPicResizeInfo;
+        }
 
         /**
          * Whether the lens can take zero-shutter-lag pictures.

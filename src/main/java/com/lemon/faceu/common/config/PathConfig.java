@@ -54,6 +54,11 @@ public class PathConfig {
     public static final String customTempDir = beautyDir + "/custmtemp";
     public static final String upgradeDir = beautyDir + "/upgrade";
     public static final String mediaPreloadDir = beautyDir + "/media_preload";
+    public static final String TEMP_DIR = beautyDir + "/temp";
+    public static final String RESOURCE_DIR = beautyDir + "/resource";
+    public static final String assetsDir = beautyDir + "/assets";
+    /** Where the loading page copies assetsDir, once. */
+    public static final String targetDir = beautyRootDir + "/assets";
 
 
     public static final int versionCode;

@@ -30,4 +30,11 @@ public class ResDbManager {
         }
         return list;
     }
+
+    /**
+     * Resources marked unread (new, not yet seen by the user).
+     */
+    public int getUnreadCount() {
+        return ResDb.countUnread(resDb, "resources");
+    }
 }

@@ -1,7 +1,7 @@
 package com.lemon.faceu.common.db;
 
 /**
- * Resource group records in the resource database.
+ * Resource group records in the resource database (table res_groups).
  */
 public class ResGroupDb {
 
@@ -9,5 +9,12 @@ public class ResGroupDb {
 
     public ResGroupDb(ResDb resDb) {
         this.resDb = resDb;
+    }
+
+    /**
+     * Groups marked unread (new, not yet seen by the user).
+     */
+    public int getUnreadCount() {
+        return ResDb.countUnread(resDb, "res_groups");
     }
 }

@@ -13,6 +13,13 @@ public class RedDotManager {
         return INSTANCE;
     }
 
+    /**
+     * Called as the main page starts. The flags live in the key-value store, so there is nothing to
+     * load.
+     */
+    public void init() {
+    }
+
     public void setRedDot(String key, boolean show) {
         AppContainer.getInstance().getKeyValueStore().setString(key, show ? "1" : "0");
     }

@@ -17,6 +17,11 @@ import java.io.InputStream;
  */
 public class ResourceFetcher {
     private static final String TAG = "ResourceFetcher";
+    private static final ResourceFetcher DEFAULT = new ResourceFetcher();
+
+    public static ResourceFetcher getDefault() {
+        return DEFAULT;
+    }
 
     /**
      * Returns the open stream, the caller closing it, and sets size to its length in bytes; null

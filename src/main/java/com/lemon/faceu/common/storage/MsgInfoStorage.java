@@ -1,5 +1,6 @@
 package com.lemon.faceu.common.storage;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.lemon.faceu.sdk.exception.DbException;
@@ -62,5 +63,44 @@ public class MsgInfoStorage {
         }
         c.close();
         return msg;
+    }
+
+    /**
+     * The talker's message with this server id, null when there is none.
+     */
+    public ChatMsg findMsg(String talkerId, long srvId) {
+        ChatMsg msg = null;
+        Cursor c = dbHelper.getReadableDatabase().rawQuery("select * from message where talkerId=? and msgSrvId=?", new String[]{talkerId, String.valueOf(srvId)});
+        if (c.moveToFirst()) {
+            msg = new ChatMsg();
+            try {
+                msg.readFromCursor(c);
+            } catch (DbException e) {
+                Logger.e("MsgInfoStorage", "findMsg failed, " + e.getMessage());
+                msg = null;
+            }
+        }
+        c.close();
+        return msg;
+    }
+
+    /**
+     * Writes the fields set on msg and returns the new local id, or -1.
+     */
+    public long insertMsg(ChatMsg msg) {
+        return dbHelper.getWritableDatabase().insert("message", null, msg.getAllValues());
+    }
+
+    /**
+     * Marks as deleted each burn-after-reading message whose reading started and whose burn time
+     * has run out.
+     */
+    public void checkStatus() {
+        ContentValues cv = new ContentValues();
+        cv.put("isdelete", 1);
+        int count = dbHelper.getWritableDatabase().update("message", cv,
+                "burnTime>0 and startReadTime>0 and startReadTime+burnTime<=? and isdelete!=1",
+                new String[]{String.valueOf(System.currentTimeMillis())});
+        Logger.i("MsgInfoStorage", "checkStatus, burnt messages: %d", count);
     }
 }

@@ -20,4 +20,8 @@ public class Payload {
     byte[] mData;
 
     int changeMask = 0;
+
+    public byte[] getData() {
+        return mData;
+    }
 }

@@ -1,5 +1,7 @@
 package com.lemon.faceu.common.storage;
 
+import android.text.TextUtils;
+
 import com.lemon.faceu.common.core.AppContainer;
 
 /**
@@ -28,5 +30,13 @@ public class PrivacyUtil {
 
     public static boolean isAnonymous() {
         return privacyFlag;
+    }
+
+    /**
+     * True while there is no logged-in account with a uid, anonymous mode included.
+     */
+    public static boolean isAccountNotReady() {
+        AccountStorage loginInfo = AppContainer.getInstance().getLoginInfo();
+        return loginInfo == null || TextUtils.isEmpty(loginInfo.getUid());
     }
 }

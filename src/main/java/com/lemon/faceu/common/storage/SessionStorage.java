@@ -40,4 +40,28 @@ public class SessionStorage {
         cv.put("talkerId", talkerId);
         return dbHelper.getWritableDatabase().insert("session", null, cv) != -1;
     }
+
+    public boolean updateLastMsgTime(String talkerId, long msgTime) {
+        return updateColumn(talkerId, "lastMsgTime", msgTime);
+    }
+
+    /**
+     * The time the talker's session is sorted by.
+     */
+    public boolean updateSortTime(String talkerId, long sortTime) {
+        return updateColumn(talkerId, "sortTime", sortTime);
+    }
+
+    /**
+     * Creates the talker's session if needed.
+     */
+    boolean updateColumn(String talkerId, String column, long value) {
+        ContentValues cv = new ContentValues();
+        cv.put(column, value);
+        if (dbHelper.getWritableDatabase().update("session", cv, "talkerId=?", new String[]{talkerId}) > 0) {
+            return true;
+        }
+        cv.put("talkerId", talkerId);
+        return dbHelper.getWritableDatabase().insert("session", null, cv) != -1;
+    }
 }

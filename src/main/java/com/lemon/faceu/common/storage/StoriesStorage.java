@@ -1,7 +1,8 @@
 package com.lemon.faceu.common.storage;
 
 /**
- * A per-user store AccountStorage opens and closes with the user's database.
+ * A per-user store AccountStorage opens and closes with the user's database: the stories of the
+ * per-user table "stories", each kept until its expireTime.
  */
 public class StoriesStorage {
     DbHelper dbHelper;
@@ -15,5 +16,13 @@ public class StoriesStorage {
      */
     public void close() {
         this.dbHelper = null;
+    }
+
+    /**
+     * Deletes the stories whose expireTime has passed and returns how many were deleted.
+     */
+    public int deleteExpiredStories() {
+        return dbHelper.getWritableDatabase().delete("stories", "expireTime<=?",
+                new String[]{String.valueOf(System.currentTimeMillis())});
     }
 }

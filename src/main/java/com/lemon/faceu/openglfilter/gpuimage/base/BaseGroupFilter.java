@@ -5,4 +5,12 @@ package com.lemon.faceu.openglfilter.gpuimage.base;
  * image unchanged while it has none).
  */
 public class BaseGroupFilter extends FilterGroup {
+    /** The exposure the camera page's bar asks for and its bar level; its GL pass is the host's. */
+    private float exposure;
+    private int exposureLevel;
+
+    public void setExposure(float exposure, int level) {
+        this.exposure = exposure;
+        this.exposureLevel = level;
+    }
 }

@@ -6,12 +6,15 @@ import com.lemon.faceu.common.event.ReqResetCameraAllEvent
 import com.lemon.faceu.sdk.event.EventBus
 import com.lm.fucamera.capture.CaptureAction as CaptionAction
 import com.lm.fucamera.controller.CameraController
+import com.lm.fucamera.camera.CameraCapability
 import com.lm.fucamera.camera.CameraSettings
+import com.lm.fucamera.capture.CaptureRequest
 import com.lm.fucamera.config.CameraConfig
 import com.lm.fucamera.config.CameraParameters
 import com.lm.fucamera.controller.CameraInfo
 import com.lm.fucamera.display.CameraDisplay
 import com.lm.fucamera.display.CameraView
+import com.lm.fucamera.display.PictureOutput
 import com.lm.fucamera.display.PreviewFrame
 
 class CameraViewHelper {
@@ -190,6 +193,29 @@ class CameraViewHelper {
         }
 
         fun getCameraInfo(view: CameraView?): CameraInfo? = getCameraCore(view)?.cameraInfo
+
+        fun startAutoFocus(view: CameraView?, point: Point, previewWidth: Int, previewHeight: Int) =
+            setFocusPoint(view, point, previewWidth, previewHeight)
+
+        fun startAutoMetering(view: CameraView?, point: Point, previewWidth: Int, previewHeight: Int) =
+            setCenterPoint(view, point, previewWidth, previewHeight)
+
+        fun focusOnPoint(view: CameraView?, point: Point, previewWidth: Int, previewHeight: Int) =
+            setFocusPoint(view, point, previewWidth, previewHeight)
+
+        fun getCapability(view: CameraView?): CameraCapability? = getCameraCore(view)?.capability
+
+        fun resumePreview(view: CameraView?) = resumeCamera(view)
+
+        /**
+         * Image type 1 takes a picture with the camera, any other type the current preview frame;
+         * the request's callback gets it through a PictureOutput.
+         */
+        fun takePicture(view: CameraView?, request: CaptureRequest) {
+            val cam = getCameraCore(view) ?: return
+            val output = PictureOutput(request)
+            if (request.imageType == 1) cam.setCaptionAction(output) else cam.captureFrame(output)
+        }
 
         private const val TAG = "CameraViewHelper"
     }

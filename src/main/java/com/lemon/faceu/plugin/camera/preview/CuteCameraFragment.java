@@ -18,6 +18,7 @@ import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +53,7 @@ import com.lemon.faceu.editor.config.EditorConfig;
 import com.lemon.faceu.fupi.FuPi;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseGroupFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModeFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterLoader;
@@ -86,6 +88,7 @@ import com.lemon.faceu.plugin.camera.misc.CustomEffectItem;
 import com.lemon.faceu.plugin.camera.misc.EffectItem;
 import com.lemon.faceu.plugin.camera.misc.EffectResolver;
 import com.lemon.faceu.plugin.camera.misc.FaceView;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
 import com.lemon.faceu.plugin.camera.misc.PreviewSize;
 import com.lemon.faceu.plugin.camera.render.CameraParams;
@@ -182,6 +185,12 @@ public class CuteCameraFragment extends BaseFragment
     private boolean mShowPermissionPrompt = true;
 
     protected CameraManager mCameraManager;
+    /** The camera manager under the name the camera page reads it by. */
+    protected CameraManager cameraDevice;
+    /** The parameters of the editor filter (effect 0 with the sticker config pref on). */
+    protected final FilterParamManager mFilterManager = new FilterParamManager();
+    private volatile boolean mFirstFrameReceived = false;
+    private GestureDetector mSwipeDetector;
     int mCameraDirection = 0;
     FrameTimer mTipTimer;
 
@@ -289,6 +298,7 @@ public class CuteCameraFragment extends BaseFragment
                     mCameraManager = CameraFactory.create(getContext());
                     mCameraManager.start();
                     mCameraDirection = mCameraManager.getDirection();
+                    cameraDevice = mCameraManager;
                 }
                 CvFaceDetector.getInstance().setListener(mCameraCallback);
                 Logger.i("CuteCameraFragment", "init camera");
@@ -466,6 +476,7 @@ public class CuteCameraFragment extends BaseFragment
                 mCameraUiListener.onCameraTouchStart();
             }
             onTapOnPreview();
+            onEncoderTouchDown();
         }
 
         @Override
@@ -605,6 +616,7 @@ public class CuteCameraFragment extends BaseFragment
                     // Gestures count as forbidden from the first frame until releaseCamera runs
                     // onResumeFinished.
                     mActionForbidden = true;
+                    mFirstFrameReceived = true;
                     onFirstFrameReady();
                 }
             });
@@ -728,6 +740,27 @@ public class CuteCameraFragment extends BaseFragment
 
         if (mEmptyBgLayout != null) {
             mEmptyBgLayout.setGestureLsn(mGestureListener);
+            // The page sees each touch first; a horizontal fling is a swipe left or right.
+            mSwipeDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    if (Math.abs(velocityX) > Math.abs(velocityY)) {
+                        if (velocityX < 0) {
+                            onSwipeLeft();
+                        } else {
+                            onSwipeRight();
+                        }
+                        return true;
+                    }
+                    return false;
+                }
+            });
+            mEmptyBgLayout.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return onTouchGesture(event);
+                }
+            });
         }
 
         mTouchableBgLayout = (TouchableEffectBgLayout) mRootView.findViewById(R.id.rl_toucheffect_background);
@@ -1378,6 +1411,8 @@ public class CuteCameraFragment extends BaseFragment
      * onResumeFinished.
      */
     protected void releaseCamera(boolean isDestroy) {
+        onCameraStopping();
+        mFirstFrameReceived = false;
         onGestureReset();
 
         if (mCameraManager != null) {
@@ -1526,6 +1561,7 @@ public class CuteCameraFragment extends BaseFragment
         onBeforeFilterApply();
         setFilterGroup(mFilterGroup, mIntensity, mTipText, mFilterType);
         updateEffectState();
+        refreshFilterType();
         // The 1.5 second tip is shown only when the resulting group is a DefaultFilterGroup.
         if (mFilterGroup instanceof DefaultFilterGroup) {
             showTip(1500);
@@ -1875,6 +1911,7 @@ public class CuteCameraFragment extends BaseFragment
         if (effectId == 0 && "true".equals(PrefUtils.getString("pref_show_sticker_config"))
                 && (stickerFilter = loadEditorFilter(state)) != null) {
             group.put(5, stickerFilter);
+            mFilterManager.setFilter(stickerFilter);
             skipSticker = true;
         }
 
@@ -1986,10 +2023,13 @@ public class CuteCameraFragment extends BaseFragment
         }
         if (strengthFilter != null) {
             StrengthManager manager = StrengthManager.getInstance();
-            strengthFilter.setStrength(manager.get(strengthFilter.getId(), strengthFilter.getType()));
+            int strength = manager.get(strengthFilter.getId(), strengthFilter.getType());
+            strengthFilter.setStrength(strength);
             if (item.slot == manager.getMainSlot()) {
                 manager.save(strengthFilter);
             }
+            onFilterChanged(item.type, item.dir, item.slot, strength, item.dir,
+                    new FaceModeFilter(strengthFilter, new File(item.dir == null ? "" : item.dir).getName(), strength));
         }
         return baseFilter;
     }
@@ -2706,6 +2746,204 @@ public class CuteCameraFragment extends BaseFragment
             value = "";
         }
         return value;
+    }
+
+    /**
+     * Feeds the swipe detector; the touch then goes on to the preview's own gestures.
+     */
+    @Override
+    protected boolean onTouchGesture(MotionEvent event) {
+        if (mSwipeDetector != null) {
+            mSwipeDetector.onTouchEvent(event);
+        }
+        return false;
+    }
+
+    /**
+     * Makes the camera view visible (the page shows it once its background is in place).
+     */
+    protected void showCameraPreview() {
+        if (mFuCameraView != null) {
+            ((View) mFuCameraView).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A touch went down on the preview.
+     */
+    protected void onEncoderTouchDown() {
+    }
+
+    /**
+     * The camera is about to be released or paused.
+     */
+    protected void onCameraStopping() {
+    }
+
+    /**
+     * The filter chain was applied again (the filter type may have changed).
+     */
+    protected void refreshFilterType() {
+    }
+
+    /**
+     * The current filter (the one at key 10) was created: its type, folder, slot, strength and
+     * its face mode.
+     */
+    public void onFilterChanged(int type, String name, int index, int level, String path, FaceModeFilter filter) {
+    }
+
+    protected boolean isFirstFrameReceived() {
+        return mFirstFrameReceived;
+    }
+
+    /**
+     * The front camera lights the face with the screen where the device allows it.
+     */
+    protected boolean isFlashEnabled() {
+        return isFrontCamera() && DeviceCompat.cameraSettings.frontFlashEnabled;
+    }
+
+    /**
+     * A high-quality picture can be taken with the current chain only when the device allows it
+     * (level above 0) and the chain is the keyed one, which can be built again for the picture.
+     */
+    protected boolean shouldUseNewFilter(int level) {
+        return level > 0 && mFilterGroup instanceof KeyedFilterGroup;
+    }
+
+    /**
+     * The keys of the filters in the current chain, joined with ",".
+     */
+    protected String getFuzzyTag() {
+        StringBuilder builder = new StringBuilder();
+        if (mFilterGroup != null && mFilterGroup.getFilters() != null) {
+            for (GpuImageFilter filter : mFilterGroup.getFilters()) {
+                if (filter.getKey() != null) {
+                    if (builder.length() > 0) {
+                        builder.append(',');
+                    }
+                    builder.append(filter.getKey());
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+    protected boolean isFilterEnabledInternal() {
+        return mFilterEnabled;
+    }
+
+    /**
+     * Drops every beauty, makeup and filter choice and builds the chain again.
+     */
+    public void clearEffects() {
+        mEffectItems.clear();
+        applyEffectFilters();
+    }
+
+    /**
+     * Goes back to no sticker effect.
+     */
+    public void resetEffect() {
+        useEffect(-413);
+    }
+
+    /**
+     * The part of the preview between the black bars, where stickers can be touched: the touch
+     * layer is kept off the top and bottom bars.
+     */
+    public void setStickerRectOffset(int top, int bottom) {
+        if (mTouchableBgLayout != null
+                && mTouchableBgLayout.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTouchableBgLayout.getLayoutParams();
+            params.topMargin = top;
+            params.bottomMargin = bottom;
+            mTouchableBgLayout.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * The panels' picks as the camera applies them. Each pick goes to the slot its type names
+     * (the same slots buildEffectFilters places), and the whole chain is built again.
+     */
+    public void updateFilterDataList(FilterParam[] params, int defaultFrameId) {
+        if (params == null) {
+            return;
+        }
+        List<EffectItem> items = new ArrayList<>(params.length);
+        for (FilterParam param : params) {
+            if (param == null) {
+                continue;
+            }
+            EffectItem item = new EffectItem();
+            item.enabled = param.enabled;
+            item.slot = param.type;
+            item.category = categoryOfSlot(param.type);
+            item.resId = param.value;
+            item.type = param.type;
+            item.dir = param.filePath;
+            items.add(item);
+        }
+        saveAndApplyFilters(items.toArray(new EffectItem[items.size()]), 0);
+    }
+
+    private static int categoryOfSlot(int slot) {
+        switch (slot) {
+            case 3:
+            case 4:
+            case 13:
+            case 14:
+            case 18:
+                return 1;
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                return 2;
+            case 15:
+                return 10;
+            default:
+                return 3;
+        }
+    }
+
+    /**
+     * Up to three numeric parameters of the editor filter, for tuning it on the camera page. A
+     * distortion filter takes them as params 1 to 3; other filters have none.
+     */
+    public static class FilterParamManager {
+        private GpuImageFilter filter;
+        private final int[] values = new int[3];
+
+        void setFilter(GpuImageFilter filter) {
+            this.filter = filter;
+        }
+
+        public int getParamCount() {
+            return filter instanceof DistortionFilter ? values.length : 0;
+        }
+
+        public int[] getParamValues() {
+            return values.clone();
+        }
+
+        public void setParam(int value) {
+            apply(0, value);
+        }
+
+        public void setParams(int value1, int value2, int value3) {
+            apply(0, value1);
+            apply(1, value2);
+            apply(2, value3);
+        }
+
+        private void apply(int index, int value) {
+            values[index] = value;
+            if (filter instanceof DistortionFilter) {
+                ((DistortionFilter) filter).setParams(index + 1, value);
+            }
+        }
     }
 
     /**

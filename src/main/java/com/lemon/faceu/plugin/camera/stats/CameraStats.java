@@ -26,6 +26,14 @@ public class CameraStats {
         values.put(name, value);
     }
 
+    public synchronized boolean isFrontCamera() {
+        return frontCamera;
+    }
+
+    public synchronized Map<String, Long> getValues() {
+        return new HashMap<>(values);
+    }
+
     public synchronized void reset() {
         values.clear();
     }
