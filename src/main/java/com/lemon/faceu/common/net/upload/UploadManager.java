@@ -1,5 +1,6 @@
 package com.lemon.faceu.common.net.upload;
 
+import com.lemon.faceu.common.cache.PrefUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.File;
@@ -17,7 +18,8 @@ import okhttp3.Response;
 
 /**
  * Uploads a file to the Qiniu object store with the key and token the app's server handed out
- * (Qiniu's form upload). A 401 answer means the token expired.
+ * (Qiniu's form upload). A 401 answer means the token expired. When the server setting
+ * beauty_pref_key_ip_list is set, uploads go to that server's /qiniu/upload instead.
  */
 public class UploadManager {
 
@@ -53,8 +55,16 @@ public class UploadManager {
         File file = new File(filePath);
         MediaType type = MediaType.parse(mimeType != null ? mimeType : "application/octet-stream");
         body.addFormDataPart("file", key != null ? key : file.getName(), RequestBody.create(type, file));
-        final Request request = new Request.Builder().url(UPLOAD_HOST).post(body.build()).build();
+        final Request request = new Request.Builder().url(uploadUrl()).post(body.build()).build();
         send(request, retries, callback);
+    }
+
+    private static String uploadUrl() {
+        String server = PrefUtils.getString("beauty_pref_key_ip_list");
+        if (server == null || server.isEmpty()) {
+            return UPLOAD_HOST;
+        }
+        return (server.contains("://") ? server : "https://" + server) + "/qiniu/upload";
     }
 
     private void send(final Request request, final int retriesLeft, final UploadCallback callback) {
