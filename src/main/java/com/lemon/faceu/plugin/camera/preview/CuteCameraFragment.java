@@ -356,32 +356,33 @@ public class CuteCameraFragment extends BaseFragment
                                 }
                                 applyEffectFilters();
                                 final View captureView = mGpuImageContainer.findViewById(R.id.capture_view);
-                                if (captureView != null) {
-                                    final Runnable fadeRunnable = new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            ObjectAnimator anim = ObjectAnimator.ofFloat(captureView, "alpha", 1.f, 0.f);
-                                            anim.setDuration(300);
-                                            anim.addListener(new AnimatorListenerAdapter() {
-                                                @Override
-                                                public void onAnimationEnd(Animator animation) {
-                                                    mGpuImageContainer.removeView(captureView);
-                                                }
-                                            });
-                                            anim.start();
-                                        }
-                                    };
-                                    // The listener removes itself on the first preview frame, so
-                                    // the capture view fades out over 300 ms only once and is then
-                                    // removed.
-                                    CameraViewHelper.INSTANCE.setFrameListener(mFuCameraView, new PreviewFrame.Listener() {
-                                        @Override
-                                        public void onFrameAvailable(byte[] data, int imgFormat, int rotation) {
-                                            CameraViewHelper.INSTANCE.setFrameListener(mFuCameraView, null);
+                                final Runnable fadeRunnable = captureView == null ? null : new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ObjectAnimator anim = ObjectAnimator.ofFloat(captureView, "alpha", 1.f, 0.f);
+                                        anim.setDuration(300);
+                                        anim.addListener(new AnimatorListenerAdapter() {
+                                            @Override
+                                            public void onAnimationEnd(Animator animation) {
+                                                mGpuImageContainer.removeView(captureView);
+                                            }
+                                        });
+                                        anim.start();
+                                    }
+                                };
+                                // The listener removes itself on the first preview frame, so
+                                // the page's first frame (GenericEvent) is told once and the
+                                // capture view, if any, fades out over 300 ms and is removed.
+                                CameraViewHelper.INSTANCE.setFrameListener(mFuCameraView, new PreviewFrame.Listener() {
+                                    @Override
+                                    public void onFrameAvailable(byte[] data, int imgFormat, int rotation) {
+                                        CameraViewHelper.INSTANCE.setFrameListener(mFuCameraView, null);
+                                        EventBus.getInstance().post(new GenericEvent());
+                                        if (fadeRunnable != null) {
                                             ((View) mFuCameraView).post(fadeRunnable);
                                         }
-                                    });
-                                }
+                                    }
+                                });
 
                             }
                         });
@@ -2760,11 +2761,14 @@ public class CuteCameraFragment extends BaseFragment
     }
 
     /**
-     * Makes the camera view visible (the page shows it once its background is in place).
+     * Makes the camera view visible (the page shows it once its background is in place); a view
+     * released for a new ratio is opened again while the page is resumed.
      */
     protected void showCameraPreview() {
         if (mFuCameraView != null) {
             ((View) mFuCameraView).setVisibility(View.VISIBLE);
+        } else if (isResumed()) {
+            onCameraEventSetup();
         }
     }
 

@@ -1,0 +1,158 @@
+package com.draletro.beauty.camera;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.draletro.beauty.data.AppTestSupport;
+import com.draletro.beauty.decorate.DecorateInfo;
+import com.draletro.beauty.mainpage.MainActivity;
+import com.lemon.faceu.common.core.AppContainer;
+import com.lm.fucamera.CameraTestSupport;
+import com.moru.cdfe.R;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lemon.faceu.common.cache.ClickUtils;
+import com.lemon.faceu.common.core.ForegroundTracker;
+import com.lemon.faceu.common.event.CameraRatioChangeEvent;
+import com.lemon.faceu.sdk.event.BaseEvent;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.sdk.event.EventListener;
+import com.lm.fucamera.camera.Camera1Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The camera page as MainActivity shows it, on Robolectric's cameras.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraPageTest extends AppTestSupport {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    MultiCameraFragment page;
+    ShutterButton shutter;
+
+    @Before
+    public void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraTestSupport.addCameras();
+        // a fresh process has no started activity yet (earlier tests' activities stay counted)
+        ReflectionHelpers.setField(ForegroundTracker.getInstance(), "startedActivityCount", 0);
+        ReflectionHelpers.setField(ForegroundTracker.getInstance(), "foreground", false);
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        page = (MultiCameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_content_container);
+        shutter = (ShutterButton) page.rootView.findViewById(R.id.btn_camera_shutter);
+    }
+
+    @After
+    public void closePage() {
+        controller.pause().stop().destroy();
+        CameraTestSupport.releaseAll();
+        // the last accepted tap of the previous test's clock
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+    }
+
+    private void firstFrame() {
+        Camera camera = CameraTestSupport.openedCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment topPage() {
+        List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
+        return pages.get(pages.size() - 1);
+    }
+
+    @Test
+    public void shutterTapOpensTheDecoratePageWithTheShot() {
+        firstFrame();
+        shutter.press();
+        shutter.release();
+        ShadowLooper.idleMainLooper();
+        Fragment top = topPage();
+        assertTrue(String.valueOf(top), top instanceof DecorateInfo);
+        Bundle args = top.getArguments();
+        assertEquals(1, args.getInt("camera_ratio"));
+        assertTrue(args.getBoolean("come_from_multi_camera"));
+        assertEquals(1, AppContainer.getInstance().getLoginInfo().getPrefs().getInt(20117, 0));
+    }
+
+    @Test
+    public void threeSecondCountdownShowsEachSecondThenShoots() {
+        firstFrame();
+        page.rootView.findViewById(R.id.btn_camera_setting).performClick();
+        page.rootView.findViewById(R.id.tv_setting_countdown).performClick();
+        TextView number = (TextView) page.rootView.findViewById(R.id.tv_frag_camera_time_lapse_number);
+        shutter.press();
+        shutter.release();
+        ShadowLooper.idleMainLooper();
+        assertEquals("3", number.getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("1", number.getText().toString());
+        assertTrue(page.isTaskDone());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(topPage() instanceof DecorateInfo);
+    }
+
+    @Test
+    public void fullScreenGridChangesTheRatioAndWaitsForANewFrame() {
+        final List<Boolean> told = new ArrayList<>();
+        EventBus.getInstance().register("CameraRatioChangeEvent", new EventListener() {
+            @Override
+            public boolean onEvent(BaseEvent event) {
+                told.add(((CameraRatioChangeEvent) event).fullScreen);
+                return false;
+            }
+        });
+        firstFrame();
+        page.rootView.findViewById(R.id.btn_camera_setting).performClick();
+        ViewGroup grids = (ViewGroup) page.rootView.findViewById(R.id.ll_setting_grid);
+        grids.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, page.cameraRatio);
+        assertEquals(Arrays.asList(true), told);
+        assertEquals(View.VISIBLE, page.rootView.findViewById(R.id.view_bottom_mask).getVisibility());
+        assertFalse(page.bottomBarController.isClickable());
+        firstFrame();
+        assertTrue(page.bottomBarController.isClickable());
+    }
+
+    @Test
+    public void switchButtonOpensTheBackCameraAndStoresIt() {
+        assertTrue(Camera1Device.getInstance().isFacingFront());
+        page.rootView.findViewById(R.id.btn_switch_camera).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, AppContainer.getInstance().getLoginInfo().getConfig().getInt(20001, 1));
+        assertFalse(Camera1Device.getInstance().isFacingFront());
+    }
+}
