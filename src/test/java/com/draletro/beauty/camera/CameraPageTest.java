@@ -4,16 +4,19 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.draletro.beauty.data.AppTestSupport;
 import com.draletro.beauty.decorate.DecorateInfo;
+import com.draletro.beauty.decorate.VideoDecorateInfo;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lm.fucamera.CameraTestSupport;
 import com.moru.cdfe.R;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,9 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -154,5 +164,65 @@ public class CameraPageTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         assertEquals(0, AppContainer.getInstance().getLoginInfo().getConfig().getInt(20001, 1));
         assertFalse(Camera1Device.getInstance().isFacingFront());
+    }
+
+    /**
+     * Robolectric's recorder with the file it was told to write, as a device leaves it.
+     */
+    @Implements(MediaRecorder.class)
+    public static class FileMediaRecorder extends ShadowMediaRecorder {
+        private String path;
+
+        @Implementation
+        protected void setOutputFile(String path) {
+            this.path = path;
+            super.setOutputFile(path);
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                new FileOutputStream(path).close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = FileMediaRecorder.class)
+    public void holdingTheShutterRecordsAVideoForItsPage() throws Exception {
+        firstFrame();
+        shutter.press();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(page.isRecordingNow());
+        assertEquals(1, AppContainer.getInstance().getLoginInfo().getPrefs().getInt(20118, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        shutter.release();
+        // the one-cell grid is composed in the background
+        for (int i = 0; i < 100 && !(topPage() instanceof VideoDecorateInfo); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(page.isRecordingNow());
+        Fragment top = topPage();
+        assertTrue(String.valueOf(top), top instanceof VideoDecorateInfo);
+        assertTrue(new File(top.getArguments().getString("video_path")).exists());
+    }
+
+    @Test
+    public void eachPanelOpensFromItsButtonAndBackClosesIt() {
+        firstFrame();
+        for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+            tab.getView().findViewById(R.id.btn_switch_face).performClick();
+            ShadowLooper.idleMainLooper();
+            Fragment panel = tab.getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment);
+            assertTrue(tab + " " + panel, panel != null && panel.isVisible());
+            assertEquals(View.GONE, page.cameraTypeView.getVisibility());
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowLooper.idleMainLooper();
+            assertFalse(tab + " stays open", panel.isVisible());
+        }
     }
 }

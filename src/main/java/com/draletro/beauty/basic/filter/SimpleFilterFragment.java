@@ -243,7 +243,11 @@ public class SimpleFilterFragment extends BaseFilter {
 
     @Override
     public void refreshFilters() {
-        pathPrefix = filterData.pathPrefix;
+        // The panel's first open refreshes before its view exists (the tab's commit is
+        // asynchronous); its view refreshes it once built. pathPrefix is set when data arrives.
+        if (filterAdapter == null) {
+            return;
+        }
         if (selectedItem != null) {
             Logger.i("SimpleFragment", "init bar and item");
             // In simple mode the adapter gets an empty map, so no stored per-group choice is

@@ -2834,8 +2834,13 @@ public class CuteCameraFragment extends BaseFragment
         return builder.toString();
     }
 
+    /**
+     * True holds the effect panels shut (EffectBaseFragment.showFilterBar): while the camera
+     * records. The album page, which never records, answers false.
+     */
     protected boolean isFilterEnabledInternal() {
-        return mFilterEnabled;
+        return mFuCameraView != null && mFuCameraView.getFuCameraCore() != null
+                && mFuCameraView.getFuCameraCore().isRecording();
     }
 
     /**
