@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lemon.faceu.common.cache.ClickUtils;
+import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.ForegroundTracker;
 import com.lemon.faceu.common.event.CameraRatioChangeEvent;
 import com.lemon.faceu.sdk.event.BaseEvent;
@@ -54,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,9 +75,7 @@ public class CameraPageTest extends AppTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraTestSupport.addCameras();
-        // a fresh process has no started activity yet (earlier tests' activities stay counted)
-        ReflectionHelpers.setField(ForegroundTracker.getInstance(), "startedActivityCount", 0);
-        ReflectionHelpers.setField(ForegroundTracker.getInstance(), "foreground", false);
+        freshProcess();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
@@ -91,6 +91,14 @@ public class CameraPageTest extends AppTestSupport {
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
     }
 
+    /**
+     * A fresh process has no started activity yet (earlier tests' activities stay counted).
+     */
+    static void freshProcess() {
+        ReflectionHelpers.setField(ForegroundTracker.getInstance(), "startedActivityCount", 0);
+        ReflectionHelpers.setField(ForegroundTracker.getInstance(), "foreground", false);
+    }
+
     private void firstFrame() {
         Camera camera = CameraTestSupport.openedCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -104,7 +112,7 @@ public class CameraPageTest extends AppTestSupport {
     }
 
     @Test
-    public void shutterTapOpensTheDecoratePageWithTheShot() {
+    public void shutterTapOpensTheDecoratePageWithTheShot() throws Exception {
         firstFrame();
         shutter.press();
         shutter.release();
@@ -115,6 +123,9 @@ public class CameraPageTest extends AppTestSupport {
         assertEquals(1, args.getInt("camera_ratio"));
         assertTrue(args.getBoolean("come_from_multi_camera"));
         assertEquals(1, AppContainer.getInstance().getLoginInfo().getPrefs().getInt(20117, 0));
+        // no frame is collected while the remote collection settings are off
+        Thread.sleep(300);
+        assertNull(new File(PathConfig.collTempDir).list());
     }
 
     @Test
