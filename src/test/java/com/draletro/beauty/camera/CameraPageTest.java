@@ -7,10 +7,14 @@ import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
+import com.draletro.beauty.basic.filter.group.GroupFilterFragmentTest;
 import com.draletro.beauty.data.AppTestSupport;
 import com.draletro.beauty.decorate.DecorateInfo;
 import com.draletro.beauty.decorate.VideoDecorateInfo;
+import com.draletro.beauty.effect.EffectBaseFragment;
+import com.draletro.beauty.filter.manager.FilterDataManager;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lm.fucamera.CameraTestSupport;
@@ -28,6 +32,7 @@ import com.lemon.faceu.common.event.CameraRatioChangeEvent;
 import com.lemon.faceu.sdk.event.BaseEvent;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
+import com.lemon.faceu.sdk.utils.StringUtils;
 import com.lm.fucamera.camera.Camera1Device;
 
 import org.junit.After;
@@ -89,6 +94,8 @@ public class CameraPageTest extends AppTestSupport {
         CameraTestSupport.releaseAll();
         // the last accepted tap of the previous test's clock
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        // the filter data a test stored, which the next test's process has not read
+        ReflectionHelpers.setStaticField(FilterDataManager.class, "instance", null);
     }
 
     /**
@@ -235,5 +242,32 @@ public class CameraPageTest extends AppTestSupport {
             ShadowLooper.idleMainLooper();
             assertFalse(tab + " stays open", panel.isVisible());
         }
+    }
+
+    @Test
+    public void aFilterPickedInThePanelReachesTheCameraChain() throws Exception {
+        GroupFilterFragmentTest.storeFilterData();
+        // Mint's icon, as an earlier session fetched it
+        File icon = new File(PathConfig.filterDir + "/icon/" + StringUtils.md5("http://127.0.0.1/filters/mint.png"));
+        icon.getParentFile().mkdirs();
+        icon.createNewFile();
+        firstFrame();
+        EffectBaseFragment tab = (EffectBaseFragment) page.getChildFragmentManager().findFragmentById(R.id.filter_container);
+        tab.getView().findViewById(R.id.btn_switch_face).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = (RecyclerView) tab.getFilterView().getView().findViewById(R.id.recyclerview_choose_filter);
+        // Mint (302) is group 3's second item; its data loads in the background
+        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
+            @Override
+            public boolean holds() {
+                RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(1);
+                return item != null && item.itemView.findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_data_key) != null;
+            }
+        });
+        assertNull(page.findFilterByType(5));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_filter_item_content).performClick();
+        ShadowLooper.idleMainLooper();
+        // the chain's filter slot holds Mint's resource (id + 1000)
+        assertEquals("1302", page.findFilterByType(5).getId());
     }
 }

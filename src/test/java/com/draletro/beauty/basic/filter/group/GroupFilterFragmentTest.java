@@ -47,6 +47,13 @@ public class GroupFilterFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppContainer.initialize(RuntimeEnvironment.getApplication());
+        storeFilterData();
+    }
+
+    /**
+     * Filter records 101, 301 and 302 and the stored list (groups 1 and 3), read afresh.
+     */
+    public static void storeFilterData() throws Exception {
         Field instance = FilterDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -72,8 +79,8 @@ public class GroupFilterFragmentTest {
 
     private static void insertRecord(SQLiteDatabase db, long id, String name, int type, File unzipDir) {
         unzipDir.mkdirs();
-        db.execSQL("INSERT OR REPLACE INTO effect_set (id, name, displayName, type, downloadStatus, unzipPath, resourceId, extra, effectFlag) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{id, name.toLowerCase(), name, type, 3, unzipDir.getAbsolutePath(), id + 1000, "{\"detail_type\":5}", 0});
+        db.execSQL("INSERT OR REPLACE INTO effect_set (id, name, displayName, type, downloadStatus, unzipPath, resourceId, extra, effectFlag, iconUrl, selectedIconUrl) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{id, name.toLowerCase(), name, type, 3, unzipDir.getAbsolutePath(), id + 1000, "{\"detail_type\":5}", 0, name.toLowerCase() + ".png", name.toLowerCase() + ".png"});
     }
 
     private static JSONObject group(long id, long defaultId, long... itemIds) throws Exception {
@@ -85,7 +92,7 @@ public class GroupFilterFragmentTest {
                 .put("default_id", defaultId).put("items", items);
     }
 
-    private static void idleUntil(Condition condition) throws Exception {
+    public static void idleUntil(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +103,7 @@ public class GroupFilterFragmentTest {
         }
     }
 
-    private interface Condition {
+    public interface Condition {
         boolean holds() throws Exception;
     }
 
