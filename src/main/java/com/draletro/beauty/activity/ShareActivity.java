@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lemon.faceu.common.cache.FileUtils;
-import com.lemon.faceu.common.compatibility.CompatibilityInfo;
+import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.event.ShareVideoToHotSoonEvent;
@@ -29,8 +29,8 @@ import com.lemon.faceu.common.filter.FilterConfig;
 import com.lemon.faceu.common.storage.PrivacyUtil;
 import com.lemon.faceu.openglfilter.composer.GLVideoComposer;
 import com.lemon.faceu.openglfilter.composer.VideoComposer;
-import com.lemon.faceu.sdk.event.EventCenter;
-import com.lemon.faceu.sdk.thread.ThreadPool;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.utils.FrameTimer;
 import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -224,7 +224,7 @@ public class ShareActivity extends BaseActivity {
 
         // The string defaults to "default" when the preference is unset.
         String cameraRatio = AppContainer.getInstance().getLoginInfo().getUserPrefs().getString(20080, "default");
-        if (CompatibilityInfo.recorderConfig.useFfmpeg) {
+        if (DeviceCompat.recordConfig.useFfmpeg) {
             // When the watermark is already burned in, no filter string is passed, so FFmpeg does
             // not add it a second time.
             String filterConfigString = isWatermarkAlreadyAdded ? null : cameraRatio;
@@ -303,7 +303,7 @@ public class ShareActivity extends BaseActivity {
      */
     private void saveVideoAutomatically(final String path) {
         if (!CommonUtil.isNullOrEmpty(videoPath)) {
-            ThreadPool.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (phoneOrigDegrees != 0) {
@@ -433,7 +433,7 @@ public class ShareActivity extends BaseActivity {
                         .append(String.valueOf(height));
 
                 // The user identifier is added to the link only while privacy mode is off.
-                if (!PrivacyUtil.isPrivacyEnabled()) {
+                if (!PrivacyUtil.isAnonymous()) {
                     sbuilder.append("&n=").append(UrlUtils.encode(getShareUserId()));
                 }
 
@@ -757,28 +757,28 @@ public class ShareActivity extends BaseActivity {
             // type separates QZone (1) from QQ (0), which share one event class.
             event.type = 1;
 
-            EventCenter.getInstance().post(event);
+            EventBus.getInstance().post(event);
 
         } else if (shareType == SHARE_MEIPAI) {
             ShareVideoToMeiPaiEvent event = new ShareVideoToMeiPaiEvent();
             event.videoPath = shareVideoPath;
             event.activity = activity;
 
-            EventCenter.getInstance().post(event);
+            EventBus.getInstance().post(event);
 
         } else if (shareType == SHARE_WEIBO) {
             ShareVideoToWeiboEvent event = new ShareVideoToWeiboEvent();
             event.activity = activity;
             event.videoUrl = shareVideoPath;
 
-            EventCenter.getInstance().post(event);
+            EventBus.getInstance().post(event);
         } else if (shareType == SHARE_HOTSOON) {
             ShareVideoToHotSoonEvent evt = new ShareVideoToHotSoonEvent();
             evt.activity = activity;
             evt.bitmap = shareBitmap;
             evt.filePath = shareVideoPath;
 
-            EventCenter.getInstance().post(evt);
+            EventBus.getInstance().post(evt);
 
         } else if (shareType == SHARE_WEIXIN) {
             ShareVideoToWeixinEvent event = new ShareVideoToWeixinEvent();
@@ -787,7 +787,7 @@ public class ShareActivity extends BaseActivity {
             event.bitmap = shareBitmap;
             event.coverPath = shareVideoUrl;
 
-            EventCenter.getInstance().post(event);
+            EventBus.getInstance().post(event);
 
         } else if (shareType == SHARE_WEIXIN_CIRCLE) {
             ShareVideoToWeixinEvent event = new ShareVideoToWeixinEvent();
@@ -796,7 +796,7 @@ public class ShareActivity extends BaseActivity {
             event.bitmap = shareBitmap;
             event.coverPath = shareVideoUrl;
 
-            EventCenter.getInstance().post(event);
+            EventBus.getInstance().post(event);
 
         } else if (shareType == SHARE_QQ) {
             ShareVideoToQQEvent event = new ShareVideoToQQEvent();
@@ -805,7 +805,7 @@ public class ShareActivity extends BaseActivity {
             event.videoPath = shareVideoPath;
             event.coverPath = shareVideoUrl;
 
-            EventCenter.getInstance().post(event);
+            EventBus.getInstance().post(event);
         }
         reportSharePopup(shareType, "share");
     }

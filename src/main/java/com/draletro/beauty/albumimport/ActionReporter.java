@@ -1,7 +1,7 @@
 package com.draletro.beauty.albumimport;
 
-import com.draletro.beauty.stats.event.Analytics;
-import com.draletro.beauty.stats.event.EventListener;
+import com.draletro.beauty.report.analytics.Analytics;
+import com.draletro.beauty.report.analytics.EventListener;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -27,53 +27,52 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lemon.faceu.common.compatibility.DeviceCompat;
-import com.lemon.faceu.common.config.DistortionSettings;
+import com.lemon.faceu.common.deform.DeformConfigLoader;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.event.EffectChangeEvent;
 import com.lemon.faceu.common.event.FilterSwitchEvent;
-import com.lemon.faceu.common.storage.EffectInfo;
+import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.storage.EffectStorage;
-import com.lemon.faceu.common.utils.BitmapUtils;
-import com.lemon.faceu.common.utils.PrefUtils;
+import com.lemon.faceu.common.cache.BitmapUtils;
+import com.lemon.faceu.common.cache.PrefUtils;
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.editor.config.EditorConfig;
-import com.lemon.faceu.openglfilter.gpuimage.adjust.AdjustFilter;
-import com.lemon.faceu.openglfilter.gpuimage.base.ComposeFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModeFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
-import com.lemon.faceu.openglfilter.gpuimage.base.FilterConfigParser;
-import com.lemon.faceu.openglfilter.gpuimage.base.FilterInfo;
-import com.lemon.faceu.openglfilter.gpuimage.base.StrengthFilter;
-import com.lemon.faceu.openglfilter.gpuimage.distortion.BaseDistortionFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.base.FilterLoader;
+import com.lemon.faceu.openglfilter.gpuimage.base.FilterTip;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
-import com.lemon.faceu.openglfilter.gpuimage.dynamic.DynamicConfig;
-import com.lemon.faceu.openglfilter.gpuimage.dynamic.DynamicFilter;
-import com.lemon.faceu.openglfilter.gpuimage.extra.BlankFilter;
-import com.lemon.faceu.openglfilter.gpuimage.extra.DefaultFilter;
-import com.lemon.faceu.openglfilter.gpuimage.extra.ExtraConfig;
-import com.lemon.faceu.openglfilter.gpuimage.extra.ExtraFilter;
-import com.lemon.faceu.openglfilter.gpuimage.legacy.LegacyFilter;
+import com.lemon.faceu.openglfilter.gpuimage.color.ColorFilterConfig;
+import com.lemon.faceu.openglfilter.gpuimage.color.ColorFilter;
+import com.lemon.faceu.openglfilter.gpuimage.style.BlankFilter;
+import com.lemon.faceu.openglfilter.gpuimage.style.PassthroughFilter;
+import com.lemon.faceu.openglfilter.gpuimage.style.StyleFilterConfig;
+import com.lemon.faceu.openglfilter.gpuimage.style.StyleFilter;
+import com.lemon.faceu.openglfilter.gpuimage.resource.ResourceFilter;
 import com.lemon.faceu.openglfilter.gpuimage.makeup.Face240Filter;
 import com.lemon.faceu.openglfilter.gpuimage.makeup.MaskConfig;
 import com.lemon.faceu.openglfilter.gpuimage.makeup.OpenMouthMakeUpFilter;
 import com.lemon.faceu.openglfilter.gpuimage.makeup.ResMakeUpFilter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
-import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterConfig;
-import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterGroup;
-import com.lemon.faceu.openglfilter.gpuimage.screen.ScreenEffectFilter;
-import com.lemon.faceu.openglfilter.gpuimage.skin.SkinConfig;
+import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiConfig;
+import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterHolder;
+import com.lemon.faceu.openglfilter.gpuimage.shape.FaceShapeFilter;
+import com.lemon.faceu.openglfilter.gpuimage.scroll.ScrollFilterConfig;
 import com.lemon.faceu.openglfilter.gpuimage.skin.SkinFilter;
-import com.lemon.faceu.openglfilter.gpuimage.soundsticker.SoundStickerConfig;
-import com.lemon.faceu.openglfilter.gpuimage.soundsticker.SoundStickerFilter;
-import com.lemon.faceu.openglfilter.gpuimage.sticker.FilterGroup;
-import com.lemon.faceu.openglfilter.gpuimage.sticker.StickerConfig;
-import com.lemon.faceu.openglfilter.gpuimage.sticker.StickerFaceFilter;
-import com.lemon.faceu.openglfilter.gpuimage.sticker.StickerFilter;
-import com.lemon.faceu.openglfilter.gpuimage.sticker.StickerFilterFactory;
-import com.lemon.faceu.plugin.camera.engine.CameraEngine;
-import com.lemon.faceu.plugin.camera.misc.AdjustShowData;
-import com.lemon.faceu.plugin.camera.misc.FilterParamsCache;
-import com.lemon.faceu.plugin.camera.misc.FilterShowData;
+import com.lemon.faceu.openglfilter.gpuimage.effect.EffectConfig;
+import com.lemon.faceu.openglfilter.gpuimage.effect.EffectFilter;
+import com.lemon.faceu.openglfilter.gpuimage.group.KeyedFilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.group.FilterConfig;
+import com.lemon.faceu.openglfilter.gpuimage.group.FaceMarker;
+import com.lemon.faceu.openglfilter.gpuimage.group.ToggleFilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.group.FilterFactory;
+import com.lemon.faceu.openglfilter.gpuimage.scroll.ScrollFilter;
+import com.lm.face.CvFaceDetector;
+import com.lemon.faceu.plugin.camera.misc.EffectResolver;
+import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
 import com.lemon.faceu.plugin.camera.toucheffect.TouchableEffectBgLayout;
 import com.lemon.faceu.sdk.event.Event;
@@ -93,8 +92,7 @@ import com.lemon.share.system.SystemShare;
 import com.lemon.share.wechat.WechatShare;
 import com.lemon.share.wechat.WechatTimelineShare;
 import com.draletro.beauty.basic.filter.BaseFilter;
-import com.draletro.beauty.basic.filter.StyleSelectListener;
-import com.draletro.beauty.basic.filter.group.FilterSwitchPanel;
+import com.draletro.beauty.basic.filter.FilterManager;
 import com.draletro.beauty.basic.filter.strength.StrengthCache;
 import com.draletro.beauty.basic.filter.strength.StrengthCacheImpl;
 import com.draletro.beauty.decorate.DecorateEditor;
@@ -110,7 +108,7 @@ import com.draletro.beauty.share.ShareImageSaver;
 import com.draletro.beauty.share.ShareItem;
 import com.draletro.beauty.uimodule.base.BaseActivity2;
 import com.draletro.beauty.uimodule.base.BaseFragment;
-import com.draletro.beauty.uimodule.base.FragmentState;
+import com.draletro.beauty.uimodule.base.PageState;
 import com.draletro.beauty.uimodule.view.StatusCircleView;
 import com.draletro.beauty.uimodule.view.common.CommonLayout;
 import com.moru.cdfe.R;
@@ -127,7 +125,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class AlbumImportBaseFragment extends BaseFragment
-        implements ComposeFilter.Listener, DecorateEditor.Listener, BaseEffectFragment.PanelListener,
+        implements FilterGroup.Listener, DecorateEditor.Listener, BaseEffectFragment.PanelListener,
         BaseEffectFragment.FilterListener {
 
     /**
@@ -161,9 +159,9 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     protected CommonLayout decorateLayout;
     protected FilterTextView filterNameView;
     protected FilterFragment effectFragment;
-    protected ComposeFilter currentFilter;
+    protected FilterGroup currentFilter;
     protected boolean isFullscreen;
-    protected FilterShowData[] effectItems = new FilterShowData[0];
+    protected FilterParam[] effectItems = new FilterParam[0];
 
     protected int filterType;
     protected String filterTag;
@@ -184,12 +182,12 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     protected boolean needsRefresh;
     protected String filterDir;
     protected int bottomHeight;
-    protected FilterInfo filterInfo;
+    protected FaceModeFilter filterInfo;
     protected String selectedFilterIds;
 
     protected ShareImageSaver shareHelper;
 
-    protected BaseDistortionFilter distortionFilter = null;
+    protected DistortionFilter distortionFilter = null;
     protected long distortionFilterId = -1L;
     protected int cameraIndex = 1;
     private boolean beautyApplied = false;
@@ -203,9 +201,9 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     /**
      * The timer calls the onEffectChanged hook with 0. The hook does nothing here.
      */
-    FrameTimer.Callback appStateListener = new FrameTimer.Callback() {
+    FrameTimer.FrameTimerCallback appStateListener = new FrameTimer.FrameTimerCallback() {
         @Override
-        public void onTimer() {
+        public void onTick() {
             onEffectChanged(0L);
         }
     };
@@ -222,6 +220,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         applyButtonStyle();
         // This registration is paired with the unregister in onDestroyView.
         EventBus.getInstance().register("FilterSwitchEvent", filterSwitchListener);
+        EventBus.getInstance().register("EffectChangeEvent", effectSwitchListener);
     }
 
     @Override
@@ -229,7 +228,8 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         // Teardown unregisters the listener, releases the camera engine, resets filter results and
         // clears the share callback before the view goes.
         EventBus.getInstance().unregister("FilterSwitchEvent", filterSwitchListener);
-        CameraEngine.getInstance().release();
+        EventBus.getInstance().unregister("EffectChangeEvent", effectSwitchListener);
+        CvFaceDetector.getInstance().release();
         FilterDataManager.getInstance().resetResults();
         ShareManager.getInstance().setCallback(null);
         super.onDestroyView();
@@ -354,7 +354,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
 
     @Override
     protected void onFragmentVisible() {
-        BaseActivity2.setCurrent((BaseActivity2) getActivity());
+        BaseActivity2.setTopActivity((BaseActivity2) getActivity());
         super.onFragmentVisible();
         if (effectFragment != null)
             effectFragment.refreshFilter();
@@ -366,12 +366,12 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     }
 
     @Override
-    protected void onFragmentInvisible(FragmentState state) {
+    protected void onFragmentInvisible(PageState state) {
         super.onFragmentInvisible(state);
         if (effectFragment != null)
             effectFragment.pauseEvents();
         if (filterNameView != null) {
-            filterNameView.cancelShow();
+            filterNameView.dismiss();
         }
     }
 
@@ -394,6 +394,18 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     abstract void hideBeautyPanel();
 
     protected abstract void updateCameraState();
+
+    protected void onEnterEdit() {
+    }
+
+    protected void onEffectLoaded(EffectData info) {
+    }
+
+    protected void resetSaveState() {
+    }
+
+    public void onFacesDetected(com.lm.camerabase.detect.FaceShape[] faces, int cameraFacing) {
+    }
 
     boolean isFilterActive() {
         return effectFragment != null && effectFragment.isFilterShowing();
@@ -418,7 +430,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
             // Ratios are compared with exact float equality, so nearly equal ratios take the else
             // branch.
             if (scale1 == scale2) {
-                Bitmap resizedBitmap = BitmapUtils.scaleBitmap(screenBitmap, true, false,
+                Bitmap resizedBitmap = BitmapUtils.scaleBitmap(screenBitmap,
                         originalBitmap.getWidth(), originalBitmap.getHeight());
                 canvas.drawBitmap(resizedBitmap, 0, 0, null);
             } else {
@@ -428,7 +440,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
                 // original on a 1080x1920 screen gives a ratio of 0.5625 and a height of 1080 /
                 // 0.5625 = 1920. Anything below row 1440 falls outside the canvas.
                 int height = (int) ((float) width / scale2);
-                Bitmap resizedBitmap = BitmapUtils.scaleBitmap(screenBitmap, true, false,
+                Bitmap resizedBitmap = BitmapUtils.scaleBitmap(screenBitmap,
                         width, height);
                 canvas.drawBitmap(resizedBitmap, 0, 0, null);
             }
@@ -451,18 +463,18 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
      * Only a "params" file whose type is "pi2" yields a group. A missing file, any other type, or
      * any exception gives null, and the caller then builds a LegacyFilter instead.
      */
-    private PiFilterGroup createPiFilter(FilterShowData camera2) {
+    private PiFilterHolder createPiFilter(FilterParam camera2) {
         try {
-            String videoPath = camera2.path;
+            String videoPath = camera2.filePath;
             File paramsFile = new File(videoPath, "params");
             if (paramsFile.exists()) {
                 String raw = FileUtils.readToString(new FileInputStream(paramsFile), true);
                 JSONObject root = new JSONObject(raw);
                 String type = root.optString("type");
                 if ("pi2".equals(type)) {
-                    PiFilterConfig data = FilterConfigParser.parsePiConfig(videoPath);
-                    return new PiFilterGroup(
-                            camera2.id, camera2.type,
+                    PiConfig data = FilterLoader.loadPiFilterConfig(videoPath);
+                    return new PiFilterHolder(
+                            (int) camera2.id, camera2.type,
                             AppContainer.getInstance().getContext().getAssets(), videoPath, data);
                 }
             } else {
@@ -479,12 +491,12 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         return null;
     }
 
-    protected Filter parseMakeupFilter(FilterShowData filterShowData) {
-        if (filterShowData == null || TextUtils.isEmpty(filterShowData.path)) {
+    protected GpuImageFilter parseMakeupFilter(FilterParam filterShowData) {
+        if (filterShowData == null || TextUtils.isEmpty(filterShowData.filePath)) {
             Logger.e("FragmentDecorateGallery", "parseMakeupFilter: FilterShowData empty.");
             return null;
         }
-        String configPath = filterShowData.path;
+        String configPath = filterShowData.filePath;
         File configDir = new File(configPath);
         if (!configDir.exists()) {
             Logger.e("FragmentDecorateGallery", "parseMakeupFilter: path not exsit:" + configPath);
@@ -499,7 +511,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         // With neither file present, the database record is rewritten with download status 2 and
         // an empty unzip path, and no filter is returned.
         if (!params.exists()) {
-            EffectInfo effectSetFeed = AppContainer.getInstance().getEffectSetDb().getEffect(filterShowData.id);
+            EffectInfo effectSetFeed = AppContainer.getInstance().getEffectSetDb().findById(filterShowData.id);
             if (effectSetFeed != null) {
                 effectSetFeed.setDownloadStatus(2);
                 effectSetFeed.setUnzipPath("");
@@ -521,19 +533,19 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
                 // A data block counts as valid when "valid" is absent or nonzero. An explicit 0 is
                 // logged as a none filter and returns null.
                 if (advJson != null && (!advJson.has("valid") || advJson.optInt("valid") != 0)) {
-                    Filter result = null;
-                    MaskConfig maskConfig = FilterConfigParser.parseMakeupConfig(configPath, advJson);
+                    GpuImageFilter result = null;
+                    MaskConfig maskConfig = FilterLoader.parseMakeupConfig(configPath, advJson);
                     Face240Filter faceFilter = null;
                     if (maskConfig.isValid()) {
                         // This assumes a valid config has at least one part. A first part with
                         // mask type "lips" selects the open-mouth variant.
-                        if ("lips".equals(maskConfig.parts[0].mask.type)) {
+                        if ("lips".equals(maskConfig.parts[0].program.type)) {
                             faceFilter = new OpenMouthMakeUpFilter(
-                                    filterShowData.id, filterShowData.type,
+                                    (int) filterShowData.id, filterShowData.type,
                                     configPath, maskConfig);
                         } else {
                             faceFilter = new ResMakeUpFilter(
-                                    filterShowData.id, filterShowData.type,
+                                    (int) filterShowData.id, filterShowData.type,
                                     configPath, maskConfig);
                         }
                         result = faceFilter;
@@ -545,7 +557,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
                         // becomes the cache's current filter. Strength is always read from the
                         // cache by filter id and type.
                         if (filterShowData.groupId == filterSetting.getCurrentId()) {
-                            filterSetting.setCurrentFilter(faceFilter);
+                            filterSetting.setTarget(faceFilter);
                         }
                         faceFilter.setStrength(filterSetting.get(faceFilter.getId(), filterShowData.type));
                     }
@@ -554,15 +566,15 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
                 Logger.i("FragmentDecorateGallery", "parseMakeupFilter: parse a none filter.");
                 return null;
             } else if ("pi2".equals(type)) {
-                PiFilterConfig pi2Config = FilterConfigParser.parsePiConfig(configPath);
+                PiConfig pi2Config = FilterLoader.loadPiFilterConfig(configPath);
                 if (!pi2Config.valid) {
                     return null;
                 }
-                PiFilterGroup piFilter = new PiFilterGroup(
-                        filterShowData.id, filterShowData.type,
+                PiFilterHolder piFilter = new PiFilterHolder(
+                        (int) filterShowData.id, filterShowData.type,
                         AppContainer.getInstance().getContext().getAssets(),
                         configPath, pi2Config);
-                Filter result = piFilter;
+                GpuImageFilter result = piFilter;
                 String key = null;
                 // detailType selects the internal key. An unlisted detailType leaves the key null,
                 // and null is still passed to setKey.
@@ -597,7 +609,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
                     piFilter.setStaticImage(true);
                     makeupFilter.setKey(key);
                     if (filterShowData.groupId == filterSetting.getCurrentId()) {
-                        filterSetting.setCurrentFilter(makeupFilter);
+                        filterSetting.setTarget(makeupFilter);
                     }
                     makeupFilter.setStrength(filterSetting.get(makeupFilter.getId(), filterShowData.type));
                 }
@@ -612,75 +624,75 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         return null;
     }
 
-    private Filter loadFilterData(
+    private GpuImageFilter loadFilterData(
             int filterType, long filterId, String filterPath,
             EffectData effectData, boolean isLiveFilter) throws IOException, JSONException {
         // Codes 1 to 9 select the parser and filter class. Any other code leaves effectData.filter
         // as it was, so the caller may receive null.
         if (filterType == 1) {
-            DynamicConfig filterData = FilterConfigParser.parseDynamicConfig(filterPath);
-            effectData.filter = new DynamicFilter(filterPath, filterData);
-            effectData.filterTag = filterData.getTag();
-            effectData.filterType = filterData.getRenderType();
+            ColorFilterConfig filterData = FilterLoader.loadBasicFilter(filterPath);
+            effectData.filter = new ColorFilter(filterPath, filterData);
+            effectData.filterTag = filterData.getTipText();
+            effectData.filterType = filterData.getIntensity();
         } else if (filterType == 2) {
-            StickerConfig data = FilterConfigParser.parseStickerConfig(filterPath, FilterConfigParser.readStickerParams(filterPath));
+            FilterConfig data = FilterLoader.loadConfigFile(filterPath, FilterLoader.readFilterConfig(filterPath));
             // The parsed config is passed through the per-id params cache, and only the returned
             // config is used to build the filter.
-            data = FilterParamsCache.getInstance().apply(filterId, data);
-            effectData.filter = StickerFilterFactory.create(AppContainer.getInstance().getContext().getAssets(), filterPath, data);
-            effectData.filterType = data.getRenderType();
-            effectData.filterTag = data.getTag();
+            data = EffectResolver.getInstance().resolve(filterId, data);
+            effectData.filter = FilterFactory.create(AppContainer.getInstance().getContext().getAssets(), filterPath, data);
+            effectData.filterType = data.getIntensity();
+            effectData.filterTag = data.getTipText();
         } else if (filterType == 3) {
-            ExtraConfig filterData = FilterConfigParser.parseExtraConfig(filterPath);
-            effectData.filter = new ExtraFilter(filterPath, filterData);
-            effectData.filterTag = filterData.getTag();
-            effectData.filterType = filterData.getRenderType();
+            StyleFilterConfig filterData = FilterLoader.loadStyleFilter(filterPath);
+            effectData.filter = new StyleFilter(filterPath, filterData);
+            effectData.filterTag = filterData.getTipText();
+            effectData.filterType = filterData.getIntensity();
         } else if (filterType == 4) {
-            StickerConfig data = FilterConfigParser.parseFaceStickerConfig(filterPath);
-            data = FilterParamsCache.getInstance().apply(filterId, data);
-            StickerFilter filter = (StickerFilter)
-                    StickerFilterFactory.create(AppContainer.getInstance().getContext().getAssets(), filterPath, data);
+            FilterConfig data = FilterLoader.loadEffectConfig(filterPath);
+            data = EffectResolver.getInstance().resolve(filterId, data);
+            ToggleFilterGroup filter = (ToggleFilterGroup)
+                    FilterFactory.create(AppContainer.getInstance().getContext().getAssets(), filterPath, data);
             // A face sticker starts active when loaded live or when no unsupported filter has been
             // flagged. useEffect reactivates it later.
-            filter.setActive(isLiveFilter || !filterInvalid);
+            filter.setEnabled(isLiveFilter || !filterInvalid);
             effectData.filter = filter;
-            effectData.filterType = data.getRenderType();
-            effectData.filterTag = data.getTag();
+            effectData.filterType = data.getIntensity();
+            effectData.filterTag = data.getTipText();
 
-            Map<Integer, StickerConfig.Item> formulaMap = data.sceneItems.get(data.currentScene);
+            Map<Integer, FilterConfig.Item> formulaMap = data.groupMap.get(data.groupKey);
             if (formulaMap != null) {
-                for (Map.Entry<Integer, StickerConfig.Item> entry : formulaMap.entrySet()) {
+                for (Map.Entry<Integer, FilterConfig.Item> entry : formulaMap.entrySet()) {
                     int type = entry.getKey();
                     break;
                 }
             }
             // Live loading excludes the face sub-filter of the sticker.
             if (isLiveFilter) {
-                filter.excludeFilter(StickerFaceFilter.class);
+                filter.removeByClass(FaceMarker.class);
             }
         } else if (filterType == 5) {
-            SkinConfig filterData = FilterConfigParser.parseSkinConfig(filterPath);
-            effectData.filter = new SkinFilter(filterPath, filterData);
-            effectData.filterType = filterData.getRenderType();
-            effectData.filterTag = filterData.getTag();
+            ScrollFilterConfig filterData = FilterLoader.loadScrollFilter(filterPath);
+            effectData.filter = new ScrollFilter(filterPath, filterData);
+            effectData.filterType = filterData.getIntensity();
+            effectData.filterTag = filterData.getTipText();
         } else if (filterType == 6) {
             effectData.filter = new BlankFilter();
             effectData.filterType = 2;
             effectData.filterTag = "";
         } else if (filterType == 7) {
-            effectData.filter = new DefaultFilter();
+            effectData.filter = new PassthroughFilter();
             effectData.filterType = 5;
             effectData.filterTag = "";
         } else if (filterType == 8) {
-            effectData.filter = FilterConfigParser.createBasicFilter(filterPath, AppContainer.getInstance().getContext().getAssets());
+            effectData.filter = FilterLoader.loadAssetFilter(filterPath, AppContainer.getInstance().getContext().getAssets());
             effectData.filterType = 2;
             effectData.filterTag = "";
         } else if (filterType == 9) {
-            PiFilterConfig data = FilterConfigParser.parsePiConfig(filterPath);
-            PiFilterGroup filter = new PiFilterGroup(
+            PiConfig data = FilterLoader.loadPiFilterConfig(filterPath);
+            PiFilterHolder filter = new PiFilterHolder((int) filterId, 0,
                     AppContainer.getInstance().getContext().getAssets(),
                     filterPath, data);
-            filter.setActive(!filterInvalid);
+            filter.setEnabled(!filterInvalid);
             filter.setStaticImage(true);
             effectData.filter = filter;
 
@@ -691,25 +703,25 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
 
     protected FilterResult buildFilterGroup(long filterId) {
         FilterResult result = new FilterResult();
-        FilterGroup filterGroup = new FilterGroup();
+        KeyedFilterGroup filterGroup = new KeyedFilterGroup();
 
         // Slot 6 always gets a plain Filter, so the group is never empty.
-        filterGroup.setFilter(6, new Filter());
+        filterGroup.put(6, new GpuImageFilter());
 
         // Mode 1 puts a screen-effect filter in slot 2 at render level 5. Mode 2 instead adds one
         // in slot 11 near the end.
         if (decorateMode == 1) {
-            ScreenEffectFilter gestureFilter = new ScreenEffectFilter();
-            filterGroup.setFilter(2, gestureFilter);
-            gestureFilter.setRenderLevel(5);
+            FaceShapeFilter gestureFilter = new FaceShapeFilter();
+            filterGroup.put(2, gestureFilter);
+            gestureFilter.setType(5);
         }
 
-        SparseArray<FilterShowData> effectsMap
+        SparseArray<FilterParam> effectsMap
                 = new SparseArray<>(effectItems.length);
         // Null entries are skipped. A later item with the same detailType overwrites an earlier
         // one in its slot. An empty array leaves only the base slots plus whatever the effect load
         // adds.
-        for (FilterShowData item : effectItems) {
+        for (FilterParam item : effectItems) {
             if (null == item) {
                 continue;
             }
@@ -753,74 +765,74 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         }
 
         // Add lips
-        FilterShowData lips = effectsMap.get(13);
+        FilterParam lips = effectsMap.get(13);
         if (null != lips) {
-            Filter lipFilter = parseMakeupFilter(lips);
+            GpuImageFilter lipFilter = parseMakeupFilter(lips);
             if (null != lipFilter) {
-                filterGroup.setFilter(13, lipFilter);
+                filterGroup.put(13, lipFilter);
             }
         }
 
         // Add blusher
-        FilterShowData blusher = effectsMap.get(14);
+        FilterParam blusher = effectsMap.get(14);
         if (null != blusher) {
-            Filter blushFilter = parseMakeupFilter(blusher);
+            GpuImageFilter blushFilter = parseMakeupFilter(blusher);
             if (null != blushFilter) {
-                filterGroup.setFilter(14, blushFilter);
+                filterGroup.put(14, blushFilter);
             }
         }
 
         // Add browFilter
-        FilterShowData browItem = effectsMap.get(15);
+        FilterParam browItem = effectsMap.get(15);
         if (null != browItem) {
-            Filter browFilter = parseMakeupFilter(browItem);
+            GpuImageFilter browFilter = parseMakeupFilter(browItem);
             if (null != browFilter) {
-                filterGroup.setFilter(15, browFilter);
+                filterGroup.put(15, browFilter);
             }
         }
 
         // Add featuresFilter
-        FilterShowData featuresItem = effectsMap.get(16);
+        FilterParam featuresItem = effectsMap.get(16);
         if (null != featuresItem) {
-            Filter featuresFilter = parseMakeupFilter(featuresItem);
+            GpuImageFilter featuresFilter = parseMakeupFilter(featuresItem);
             if (null != featuresFilter) {
-                filterGroup.setFilter(16, featuresFilter);
+                filterGroup.put(16, featuresFilter);
             }
         }
 
         // Add eyeShadowFilter
-        FilterShowData eyeShadowItem = effectsMap.get(17);
+        FilterParam eyeShadowItem = effectsMap.get(17);
         if (null != eyeShadowItem) {
-            Filter eyeShadowFilter = parseMakeupFilter(eyeShadowItem);
+            GpuImageFilter eyeShadowFilter = parseMakeupFilter(eyeShadowItem);
             if (null != eyeShadowFilter) {
-                filterGroup.setFilter(17, eyeShadowFilter);
+                filterGroup.put(17, eyeShadowFilter);
             }
         }
 
         // Add eyeLinerFilter
-        FilterShowData eyeLinerItem = effectsMap.get(18);
+        FilterParam eyeLinerItem = effectsMap.get(18);
         if (null != eyeLinerItem) {
-            Filter eyeLinerFilter = parseMakeupFilter(eyeLinerItem);
+            GpuImageFilter eyeLinerFilter = parseMakeupFilter(eyeLinerItem);
             if (null != eyeLinerFilter) {
-                filterGroup.setFilter(18, eyeLinerFilter);
+                filterGroup.put(18, eyeLinerFilter);
             }
         }
 
         // Add colorhairFilter
-        FilterShowData colorhairItem = effectsMap.get(19);
+        FilterParam colorhairItem = effectsMap.get(19);
         if (null != colorhairItem) {
-            Filter colorHairFilter = parseMakeupFilter(colorhairItem);
+            GpuImageFilter colorHairFilter = parseMakeupFilter(colorhairItem);
             if (null != colorHairFilter) {
-                filterGroup.setFilter(19, colorHairFilter);
+                filterGroup.put(19, colorHairFilter);
             }
         }
 
-        FilterShowData filterItem = effectsMap.get(10);
+        FilterParam filterItem = effectsMap.get(10);
         if (null != filterItem) {
             try {
                 // Any exception while building the colour filter drops only slot 10. The rest of
                 // the group is still built.
-                filterGroup.setFilter(10, createFilterFromEffect(filterItem));
+                filterGroup.put(10, createFilterFromEffect(filterItem));
             } catch (Exception e) {
                 Logger.e("FragmentDecorateGallery", "parse new filter error", e);
             }
@@ -831,23 +843,23 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         // "pref_show_sticker_config" preference set to the exact string "true". When it yields a
         // filter, the normal effect load and the distortion step below are both skipped.
         if (filterId == 0L) {
-            boolean editorShowSticker = "true".equals(PrefUtils.getValue("pref_show_sticker_config"));
+            boolean editorShowSticker = "true".equals(PrefUtils.getString("pref_show_sticker_config"));
             if (editorShowSticker) {
-                Filter stickerFilter = getFilterFromEditorConfig(result);
+                GpuImageFilter stickerFilter = getFilterFromEditorConfig(result);
                 if (stickerFilter != null) {
                     hasStickerFilter = true;
-                    filterGroup.setFilter(5, stickerFilter);
+                    filterGroup.put(5, stickerFilter);
                 }
             }
         }
 
-        Pair<Filter, Boolean> pair = null;
+        Pair<GpuImageFilter, Boolean> pair = null;
         if (!hasStickerFilter) {
             // pair.first is null when the effect id has no database record. In that case slot 3
             // stays empty and updateFilterFlag is not run.
             pair = loadFilterWithFlag(filterId, result);
             if (pair.first != null) {
-                filterGroup.setFilter(3, pair.first);
+                filterGroup.put(3, pair.first);
                 // This must follow loadFilterWithFlag, which may have just set filterInvalid, so
                 // that slot 10 picks up the current value.
                 updateFilterFlag(filterGroup);
@@ -858,23 +870,23 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         // filterId is -413 or the loaded effect reported load result 2. If the editor-config
         // sticker was used, pair stays null and distortion is skipped entirely.
         if (pair != null && !pair.second) {
-            FilterShowData distortionItem = effectsMap.get(8);
+            FilterParam distortionItem = effectsMap.get(8);
             if (null != distortionItem) {
-                Filter distortion = createDistortionFilter(distortionItem);
+                GpuImageFilter distortion = createDistortionFilter(distortionItem);
                 if (null != distortion) {
-                    filterGroup.setFilter(8, distortion);
+                    filterGroup.put(8, distortion);
                 }
             }
         }
 
         if (decorateMode == 2) {
-            filterGroup.setFilter(11, new ScreenEffectFilter());
+            filterGroup.put(11, new FaceShapeFilter());
         }
 
         filterGroup.setListener(3, this);
 
         result.currentFilter = filterGroup;
-        Logger.d("FragmentDecorateGallery", "updatefilter filter count: " + filterGroup.getFilterCount());
+        Logger.d("FragmentDecorateGallery", "updatefilter filter count: " + filterGroup.size());
 
         // Only a resolved filterType of 0 is affected. The login setting 20190 equal to 1 turns it
         // into 5.
@@ -886,40 +898,40 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         return result;
     }
 
-    private Filter createFilterFromEffect(FilterShowData camera2) {
+    private GpuImageFilter createFilterFromEffect(FilterParam camera2) {
         PiFilter piFilterCore = null;
-        Filter result;
-        // Adjust items always become an AdjustFilter at render level 3. Temperature is set whether
-        // or not custom parameters exist.
-        if (camera2 instanceof AdjustShowData) {
-            AdjustShowData showData = (AdjustShowData) camera2;
-            AdjustFilter filter;
+        GpuImageFilter result;
+        // Adjust items (any adjust value set) always become a SkinFilter at render level 3.
+        // Temperature is set whether or not custom parameters exist.
+        if (camera2.hasCustomParams() || camera2.temperature != 0) {
+            FilterParam showData = camera2;
+            SkinFilter filter;
             if (showData.hasCustomParams()) {
-                filter = new AdjustFilter(showData.id, showData.type,
+                filter = new SkinFilter((int) showData.id, showData.type,
                         showData.brightness, showData.contrast, showData.saturation, showData.sharpness,
                         showData.highlight, showData.shadow);
             } else {
-                filter = new AdjustFilter(showData.id, showData.type);
+                filter = new SkinFilter((int) showData.id, showData.type);
             }
-            filter.setTemperature(showData.temperature);
+            filter.setLevel(showData.temperature);
             filter.mType = camera2.detailType;
-            filter.setRenderLevel(3);
+            filter.setType(3);
             result = filter;
         } else {
-            PiFilterGroup piFilter = createPiFilter(camera2);
+            PiFilterHolder piFilter = createPiFilter(camera2);
             if (piFilter != null) {
                 piFilterCore = piFilter.getPiFilter();
                 // A pi colour filter is keyed "Internal_Filter" and renders at level 5.
                 piFilterCore.setKey("Internal_Filter");
-                piFilterCore.setRenderLevel(5);
+                piFilterCore.setType(5);
             } else {
                 piFilter = null;
             }
-            StrengthFilter strengthFilter;
+            Filter strengthFilter;
             if (piFilter == null) {
-                LegacyFilter legacyFilter =
-                        new LegacyFilter(camera2.id, camera2.type,
-                                camera2.path, camera2.filterName, camera2.filterParams, camera2.defaultStrength);
+                ResourceFilter legacyFilter =
+                        new ResourceFilter((int) camera2.id, camera2.type,
+                                camera2.filePath, camera2.filterName, camera2.filterParams, camera2.defaultStrength);
                 result = legacyFilter;
                 legacyFilter.mType = camera2.detailType;
                 strengthFilter = legacyFilter;
@@ -932,22 +944,22 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
             if (strengthFilter != null) {
                 strengthFilter.setStrength(filterSetting.get(strengthFilter.getId(), strengthFilter.getType()));
                 if (camera2.groupId == filterSetting.getCurrentId()) {
-                    filterSetting.setCurrentFilter(strengthFilter);
+                    filterSetting.setTarget(strengthFilter);
                 }
             }
         }
         return result;
     }
 
-    private Filter createDistortionFilter(FilterShowData camera2) {
+    private GpuImageFilter createDistortionFilter(FilterParam camera2) {
         // Readiness and the held filter are cleared first, so any failure leaves them cleared.
         // distortionFilterId keeps its previous value until a success.
         distortionReady = false;
         distortionFilter = null;
         try {
-            File paramsFile = new File(camera2.path, "params.txt");
+            File paramsFile = new File(camera2.filePath, "params.txt");
             if (!paramsFile.exists()) {
-                paramsFile = new File(camera2.path, "params");
+                paramsFile = new File(camera2.filePath, "params");
             }
             if (paramsFile.exists()) {
                 String raw = FileUtils.readToString(new FileInputStream(paramsFile), true);
@@ -956,27 +968,27 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
                 // as a parse failure.
                 JSONObject data = root.getJSONObject("data");
                 DistortionConfig distortionData =
-                        FilterConfigParser.parseDistortionConfig(camera2.path, data, DeviceCompat.getDeviceLevel());
-                DistortionFilter distortionFilter = new DistortionFilter(camera2.path, distortionData);
-                DistortionSettings.Values info = DistortionSettings.get(camera2.id);
+                        FilterLoader.loadDistortionConfig(camera2.filePath, data, DeviceCompat.deviceInfo.cameraLevel);
+                DistortionFilter distortionFilter = new DistortionFilter(camera2.filePath, distortionData);
+                DeformConfigLoader.DeformConfig info = DeformConfigLoader.load((int) camera2.id);
                 // Level slots used are 0 chin, 1 face, 2 cheek, 3 eye, 4 forehead and 6 nose. Slot
                 // 5 is not set.
-                distortionFilter.setLevel(1, info.face);
-                distortionFilter.setLevel(3, info.eye);
-                distortionFilter.setLevel(0, info.chin);
-                distortionFilter.setLevel(2, info.cheek);
-                distortionFilter.setLevel(4, info.forehead);
-                distortionFilter.setLevel(6, info.nose);
+                distortionFilter.setLevel(1, info.faceScale);
+                distortionFilter.setLevel(3, info.eyeScale);
+                distortionFilter.setLevel(0, info.chinScale);
+                distortionFilter.setLevel(2, info.cheekboneScale);
+                distortionFilter.setLevel(4, info.foreheadScale);
+                distortionFilter.setLevel(6, info.noseScale);
                 distortionReady = true;
                 distortionFilterId = camera2.id;
-                Filter result = distortionFilter;
+                GpuImageFilter result = distortionFilter;
                 this.distortionFilter = distortionFilter;
                 return result;
             }
             // The params file is missing, so the record gets the same status-2 and empty-path
             // rewrite as in parseMakeupFilter.
             EffectInfo effectSetFeed =
-                    AppContainer.getInstance().getEffectSetDb().getEffect(camera2.id);
+                    AppContainer.getInstance().getEffectSetDb().findById(camera2.id);
             if (effectSetFeed != null) {
                 effectSetFeed.setDownloadStatus(2);
                 effectSetFeed.setUnzipPath("");
@@ -989,37 +1001,37 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         return null;
     }
 
-    private Filter getFilterFromEditorConfig(FilterResult result) {
-        ComposeFilter filter = null;
+    private GpuImageFilter getFilterFromEditorConfig(FilterResult result) {
+        FilterGroup filter = null;
         Uri stickerUri = null;
         boolean stickerFlag = false;
-        Pair configPair = EditorConfig.getStickerConfig();
+        Pair configPair = EditorConfig.getEditorFilter();
         if (configPair != null) {
             // A plain sticker config forces type 5 with an empty tag. A sound sticker takes its
             // tag and render type from the config. Any other config type returns null and leaves
             // the result untouched.
-            if (configPair.second instanceof StickerConfig) {
-                StickerConfig data = (StickerConfig) configPair.second;
-                filter = StickerFilterFactory.create(AppContainer.getInstance().getContext().getAssets(),
+            if (configPair.second instanceof FilterConfig) {
+                FilterConfig data = (FilterConfig) configPair.second;
+                filter = FilterFactory.create(AppContainer.getInstance().getContext().getAssets(),
                         (String) configPair.first, data);
                 result.filterType = 5;
                 result.filterTag = "";
-            } else if (configPair.second instanceof SoundStickerConfig) {
-                SoundStickerConfig data = (SoundStickerConfig) configPair.second;
-                filter = new SoundStickerFilter((String) configPair.first, data);
-                stickerFlag = data.loop;
-                if (!CommonUtil.isEmpty(data.soundPath)) {
+            } else if (configPair.second instanceof EffectConfig) {
+                EffectConfig data = (EffectConfig) configPair.second;
+                filter = new EffectFilter((String) configPair.first, data);
+                stickerFlag = data.isSticky;
+                if (!CommonUtil.isEmpty(data.resName)) {
                     // The sound URI is the config directory joined with "/" and the sound path. It
                     // is set only in the sound branch, where filter is non-null.
-                    stickerUri = Uri.parse((String) configPair.first + "/" + data.soundPath);
+                    stickerUri = Uri.parse((String) configPair.first + "/" + data.resName);
                 }
-                result.filterTag = data.tag;
-                result.filterType = data.renderType;
+                result.filterTag = data.tipLabel;
+                result.filterType = data.levelValue;
             }
 
             if (stickerUri != null) {
-                filter.setSoundUri(stickerUri);
-                filter.setSoundLoop(stickerFlag);
+                filter.setUri(stickerUri);
+                filter.setAutoSwitch(stickerFlag);
             }
         }
         return filter;
@@ -1037,12 +1049,12 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         }
         // With no record, the defaults are returned: null filter, load result 0, type 5 and an
         // empty tag.
-        EffectInfo effectRecord = effectDb.getEffect(filterId);
+        EffectInfo effectRecord = effectDb.findById(filterId);
         if (effectRecord != null) {
             boolean success = false;
             int loadResult = 0;
             try {
-                loadResult = FilterConfigParser.getFilterType(
+                loadResult = FilterLoader.resolveIntensity(
                         effectRecord.getUnzipPath(), filterId);
                 loadFilterData(loadResult, filterId, effectRecord.getUnzipPath(), effectData, false);
                 success = true;
@@ -1061,14 +1073,14 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
             if (!success) {
                 effectRecord.setDownloadStatus(0);
                 effectDb.update(effectRecord);
-                effectData.filter = new Filter();
+                effectData.filter = new GpuImageFilter();
             }
             effectData.loadResult = loadResult;
         }
         return effectData;
     }
 
-    private Pair<Filter, Boolean> loadFilterWithFlag(long filterId, FilterResult result) {
+    private Pair<GpuImageFilter, Boolean> loadFilterWithFlag(long filterId, FilterResult result) {
         EffectData effectData = loadEffectData(filterId, 0);
         result.filterType = effectData.filterType;
         result.filterTag = effectData.filterTag;
@@ -1077,9 +1089,9 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         // configValid is true only for the default id -413 or a load result of 2. The pair's
         // second value is its negation, and buildFilterGroup reads it as "skip distortion".
         boolean configValid = filterId == -413L || effectData.loadResult == 2;
-        if (effectData.filter instanceof ComposeFilter) {
-            ComposeFilter filter = (ComposeFilter) effectData.filter;
-            if (!filter.isSupported()) {
+        if (effectData.filter instanceof FilterGroup) {
+            FilterGroup filter = (FilterGroup) effectData.filter;
+            if (!filter.isEnabled()) {
                 // filterInvalid is only ever set to true here. It is cleared again only by
                 // useEffect.
                 filterInvalid = true;
@@ -1100,9 +1112,9 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         effectFragment = (FilterFragment) getChildFragmentManager().findFragmentById(R.id.filter_container);
         if (effectFragment == null) {
             effectFragment = new FilterFragment();
-            StyleSelectListener listener = new StyleSelectListener();
+            FilterManager listener = new FilterManager();
             listener.init(AppContainer.getInstance().getContext(), true);
-            effectFragment.setStyleListener(listener);
+            effectFragment.setEffectConfig(listener);
             effectFragment.setFilterId(ScreenUtils.dpToPx(60.0F));
             effectFragment.setEffectType("import_album");
             effectFragment.setFilterListener((BaseEffectFragment.FilterListener) this);
@@ -1118,13 +1130,13 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
             fragmentTransaction.commit();
             Logger.d("FragmentDecorateGallery", "CameraFilterBase new add");
         }
-        effectFragment.setStrengthCache(filterSetting);
+        effectFragment.setFilterConfig(filterSetting);
         effectFragment.setTipConfig(effectId, true);
         effectFragment.setFilterFlag(true);
     }
 
     @Override
-    public void setCameraFilters(FilterShowData[] items, int i) {
+    public void setCameraFilters(FilterParam[] items, int i) {
         if (isFragmentActive()) {
             // Ids are joined with ";" and null entries are skipped. Because the separator depends
             // on position, {5, null, 7} gives "5;7" while {5, 7, null} gives "5;7;".
@@ -1158,10 +1170,10 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         return false;
     }
 
-    private void updateFilterFlag(FilterGroup filterGroup) {
-        Filter pituFilter = filterGroup.getFilter(10);
+    private void updateFilterFlag(KeyedFilterGroup filterGroup) {
+        GpuImageFilter pituFilter = filterGroup.get(10);
         if (pituFilter != null) {
-            pituFilter.setInvalid(filterInvalid);
+            pituFilter.setActive(filterInvalid);
         }
     }
 
@@ -1175,15 +1187,15 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         // Clearing the flag before the rebuild lets the new effect load as active unless it is
         // unsupported again.
         filterInvalid = false;
-        if (currentFilter instanceof StickerFilter) {
-            StickerFilter filter = (StickerFilter) currentFilter;
-            filter.setActive(true);
+        if (currentFilter instanceof ToggleFilterGroup) {
+            ToggleFilterGroup filter = (ToggleFilterGroup) currentFilter;
+            filter.setEnabled(true);
         }
         refreshFilters();
         needsFilterUpdate = true;
     }
 
-    private void setEffects(FilterShowData[] items, int i) {
+    private void setEffects(FilterParam[] items, int i) {
         // filterReady is cleared before the rebuild.
         filterReady = false;
         effectItems = items;
@@ -1205,7 +1217,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     protected void onFiltersRefreshed() {
     }
 
-    abstract void applyFilter(ComposeFilter filter, int filterType, String filterTag, int mode);
+    abstract void applyFilter(FilterGroup filter, int filterType, String filterTag, int mode);
 
     @Override
     public void onPageChanged(int type, boolean show) {
@@ -1258,12 +1270,12 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
 
     @Override
     public void onFilterSelected(int cameraType, String filterTag, int showMode, int bizInfo, String dir,
-                                 FilterInfo filterInfo) {
+                                 FaceModeFilter filterInfo) {
         this.filterInfo = filterInfo;
         this.filterDir = dir;
         if (this.filterInfo != null) {
             // The level is read from the upgrade store under the filter's key and defaults to 80.
-            int duration = AppContainer.getInstance().getUpgradeDb().getInt(filterInfo.getKey(), 80);
+            int duration = AppContainer.getInstance().getUpgradeDb().getInt(filterInfo.getId(), 80);
             this.filterInfo.setLevel(duration);
         }
     }
@@ -1284,6 +1296,9 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     }
 
     protected void onFilterSwitched() {
+    }
+
+    protected void dismissGuide() {
     }
 
     @Override
@@ -1315,14 +1330,14 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
      */
     protected void onGestureLeft() {
         if (effectFragment != null && effectFragment.getFilterView() != null) {
-            FilterSwitchPanel switchPanel = (FilterSwitchPanel) effectFragment.getFilterView();
+            com.draletro.beauty.basic.filter.group.FilterFragment switchPanel = (com.draletro.beauty.basic.filter.group.FilterFragment) effectFragment.getFilterView();
             switchPanel.switchToPrevFilterBySlide();
         }
     }
 
     protected void onGestureRight() {
         if (effectFragment != null && effectFragment.getFilterView() != null) {
-            FilterSwitchPanel switchPanel = (FilterSwitchPanel) effectFragment.getFilterView();
+            com.draletro.beauty.basic.filter.group.FilterFragment switchPanel = (com.draletro.beauty.basic.filter.group.FilterFragment) effectFragment.getFilterView();
             switchPanel.switchToNextFilterBySlide();
         }
     }
@@ -1363,7 +1378,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
                 // This assumes any id other than -413 has a record in the resource database. Touch
                 // mode 1 shows the touch-effect layer.
                 boolean isTouchable = effectId != -413L
-                        && AppContainer.getInstance().getEffectResDb().getEffect(effectId).getTouchMode() == 1;
+                        && AppContainer.getInstance().getEffectResDb().findById(effectId).getTouchMode() == 1;
                 refreshEffectUi();
                 setTouchEffectVisible(touchEffectLayout, isTouchable);
             }
@@ -1381,6 +1396,21 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     }
 
     public abstract void refreshEffectUi();
+
+    /**
+     * An effect's tip is shown as the page's hint, in the bottom bar's text colour, for its
+     * duration in seconds. Effects tell it off the main thread.
+     */
+    @Override
+    public void onShowTip(int id, final String tip, int tipType, final int duration, String effectData,
+                          FilterTip filterTip) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showHint(tip, shareText.getCurrentTextColor(), duration * 1000, false);
+            }
+        });
+    }
 
     public void showHint(String hint, int color, int duration, boolean isPersistent) {
         // An empty hint or a duration of zero or less does nothing at all.
@@ -1435,21 +1465,21 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         FilterDataManager.getInstance().setTempMode(false);
         FilterDataManager.getInstance().addApplyListener(recordTimeListener);
         FilterDataManager.getInstance().applyDefaults();
-        FilterDataManager.getInstance().addStateListener(cameraListener);
+        FilterDataManager.getInstance().addSelectionListener(cameraListener);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         FilterDataManager.getInstance().removeApplyListener(recordTimeListener);
-        FilterDataManager.getInstance().removeStateListener(cameraListener);
+        FilterDataManager.getInstance().removeSelectionListener(cameraListener);
         super.onDestroy();
     }
 
-    FilterCallbacks.StateListener cameraListener = new FilterCallbacks.StateListener() {
+    FilterCallbacks.FilterStateListener cameraListener = new FilterCallbacks.FilterStateListener() {
     };
 
-    FilterCallbacks.ApplyListener recordTimeListener = new FilterCallbacks.ApplyListener() {
+    FilterCallbacks.FilterApplyListener recordTimeListener = new FilterCallbacks.FilterApplyListener() {
         @Override
         public void onApply(long recordTime) {
             // The record time is narrowed to int and used as the index argument, so -1 means no
@@ -1468,7 +1498,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
                 @Override
                 public void run() {
                     if (filterNameView != null) {
-                        filterNameView.showFilterName(switchEvent.filterId, switchEvent.direction);
+                        filterNameView.showFilterSwitch(switchEvent.filterId, switchEvent.direction);
                     }
                 }
             });
@@ -1479,14 +1509,14 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
 
     private GestureBgLayout.GestureListener gestureListener = new GestureBgLayout.GestureListener() {
         @Override
-        public boolean onTap(MotionEvent event) {
+        public boolean onSingleTap(MotionEvent event) {
             if (effectFragment != null) {
                 BaseFilter filterBtnFragment = effectFragment.getFilterView();
                 if (filterBtnFragment != null) {
                     // A tap collapses the filter view only while it is showing. Returning false
                     // leaves the tap unconsumed.
                     if (effectFragment.isFilterShowing()) {
-                        filterBtnFragment.collapse();
+                        filterBtnFragment.onHide();
                     }
                 }
             }
@@ -1494,11 +1524,11 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         }
 
         @Override
-        public void onPinchStart() {
+        public void onPinchBegin() {
         }
 
         @Override
-        public void onPinch(float angle) {
+        public void onScale(float angle) {
         }
 
         @Override
@@ -1537,24 +1567,24 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
 
             WechatShare wechatShare = new WechatShare("YOUR_WECHAT_APP_ID",
                     wechatShareListener, getActivity());
-            shareItems.add(new ShareItem(R.drawable.bg_share_wechat, R.string.share_to_wechat, wechatShare));
+            shareItems.add(new ShareItem(R.drawable.bg_share_wechat, R.string.str_share_wechat, wechatShare));
 
             WechatTimelineShare wechatTimelineShare = new WechatTimelineShare("YOUR_WECHAT_APP_ID",
                     wechatTimelineShareListener, getActivity());
-            shareItems.add(new ShareItem(R.drawable.bg_share_circle, R.string.share_to_moment, wechatTimelineShare));
+            shareItems.add(new ShareItem(R.drawable.bg_share_circle, R.string.str_share_circle, wechatTimelineShare));
 
             QQShare qqtr = new QQShare(qqShareListener,
                     "YOUR_QQ_APP_ID",
                     getActivity());
-            shareItems.add(new ShareItem(R.drawable.bg_share_qq, R.string.share_to_qq, qqtr));
+            shareItems.add(new ShareItem(R.drawable.bg_share_qq, R.string.str_share_qq, qqtr));
 
             QzoneShare qzoneShare = new QzoneShare(qzoneShareListener,
                     "YOUR_QQ_APP_ID",
                     getActivity());
-            shareItems.add(new ShareItem(R.drawable.bg_share_qzone, R.string.share_to_qzone, qzoneShare));
+            shareItems.add(new ShareItem(R.drawable.bg_share_qzone, R.string.str_share_qzone, qzoneShare));
 
             WeiboShare weiboShare = new WeiboShare(weiboShareListener, "YOUR_WEIBO_APP_KEY", getActivity());
-            shareItems.add(new ShareItem(R.drawable.bg_share_sina, R.string.share_to_sina, weiboShare));
+            shareItems.add(new ShareItem(R.drawable.bg_share_sina, R.string.str_share_weibo, weiboShare));
 
             SystemShare moreShare = new SystemShare(getActivity());
             shareItems.add(new ShareItem(R.drawable.bg_share_more, R.string.share_to_more, moreShare));
@@ -1721,7 +1751,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     }
 
     protected static class FilterResult {
-        public ComposeFilter currentFilter = null;
+        public FilterGroup currentFilter = null;
         /**
          * Both result holders default to render type 5 with an empty tag.
          */
@@ -1733,7 +1763,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
 
     protected static class EffectData {
         public int loadResult;
-        public Filter filter;
+        public GpuImageFilter filter;
         public String filterTag = "";
         public int filterType = 5;
         public Uri decorateUri = null;

@@ -12,22 +12,24 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lemon.app.util.AppSettings;
 import com.lemon.faceu.common.cache.BitmapUtils;
+import com.lemon.faceu.common.cache.ImageUtils;
 import com.lemon.faceu.common.cache.FileUtils;
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.fupi.FuPi;
-import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterGroup;
-import com.lemon.faceu.openglfilter.gpuimage.base.FilterItem;
-import com.lemon.faceu.openglfilter.gpuimage.base.FilterParam;
-import com.lemon.faceu.openglfilter.gpuimage.callback.CallbackFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FaceModeFilter;
+import com.lemon.faceu.openglfilter.gpuimage.group.KeyedFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
-import com.lemon.faceu.openglfilter.gpuimage.typed.TypedFilter;
+import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.plugin.camera.cache.PhotoCache;
-import com.lemon.faceu.plugin.camera.misc.FaceData;
+import com.lm.camerabase.detect.FaceShape;
 import com.lemon.faceu.plugin.camera.render.BitmapProvider;
 import com.lemon.faceu.plugin.camera.render.GLImageRenderer;
 import com.lemon.faceu.plugin.camera.render.ImageRenderer;
@@ -37,14 +39,13 @@ import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.lemon.share.ShareTarget;
 import com.lemon.share.ShareType;
-import com.draletro.beauty.camera.CameraUiConfig;
-import com.draletro.beauty.decorate.DecorateUtils;
-import com.draletro.beauty.panel.PanelState;
+import com.draletro.beauty.camera.CameraFilterBase;
+import com.lemon.faceu.plugin.camera.bitmap.BitmapCache;
+import com.draletro.beauty.effect.FilterFragment;
 import com.draletro.beauty.share.ShareInfo;
 import com.draletro.beauty.share.ShareListView;
 import com.draletro.beauty.share.ShareView;
-import com.draletro.beauty.stats.report.EventReporter;
-import com.draletro.beauty.uimodule.base.EffectData;
+import com.draletro.beauty.report.analytics.Analytics;
 import com.draletro.beauty.uimodule.view.StatusCircleView;
 import com.moru.cdfe.R;
 
@@ -90,6 +91,18 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     protected ShareView shareView;
     private boolean pendingShareSave = false;
     private SaveImageTask saveTask = null;
+    private StatusCircleView saveButton;
+    private View shareButton;
+    private View backButton;
+    private int viewWidth;
+    private int viewHeight;
+    private boolean hasSmallBottomSpace;
+    private View progressView;
+    private ShareInfo shareInfo;
+    private int phoneDirection;
+    private FilterGroup filterGroup;
+    private int filterRotation;
+    private int beautyLevel;
 
     /**
      * Taps do nothing while the "album_save_picture" feature is enabled. A second tap while the
@@ -105,9 +118,9 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
                 }
                 if (saveButton != null && saveButton.isRunningState()) {
                     getActivity().onBackPressed();
-                    reportButtonClick("tick");
+                    trackEvent("tick");
                 } else {
-                    reportButtonClick("save");
+                    trackEvent("save");
                     doSave();
                     if (!isShareMode) {
                         ActionReporter.reportAction("1203_album_import_decorate_picture_without_effect", "保存");
@@ -129,7 +142,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
                 ActionReporter.reportAction("1205_album_import_decorate_picture_in_save_share", "返回");
             } else {
                 ActionReporter.reportAction("1203_album_import_decorate_picture_without_effect", "返回");
-                reportButtonClick("return");
+                trackEvent("return");
                 getActivity().onBackPressed();
             }
         }
@@ -143,10 +156,10 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
             // Without a cached capture, sharing first captures a frame, and the dialog opens from
             // bindSaveTask.
             if (decoratedBitmap == null) {
-                showToast("分享中...", -1);
+                Toast.makeText(getActivity(), "分享中...", Toast.LENGTH_SHORT).show();
                 saveDisposable = bindSaveTask(true);
             } else {
-                shareBitmap = createThumbnail(decoratedBitmap);
+                shareBitmap = mergeWithScreenBitmap(decoratedBitmap);
                 showShareDialog();
             }
             if (!isShareMode) {
@@ -173,7 +186,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        pageMode = 1;
+        decorateMode = 1;
 
         super.onCreate(savedInstanceState);
     }
@@ -190,8 +203,8 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        if (panelController.isPanelOpen()) {
-            panelController.getPanelManager().closePanel();
+        if (effectFragment.isFilterShowing()) {
+            effectFragment.hide();
             result = true;
         } else {
             if (keyCode == KeyEvent.KEYCODE_HOME) {
@@ -222,7 +235,10 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
 
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initArguments(Bundle savedInstanceState) {
+        saveButton = centerButton;
+        shareButton = bottomShareLayout;
+        backButton = bottomLeftLayout;
         filePath = getArguments().getString("file_path");
         glSurfaceView = (GLSurfaceView) rootView.findViewById(R.id.gl_decorate_picture);
         saveButton.setOnClickListener(saveClickListener);
@@ -238,7 +254,8 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
         backButton.setOnClickListener(backClickListener);
         frameTimer = new FrameTimer(Looper.getMainLooper(), timerCallback);
         initRenderer();
-        loadEffectData();
+        initFilterPanel();
+        refreshFilters();
     }
 
     /**
@@ -257,7 +274,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
                     pendingShareSave = true;
                 }
             } else {
-                shareBitmap = createThumbnail(decoratedBitmap);
+                shareBitmap = mergeWithScreenBitmap(decoratedBitmap);
 
                 //异步线程保存图片，在按下android系统返回键选择保存选项的时候，onDestoryView会关闭saveTask
                 saveTask = new SaveImageTask();
@@ -324,14 +341,14 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
 
             if (screenRatio == 1) {
-                lp.topMargin = CameraUiConfig.squareTopMargin;
+                lp.topMargin = CameraFilterBase.squarePreviewOffset;
             } else if (screenRatio < 1) {
                 lp.topMargin = 0;
             } else {
                 lp.topMargin = (int) (getHeight() - lp.height) / 2;
             }
-            if (lp.topMargin + viewHeight < topLimit) {
-                isFullScreen = false;
+            if (lp.topMargin + viewHeight < previewMaxHeight) {
+                isFullscreen = false;
             }
 
             mediaSource.setTargetWidth(viewWidth);
@@ -409,22 +426,22 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
 
     @Override
     public void showDecorateControls() {
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) filterContainer.getLayoutParams();
         lp.width = (int) getResources().getDimension(R.dimen.func_btn_width);
         lp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         lp.bottomMargin = (int) getResources().getDimension(R.dimen.filter_margin_bottom);
         lp.addRule(RelativeLayout.LEFT_OF, R.id.btn_bottom_share);
         lp.rightMargin = (int) getResources().getDimension(R.dimen.filter_margin_right);
-        bottomBar.setLayoutParams(lp);
+        filterContainer.setLayoutParams(lp);
 
-        panelController.getBottomBar().setFullScreen(isFullScreen);
+        effectFragment.onRatioChanged(isFullscreen);
         // With an effect outside share mode, save and share are hidden. Otherwise, save visibility
-        // follows shouldShowSaveButton.
+        // follows isShareVisible.
         if (hasEffect && !isShareMode) {
             saveButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
         } else {
-            saveButton.setVisibility(shouldShowSaveButton() ? View.VISIBLE : View.GONE);
+            saveButton.setVisibility(isShareVisible() ? View.VISIBLE : View.GONE);
             shareButton.setVisibility(View.VISIBLE);
         }
         backButton.setVisibility(View.VISIBLE);
@@ -432,13 +449,13 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
 
     @Override
     public void hideDecorateControls() {
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) filterContainer.getLayoutParams();
         lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         lp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         lp.bottomMargin = 0;
         lp.leftMargin = 0;
         lp.rightMargin = 0;
-        bottomBar.setLayoutParams(lp);
+        filterContainer.setLayoutParams(lp);
 
         backButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
@@ -461,7 +478,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     }
 
     @Override
-    public void onFilterBarChanged(boolean show) {
+    public void onFilterBarChanged() {
 
     }
 
@@ -483,13 +500,13 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
      */
     private Disposable bindSaveTask(final boolean showShareAfterSave) {
         // 截图流：结束时恢复按钮，在主线程回调结果
-        return capturable.getBitmapStream().b(new Action() {
+        return capturable.getBitmapStream().doFinally(new Action() {
             @Override
             public void run() {
                 saveButton.setEnabled(true);
                 shareButton.setClickable(true);
             }
-        }).c(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 saveButton.setEnabled(true);
@@ -507,17 +524,17 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
                         ((GLImageRenderer) imageRenderer).reset();
                     }
                     if (pendingShareSave) {
-                        shareBitmap = createThumbnail(decoratedBitmap);
+                        shareBitmap = mergeWithScreenBitmap(decoratedBitmap);
                         saveTask = new SaveImageTask();
                         saveTask.execute();
                         pendingShareSave = false;
                     }
                 } else {
                     if (showShareAfterSave) {
-                        shareBitmap = createThumbnail(bitmap);
+                        shareBitmap = mergeWithScreenBitmap(bitmap);
                         showShareDialog();
                     } else {
-                        shareBitmap = createThumbnail(bitmap);
+                        shareBitmap = mergeWithScreenBitmap(bitmap);
                         saveTask = new SaveImageTask();
                         saveTask.execute();
                     }
@@ -541,7 +558,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
         saveTask = null;
         String result = "保存失败";
         if (!StringUtils.isEmpty(filePath)) {
-            result = FileUtils.getSaveDirectory(false);
+            result = FileUtils.getSaveDir(false);
         }
 
         boolean success = false;
@@ -561,55 +578,55 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
         Activity act = getActivity();
         if (act != null) {
             if (success) {
-                showResultTip(result, getResources().getColor(R.color.black), 1000, success);
+                showHint(result, getResources().getColor(R.color.black), 1000, success);
             } else {
-                showResultTip(result, getResources().getColor(R.color.red), 1000, success);
+                showHint(result, getResources().getColor(R.color.red), 1000, success);
             }
             shareButton.setClickable(true);
         }
     }
 
     @Override
-    public void onCaptureStart(long camera) {
+    public void onFrameStart(long camera) {
 
     }
 
 
     @Override
-    public void onFrameSizeChanged(long camera, int width, int height) {
+    public void onFilterUpdate(long camera, int width, int height) {
 
     }
 
     @Override
-    public void onCaptureEnd(long camera) {
+    public void onFrameTimeChanged(long camera) {
 
     }
 
     @Override
-    public void onProcessingChanged(boolean isProcessing) {
+    public void setRecordingEnabled(boolean isProcessing) {
 
     }
 
 
     @Override
-    public void onFacesDetected(FaceData[] faces, int cameraFacing) {
+    public void onFacesDetected(FaceShape[] faces, int cameraFacing) {
         super.onFacesDetected(faces, cameraFacing);
         decoratedBitmap = null;
     }
 
     @Override
-    public FilterItem findFilterByType(int type) {
+    public Filter getFilterItem(int type) {
         if (filterGroup != null) {
-            List<Filter> list = filterGroup.getFilters();
+            List<GpuImageFilter> list = filterGroup.getFilters();
             if (list != null) {
-                for (Filter filter : list) {
+                for (GpuImageFilter filter : list) {
                     if (filter instanceof PiFilter) {
                         if (type == ((PiFilter) filter).getType()) {
-                            return (FilterItem) filter;
+                            return (Filter) filter;
                         }
-                    } else if (filter instanceof TypedFilter) {
-                        if (type == ((TypedFilter) filter).getType()) {
-                            return (FilterItem) filter;
+                    } else if (filter instanceof Filter) {
+                        if (type == ((Filter) filter).getType()) {
+                            return (Filter) filter;
                         }
                     }
                 }
@@ -632,7 +649,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
         if (shareView == null) {
             shareView = (ShareView) ((ViewStub) rootView.findViewById(R.id.rl_choose_share)).inflate();
 
-            shareView.setShareItemList(getShareItemList());
+            shareView.setShareItemList(getShareItems());
             shareView.setShareClickListener(new ShareListView.OnShareClickListener() {
                 @Override
                 public void onShareClick(ShareTarget shareTarget) {
@@ -691,7 +708,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
 
         float wAndhratio = srcBitmap.getHeight() / 200.f;
 
-        byte[] bytes = BitmapUtils.compressToBytes(
+        byte[] bytes = BitmapUtils.compressBitmap(
                 BitmapUtils.scaleBitmap(thumbBitmap, (int) (srcBitmap.getWidth() / wAndhratio), 200.0),
                 Bitmap.CompressFormat.JPEG,
                 30 << 10,
@@ -717,15 +734,15 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     private void applyFilterState() {
 
         if (imageRenderer != null) {
-            FilterState state = loadFilterState(filterId);
-            filterGroup = state.filterGroup;
-            filterRotation = state.cameraFacing;
+            FilterResult state = buildFilterGroup(effectId);
+            filterGroup = state.currentFilter;
+            filterRotation = state.filterType;
             imageRenderer.setFilter(filterGroup);
             // An empty name for filter id -413 is rebuilt from the filter keys.
-            if (TextUtils.isEmpty(filterName) && filterId == -413L) {
-                updateFilterName();
+            if (TextUtils.isEmpty(filterTag) && effectId == -413L) {
+                refreshEffectUi();
             } else {
-                imageRenderer.setFilterName(filterName);
+                imageRenderer.setFilterName(filterTag);
             }
             imageRenderer.setCameraFacing(filterRotation);
         }
@@ -733,26 +750,26 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
 
 
     /**
-     * orientation is capped at 5. hasEffect depends on the current filterId field, which this
+     * orientation is capped at 5. hasEffect depends on the current effectId field, which this
      * method does not change.
      */
     @Override
-    public void onFilterSelected(FilterGroup filter, int orientation, String filterName, int beautyLevel) {
+    public void applyFilter(FilterGroup filter, int orientation, String filterName, int beautyLevel) {
         //最大取5
         if (orientation > 5) {
             orientation = 5;
         }
         this.beautyLevel = beautyLevel;
         filterGroup = filter;
-        if (filterGroup instanceof CallbackFilter) {
-            ((CallbackFilter) filterGroup).bindCallback(3, this);
+        if (filterGroup instanceof KeyedFilterGroup) {
+            ((KeyedFilterGroup) filterGroup).setListener(3, this);
         } else {
-            filterGroup.bind(this);
+            filterGroup.setListener(this);
         }
         imageRenderer.setFilter(filterGroup);
-        imageRenderer.setFilterName(this.filterName);
+        imageRenderer.setFilterName(this.filterTag);
         imageRenderer.setCameraFacing(orientation);
-        if (filterId != -413L) {
+        if (effectId != -413L) {
             hasEffect = true;
         } else {
             hasEffect = false;
@@ -765,12 +782,12 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
      * whatever the set iterates, not the filter order.
      */
     @Override
-    protected void updateFilterName() {
-        if (filterId == -413L) {
-            List<Filter> list = filterGroup.getFilters();
+    public void refreshEffectUi() {
+        if (effectId == -413L) {
+            List<GpuImageFilter> list = filterGroup.getFilters();
             HashSet<String> names = new HashSet<>(list.size());
 
-            for (Filter filter : list) {
+            for (GpuImageFilter filter : list) {
                 names.add(filter.getKey());
             }
             StringBuilder s = new StringBuilder();
@@ -782,9 +799,9 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     }
 
     @Override
-    public void onFilterChanged(int effectId, String effectName, int orientation, int beautyLevel, String rectFace, FilterParam param) {
-        super.onFilterChanged(effectId, effectName, orientation, beautyLevel, rectFace, param);
-        imageRenderer.setFilterName(filterName);
+    public void onFilterSelected(int effectId, String effectName, int orientation, int beautyLevel, String rectFace, FaceModeFilter param) {
+        super.onFilterSelected(effectId, effectName, orientation, beautyLevel, rectFace, param);
+        imageRenderer.setFilterName(filterTag);
         imageRenderer.setCameraFacing(effectId);
     }
 
@@ -815,8 +832,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
      * reapply the filter state. Share mode skips this.
      */
     @Override
-    protected void onResumeEdit() {
-        super.onResumeEdit();
+    protected void updateCameraState() {
         if (pendingRefresh && !isShareMode) {
             if (frameTimer != null) {
                 frameTimer.start(50L);
@@ -829,7 +845,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     }
 
     /**
-     * Loading an effect stops rendering until onResumeEdit restarts it.
+     * Loading an effect stops rendering until updateCameraState restarts it.
      */
     @Override
     protected void onEffectLoaded(EffectData info) {
@@ -851,16 +867,16 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     }
 
     @Override
-    protected void onShowFilterPanel() {
+    protected void showBeautyPanel() {
         if (!isShareMode) {
-            super.onShowFilterPanel();
+            hideDecorateControls();
         }
     }
 
     @Override
-    protected void onHideFilterPanel() {
+    protected void hideBeautyPanel() {
         if (!isShareMode) {
-            super.onHideFilterPanel();
+            showDecorateControls();
         }
     }
 
@@ -886,21 +902,21 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
      * are sent.
      */
     private void reportEditClick(String clickResult) {
-        PanelState panelState = panelController.getEditState();
+        FilterFragment panelState = effectFragment;
         if (panelState != null) {
-            EffectInfo curEffectInfo = panelState.getCurrentEffect();
+            EffectInfo curEffectInfo = panelState.selectedItem;
             if (curEffectInfo != null) {
                 Map<String, String> map = new HashMap<>(3);
                 map.put("click_album_edit", clickResult);
                 map.put("filter", curEffectInfo.getDisplayName());
                 map.put("filter_id", String.valueOf(curEffectInfo.getId()));
-                EventReporter.report("click_album_edit_page_option", map);
+                Analytics.report("click_album_edit_page_option", map);
             } else {
                 Map<String, String> map = new HashMap<>(3);
                 map.put("click_album_edit", clickResult);
                 map.put("filter", "无选中");
                 map.put("filter_id", "no select");
-                EventReporter.report("click_album_edit_page_option", map);
+                Analytics.report("click_album_edit_page_option", map);
             }
         }
     }
@@ -923,7 +939,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
             try {
                 Activity act = getActivity();
                 if (act != null) {
-                    Bitmap bitmap = DecorateUtils.getDecorateBitmap();
+                    Bitmap bitmap = BitmapCache.getInstance().getBitmap();
                     if (bitmap == null) {
                         saveBitmap = shareBitmap;
                     } else {
@@ -931,12 +947,12 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
                     }
 
                     String name = FileUtils.generateFileName();
-                    String path = FileUtils.getSavePath(false);
+                    String path = FileUtils.getSaveDir(false);
                     savedPath = path + "/" + name + ".jpg";
                     StringUtils.createDir(path);
-                    boolean saveSuc = BitmapUtils.saveBitmapToFile(saveBitmap, new File(savedPath),
+                    boolean saveSuc = ImageUtils.saveBitmap(saveBitmap, new File(savedPath),
                             Bitmap.CompressFormat.JPEG);
-                    FileUtils.notifyMediaScanner(act.getApplicationContext(), savedPath);
+                    FileUtils.notifyMediaScan(act.getApplicationContext(), savedPath);
                     if (saveSuc) {
                         savedFilePath = savedPath;
                     }

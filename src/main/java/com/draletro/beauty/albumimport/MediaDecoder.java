@@ -1,9 +1,9 @@
 package com.draletro.beauty.albumimport;
 
 import com.lemon.faceu.common.ffmpeg.FFmpegException;
-import com.lemon.faceu.sdk.device.DeviceInfo;
+import com.lemon.faceu.common.cache.DeviceInfo;
 import com.lemon.faceu.sdk.media.FrameInfo;
-import com.lemon.faceu.sdk.media.MediaException;
+import com.lemon.faceu.sdk.exception.MediaException;
 import com.lemon.faceu.sdk.media.TrackInfo;
 import com.lemon.faceu.sdk.utils.FuFFmpeg;
 import com.lemon.faceu.sdk.utils.MediaUtils;

@@ -56,7 +56,7 @@ public class CanvasView extends View {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        Activity activity = (Activity) context;
+        Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity != null) {
             screenHeight = ScreenUtils.getScreenHeight(activity);
         }

@@ -16,6 +16,7 @@ public class ColorPicker extends ImageView {
 
     public ColorPicker(Context context) {
         super(context);
+        mHeight = CommonUtil.dip2px(context, 129);
         colors = new int[]{0xFFF60808, 0xFFFB5487, 0xFFC73FFF, 0xFF836DF3,
                 0xFF188CFC, 0xFF01A8FF, 0xFF2DFBAD, 0xFFBBFF57,
                 0xFFFFEA00, 0xFFFF8E2A, 0xFFFD4811};

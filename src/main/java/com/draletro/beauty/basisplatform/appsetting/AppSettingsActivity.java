@@ -14,7 +14,7 @@ import android.view.Window;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.reddot.RedDotManager;
 import com.lemon.faceu.common.storage.PreferenceStore;
-import com.draletro.beauty.basisplatform.R;
+import com.moru.cdfe.R;
 import com.draletro.beauty.basisplatform.log.LogSharerActivity;
 import com.draletro.beauty.uimodule.preference.SwitchPreference;
 import com.draletro.beauty.uimodule.preference.TextPreference;
@@ -271,7 +271,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
             } else if (TextUtils.equals(preference.getKey(), cameraSetKey)) {
                 presenter.openCameraSetting(AppSettingsActivity.this);
                 //移除红点
-                RedDotManager.getInstance().setRedDotVisible("KEY_CAMERA_SETTING", false);
+                RedDotManager.getInstance().setRedDot("KEY_CAMERA_SETTING", false);
             } else if (TextUtils.equals(preference.getKey(), clearCacheKey)) {
                 presenter.clearCache();
             } else if (TextUtils.equals(preference.getKey(), feedbackKey)) {

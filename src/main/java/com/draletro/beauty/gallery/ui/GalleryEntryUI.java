@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.draletro.beauty.albumimport.DecorateGalleryPictureFragment;
 import com.draletro.beauty.gallery.model.GalleryManager;
 import com.draletro.beauty.gallery.model.GalleryMedia;
 import com.draletro.beauty.uimodule.base.BaseActivity2;
@@ -28,8 +29,8 @@ import java.util.List;
 
 /**
  * The gallery page: the pictures (or videos, by "query_media_type") of the folder named
- * "folder_name", newest first. In "get_path_mode" a tap hands the item's path back as
- * "file_path" and closes the page.
+ * "folder_name", newest first. In "get_path_mode" (the camera's album import) a tap opens the
+ * decorate page over the grid with the item's path as "file_path"; Back returns to the grid.
  */
 public class GalleryEntryUI extends BaseActivity2 {
 
@@ -89,10 +90,12 @@ public class GalleryEntryUI extends BaseActivity2 {
 
     private void onMediaClicked(GalleryMedia.MediaItem item) {
         if (getPathMode) {
-            Intent data = new Intent();
-            data.putExtra("file_path", item.getPath());
-            setResult(RESULT_OK, data);
-            finish();
+            Bundle args = new Bundle();
+            args.putString("file_path", item.getPath());
+            DecorateGalleryPictureFragment page = new DecorateGalleryPictureFragment();
+            page.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, page)
+                    .addToBackStack(null).commitAllowingStateLoss();
         }
     }
 

@@ -236,4 +236,18 @@ public class BitmapUtils {
 		}
 		return out.toByteArray();
 	}
+
+	/**
+	 * A copy of base with overlay drawn over it, stretched to base's size; the overlay is first
+	 * turned by direction degrees (the phone's orientation it was drawn in).
+	 */
+	public static Bitmap overlayBitmap(Bitmap base, Bitmap overlay, int direction) {
+		Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
+		android.graphics.Matrix matrix = new android.graphics.Matrix();
+		matrix.postRotate(direction);
+		Bitmap turned = Bitmap.createBitmap(overlay, 0, 0, overlay.getWidth(), overlay.getHeight(), matrix, true);
+		new Canvas(result).drawBitmap(turned, null, new Rect(0, 0, result.getWidth(), result.getHeight()),
+				new Paint(Paint.FILTER_BITMAP_FLAG));
+		return result;
+	}
 }

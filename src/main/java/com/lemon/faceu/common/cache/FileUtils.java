@@ -97,6 +97,47 @@ public class FileUtils {
         return PathConfig.cameraDir;
     }
 
+    /** A file name from the current time, e.g. 20240131_235959_123 (no suffix). */
+    public static String generateFileName() {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss_SSS", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** A new file named by generateFileName() plus suffix in dir (created first); not yet written. */
+    public static File createFile(String dir, String suffix) {
+        CommonUtil.ensureDir(dir);
+        return new File(dir, generateFileName() + suffix);
+    }
+
+    /** Copies one file's bytes to dst, replacing it. */
+    public static void copyFile(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            CommonUtil.closeQuietly(in);
+            CommonUtil.closeQuietly(out);
+        }
+    }
+
+    /** Puts a saved picture or video (by its suffix) into the media store, so the gallery shows it. */
+    public static void addToGallery(Context context, String path) {
+        boolean video = path.toLowerCase(java.util.Locale.US).endsWith(".mp4");
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.MediaColumns.DATA, path);
+        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+        values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
+        values.put(android.provider.MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        context.getContentResolver().insert(video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        notifyMediaScan(context, path);
+    }
+
     /** The app's private data folder on external storage. */
     public static String getDataDir() {
         return PathConfig.appDataDir;

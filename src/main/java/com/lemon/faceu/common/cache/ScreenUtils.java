@@ -51,6 +51,15 @@ public class ScreenUtils {
     }
 
     /**
+     * The full height in pixels of the activity's display, system bars included.
+     */
+    public static int getScreenHeight(android.app.Activity activity) {
+        android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        return metrics.heightPixels;
+    }
+
+    /**
      * dp in pixels at the screen's density, rounded.
      */
     public static int dpToPx(float dp) {

@@ -20,6 +20,8 @@ public class DeviceCompat {
      */
     public static class RecordConfig {
         public volatile boolean codecCrashed;
+        /** Videos are composed by FFmpeg rather than the GL composer (no device sets it yet). */
+        public boolean useFfmpeg;
     }
 
     /**

@@ -6,8 +6,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Loads the app's optional extensions by name, each at most once. No extension module is part of
- * this build, so loading one records and logs its name.
+ * Loads the app's optional extensions by name, each at most once: "externalshare" registers the
+ * share-event receivers; the others are only recorded and logged.
  */
 public class ExtensionLoader {
 
@@ -17,6 +17,9 @@ public class ExtensionLoader {
     public static synchronized void load(String name) {
         if (loaded.add(name)) {
             Logger.i(TAG, "extension %s loaded", name);
+            if ("externalshare".equals(name)) {
+                com.lemon.share.ShareEventReceiver.register();
+            }
         }
     }
 }

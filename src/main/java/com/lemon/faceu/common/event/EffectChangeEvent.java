@@ -3,7 +3,7 @@ package com.lemon.faceu.common.event;
 import com.lemon.faceu.sdk.event.BaseEvent;
 
 /**
- * Event carrying an effect path, an effect name and a time.
+ * Event carrying an effect id, path and name, and a time.
  */
 public class EffectChangeEvent extends BaseEvent {
 
@@ -11,6 +11,7 @@ public class EffectChangeEvent extends BaseEvent {
 		id = "EffectChangeEvent";
 	}
 
+	public long		effectId;
 	public String	effectPath;
 	public String	effectName;
 	public long		time;

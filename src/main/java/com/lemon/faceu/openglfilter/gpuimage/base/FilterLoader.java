@@ -3,13 +3,16 @@ package com.lemon.faceu.openglfilter.gpuimage.base;
 import android.content.res.AssetManager;
 
 import com.lemon.faceu.openglfilter.gpuimage.color.ColorFilterConfig;
+import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig;
 import com.lemon.faceu.openglfilter.gpuimage.group.FilterConfig;
+import com.lemon.faceu.openglfilter.gpuimage.makeup.MaskConfig;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiConfig;
 import com.lemon.faceu.openglfilter.gpuimage.scroll.ScrollFilterConfig;
 import com.lemon.faceu.openglfilter.gpuimage.style.StyleFilterConfig;
 import com.lemon.faceu.sdk.utils.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -109,6 +112,69 @@ public class FilterLoader {
             }
         }
         return config;
+    }
+
+    /**
+     * An "advancedmakeup" effect's mask, from the "data" of its params: "name" (the sub-folder of
+     * path holding the mask's files, may be empty), "maxFaces" (default 1), "frameCount" and
+     * "parts". A part names its "vertices" and "indices" files (read by MaskConfig) and its
+     * "program": "name", "type", the "vertex" and "fragment" shader files, "textures" [{"name",
+     * "path"}] and "uniforms" [{"name", "type", "values": [...]}].
+     */
+    public static MaskConfig parseMakeupConfig(String path, JSONObject data) throws JSONException {
+        MaskConfig config = new MaskConfig();
+        config.name = data.optString("name");
+        config.maxFaces = data.optInt("maxFaces", 1);
+        config.frameCount = data.optInt("frameCount");
+        File dir = new File(path, config.name);
+        JSONArray parts = data.optJSONArray("parts");
+        config.parts = new MaskConfig.MaskPart[parts == null ? 0 : parts.length()];
+        for (int i = 0; i < config.parts.length; ++i) {
+            JSONObject partJson = parts.getJSONObject(i);
+            MaskConfig.MaskPart part = new MaskConfig.MaskPart();
+            part.vertices = MaskConfig.readFloatArray(new File(dir, partJson.optString("vertices")).getPath());
+            part.indices = MaskConfig.readShortArray(new File(dir, partJson.optString("indices")).getPath());
+            JSONObject programJson = partJson.getJSONObject("program");
+            MaskConfig.ShaderProgram program = new MaskConfig.ShaderProgram();
+            program.name = programJson.optString("name");
+            program.type = programJson.optString("type");
+            program.vertexSource = MaskConfig.readFileText(new File(dir, programJson.optString("vertex")).getPath());
+            program.fragmentSource = MaskConfig.readFileText(new File(dir, programJson.optString("fragment")).getPath());
+            JSONArray textures = programJson.optJSONArray("textures");
+            program.textures = new MaskConfig.FileRef[textures == null ? 0 : textures.length()];
+            for (int j = 0; j < program.textures.length; ++j) {
+                MaskConfig.FileRef texture = new MaskConfig.FileRef();
+                texture.name = textures.getJSONObject(j).optString("name");
+                texture.path = new File(dir, textures.getJSONObject(j).optString("path")).getPath();
+                program.textures[j] = texture;
+            }
+            JSONArray uniforms = programJson.optJSONArray("uniforms");
+            program.uniforms = new MaskConfig.Uniform[uniforms == null ? 0 : uniforms.length()];
+            for (int j = 0; j < program.uniforms.length; ++j) {
+                JSONObject uniformJson = uniforms.getJSONObject(j);
+                MaskConfig.Uniform uniform = new MaskConfig.Uniform();
+                uniform.name = uniformJson.optString("name");
+                uniform.type = MaskConfig.parseValueType(uniformJson.optString("type"));
+                JSONArray values = uniformJson.getJSONArray("values");
+                uniform.values = new Object[values.length()];
+                for (int k = 0; k < values.length(); ++k) {
+                    uniform.values[k] = uniform.type == MaskConfig.ValueType.INT
+                            ? (Object) values.getInt(k) : (Object) (float) values.getDouble(k);
+                }
+                program.uniforms[j] = uniform;
+            }
+            part.program = program;
+            config.parts[i] = part;
+        }
+        return config;
+    }
+
+    /**
+     * A face-reshape effect's settings from the "data" of its params, for a device of the given
+     * level. The reshape pass is native, so nothing of them is kept on the Java side.
+     */
+    public static DistortionConfig loadDistortionConfig(String path, JSONObject data, int deviceLevel) {
+        return new DistortionConfig();
     }
 
     /**

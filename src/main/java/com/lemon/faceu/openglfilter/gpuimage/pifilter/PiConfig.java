@@ -8,4 +8,8 @@ public class PiConfig {
      * Whether the camera may keep focusing on its own while the effect runs.
      */
     public boolean autoFocus = true;
+    /**
+     * Whether the effect's params were read (FilterLoader throws when they can't be).
+     */
+    public boolean valid = true;
 }

@@ -30,6 +30,7 @@ public class PiFilter extends DistortionFilter implements Filter {
     private final int id;
     private final String path;
     private int strength = 100;
+    private String scene;
     private final Map<String, Float> values = new HashMap<>();
     private final SparseArray<String> paramNames = new SparseArray<>();
 
@@ -56,6 +57,13 @@ public class PiFilter extends DistortionFilter implements Filter {
         frameWidth = width;
         frameHeight = height;
         faceMode = mode;
+    }
+
+    /**
+     * The screen the effect is drawn for (e.g. "album"), which the engine tunes it to.
+     */
+    public void setScene(String scene) {
+        this.scene = scene;
     }
 
     public void setParam(String name, float value) {

@@ -10,10 +10,18 @@ import com.lemon.faceu.openglfilter.gpuimage.group.ToggleFilterGroup;
  */
 public class PiFilterHolder extends ToggleFilterGroup {
     private final PiFilter piFilter;
+    private boolean staticImage;
 
     public PiFilterHolder(int id, int type, AssetManager assets, String path, PiConfig config) {
         piFilter = new PiFilter(id, type, path);
         addFilter(piFilter);
+    }
+
+    /**
+     * Whether the effect is drawn over a still picture rather than the camera's frames.
+     */
+    public void setStaticImage(boolean staticImage) {
+        this.staticImage = staticImage;
     }
 
     public PiFilter getPiFilter() {

@@ -10,4 +10,29 @@ public class FilterParam {
     public int value;
     public boolean enabled;
     public String filePath;
+    /** The filter group it was picked in, and the part of the face or picture it works on. */
+    public long groupId;
+    public int detailType;
+    /**
+     * A colour filter's own shader pair and its default strength, as ResourceFilter takes them
+     * (vertex, fragment, extra).
+     */
+    public String filterName;
+    public String filterParams;
+    public String defaultStrength;
+    /** An adjust item's own values (all 0: the adjust filter's defaults). */
+    public float brightness;
+    public float contrast;
+    public float saturation;
+    public float sharpness;
+    public float highlight;
+    public float shadow;
+    public float temperature;
+
+    /**
+     * True when any of the six adjust values was set.
+     */
+    public boolean hasCustomParams() {
+        return brightness != 0 || contrast != 0 || saturation != 0 || sharpness != 0 || highlight != 0 || shadow != 0;
+    }
 }

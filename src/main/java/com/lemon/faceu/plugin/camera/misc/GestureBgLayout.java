@@ -11,29 +11,47 @@ import android.widget.RelativeLayout;
  * The empty layer over the camera preview that turns touches into gestures for its listener: a
  * touch start, single taps, one-finger slides, two-finger pinches, and the final finger going up.
  * onScale gets the total scale of all pinches so far (1 is none, never below 1), which is the
- * camera's zoom level. Without a listener it takes no touches.
+ * camera's zoom level. Double taps and flings (left, right or vertical) are told too. Without a
+ * listener, or while it is told not to intercept, it takes no touches.
  */
 public class GestureBgLayout extends RelativeLayout {
 
     public interface GestureListener {
         boolean onSingleTap(MotionEvent event);
 
-        void onTouchStart();
+        default void onTouchStart() {
+        }
 
         void onScale(float factor);
 
-        void onSlideStart();
+        default void onSlideStart() {
+        }
 
-        void onSlideEnd();
+        default void onSlideEnd() {
+        }
 
-        void onActionUp();
+        default void onActionUp() {
+        }
 
         void onPinchBegin();
 
         void onPinchEnd();
+
+        default void onDoubleTap() {
+        }
+
+        default void onFlingLeft() {
+        }
+
+        default void onFlingRight() {
+        }
+
+        default void onFlingVertical() {
+        }
     }
 
     private GestureListener listener;
+    private boolean interceptEvent = true;
     private boolean sliding;
     private boolean pinching;
     private float scale = 1f;
@@ -51,6 +69,31 @@ public class GestureBgLayout extends RelativeLayout {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 return listener != null && listener.onSingleTap(e);
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (listener != null) {
+                    listener.onDoubleTap();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (listener == null) {
+                    return false;
+                }
+                if (Math.abs(velocityX) > Math.abs(velocityY)) {
+                    if (velocityX < 0) {
+                        listener.onFlingLeft();
+                    } else {
+                        listener.onFlingRight();
+                    }
+                } else {
+                    listener.onFlingVertical();
+                }
+                return true;
             }
 
             @Override
@@ -95,9 +138,13 @@ public class GestureBgLayout extends RelativeLayout {
         this.listener = listener;
     }
 
+    public void setInterceptEvent(boolean interceptEvent) {
+        this.interceptEvent = interceptEvent;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (listener == null) {
+        if (listener == null || !interceptEvent) {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
