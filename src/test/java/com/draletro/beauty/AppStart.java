@@ -1,0 +1,377 @@
+package com.draletro.beauty;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draletro.beauty.data.AppTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README, "Start"): boots the app from the manifest in Robolectric as a phone
+ * would, starts the launcher activity (with -Dstart.intent if given), follows every activity the
+ * app starts, and runs the user actions of -Dstart.actions (a file, or "-" for standard input),
+ * printing the screen after each. Only the host's part is here; the app's classes do the work.
+ * Not a test: surefire's default includes don't pick it up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart extends AppTestSupport {
+
+    private final PrintStream out = System.out;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private boolean inBackground;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String extra = System.getProperty("start.intent", "").trim();
+        if (!extra.isEmpty()) {
+            launch = parseIntent(launch, extra.split("\\s+"));
+        }
+        out.println("> launch " + launch);
+        send(launch);
+        print();
+
+        String file = System.getProperty("start.actions", "");
+        if (file.isEmpty()) {
+            return;
+        }
+        BufferedReader in = new BufferedReader("-".equals(file)
+                ? new InputStreamReader(System.in) : new FileReader(file));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            try {
+                act(line.split("\\s+", 3));
+            } catch (Throwable t) {
+                out.println("! " + t);
+                t.printStackTrace(out);
+            }
+            print();
+        }
+    }
+
+    private void act(String[] a) throws Exception {
+        if (inBackground && (a[0].equals("tap") || a[0].equals("type") || a[0].equals("back"))) {
+            out.println("! the app is in the background: launch it or send an intent");
+            return;
+        }
+        switch (a[0]) {
+            case "launch":
+                Application app = RuntimeEnvironment.getApplication();
+                send(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                break;
+            case "tap":
+                tap(find(a[1]));
+                break;
+            case "type":
+                ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
+                break;
+            case "back":
+                key(KeyEvent.KEYCODE_BACK);
+                break;
+            case "intent":
+                String[] args = (a[1] + (a.length > 2 ? " " + a[2] : "")).split("\\s+");
+                send(parseIntent(null, args));
+                break;
+            case "wait":
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[1])));
+                break;
+            case "shot":
+                shot(a[1]);
+                break;
+            default:
+                out.println("! actions: launch | tap ID | type ID TEXT | back | intent [CLASS] [URI] [KEY=VALUE...] | wait MS | shot FILE.png");
+        }
+        follow();
+    }
+
+    /** An intent from "[class] [uri] [key=value ...]": a uri makes it a VIEW intent. */
+    private Intent parseIntent(Intent base, String[] args) {
+        Intent intent = base != null ? base : new Intent();
+        for (String arg : args) {
+            int eq = arg.indexOf('=');
+            if (arg.contains("://") && (eq < 0 || arg.indexOf("://") < eq)) {
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(arg));
+            } else if (eq > 0) {
+                String key = arg.substring(0, eq);
+                String value = arg.substring(eq + 1);
+                if (value.matches("-?\\d{1,9}")) {
+                    intent.putExtra(key, Integer.parseInt(value));
+                } else if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
+            } else if (!arg.isEmpty()) {
+                String cls = arg.contains(".") ? arg : findActivityClass(arg);
+                intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cls));
+            }
+        }
+        return intent;
+    }
+
+    private String findActivityClass(String simpleName) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.endsWith("." + simpleName)) {
+                    return info.name;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+        throw new IllegalArgumentException("no activity " + simpleName + " in the manifest");
+    }
+
+    /** Starts or delivers an intent as the system would, then follows what it sets going. */
+    private void send(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                out.println("  (outside the app) " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent.setComponent(component);
+        }
+        ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+        boolean toFront = intent.hasCategory(Intent.CATEGORY_LAUNCHER) && !stack.isEmpty();
+        if (inBackground) {
+            inBackground = false;
+            for (ActivityController<? extends Activity> c : stack) {
+                ReflectionHelpers.setField(shadowOf(c.get()), "isTaskMovedToBack", false);
+            }
+            if (!stack.isEmpty()) {
+                top().restart().resume();
+            }
+        }
+        if (toFront) {
+            follow();
+            return;
+        }
+        int existing = indexOf(component.getClassName());
+        boolean reuse = existing >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || (existing == stack.size() - 1 && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP));
+        if (reuse) {
+            while (stack.size() - 1 > existing) {
+                top().get().finish();
+                closeTop();
+            }
+            top().pause().newIntent(intent).resume();
+        } else {
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : top();
+            if (below != null) {
+                below.pause();
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+            if (c.get().isFinishing()) {
+                c.destroy();
+            } else {
+                stack.add(c.start().postCreate(null).resume().visible());
+            }
+            if (below != null) {
+                below.stop();
+            }
+        }
+        follow();
+    }
+
+    /** Starts what the app started, closes what it finished, until the screen settles. */
+    private void follow() throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            send(next);
+        }
+        while (!stack.isEmpty() && top().get().isFinishing()) {
+            closeTop();
+            if (!stack.isEmpty()) {
+                top().restart().resume();
+            }
+        }
+        if (!stack.isEmpty() && !inBackground && shadowOf(top().get()).isTaskMovedToBack()) {
+            inBackground = true;
+            top().pause().stop();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void closeTop() {
+        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+        c.pause().stop().destroy();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    private int indexOf(String className) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass().getName().equals(className)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        return top().get().getWindow().getDecorView();
+    }
+
+    /** The view of "id" or "parent_id/id" (the first one in the screen's tree). */
+    private View find(String path) {
+        View v = root();
+        for (String idName : path.split("/")) {
+            Application app = RuntimeEnvironment.getApplication();
+            int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+            if (id == 0) {
+                id = app.getResources().getIdentifier(idName, "id", "android");
+            }
+            v = id == 0 ? null : v.findViewById(id);
+            if (v == null) {
+                throw new IllegalArgumentException("no view " + path + " on the screen");
+            }
+        }
+        return v;
+    }
+
+    /** A finger down and up at the view's centre. */
+    private void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    private void key(int code) {
+        Dialog d = dialog();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        if (d != null) {
+            d.dispatchKeyEvent(down);
+            d.dispatchKeyEvent(up);
+        } else {
+            top().get().dispatchKeyEvent(down);
+            top().get().dispatchKeyEvent(up);
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View v = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        try (OutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        out.println("  saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    private void print() {
+        if (stack.isEmpty()) {
+            out.println("= no activity");
+            return;
+        }
+        out.println("= " + top().get().getClass().getName() + (inBackground ? " (in the background)" : "")
+                + (dialog() != null ? " + dialog " + dialog().getClass().getName() : ""));
+        printViews(root(), 1);
+    }
+
+    private void printViews(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception e) {
+                id = "#" + v.getId();
+            }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (!id.isEmpty() || (text != null && text.length() > 0)) {
+            StringBuilder line = new StringBuilder();
+            for (int i = 0; i < depth; i++) {
+                line.append("  ");
+            }
+            line.append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                line.append(" \"").append(text).append('"');
+            }
+            out.println(line);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                printViews(g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+}

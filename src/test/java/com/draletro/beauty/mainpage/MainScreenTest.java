@@ -1,0 +1,131 @@
+package com.draletro.beauty.mainpage;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
+
+import com.draletro.beauty.camera.MultiCameraFragment;
+import com.draletro.beauty.data.AppTestSupport;
+import com.draletro.beauty.login.LoadingPageActivity;
+import com.draletro.beauty.uimodule.forceupdate.ForceUpdateActivity;
+import com.lemon.faceu.common.config.PathConfig;
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.event.ForceUpdateEvent;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.moru.cdfe.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends AppTestSupport {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the loading page with the intent and returns the intent it starts the main screen with. */
+    private Intent throughLoadingPage(Intent launch) {
+        LoadingPageActivity loading = Robolectric.buildActivity(LoadingPageActivity.class, launch).create().get();
+        assertTrue(loading.isFinishing());
+        Intent toMain = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertEquals("launch_app", toMain.getStringExtra("launch_case"));
+        return toMain;
+    }
+
+    private ActivityController<MainActivity> main(Intent intent) throws Exception {
+        // the user has allowed what the app asks for
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void plainLaunchOpensTheMainScreenWithTheCameraPage() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoadingPageActivity.class.getName(), launch.getComponent().getClassName());
+        Intent toMain = throughLoadingPage(launch);
+        assertFalse(toMain.hasExtra("uri_cmd_full"));
+        assertFalse(toMain.hasExtra("enter_case"));
+
+        MainActivity main = main(toMain).get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_content_container)
+                instanceof MultiCameraFragment);
+        assertTrue(main.findViewById(R.id.btn_camera_shutter).isShown());
+    }
+
+    @Test
+    public void faceuDeeplinkIsKeptAndOpenedOnTheMainScreen() throws Exception {
+        Uri uri = Uri.parse("faceu://main/effect?mode=normal&action=open");
+        Intent view = new Intent(Intent.ACTION_VIEW, uri);
+        view.setComponent(app.getPackageManager().resolveActivity(view, 0).activityInfo.getComponentName());
+        Intent toMain = throughLoadingPage(view);
+        assertEquals("deeplink", toMain.getStringExtra("enter_case"));
+        assertEquals(uri, toMain.getParcelableExtra("uri_cmd_full"));
+        assertEquals("open", toMain.getStringExtra("uri_cmd_action"));
+        assertEquals(uri.toString(), AppContainer.getInstance().getPreferences().getString(48));
+
+        MainActivity main = main(toMain).get();
+        // opened once: the deeplink is dropped after use
+        assertNull(main.deeplinkUri);
+    }
+
+    @Test
+    public void forceUpdateEventOpensItsActivityWhileResumed() throws Exception {
+        main(new Intent(app, MainActivity.class));
+        ForceUpdateEvent event = new ForceUpdateEvent();
+        event.updateInfo = new JSONObject().put("power", "1").put("picurl", "http://127.0.0.1/p.png")
+                .put("downloadurl", "http://127.0.0.1/b.apk").put("cleartoken", "1");
+        EventBus.getInstance().post(event);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForceUpdateActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/b.apk", started.getStringExtra("downloadurl"));
+        assertEquals("http://127.0.0.1/p.png", started.getStringExtra("pic_url"));
+        assertEquals(1, started.getIntExtra("cleartoken", 0));
+
+        event.updateInfo.put("power", "0");
+        EventBus.getInstance().post(event);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void backMovesTheTaskToTheBackgroundWhereTheTempDirIsCleaned() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MainActivity> controller = main(new Intent(app, MainActivity.class));
+        File temp = new File(PathConfig.TEMP_DIR, "left.tmp");
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
+
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(controller.get()).isTaskMovedToBack());
+        assertFalse(controller.get().isFinishing());
+
+        controller.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(AppContainer.getInstance().isLoggedIn());
+        for (int i = 0; i < 100 && temp.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(temp.exists());
+    }
+}
