@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.draletro.beauty.camera.MultiCameraFragment;
 import com.draletro.beauty.data.AppTestSupport;
+import com.lm.fucamera.CameraTestSupport;
 import com.draletro.beauty.login.LoadingPageActivity;
 import com.draletro.beauty.uimodule.forceupdate.ForceUpdateActivity;
 import com.lemon.faceu.common.config.PathConfig;
@@ -18,6 +19,7 @@ import com.lemon.faceu.sdk.event.EventBus;
 import com.moru.cdfe.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends AppTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    /** The main screens close and let go of the camera, as the next test's process expects. */
+    @After
+    public void closeMainScreens() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.destroy();
+        }
+        CameraTestSupport.releaseAll();
+    }
 
     /** Starts the loading page with the intent and returns the intent it starts the main screen with. */
     private Intent throughLoadingPage(Intent launch) {
@@ -54,6 +68,7 @@ public class MainScreenTest extends AppTestSupport {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller;
     }
