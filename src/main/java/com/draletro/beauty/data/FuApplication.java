@@ -11,7 +11,7 @@ import com.lemon.faceu.analytics.AnalyticsManager;
 import com.lemon.faceu.common.cache.PrefUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.upgrade.CrashHandler;
-import com.lemon.faceu.common.perf.LaunchTimes;
+import com.lemon.faceu.common.monitor.TimeMonitor;
 import com.lemon.faceu.common.perf.TraceUtils;
 import com.lemon.faceu.common.prefs.PreferenceHelper;
 import com.lemon.faceu.init.AppInit;
@@ -36,7 +36,7 @@ public class FuApplication extends Application {
 
     @Override
     public void onCreate() {
-        LaunchTimes.appCreateBeginTime = System.currentTimeMillis();
+        TimeMonitor.appCreateBeginTime = System.currentTimeMillis();
         TraceUtils.beginSection("FuApplication onCreate");
 
         AnalyticsManager.getInstance().startTiming("application_oncreate_time");
@@ -70,14 +70,14 @@ public class FuApplication extends Application {
             applyDebugConfig();
 
             AnalyticsManager.getInstance().endTiming("application_oncreate_time");
-            LaunchTimes.appCreateEndTime = System.currentTimeMillis();
+            TimeMonitor.appCreateEndTime = System.currentTimeMillis();
             FirstStartTracker.getInstance().recordStart();
             TraceUtils.endSection("FuApplication onCreate");
         }
     }
 
     private void recordStartTime() {
-        LaunchTimes.appInitTime = System.currentTimeMillis();
+        TimeMonitor.appInitTime = System.currentTimeMillis();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.lemon.app.util.PermissionUtils;
 import com.lemon.faceu.common.cache.FileUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
-import com.lemon.faceu.common.perf.LaunchTimes;
+import com.lemon.faceu.common.monitor.TimeMonitor;
 import com.lemon.faceu.common.perf.TraceUtils;
 import com.lemon.faceu.common.storage.StorageUtils;
 import com.lemon.faceu.common.storage.ad.model.AdPlayInfo;
@@ -83,7 +83,7 @@ public class LoadingPageActivity extends BaseActivity {
         FuApplication.logEvent("LoadingPageActivity onCreate");
         // Bound to the main looper so the delayed navigation runs on the UI thread.
         mainHandler = new Handler(Looper.getMainLooper());
-        LaunchTimes.launchTime = System.currentTimeMillis();
+        TimeMonitor.loadingActivityCreateTime = System.currentTimeMillis();
 
         AnalyticsManager.getInstance().startTiming("loadingActivity_oncreate_time");
         setContentView(R.layout.activity_advertisement);
@@ -154,7 +154,7 @@ public class LoadingPageActivity extends BaseActivity {
 
     private void openMainActivity(AdPlayInfo adInfo) {
         FuApplication.logEvent("goToMain");
-        LaunchTimes.mainEnterTime = System.currentTimeMillis();
+        TimeMonitor.gotoMainTime = System.currentTimeMillis();
 
         final Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("launch_case", "launch_app");

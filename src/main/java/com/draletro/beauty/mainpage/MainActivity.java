@@ -24,7 +24,7 @@ import com.lemon.faceu.common.event.FinishChooseEntryActivityEvent;
 import com.lemon.faceu.common.event.ForceUpdateEvent;
 import com.lemon.faceu.common.event.TabMineEvent;
 import com.lemon.faceu.common.event.TimeEvent;
-import com.lemon.faceu.common.perf.LaunchTimes;
+import com.lemon.faceu.common.monitor.TimeMonitor;
 import com.lemon.faceu.common.perf.TraceUtils;
 import com.lemon.faceu.common.reddot.RedDotManager;
 import com.lemon.faceu.common.storage.ad.model.AdPlayInfo;
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
             Logger.info("CameraMainActivity", "use compat theme");
         }
         Logger.info("CameraMainActivity", "build version sdk:%d", Build.VERSION.SDK_INT);
-        LaunchTimes.launchStartTime = System.currentTimeMillis();
+        TimeMonitor.mainActivityCreateTime = System.currentTimeMillis();
         PerfTracker.getInstance().markTime("mainActivity_launch_time");
         AppContainer.getInstance().getPreferences().setInt(18, 0);
         mHandler = new Handler(getMainLooper());
@@ -286,8 +286,8 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
         }
         EventBus.getInstance().post(new CheckIMStatusEvent());
         // Records only the first resume after process start, for launch timing.
-        if (LaunchTimes.firstResumeTime == 0) {
-            LaunchTimes.firstResumeTime = System.currentTimeMillis();
+        if (TimeMonitor.mainActivityResumeTime == 0) {
+            TimeMonitor.mainActivityResumeTime = System.currentTimeMillis();
         }
         GpuRenderState.enabled = true;
         // Logged from a posted runnable so it marks when the main looper gets past the resume

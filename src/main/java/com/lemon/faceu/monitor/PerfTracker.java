@@ -1,6 +1,6 @@
 package com.lemon.faceu.monitor;
 
-import com.lemon.faceu.common.perf.LaunchTimes;
+import com.lemon.faceu.common.monitor.TimeMonitor;
 import com.lemon.faceu.sdk.utils.Logger;
 
 /**
@@ -16,6 +16,6 @@ public class PerfTracker {
     }
 
     public void markTime(String name) {
-        Logger.i(TAG, "%s: %d ms", name, System.currentTimeMillis() - LaunchTimes.appCreateBeginTime);
+        Logger.i(TAG, "%s: %d ms", name, System.currentTimeMillis() - TimeMonitor.appCreateBeginTime);
     }
 }
