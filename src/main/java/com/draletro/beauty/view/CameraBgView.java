@@ -13,7 +13,8 @@ import android.view.View;
 import com.lemon.faceu.common.cache.ScreenUtils;
 
 /**
- * The black bars above and below the camera preview. Ratio 0 is full screen (no bars), 1 is 3:4
+ * The light bars above and below the camera preview (outside full screen the page switches to its
+ * black icons and dark labels, which sit on them). Ratio 0 is full screen (no bars), 1 is 3:4
  * and 2 is square; for 1 and 2 the preview starts below the top bar (64 dp) and the bottom bar
  * takes the rest of the height. A ratio change slides the bars to their new heights.
  */
@@ -38,7 +39,7 @@ public class CameraBgView extends View {
 
     public CameraBgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint.setColor(Color.BLACK);
+        paint.setColor(Color.WHITE);
     }
 
     public void setCameraBgAnimLsn(CameraBgAnimListener listener) {
