@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,8 +82,6 @@ public class WebJSActivityTest extends AppTestSupport {
 
     @Before
     public void startWithoutX5() {
-        // PathConfig keeps the external storage root of the process's first test
-        ShadowEnvironment.setExternalStorageDirectory(new File(PathConfig.sdCardRoot).toPath());
         // the X5 set-up (and its 2 s fallback) runs once a process: each test starts before it
         ReflectionHelpers.setStaticField(WebJSActivity.class, "webViewReady", false);
     }

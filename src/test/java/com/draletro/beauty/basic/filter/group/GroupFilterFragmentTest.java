@@ -19,12 +19,14 @@ import com.moru.cdfe.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -48,6 +50,12 @@ public class GroupFilterFragmentTest {
     public void setUp() throws Exception {
         AppContainer.initialize(RuntimeEnvironment.getApplication());
         storeFilterData();
+    }
+
+    /** Later tests read the filter data afresh, not this partial list. */
+    @After
+    public void forgetFilterData() {
+        ReflectionHelpers.setStaticField(FilterDataManager.class, "instance", null);
     }
 
     /**
