@@ -15,8 +15,8 @@ import com.draletro.beauty.uimodule.view.EffectsButton;
 import com.moru.cdfe.R;
 
 /**
- * Beauty button with a label. Showing is posted to the main looper, and hiding cancels any show
- * still pending.
+ * Beauty button with a label (StyleBtnView is the same button with its own label and icons).
+ * Showing is posted to the main looper, and hiding cancels any show still pending.
  */
 public class BeautyBtnView extends FrameLayout {
 
@@ -42,11 +42,20 @@ public class BeautyBtnView extends FrameLayout {
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_effect_btn, this);
         beautyButton = (EffectsButton) rootView.findViewById(R.id.btn_switch_face);
         labelText = (TextView) rootView.findViewById(R.id.tv_switch_face);
-        labelText.setText(context.getString(R.string.str_beauty));
+        labelText.setText(context.getString(getLabelRes()));
         rootView.findViewById(R.id.iv_new_effect_tip).setVisibility(GONE);
-        beautyButton.setBackgroundResource(R.drawable.ic_choose_beauty);
+        beautyButton.setBackgroundResource(getIconRes(true));
         beautyButton.setOnClickEffectButtonListener(effectClickListener);
         uiHandler = new Handler(Looper.getMainLooper());
+    }
+
+    protected int getLabelRes() {
+        return R.string.str_beauty;
+    }
+
+    /** The white icon for full screen, the black one on the light bars. */
+    protected int getIconRes(boolean isFullScreen) {
+        return isFullScreen ? R.drawable.ic_choose_beauty : R.drawable.ic_choose_beauty_black;
     }
 
     public void setOnBtnClickListener(View.OnClickListener listener) {
@@ -96,7 +105,7 @@ public class BeautyBtnView extends FrameLayout {
      * Full screen gives a white label with a shadow, otherwise the dark label without one.
      */
     public void updateSelectedStyle(boolean isFullScreen) {
-        beautyButton.setBackgroundResource(isFullScreen ? R.drawable.ic_choose_beauty : R.drawable.ic_choose_beauty_black);
+        beautyButton.setBackgroundResource(getIconRes(isFullScreen));
         int labelTextColor = ContextCompat.getColor(getContext(), isFullScreen ? R.color.white : R.color.main_not_fullscreen_color);
         float labelShadowRadius = getContext().getResources().getDimension(R.dimen.common_text_shadow_radius);
         int labelShadowColor = ContextCompat.getColor(AppContainer.getInstance().getContext(), isFullScreen ? R.color.black_thirty_percent : R.color.transparent);
