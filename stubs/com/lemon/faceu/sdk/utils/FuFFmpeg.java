@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 import com.lemon.faceu.sdk.media.FrameInfo;
 import com.lemon.faceu.sdk.media.TrackInfo;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +37,7 @@ public class FuFFmpeg {
         decoder.path = path;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         // NV21 needs even sizes; the last odd row or column is dropped.
         decoder.width = Math.max(options.outWidth, 0) & ~1;
         decoder.height = Math.max(options.outHeight, 0) & ~1;
@@ -61,7 +64,7 @@ public class FuFFmpeg {
         if (decoder.frameRead) {
             return pack(LOGIC_EOS, 0);
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(decoder.path);
+        Bitmap bitmap = decode(decoder.path, null);
         if (bitmap == null) {
             return pack(LOGIC_FAILED, -1);
         }
@@ -97,6 +100,15 @@ public class FuFFmpeg {
 
     public static synchronized void drelease(long handle) {
         decoders.remove(handle);
+    }
+
+    /** The file through a stream of its own (decodeFile's close of its descriptor fails on a JVM). */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static long pack(int logicError, int ffmpegError) {
