@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Bugly facade of com.tencent.bugly:crashreport_upgrade, whose aar bundles its own
- * crash-report classes that clash with crashreport 4.1.9.3. Its calls go to the real CrashReport.
+ * crash-report classes that clash with crashreport 4.1.9.3. Starting the real reporting would call
+ * Bugly's servers, which a run here must not: the facade keeps what it is given and starts nothing.
  */
 package com.tencent.bugly;
 
@@ -8,17 +9,23 @@ import android.content.Context;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-public class Bugly {
+import java.util.HashMap;
+import java.util.Map;
 
-    public static void init(Context context, String appId, boolean debug, CrashReport.UserStrategy strategy) {
-        CrashReport.initCrashReport(context, appId, debug, strategy);
+public class Bugly {
+    private static final Map<String, String> userData = new HashMap<>();
+    private static String appId;
+    private static boolean developmentDevice;
+
+    public static void init(Context context, String id, boolean debug, CrashReport.UserStrategy strategy) {
+        appId = id;
     }
 
     public static void putUserData(Context context, String key, String value) {
-        CrashReport.putUserData(context, key, value);
+        userData.put(key, value);
     }
 
     public static void setIsDevelopmentDevice(Context context, boolean isDevelopmentDevice) {
-        CrashReport.setIsDevelopmentDevice(context, isDevelopmentDevice);
+        developmentDevice = isDevelopmentDevice;
     }
 }
