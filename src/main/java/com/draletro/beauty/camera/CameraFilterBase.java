@@ -284,8 +284,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     protected void showControls() {
         effectsSuspended = false;
         switchCameraButton.setVisibility(View.VISIBLE);
-        // isH5Enabled is false here unless a subclass overrides it, so by default the H5 button
-        // stays as it was.
+        // isH5Enabled is false here unless a subclass overrides it (the camera page asks the H5
+        // entrance), so by default the H5 button stays as it was.
         if (isH5Enabled() && h5EntranceButton != null) {
             h5EntranceButton.setVisibility(View.VISIBLE);
         }

@@ -3104,7 +3104,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     }
 
     @Override
-    public boolean isWebJsActive() {
+    public boolean isH5Enabled() {
         return com.draletro.beauty.webjs.H5EntranceController.getInstance().shouldShow();
     }
 

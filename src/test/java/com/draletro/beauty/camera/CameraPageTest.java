@@ -233,6 +233,9 @@ public class CameraPageTest extends AppTestSupport {
     public void eachPanelOpensFromItsButtonAndBackClosesIt() {
         firstFrame();
         for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+            if (!(tab instanceof com.draletro.beauty.effect.EffectBaseFragment)) {
+                continue; // Glide's request holder for the H5 entrance image
+            }
             tab.getView().findViewById(R.id.btn_switch_face).performClick();
             ShadowLooper.idleMainLooper();
             Fragment panel = tab.getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment);

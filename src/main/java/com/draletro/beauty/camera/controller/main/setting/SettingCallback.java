@@ -17,6 +17,4 @@ public interface SettingCallback {
      * A grid (preview ratio) was chosen for cameraType.
      */
     void onGridChanged(int cameraType, int gridId);
-
-    boolean isWebJsActive();
 }
