@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.draletro.beauty.data.AppTestSupport;
 
+import com.lm.fucamera.CameraTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,8 @@ public class AppStart extends AppTestSupport {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a phone's back and front cameras
+        CameraTestSupport.addCameras();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String extra = System.getProperty("start.intent", "").trim();
         if (!extra.isEmpty()) {
@@ -232,9 +236,20 @@ public class AppStart extends AppTestSupport {
         follow();
     }
 
-    /** Starts what the app started, closes what it finished, until the screen settles. */
+    /**
+     * Starts what the app started, closes what it finished, until the screen settles. An open
+     * camera delivers a (grey) preview frame, as a running preview does.
+     */
     private void follow() throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.hardware.Camera camera = CameraTestSupport.openedCamera();
+        if (camera != null) {
+            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 128);
+            shadowOf(camera).invokePreviewCallback(frame);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             send(next);

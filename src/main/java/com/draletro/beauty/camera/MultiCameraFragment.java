@@ -2001,6 +2001,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             isRecordingPending = false;
             settingPending = true;
             bottomBarController.onPanelClosed();
+            // the panels are already let go: the back or touch is taken
+            return true;
         }
         return super.handleTouch(allowSettingPendingTransform);
     }

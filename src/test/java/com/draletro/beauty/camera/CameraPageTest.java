@@ -241,9 +241,10 @@ public class CameraPageTest extends AppTestSupport {
             Fragment panel = tab.getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment);
             assertTrue(tab + " " + panel, panel != null && panel.isVisible());
             assertEquals(View.GONE, page.cameraTypeView.getVisibility());
-            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ShadowLooper.idleMainLooper();
             assertFalse(tab + " stays open", panel.isVisible());
+            assertFalse(shadowOf(activity).isTaskMovedToBack());
         }
     }
 
