@@ -63,11 +63,11 @@ public class FilterTextView extends TextView {
     }
 
     /**
-     * Shows the display name of the effect with that id (from the effect store); nothing when the
-     * store doesn't know it.
+     * Shows the display name of the filter with that id (from the filter panels' effect set);
+     * nothing when the set doesn't know it.
      */
     public void showFilterSwitch(String filterId, String direction) {
-        EffectInfo info = AppContainer.getInstance().getEffectStorage().getEffect(Long.parseLong(filterId));
+        EffectInfo info = AppContainer.getInstance().getEffectSetDb().findById(Long.parseLong(filterId));
         if (info != null) {
             showText(info.getDisplayName(), direction);
         }

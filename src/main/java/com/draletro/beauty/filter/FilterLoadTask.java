@@ -59,6 +59,9 @@ public class FilterLoadTask {
         FilterParam param = new FilterParam();
         param.id = filterId;
         param.filePath = "";
+        // the album chain places a pick by its group: 1 beauty, 2 reshape, 3 colour, 4xxxx makeup
+        param.groupId = group.groupId;
+        param.detailType = (int) group.groupId;
         if (record != null) {
             param.type = record.getType();
             param.value = record.resourceId == null ? 0 : record.resourceId.intValue();

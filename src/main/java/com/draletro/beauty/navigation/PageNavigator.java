@@ -20,9 +20,17 @@ public class PageNavigator {
      * Posts a FilterSwitchEvent with the picked filter's id and the time of the pick.
      */
     public static void navigateTo(FilterParam param) {
+        navigateTo(param.id, FilterSwitchEvent.DIRECTION_NEXT);
+    }
+
+    /**
+     * The same for a filter slid to, in the slide's direction.
+     */
+    public static void navigateTo(long filterId, String direction) {
         FilterSwitchEvent event = new FilterSwitchEvent();
-        event.filterId = String.valueOf(param.id);
+        event.filterId = String.valueOf(filterId);
         event.switchTime = System.currentTimeMillis();
+        event.direction = direction;
         EventBus.getDefault().post(event);
     }
 

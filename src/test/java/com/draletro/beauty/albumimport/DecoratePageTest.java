@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -12,22 +13,42 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
+import com.draletro.beauty.basic.filter.BaseFilter;
+import com.draletro.beauty.basic.filter.group.GroupFilterFragmentTest;
 import com.draletro.beauty.data.AppTestSupport;
+import com.draletro.beauty.filter.manager.FilterDataManager;
 import com.draletro.beauty.effect.FilterFragment;
+import com.draletro.beauty.effect.FilterTextView;
 import com.draletro.beauty.gallery.model.GalleryManager;
 import com.draletro.beauty.gallery.ui.GalleryEntryUI;
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.storage.EffectParams;
+import com.effect.platform.local.storage.writer.EffectWriter;
+import com.lemon.faceu.common.event.EffectChangeEvent;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
+import com.lemon.faceu.openglfilter.gpuimage.group.KeyedFilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.resource.ResourceFilter;
+import com.lemon.faceu.sdk.utils.StringUtils;
 import com.lemon.faceu.plugin.camera.bitmap.BitmapCache;
 import com.draletro.beauty.uimodule.view.StatusCircleView;
 import com.moru.cdfe.R;
+
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,12 +69,14 @@ import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +88,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DecoratePageTest extends AppTestSupport {
     private ActivityController<GalleryEntryUI> gallery;
     private DecorateGalleryPictureFragment page;
+    private GL10 gl;
+    private GLSurfaceView.Renderer renderer;
 
     /** The media store with one picture: the file the test wrote. */
     public static class OnePhotoStore extends ContentProvider {
@@ -138,6 +164,89 @@ public class DecoratePageTest extends AppTestSupport {
         BitmapCache.getInstance().setBitmap(null);
         AppContainer.getInstance().getKeyValueStore().setInt("album_save_picture", 0);
         gallery.pause().stop().destroy();
+        // the filter data a test stored, which the next test's process has not read
+        ReflectionHelpers.setStaticField(FilterDataManager.class, "instance", null);
+    }
+
+    /** The page's filter panel opened on the stored filter data (group 3: Rose, Mint). */
+    private BaseFilter openFilterPanel() throws Exception {
+        page.effectFragment.getFilterBtnView().getBtnSwitchFilter().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final BaseFilter panel = page.effectFragment.getFilterView();
+        final RecyclerView list = (RecyclerView) panel.getView().findViewById(R.id.recyclerview_choose_filter);
+        GroupFilterFragmentTest.idleUntil(() -> {
+            RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(1);
+            return item != null && item.itemView.findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_data_key) != null;
+        });
+        return panel;
+    }
+
+    /**
+     * As on the camera page, a colour filter picked in the panel fills the chain's colour slot.
+     * Legacy graphics: the list decodes icon files, and this host's native decodeFile can't close
+     * its descriptor.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aFilterPickedInThePanelFillsTheChainsColourSlot() throws Exception {
+        GroupFilterFragmentTest.storeFilterData();
+        // Mint's icon, as an earlier session fetched it
+        File icon = new File(PathConfig.filterDir + "/icon/" + StringUtils.md5("http://127.0.0.1/filters/mint.png"));
+        icon.getParentFile().mkdirs();
+        icon.createNewFile();
+        RecyclerView list = (RecyclerView) openFilterPanel().getView().findViewById(R.id.recyclerview_choose_filter);
+        assertNull(page.getFilterItem(5));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_filter_item_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Filter colour = page.getFilterItem(5);
+        assertSame(colour, ((KeyedFilterGroup) page.currentFilter).get(10));
+        assertTrue(colour instanceof ResourceFilter);
+        assertEquals("302", colour.getId());
+    }
+
+    /**
+     * A fling left over the open panel goes to the previous filter (wrapping from Rose to Mint):
+     * its name shows over the photo and it fills the colour slot.
+     */
+    @Test
+    public void aSwipeSwitchesTheFilterAndNamesIt() throws Exception {
+        GroupFilterFragmentTest.storeFilterData();
+        openFilterPanel();
+        FilterTextView name = page.getView().findViewById(R.id.tv_choose_filter_filter_name);
+        long t = SystemClock.uptimeMillis();
+        page.gestureLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        page.gestureLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 350, 300, 0));
+        page.gestureLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
+        GroupFilterFragmentTest.idleUntil(() -> page.getFilterItem(5) != null);
+
+        assertEquals("Mint", name.getText().toString());
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("302", page.getFilterItem(5).getId());
+    }
+
+    /**
+     * An effect change told through the event bus becomes the page's effect; a touchable one
+     * shows the touch layer half a second later.
+     */
+    @Test
+    public void anEffectChangeEventSelectsItsEffect() {
+        SQLiteDatabase db = AppContainer.getInstance().getCommonResDb().getWritableDatabase();
+        db.execSQL("INSERT INTO effect_res (id, type, downloadStatus, unzipPath, effectFlag) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{42L, 2, 3, "/effects/42", 1});
+        EffectParams params = new EffectParams();
+        params.setId(42L);
+        params.setTouchable(1);
+        EffectWriter.write(params, AppContainer.getInstance().getEffectStorage());
+        View touchLayer = page.getView().findViewById(R.id.rl_touch_effect_gesture_empty);
+
+        EffectChangeEvent event = new EffectChangeEvent();
+        event.effectId = 42L;
+        EventBus.getDefault().post(event);
+        assertEquals(42L, page.effectId);
+        assertEquals("", page.effectName);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, touchLayer.getVisibility());
     }
 
     @Test
@@ -165,30 +274,22 @@ public class DecoratePageTest extends AppTestSupport {
         GLSurfaceView surface = page.getView().findViewById(R.id.gl_decorate_picture);
         int width = surface.getLayoutParams().width;
         int height = surface.getLayoutParams().height;
-        GL10 gl = (GL10) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GL10.class},
-                (proxy, method, args) -> null);
-        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) page.capturable;
-        renderer.onSurfaceCreated(gl, null);
-        renderer.onSurfaceChanged(gl, width, height);
+        giveTheRendererItsSurface();
         // the decoration drawn over the photo: red
         Bitmap decoration = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         decoration.eraseColor(Color.RED);
         BitmapCache.getInstance().setBitmap(decoration);
-        File dir = new File(PathConfig.cameraDir);
-        File[] old = dir.listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
+        File dir = emptySaveFolder();
 
         // taps do nothing while the save switch is on
         AppContainer.getInstance().getKeyValueStore().setInt("album_save_picture", 1);
         save.performClick();
-        drawFrames(surface, renderer, gl, save, 5);
+        drawFrames(save::isRunning, 5);
         assertNull(dir.list());
 
         AppContainer.getInstance().getKeyValueStore().setInt("album_save_picture", 0);
         save.performClick();
-        drawFrames(surface, renderer, gl, save, 200);
+        drawFrames(save::isRunning, 200);
         String[] saved = dir.list();
         assertEquals(1, saved.length);
         assertTrue(saved[0].endsWith(".jpg"));
@@ -209,12 +310,67 @@ public class DecoratePageTest extends AppTestSupport {
     }
 
     /**
-     * Frames go on every 50 ms; each is converted on the GL thread, then drawn, until the save
-     * button shows a result.
+     * Shared after a capture: the picture goes to QQ (its stand-in hands it to QQ's app as a share
+     * intent) and is saved, and the share button remembers QQ. WeChat's SDK finds no WeChat here.
      */
-    private static void drawFrames(GLSurfaceView surface, GLSurfaceView.Renderer renderer, GL10 gl,
-                                   StatusCircleView save, int most) throws Exception {
-        for (int i = 0; i < most && !save.isRunning(); i++) {
+    @Test
+    public void shareHandsThePictureToTheTargetPicked() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = Tencent.QQ_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        File dir = emptySaveFolder();
+        giveTheRendererItsSurface();
+        page.getView().findViewById(R.id.btn_bottom_share).performClick();
+        drawFrames(() -> page.shareView != null, 200);
+        assertEquals(View.VISIBLE, page.shareView.getVisibility());
+
+        ViewGroup targets = (ViewGroup) page.shareView.getChildAt(0);
+        targets.getChildAt(2).performClick();
+        Intent sent = shadowOf(gallery.get()).getNextStartedActivity();
+        assertEquals(Tencent.QQ_PACKAGE, sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("#轻颜相机#"));
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+        assertEquals(View.GONE, page.shareView.getVisibility());
+        assertEquals(3, AppContainer.getInstance().getPreferences().getInt("decorate_share_icon_type", 0));
+        // the save the share started
+        drawFrames(() -> dir.list() != null && dir.list().length > 0, 200);
+        assertTrue(dir.list()[0].endsWith(".jpg"));
+
+        page.getView().findViewById(R.id.btn_bottom_share).performClick();
+        targets.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals(gallery.get().getString(R.string.str_wx_not_found_tips), tip.getText().toString());
+        assertNull(shadowOf(gallery.get()).getNextStartedActivity());
+    }
+
+    /** The app's save folder, gone with what earlier tests saved in it. */
+    private static File emptySaveFolder() {
+        File dir = new File(PathConfig.cameraDir);
+        File[] old = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        dir.delete();
+        return dir;
+    }
+
+    /** GL is the host: the test gives the renderer its surface, as the GL thread would. */
+    private void giveTheRendererItsSurface() {
+        GLSurfaceView surface = page.getView().findViewById(R.id.gl_decorate_picture);
+        gl = (GL10) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> null);
+        renderer = (GLSurfaceView.Renderer) page.capturable;
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, surface.getLayoutParams().width, surface.getLayoutParams().height);
+    }
+
+    /**
+     * Frames go on every 50 ms; each is converted on the GL thread, then drawn, until done.
+     */
+    private void drawFrames(BooleanSupplier done, int most) throws Exception {
+        GLSurfaceView surface = page.getView().findViewById(R.id.gl_decorate_picture);
+        for (int i = 0; i < most && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             CountDownLatch converted = new CountDownLatch(1);
             surface.queueEvent(converted::countDown);

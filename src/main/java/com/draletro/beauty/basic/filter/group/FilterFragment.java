@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lemon.faceu.common.effect.EffectInfo;
+import com.lemon.faceu.common.event.FilterSwitchEvent;
 import com.lemon.faceu.common.strength.StrengthManager;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.event.Event;
@@ -17,6 +18,7 @@ import com.draletro.beauty.basic.filter.FilterPanel;
 import com.draletro.beauty.basic.filter.strength.FilterAdapter;
 import com.draletro.beauty.basic.filter.strength.StrengthCache;
 import com.draletro.beauty.filter.FilterSwitcher;
+import com.draletro.beauty.navigation.PageNavigator;
 import com.draletro.beauty.report.analytics.Analytics;
 import com.draletro.beauty.uimodule.view.FilterIndicator;
 
@@ -96,6 +98,7 @@ public class FilterFragment extends BaseFilterFragment {
         Analytics.report("switch_filter_with_slide", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
         if (filterSwitcher != null) {
             long nextId = filterSwitcher.getNextFilterId();
+            PageNavigator.navigateTo(nextId, FilterSwitchEvent.DIRECTION_NEXT);
             if (filterIndicator != null) {
                 filterIndicator.showFilter(nextId);
             } else {
@@ -114,6 +117,7 @@ public class FilterFragment extends BaseFilterFragment {
         Analytics.report("switch_filter_with_slide", com.draletro.beauty.report.analytics.EventListener.TOUTIAO);
         if (filterSwitcher != null) {
             long prevId = filterSwitcher.getPreviousFilterId();
+            PageNavigator.navigateTo(prevId, FilterSwitchEvent.DIRECTION_PRE);
             if (filterIndicator != null) {
                 filterIndicator.showFilter(prevId);
 
