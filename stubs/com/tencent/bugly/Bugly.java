@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Bugly facade of com.tencent.bugly:crashreport_upgrade, whose aar bundles its own
  * crash-report classes that clash with crashreport 4.1.9.3. Starting the real reporting would call
- * Bugly's servers, which a run here must not: the facade keeps what it is given and starts nothing.
+ * Bugly's servers, which a run here must not: the facade starts nothing.
  */
 package com.tencent.bugly;
 
@@ -9,23 +9,14 @@ import android.content.Context;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class Bugly {
-    private static final Map<String, String> userData = new HashMap<>();
-    private static String appId;
-    private static boolean developmentDevice;
 
     public static void init(Context context, String id, boolean debug, CrashReport.UserStrategy strategy) {
-        appId = id;
     }
 
     public static void putUserData(Context context, String key, String value) {
-        userData.put(key, value);
     }
 
     public static void setIsDevelopmentDevice(Context context, boolean isDevelopmentDevice) {
-        developmentDevice = isDevelopmentDevice;
     }
 }

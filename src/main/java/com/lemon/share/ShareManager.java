@@ -17,10 +17,6 @@ public class ShareManager {
         this.callback = callback;
     }
 
-    public ShareCallback getCallback() {
-        return callback;
-    }
-
     /** A target app's answer: 0 success, -2 cancelled by the user, else failure. */
     public void onResult(int errCode, String errMsg) {
         ShareCallback cb = callback;

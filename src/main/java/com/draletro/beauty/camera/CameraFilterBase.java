@@ -44,7 +44,7 @@ import com.draletro.beauty.data.FilterRepository;
 import com.draletro.beauty.effect.BaseEffectFragment;
 import com.draletro.beauty.effect.EffectPanelController;
 import com.draletro.beauty.effect.FilterTextView;
-import com.draletro.beauty.page.PageNavigator;
+import com.draletro.beauty.navigation.PageNavigator;
 import com.draletro.beauty.report.analytics.Analytics;
 import com.draletro.beauty.uimodule.event.ModuleEvent;
 import com.draletro.beauty.uimodule.view.EffectsButton;

@@ -100,10 +100,6 @@ public class ShutterButton extends View {
         invalidate();
     }
 
-    public boolean isBusy() {
-        return busy;
-    }
-
     public boolean isRecording() {
         return recording;
     }

@@ -3,6 +3,7 @@ package com.draletro.beauty.navigation;
 import android.app.Activity;
 
 import com.draletro.beauty.report.analytics.Analytics;
+import com.draletro.beauty.report.analytics.EventListener;
 import com.lemon.faceu.common.event.FilterSwitchEvent;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.event.EventBus;
@@ -12,7 +13,8 @@ import java.util.Map;
 
 /**
  * Tells the camera and album pages about a new pick in a filter list, and reports the way the app
- * was entered ("default", "push", "deeplink") with the page that took it.
+ * was entered ("default", "push", "deeplink") with the page that took it, and what the user did on
+ * the camera page and how (for example the camera switched to "front" by "click_icon").
  */
 public class PageNavigator {
 
@@ -32,6 +34,13 @@ public class PageNavigator {
         event.switchTime = System.currentTimeMillis();
         event.direction = direction;
         EventBus.getDefault().post(event);
+    }
+
+    public static void reportAction(String action, String way) {
+        Map<String, String> params = new HashMap<>(2);
+        params.put("action", action);
+        params.put("enter_from", way);
+        Analytics.report("click_switch_camera", params, new EventListener[]{EventListener.TOUTIAO});
     }
 
     public static void openPage(String enterFrom, Activity activity) {

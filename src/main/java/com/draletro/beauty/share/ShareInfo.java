@@ -6,22 +6,12 @@ import com.lemon.faceu.common.core.AppContainer;
 import com.moru.cdfe.R;
 
 /**
- * What goes with a shared picture: its text, and the phone's direction when it was taken
- * (bundle key "phoneDirection").
+ * What goes with a shared picture: its text.
  */
 public class ShareInfo {
-    private final int phoneDirection;
-
-    private ShareInfo(int phoneDirection) {
-        this.phoneDirection = phoneDirection;
-    }
 
     public static ShareInfo create(Bundle bundle) {
-        return new ShareInfo(bundle.getInt("phoneDirection", 0));
-    }
-
-    public int getPhoneDirection() {
-        return phoneDirection;
+        return new ShareInfo();
     }
 
     public String getText() {
