@@ -99,17 +99,27 @@ public class FuCameraCore implements GLSurfaceView.Renderer, CameraProvider.Dete
     }
 
     /**
-     * Records the camera into path; errors while recording go to errorListener.
+     * Records the camera into path; errors while recording go to errorListener. The effect is told
+     * once the recorder runs.
      */
     public void startRecording(String path, MediaRecorder.OnErrorListener errorListener) throws IOException {
         videoRecorder.start(path, errorListener);
+        SurfaceCallback callback = effect;
+        if (callback instanceof RenderCallback) {
+            ((RenderCallback) callback).onRecordingStart();
+        }
     }
 
     /**
-     * Stops a recording; true when its file is complete.
+     * Stops a recording; true when its file is complete. The effect is told it stopped.
      */
     public boolean stopRecording() {
-        return videoRecorder.stop();
+        boolean complete = videoRecorder.stop();
+        SurfaceCallback callback = effect;
+        if (callback instanceof RenderCallback) {
+            ((RenderCallback) callback).onRecordingStop();
+        }
+        return complete;
     }
 
     public boolean isRecording() {
@@ -249,6 +259,7 @@ public class FuCameraCore implements GLSurfaceView.Renderer, CameraProvider.Dete
                     filter.init();
                     filter.onOutputSizeChanged(surfaceWidth, surfaceHeight);
                 }
+                filter.updateFaces(faceResult, surfaceWidth, surfaceHeight);
                 filter.draw(-1, texture, texBuffer, vertexBuffer);
             }
         }

@@ -1,6 +1,7 @@
 package com.lm.fucamera.filter;
 
 import com.lm.camerabase.data.FrameData;
+import com.lm.camerabase.detect.FaceDetectResult;
 
 import java.nio.FloatBuffer;
 
@@ -22,6 +23,11 @@ public interface CameraFilter {
      * "CAPTURE" while a picture is drawn, anything else for the preview.
      */
     void setStatus(String status);
+
+    /**
+     * Hands the chain the latest detected faces, whose points are pixels of a width x height view.
+     */
+    void updateFaces(FaceDetectResult faces, int width, int height);
 
     /**
      * Draws textureId into framebufferId, -1 for the one bound now.

@@ -17,7 +17,11 @@ import com.draletro.beauty.effect.EffectBaseFragment;
 import com.draletro.beauty.filter.manager.FilterDataManager;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
+import com.lemon.faceu.plugin.camera.render.GlSurfaceCallback;
 import com.lm.fucamera.CameraTestSupport;
+import com.lm.fucamera.display.FuCameraCore;
+import com.lm.fucamera.display.FuCameraViewApi;
 import com.moru.cdfe.R;
 
 import android.view.KeyEvent;
@@ -61,6 +65,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +116,22 @@ public class CameraPageTest extends AppTestSupport {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         ShadowLooper.idleMainLooper();
+    }
+
+    private FuCameraCore core() {
+        return ((FuCameraViewApi) ReflectionHelpers.getField(page, "mFuCameraView")).getFuCameraCore();
+    }
+
+    /**
+     * A drawn frame hands the detector's faces to the camera's filter chain first (GL is the host:
+     * the test draws the frame, as the GL thread would).
+     */
+    @Test
+    public void aDrawnFrameHandsTheFacesToTheFilterChain() {
+        firstFrame();
+        GpuImageFilter chain = ReflectionHelpers.getField(page, "mFilterGroup");
+        core().onDrawFrame(null);
+        assertSame(ReflectionHelpers.getField(core(), "faceResult"), ReflectionHelpers.getField(chain, "faceResult"));
     }
 
     private Fragment topPage() {
@@ -212,9 +233,23 @@ public class CameraPageTest extends AppTestSupport {
     @Config(shadows = FileMediaRecorder.class)
     public void holdingTheShutterRecordsAVideoForItsPage() throws Exception {
         firstFrame();
+        // the effect is told when the recorder starts and stops
+        final List<String> told = new ArrayList<>();
+        core().setEffect(new GlSurfaceCallback() {
+            @Override
+            public void onRecordingStart() {
+                told.add("start");
+            }
+
+            @Override
+            public void onRecordingStop() {
+                told.add("stop");
+            }
+        });
         shutter.press();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(page.isRecordingNow());
+        assertEquals(Arrays.asList("start"), told);
         assertEquals(1, AppContainer.getInstance().getLoginInfo().getPrefs().getInt(20118, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         shutter.release();
@@ -224,6 +259,7 @@ public class CameraPageTest extends AppTestSupport {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(page.isRecordingNow());
+        assertEquals(Arrays.asList("start", "stop"), told);
         Fragment top = topPage();
         assertTrue(String.valueOf(top), top instanceof VideoDecorateInfo);
         assertTrue(new File(top.getArguments().getString("video_path")).exists());

@@ -7,6 +7,7 @@ import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.FramebufferFilter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
 import com.lm.camerabase.data.FrameData;
+import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.fucamera.filter.CameraFilter;
 
 import java.nio.FloatBuffer;
@@ -71,6 +72,11 @@ public class FilterRenderer implements CameraFilter {
             GpuImageFilter.currentMode = "preview";
         }
         filter.setStatus(this.mode);
+    }
+
+    @Override
+    public void updateFaces(FaceDetectResult faces, int width, int height) {
+        filter.updateFaces(faces, width, height);
     }
 
     protected void beginFrame(int framebufferId, int textureId, FloatBuffer textureCoordDataBuffer, FloatBuffer vertexCoordDataBuffer) {
