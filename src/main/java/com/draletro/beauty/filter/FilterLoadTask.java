@@ -1,10 +1,16 @@
 package com.draletro.beauty.filter;
 
+import com.draletro.beauty.filter.manager.FilterIds;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.filter.FilterGroup;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.sdk.task.TaskExecutor;
+import com.lemon.faceu.sdk.utils.CommonUtil;
+import com.lemon.faceu.sdk.utils.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Turns a filter's record into the FilterParam the camera applies, in the background. A
@@ -59,10 +65,15 @@ public class FilterLoadTask {
         FilterParam param = new FilterParam();
         param.id = filterId;
         param.filePath = "";
-        // the album chain places a pick by its group: 1 beauty, 2 reshape, 3 colour, 4xxxx makeup
+        // the album chain places a pick by its group (1 beauty, 2 reshape, 3 colour), a makeup part
+        // by the 4xxxx detail type its record holds
         param.groupId = group.groupId;
         param.detailType = (int) group.groupId;
         if (record != null) {
+            long detailType = detailTypeOf(record);
+            if (FilterIds.isSpecialFilter(detailType)) {
+                param.detailType = (int) detailType;
+            }
             param.type = record.getType();
             param.value = record.resourceId == null ? 0 : record.resourceId.intValue();
             if (record.getDownloadStatus() == 3) {
@@ -71,6 +82,18 @@ public class FilterLoadTask {
             }
         }
         return param;
+    }
+
+    /**
+     * The "detail_type" of the record's extra JSON, -1 without one.
+     */
+    private static long detailTypeOf(EffectInfo record) {
+        try {
+            return CommonUtil.isEmpty(record.getExtraJson()) ? -1 : new JSONObject(record.getExtraJson()).optLong("detail_type", -1);
+        } catch (JSONException e) {
+            Logger.e("FilterLoadTask", "bad extra of filter " + record.getId(), e);
+            return -1;
+        }
     }
 
     private EffectInfo findInGroup() {

@@ -42,6 +42,7 @@ import com.lemon.faceu.common.event.EffectChangeEvent;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.group.KeyedFilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterHolder;
 import com.lemon.faceu.openglfilter.gpuimage.resource.ResourceFilter;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.lemon.faceu.plugin.camera.bitmap.BitmapCache;
@@ -203,6 +204,27 @@ public class DecoratePageTest extends AppTestSupport {
         assertSame(colour, ((KeyedFilterGroup) page.currentFilter).get(10));
         assertTrue(colour instanceof ResourceFilter);
         assertEquals("302", colour.getId());
+    }
+
+    /**
+     * A makeup part (its record's detail type 42000, lips) picked in the panel fills the chain's
+     * lips slot, not the slot of its group.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aMakeupPartPickedInThePanelFillsItsMakeupSlot() throws Exception {
+        GroupFilterFragmentTest.storeFilterData();
+        AppContainer.getInstance().getCommonResDb().getWritableDatabase().execSQL(
+                "UPDATE effect_set SET extra = ? WHERE id = ?", new Object[]{"{\"detail_type\":42000}", 302L});
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "filters/302/params.txt"))) {
+            out.write("{\"type\":\"pi2\"}".getBytes("UTF-8"));
+        }
+        RecyclerView list = (RecyclerView) openFilterPanel().getView().findViewById(R.id.recyclerview_choose_filter);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_filter_item_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyedFilterGroup chain = (KeyedFilterGroup) page.currentFilter;
+        assertEquals("302", ((PiFilterHolder) chain.get(13)).getPiFilter().getId());
+        assertNull(chain.get(10));
     }
 
     /**
