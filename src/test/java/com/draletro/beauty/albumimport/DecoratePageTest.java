@@ -41,7 +41,11 @@ import com.effect.platform.local.storage.writer.EffectWriter;
 import com.lemon.faceu.common.event.EffectChangeEvent;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
+import com.lemon.faceu.openglfilter.gpuimage.base.FilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.group.KeyedFilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.makeup.DynamicResMakeUpFilter;
+import com.lemon.faceu.openglfilter.gpuimage.makeup.ResourceMakeupFilter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterHolder;
 import com.lemon.faceu.openglfilter.gpuimage.resource.ResourceFilter;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -51,6 +55,8 @@ import com.moru.cdfe.R;
 
 import com.tencent.tauth.Tencent;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +75,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -269,6 +276,40 @@ public class DecoratePageTest extends AppTestSupport {
         assertEquals("", page.effectName);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, touchLayer.getVisibility());
+    }
+
+    /**
+     * A group effect builds the makeup filter each item's type names, else the item's own shaders.
+     */
+    @Test
+    public void aGroupEffectBuildsTheMakeupFiltersItsItemsName() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "effects/43");
+        dir.mkdirs();
+        JSONArray points = new JSONArray();
+        for (int k = 0; k < 2 * 106; k++) {
+            points.put(k / 212.0);
+        }
+        JSONObject items = new JSONObject()
+                .put("0", new JSONObject().put("type", "ResourceMakeupFilter").put("resourceName", "lips.png")
+                        .put("indices", new JSONArray("[0, 1, 2]")).put("basePoints", points))
+                .put("1", new JSONObject().put("type", "DynamicResMakeUpFilter").put("name", "glow").put("rangeStart", 8)
+                        .put("rangeEnd", 40).put("indices", new JSONArray("[0, 1, 106]")).put("basePoints", points))
+                .put("2", new JSONObject().put("type", 3));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "params.txt"))) {
+            out.write(new JSONObject().put("type", "group").put("groupKey", "g")
+                    .put("groups", new JSONObject().put("g", items)).toString().getBytes("UTF-8"));
+        }
+        AppContainer.getInstance().getCommonResDb().getWritableDatabase().execSQL(
+                "INSERT INTO effect_res (id, type, downloadStatus, unzipPath, effectFlag) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{43L, 2, 3, dir.getAbsolutePath(), 0});
+
+        EffectChangeEvent event = new EffectChangeEvent();
+        event.effectId = 43L;
+        EventBus.getDefault().post(event);
+        List<GpuImageFilter> filters = ((FilterGroup) ((KeyedFilterGroup) page.currentFilter).get(3)).getFilters();
+        assertTrue(filters.get(0) instanceof ResourceMakeupFilter);
+        assertTrue(filters.get(1) instanceof DynamicResMakeUpFilter);
+        assertTrue(filters.get(2) instanceof ResourceFilter);
     }
 
     @Test

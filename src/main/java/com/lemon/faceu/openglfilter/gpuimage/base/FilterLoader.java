@@ -1,10 +1,12 @@
 package com.lemon.faceu.openglfilter.gpuimage.base;
 
 import android.content.res.AssetManager;
+import android.graphics.PointF;
 
 import com.lemon.faceu.openglfilter.gpuimage.color.ColorFilterConfig;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionConfig;
 import com.lemon.faceu.openglfilter.gpuimage.group.FilterConfig;
+import com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig;
 import com.lemon.faceu.openglfilter.gpuimage.makeup.MaskConfig;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiConfig;
 import com.lemon.faceu.openglfilter.gpuimage.scroll.ScrollFilterConfig;
@@ -29,7 +31,9 @@ import java.util.Map;
  * kind of effect: "color" 1, "group" 2, "style" 3, "effect" 4, "scroll" 5, "blank" 6,
  * "passthrough" 7, "asset" 8, "pi2" 9 (0: none of these). All kinds read "tipText", "intensity"
  * (default 5) and "autoFocus" (default true). Group kinds add "groupKey" and "groups": group key to
- * {trigger type: {"type", "vertex", "fragment", "extra"}}, the shader files being in the folder.
+ * {trigger type: {"type", "vertex", "fragment", "extra"}}, the shader files being in the folder. An
+ * item whose "type" is "ResourceMakeupFilter" or "DynamicResMakeUpFilter" is a makeup filter over
+ * the folder (see parseRegionMakeup).
  */
 public class FilterLoader {
     private static final String TAG = "FilterLoader";
@@ -106,6 +110,12 @@ public class FilterLoader {
                     item.vertexSrc = readShader(new File(path), itemJson.optString("vertex"));
                     item.fragmentSrc = readShader(new File(path), itemJson.optString("fragment"));
                     item.extra = itemJson.optString("extra");
+                    String kind = itemJson.optString("type");
+                    if ("ResourceMakeupFilter".equals(kind)) {
+                        item.makeup = parseRegionMakeup(itemJson, new MakeupConfig.FileRegionConfig());
+                    } else if ("DynamicResMakeUpFilter".equals(kind)) {
+                        item.makeup = parseRegionMakeup(itemJson, new MakeupConfig.RangeRegionConfig());
+                    }
                     items.put(Integer.parseInt(trigger), item);
                 }
                 config.groupMap.put(key, items);
@@ -166,6 +176,50 @@ public class FilterLoader {
             part.program = program;
             config.parts[i] = part;
         }
+        return config;
+    }
+
+    /**
+     * A makeup filter's config from its item: "name" (the frames' name), "maxFaces" (default 1),
+     * "indices" (triangles over point ids), "basePoints" (x, y of each template point, at least
+     * 47), "warpRules" [[target, anchor, anchorWeight, second, secondWeight]], "enabled" (default
+     * true), then "resourceName" (the image file) or "rangeStart" and "rangeEnd" (frame count and
+     * ms per frame).
+     */
+    static MakeupConfig parseRegionMakeup(JSONObject json, MakeupConfig.RegionConfig region) throws JSONException {
+        MakeupConfig config = new MakeupConfig();
+        config.name = json.optString("name");
+        config.maxFaces = json.optInt("maxFaces", 1);
+        JSONArray indices = json.getJSONArray("indices");
+        region.indices = new int[indices.length()];
+        for (int i = 0; i < region.indices.length; ++i) {
+            region.indices[i] = indices.getInt(i);
+        }
+        JSONArray points = json.getJSONArray("basePoints");
+        region.basePoints = new PointF[points.length() / 2];
+        for (int i = 0; i < region.basePoints.length; ++i) {
+            region.basePoints[i] = new PointF((float) points.getDouble(2 * i), (float) points.getDouble(2 * i + 1));
+        }
+        JSONArray rules = json.optJSONArray("warpRules");
+        region.warpRules = new MakeupConfig.WarpRule[rules == null ? 0 : rules.length()];
+        for (int i = 0; i < region.warpRules.length; ++i) {
+            JSONArray ruleJson = rules.getJSONArray(i);
+            MakeupConfig.WarpRule rule = new MakeupConfig.WarpRule();
+            rule.targetIndex = ruleJson.getInt(0);
+            rule.anchorIndex = ruleJson.getInt(1);
+            rule.anchorWeight = (float) ruleJson.getDouble(2);
+            rule.secondIndex = ruleJson.getInt(3);
+            rule.secondWeight = (float) ruleJson.getDouble(4);
+            region.warpRules[i] = rule;
+        }
+        region.enabled = json.optBoolean("enabled", true);
+        if (region instanceof MakeupConfig.FileRegionConfig) {
+            ((MakeupConfig.FileRegionConfig) region).resourceName = json.optString("resourceName");
+        } else {
+            ((MakeupConfig.RangeRegionConfig) region).rangeStart = json.optInt("rangeStart");
+            ((MakeupConfig.RangeRegionConfig) region).rangeEnd = json.optInt("rangeEnd");
+        }
+        config.regionConfig = region;
         return config;
     }
 

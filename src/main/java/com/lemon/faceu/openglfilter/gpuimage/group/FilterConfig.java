@@ -1,5 +1,7 @@
 package com.lemon.faceu.openglfilter.gpuimage.group;
 
+import com.lemon.faceu.openglfilter.gpuimage.makeup.MakeupConfig;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,6 +21,10 @@ public class FilterConfig {
         public String vertexSrc = "";
         public String fragmentSrc = "";
         public String extra = "";
+        /**
+         * Set when the item's type names a makeup filter (FilterLoader.loadConfigFile).
+         */
+        public MakeupConfig makeup;
     }
 
     private final String tipText;
