@@ -29,18 +29,8 @@ public class Tencent {
     public static final int TYPE_IMAGE = 5;
     public static final int TYPE_VIDEO = 4;
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent();
     }
 
     public boolean isQQInstalled(Context context) {

@@ -10,8 +10,4 @@ public class BeautyProcessor {
     public void setAcneSpotEnabled(boolean enabled) {
         acneSpotEnabled = enabled;
     }
-
-    public boolean isAcneSpotEnabled() {
-        return acneSpotEnabled;
-    }
 }

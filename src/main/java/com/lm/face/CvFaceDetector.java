@@ -8,10 +8,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.lemon.faceu.plugin.camera.detect.FaceDetectAdapter;
 import com.lm.camerabase.app.AppContextHolder;
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.data.FrameData;
-import com.lm.camerabase.detect.FaceDetectAdapter;
 import com.lm.camerabase.detect.FaceDetectResult;
 import com.lm.camerabase.detect.FaceDetector;
 import com.lm.camerabase.detect.MaskImage;

@@ -1,7 +1,5 @@
 package com.draletro.beauty.beauty;
 
-import android.view.View;
-
 import com.draletro.beauty.basic.filter.BaseFilter;
 import com.draletro.beauty.basic.filter.beauty.BeautyFilterFragment;
 import com.draletro.beauty.effect.EffectBaseFragment;
@@ -12,8 +10,6 @@ import com.moru.cdfe.R;
  * closes (stopEffects).
  */
 public class BeautyFragment extends EffectBaseFragment {
-
-    private BeautyBtnView beautyBtnView;
 
     @Override
     public int getLayoutResId() {
@@ -27,26 +23,17 @@ public class BeautyFragment extends EffectBaseFragment {
 
     @Override
     public void initView() {
-        beautyBtnView = (BeautyBtnView) rootView.findViewById(R.id.rl_frag_camera_beauty_bar);
-        beautyBtnView.setOnBtnClickListener(filterBtnClickListener);
-        beautyBtnView.updateSelectedStyle(this.cameraRatio == 0);
-    }
-
-    @Override
-    public void onRatioChanged(boolean isDefaultRatio) {
-        if (beautyBtnView != null) {
-            beautyBtnView.updateSelectedStyle(isDefaultRatio);
-        }
+        bindTabButton(R.id.rl_frag_camera_beauty_bar);
     }
 
     public BeautyBtnView getBeautyButton() {
-        return beautyBtnView;
+        return (BeautyBtnView) tabButton;
     }
 
     @Override
     public void showFilterButton() {
-        if (null != beautyBtnView) {
-            beautyBtnView.show();
+        if (null != tabButton) {
+            tabButton.show();
         }
     }
 
@@ -56,32 +43,6 @@ public class BeautyFragment extends EffectBaseFragment {
     @Override
     public void bindFilterView() {
         filterView.updateBottomMargin(bottomHeight);
-    }
-
-    private void hideBeautyButton() {
-        if (null != beautyBtnView) {
-            beautyBtnView.hide();
-        }
-    }
-
-    @Override
-    public void resumeEffects() {
-        hideBeautyButton();
-    }
-
-    @Override
-    public void stopEffects() {
-        if (null != rootView && rootView.getVisibility() == View.GONE) {
-            rootView.setVisibility(View.VISIBLE);
-        }
-        showFilterButton();
-    }
-
-    /**
-     * Closes the panel.
-     */
-    public void hide() {
-        hideFilterBar();
     }
 
     /**
@@ -97,35 +58,6 @@ public class BeautyFragment extends EffectBaseFragment {
     public void refreshBeauty() {
         if (filterView != null) {
             filterView.refreshFilters();
-        }
-    }
-
-    /**
-     * Whether the low-phone beautify tip is shown.
-     */
-    public boolean isTipShowing() {
-        return rootView != null
-                && rootView.findViewById(R.id.tv_low_phone_beautify_tips).getVisibility() == View.VISIBLE;
-    }
-
-    public void setEnabledState(boolean enabled) {
-        if (null != beautyBtnView) {
-            beautyBtnView.setBtnEnabled(enabled);
-        }
-    }
-
-    /**
-     * The button takes clicks again (a later bindButtons of the host sets it as well).
-     */
-    public void enableAll() {
-        if (null != beautyBtnView) {
-            beautyBtnView.setBtnClickable(true);
-        }
-    }
-
-    public void disableAll() {
-        if (null != beautyBtnView) {
-            beautyBtnView.setBtnClickable(false);
         }
     }
 }

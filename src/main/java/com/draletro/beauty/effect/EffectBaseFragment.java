@@ -184,6 +184,77 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
 
     public abstract void initView();
 
+    /**
+     * The beauty and looks tabs' button (the filter tab keeps its own), set by bindTabButton.
+     */
+    protected FilterBtnView tabButton;
+
+    /**
+     * Takes the tab's button from the layout: a click opens the panel, and its style follows the
+     * ratio.
+     */
+    protected void bindTabButton(int buttonId) {
+        tabButton = (FilterBtnView) rootView.findViewById(buttonId);
+        tabButton.setOnBtnClickListener(filterBtnClickListener);
+        tabButton.updateSelectedStyle(this.cameraRatio == 0);
+    }
+
+    /**
+     * The button hides while the panel is open.
+     */
+    @Override
+    public void resumeEffects() {
+        if (null != tabButton) {
+            tabButton.hide();
+        }
+    }
+
+    /**
+     * The button reappears when the panel closes.
+     */
+    @Override
+    public void stopEffects() {
+        if (null != rootView && rootView.getVisibility() == View.GONE) {
+            rootView.setVisibility(View.VISIBLE);
+        }
+        showFilterButton();
+    }
+
+    /**
+     * Closes the panel.
+     */
+    public void hide() {
+        hideFilterBar();
+    }
+
+    /**
+     * Whether the low-phone tip is shown.
+     */
+    public boolean isTipShowing() {
+        return lowPhoneTipView != null && lowPhoneTipView.getVisibility() == View.VISIBLE;
+    }
+
+    public void setEnabledState(boolean enabled) {
+        if (null != tabButton) {
+            tabButton.setBtnEnabled(enabled);
+        }
+    }
+
+    /**
+     * The button takes clicks again (a later bindButtons of the host sets it as well).
+     */
+    public void enableAll() {
+        if (null != tabButton) {
+            tabButton.setBtnClickable(true);
+        }
+    }
+
+    public void disableAll() {
+        if (null != tabButton) {
+            tabButton.setBtnClickable(false);
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -534,7 +605,9 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
     }
 
     public void onRatioChanged(boolean ratio) {
-
+        if (tabButton != null) {
+            tabButton.updateSelectedStyle(ratio);
+        }
     }
 
     /**

@@ -70,10 +70,6 @@ public class BaseTouchView extends View {
         upLayoutHeight = defaultUpLayoutHeight;
     }
 
-    public void setTouchLsn(TouchListener listener) {
-        touchListener = listener;
-    }
-
     public void setBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
         mWidth = bitmap.getWidth();

@@ -108,18 +108,6 @@ public class DrawingViewsTest {
         EmojiStickerView sticker = new EmojiStickerView(app, 0, ScreenUtils.getScreenHeight());
         FrameLayout parent = new FrameLayout(app);
         parent.addView(sticker);
-        final List<Integer> clicks = new ArrayList<>();
-        sticker.setTouchLsn(new BaseTouchView.TouchListener() {
-            @Override
-            public void onTouchUp() {
-            }
-
-            @Override
-            public void onClick(int index) {
-                clicks.add(index);
-            }
-        });
-        sticker.setListIndex(4);
         sticker.setBitmap(Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888));
         sticker.setFirstLocation((Bitmap) null);
         // fitted to 140 dp wide, centred across the screen on the base line
@@ -128,11 +116,8 @@ public class DrawingViewsTest {
         float y = sticker.getCentrePointY();
         assertEquals(ScreenUtils.getScreenWidth() / 2f, x, 0.5f);
 
-        // a tap on it is a click; a tap beside it is not taken
-        sticker.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, x, y));
-        sticker.onTouchEvent(touch(MotionEvent.ACTION_UP, 50, x, y));
+        // a tap beside it is not taken
         assertTrue(!sticker.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, x, y + 200)));
-        assertEquals("[4]", clicks.toString());
 
         sticker.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, x, y));
         sticker.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, x - 30, y + 40));
@@ -150,7 +135,6 @@ public class DrawingViewsTest {
                 x - 10, y, x + 30, y));
         assertEquals(2f, sticker.getScale(), 0.01f);
         assertEquals(0f, sticker.getRotation(), 0.01f);
-        assertEquals("[4]", clicks.toString());
     }
 
     @Test

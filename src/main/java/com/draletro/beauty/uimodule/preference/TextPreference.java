@@ -42,10 +42,6 @@ public class TextPreference extends Preference {
         notifyChanged();
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);

@@ -16,10 +16,6 @@ public class FilterGroupData {
         return groups;
     }
 
-    public void setGroups(List<FilterGroup> groups) {
-        this.groups = groups;
-    }
-
     public String getVersion() {
         return version;
     }

@@ -75,6 +75,12 @@ public class AppSettingsActivityTest extends AppTestSupport {
         return (Switch) find(activity, keyRes).getView(null, activity.getListView()).findViewById(R.id.pref_switch);
     }
 
+    /** Whether the entry's row shows its spinner. */
+    private static boolean loading(AppSettingsActivity activity, int keyRes) {
+        return find(activity, keyRes).getView(null, activity.getListView()).findViewById(R.id.pref_loading)
+                .getVisibility() == android.view.View.VISIBLE;
+    }
+
     @Test
     public void switchesShowAndKeepWhatTheirReadersRead() {
         PreferenceStore kv = AppContainer.getInstance().getKeyValueStore();
@@ -133,12 +139,12 @@ public class AppSettingsActivityTest extends AppTestSupport {
         assertEquals("3M", clear.getSummary());
 
         tap(activity, R.string.basis_platform_clear_cache_key);
-        assertTrue(clear.isLoading());
-        for (int i = 0; i < 100 && clear.isLoading(); i++) {
+        assertTrue(loading(activity, R.string.basis_platform_clear_cache_key));
+        for (int i = 0; i < 100 && loading(activity, R.string.basis_platform_clear_cache_key); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse(clear.isLoading());
+        assertFalse(loading(activity, R.string.basis_platform_clear_cache_key));
         assertEquals("", clear.getSummary());
         assertFalse(cached.exists());
         assertFalse(cached.getParentFile().exists());

@@ -1,7 +1,8 @@
 package com.lemon.faceu.openglfilter.gpuimage.color;
 
 /**
- * A colour effect's settings, read by FilterLoader.loadBasicFilter.
+ * A colour effect's settings, read by FilterLoader.loadBasicFilter: its tip text and intensity.
+ * StyleFilterConfig and ScrollFilterConfig are the same settings of the style and scroll effects.
  */
 public class ColorFilterConfig {
     private final String tipText;

@@ -1,22 +1,13 @@
 package com.lemon.faceu.openglfilter.gpuimage.scroll;
 
+import com.lemon.faceu.openglfilter.gpuimage.color.ColorFilterConfig;
+
 /**
- * A scroll effect's settings, read by FilterLoader.loadScrollFilter.
+ * A scroll effect's settings, read by FilterLoader.loadScrollFilter: a ColorFilterConfig.
  */
-public class ScrollFilterConfig {
-    private final String tipText;
-    private final int intensity;
+public class ScrollFilterConfig extends ColorFilterConfig {
 
     public ScrollFilterConfig(String tipText, int intensity) {
-        this.tipText = tipText;
-        this.intensity = intensity;
-    }
-
-    public String getTipText() {
-        return tipText;
-    }
-
-    public int getIntensity() {
-        return intensity;
+        super(tipText, intensity);
     }
 }

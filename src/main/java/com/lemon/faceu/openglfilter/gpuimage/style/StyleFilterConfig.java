@@ -1,22 +1,13 @@
 package com.lemon.faceu.openglfilter.gpuimage.style;
 
+import com.lemon.faceu.openglfilter.gpuimage.color.ColorFilterConfig;
+
 /**
- * A style effect's settings, read by FilterLoader.loadStyleFilter.
+ * A style effect's settings, read by FilterLoader.loadStyleFilter: a ColorFilterConfig.
  */
-public class StyleFilterConfig {
-    private final String tipText;
-    private final int intensity;
+public class StyleFilterConfig extends ColorFilterConfig {
 
     public StyleFilterConfig(String tipText, int intensity) {
-        this.tipText = tipText;
-        this.intensity = intensity;
-    }
-
-    public String getTipText() {
-        return tipText;
-    }
-
-    public int getIntensity() {
-        return intensity;
+        super(tipText, intensity);
     }
 }

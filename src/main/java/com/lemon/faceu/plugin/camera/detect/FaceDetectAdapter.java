@@ -3,5 +3,5 @@ package com.lemon.faceu.plugin.camera.detect;
 /**
  * The app's adapter handed to the face detector at launch (CvFaceDetector.setAdapter).
  */
-public class FaceDetectAdapter implements com.lm.camerabase.detect.FaceDetectAdapter {
+public class FaceDetectAdapter {
 }
