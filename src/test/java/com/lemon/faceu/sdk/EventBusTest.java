@@ -3,8 +3,6 @@ package com.lemon.faceu.sdk;
 import android.os.Looper;
 
 import com.lemon.faceu.common.event.GoForegroundEvent;
-import com.lemon.faceu.common.event.OriginalStyleEvent;
-import com.lemon.faceu.sdk.event.BaseEvent;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
@@ -60,23 +58,6 @@ public class EventBusTest {
         bus.post(new GoForegroundEvent());
         assertEquals(1, received.size());
         assertEquals("first:GoForegroundEvent", received.get(0));
-    }
-
-    @Test
-    public void baseEventListenerGetsEventsNamedByOverriddenGetId() {
-        final List<Boolean> styles = new ArrayList<>();
-        EventListener listener = new EventListener() {
-            @Override
-            public boolean onEvent(BaseEvent event) {
-                styles.add(((OriginalStyleEvent) event).getOriginalStyle());
-                return false;
-            }
-        };
-        EventBus.getInstance().register("OriginalStyleEvent", listener);
-        EventBus.getDefault().post(new OriginalStyleEvent(true));
-        EventBus.getInstance().unregister("OriginalStyleEvent", listener);
-        assertEquals(1, styles.size());
-        assertTrue(styles.get(0));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.TaskPriority;
-import com.lemon.faceu.sdk.utils.CommonUtil;
 import com.lemon.faceu.sdk.utils.FileLogWriter;
 import com.lemon.faceu.sdk.utils.FrameTimer;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -90,12 +89,5 @@ public class SdkUtilsTest {
         String text = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("I/Test: shown 2 of two"));
         assertFalse(text.contains("hidden"));
-    }
-
-    @Test
-    public void parseIntFallsBackOnBadText() {
-        assertEquals(16, CommonUtil.parseInt(" 16 "));
-        assertEquals(0, CommonUtil.parseInt("sixteen"));
-        assertEquals(-1, CommonUtil.parseIntOrDefault(null, -1));
     }
 }

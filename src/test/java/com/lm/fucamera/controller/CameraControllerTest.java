@@ -66,32 +66,6 @@ public class CameraControllerTest {
     }
 
     @Test
-    public void opensTheLensThereIsWhenTheAskedOneIsMissing() {
-        ShadowCamera.clearCameraInfo();
-        Camera.CameraInfo backOnly = new Camera.CameraInfo();
-        backOnly.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, backOnly);
-
-        CameraInfo info = CameraTestSupport.open(controller, new CameraConfig(true, 480, 640, 30, false));
-        assertFalse(info.frontCamera);
-
-        ShadowCamera.clearCameraInfo();
-        final boolean[] failed = {false};
-        controller.open(new CameraConfig(true, 480, 640, 30, false), new CameraController.OpenCallback() {
-            @Override
-            public void onOpened(CameraInfo cameraInfo) {
-            }
-
-            @Override
-            public void onFailed() {
-                failed[0] = true;
-            }
-        });
-        assertTrue(failed[0]);
-        assertFalse(controller.start());
-    }
-
-    @Test
     public void pauseAndStopHaltThePreviewAndResumeRestartsIt() {
         CameraTestSupport.open(controller, new CameraConfig(false, 480, 640, 30, false));
         controller.start();

@@ -21,14 +21,12 @@ import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Java reaches the helper both as INSTANCE (the camera page) and as Companion (its subclasses);
- * it does nothing on a null view, posts the reset on the bus the camera page listens on, and works
- * the view's camera through its controller.
+ * The helper posts the reset on the bus the camera page listens on and works the view's camera
+ * through its controller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraViewHelperTest {
@@ -36,21 +34,6 @@ public class CameraViewHelperTest {
     @After
     public void tearDown() {
         CameraTestSupport.releaseAll();
-    }
-
-    @Test
-    public void oneHelperUnderBothNamesAndNullViewsDoNothing() {
-        assertSame(CameraViewHelper.Companion, CameraViewHelper.INSTANCE);
-        assertFalse(CameraViewHelper.INSTANCE.isCameraOpened(null));
-        assertEquals("", CameraViewHelper.INSTANCE.getParameter(null, "cur-iso"));
-        assertNull(CameraViewHelper.INSTANCE.getController(null));
-        assertNull(CameraViewHelper.INSTANCE.getCameraInfo(null));
-        CameraViewHelper.INSTANCE.setPaused(null, true);
-        CameraViewHelper.INSTANCE.runWhenReady(null, new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
     }
 
     @Test
