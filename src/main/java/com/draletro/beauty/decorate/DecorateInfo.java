@@ -40,9 +40,7 @@ public class DecorateInfo extends BaseFragment implements CaptureAnimation.Anima
         view.findViewById(R.id.btn_decorate_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
-                }
+                finish();
             }
         });
     }

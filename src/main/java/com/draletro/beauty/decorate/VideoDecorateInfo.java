@@ -1,16 +1,18 @@
 package com.draletro.beauty.decorate;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.draletro.beauty.activity.ShareActivity;
 import com.draletro.beauty.uimodule.base.BaseFragment;
 import com.moru.cdfe.R;
 
 /**
  * The page that opens on a recorded or composed video: it plays "video_path" over and over,
- * muted unless "control_volume" is set.
+ * muted unless "control_volume" is set, and hands the video on to ShareActivity.
  */
 public class VideoDecorateInfo extends BaseFragment {
 
@@ -41,9 +43,14 @@ public class VideoDecorateInfo extends BaseFragment {
         view.findViewById(R.id.btn_video_decorate_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() != null) {
-                    getActivity().onBackPressed();
-                }
+                finish();
+            }
+        });
+        view.findViewById(R.id.btn_video_decorate_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the share page reads the same arguments: video_path, is_watermark_already_add...
+                startActivity(new Intent(getActivity(), ShareActivity.class).putExtras(getArguments()));
             }
         });
     }

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
+import com.draletro.beauty.activity.ShareActivity;
 import com.draletro.beauty.basic.filter.group.GroupFilterFragmentTest;
 import com.draletro.beauty.data.AppTestSupport;
 import com.draletro.beauty.decorate.DecorateInfo;
@@ -21,6 +23,7 @@ import com.lm.fucamera.CameraTestSupport;
 import com.moru.cdfe.R;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -136,6 +139,45 @@ public class CameraPageTest extends AppTestSupport {
     }
 
     @Test
+    public void backAndCloseLeaveTheShotsPageForTheLiveCamera() {
+        for (boolean back : new boolean[]{true, false}) {
+            firstFrame();
+            shutter.press();
+            shutter.release();
+            ShadowLooper.idleMainLooper();
+            assertTrue(topPage() instanceof DecorateInfo);
+            assertFalse(page.isFragmentActive());
+            if (back) {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            } else {
+                topPage().getView().findViewById(R.id.btn_decorate_close).performClick();
+            }
+            ShadowLooper.idleMainLooper();
+            assertFalse(topPage() instanceof DecorateInfo);
+            assertTrue(page.isFragmentActive());
+            assertFalse(activity.isFinishing() || shadowOf(activity).isTaskMovedToBack());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    private static void tap(View view, long t) {
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aTapOnThePreviewKeepsTheCameraADoubleTapSwitchesIt() {
+        firstFrame();
+        View preview = page.rootView.findViewById(R.id.rl_empty_background);
+        long t = SystemClock.uptimeMillis();
+        tap(preview, t);
+        assertTrue(Camera1Device.getInstance().isFacingFront());
+        tap(preview, t + 100);
+        assertFalse(Camera1Device.getInstance().isFacingFront());
+    }
+
+    @Test
     public void threeSecondCountdownShowsEachSecondThenShoots() {
         firstFrame();
         page.rootView.findViewById(R.id.btn_camera_setting).performClick();
@@ -227,6 +269,14 @@ public class CameraPageTest extends AppTestSupport {
         Fragment top = topPage();
         assertTrue(String.valueOf(top), top instanceof VideoDecorateInfo);
         assertTrue(new File(top.getArguments().getString("video_path")).exists());
+        // the video goes on to the share page; close goes back to the live camera
+        top.getView().findViewById(R.id.btn_video_decorate_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(top.getArguments().getString("video_path"), share.getStringExtra("video_path"));
+        top.getView().findViewById(R.id.btn_video_decorate_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFragmentActive());
     }
 
     @Test

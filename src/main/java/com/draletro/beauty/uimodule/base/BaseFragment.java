@@ -187,9 +187,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The host activity hands key events to its page; true means the page used the key.
+     * The host activity hands key events to its page; true means the page used the key. While a
+     * page started for a result is open, it gets the key first, and a back it does not use closes it.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (topPage instanceof BaseFragment) {
+            BaseFragment page = (BaseFragment) topPage;
+            boolean used = page.onKeyDown(keyCode, event);
+            if (!used && keyCode == KeyEvent.KEYCODE_BACK) {
+                page.finish();
+                return true;
+            }
+            return used;
+        }
         return keyCode == KeyEvent.KEYCODE_BACK && handleBack();
     }
 

@@ -8,11 +8,12 @@ import android.view.ScaleGestureDetector;
 import android.widget.RelativeLayout;
 
 /**
- * The empty layer over the camera preview that turns touches into gestures for its listener: a
- * touch start, single taps, one-finger slides, two-finger pinches, and the final finger going up.
- * onScale gets the total scale of all pinches so far (1 is none, never below 1), which is the
- * camera's zoom level. Double taps and flings (left, right or vertical) are told too. Without a
- * listener, or while it is told not to intercept, it takes no touches.
+ * The empty layer over the camera preview that turns touches into gestures for its listener:
+ * single taps, one-finger slides, two-finger pinches, and the final finger going up. onScale gets
+ * the total scale of all pinches so far (1 is none, never below 1), which is the camera's zoom
+ * level. A double tap's second touch is told as onTouchStart, then onDoubleTap; flings (left,
+ * right or vertical) are told too. Without a listener, or while it is told not to intercept, it
+ * takes no touches.
  */
 public class GestureBgLayout extends RelativeLayout {
 
@@ -74,6 +75,7 @@ public class GestureBgLayout extends RelativeLayout {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (listener != null) {
+                    listener.onTouchStart();
                     listener.onDoubleTap();
                 }
                 return true;
@@ -146,9 +148,6 @@ public class GestureBgLayout extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (listener == null || !interceptEvent) {
             return false;
-        }
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            listener.onTouchStart();
         }
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);

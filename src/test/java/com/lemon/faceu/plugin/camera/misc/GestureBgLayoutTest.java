@@ -78,12 +78,12 @@ public class GestureBgLayoutTest {
         layout.onTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 10, 10));
         layout.onTouchEvent(touch(t, t + 50, MotionEvent.ACTION_UP, 10, 10));
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("start", "tap", "up"), heard);
+        assertEquals(Arrays.asList("tap", "up"), heard);
 
         heard.clear();
         layout.onTouchEvent(touch(t + 1000, t + 1000, MotionEvent.ACTION_DOWN, 10, 10));
         layout.onTouchEvent(touch(t + 1000, t + 1100, MotionEvent.ACTION_MOVE, 10, 300));
         layout.onTouchEvent(touch(t + 1000, t + 1200, MotionEvent.ACTION_UP, 10, 300));
-        assertEquals(Arrays.asList("start", "slideStart", "slideEnd", "up"), heard);
+        assertEquals(Arrays.asList("slideStart", "slideEnd", "up"), heard);
     }
 }
