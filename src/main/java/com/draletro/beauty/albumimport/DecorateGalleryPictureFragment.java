@@ -46,6 +46,7 @@ import com.draletro.beauty.share.ShareInfo;
 import com.draletro.beauty.share.ShareListView;
 import com.draletro.beauty.share.ShareView;
 import com.draletro.beauty.report.analytics.Analytics;
+import com.draletro.beauty.scoreguide.ScoreGuide;
 import com.draletro.beauty.uimodule.view.StatusCircleView;
 import com.moru.cdfe.R;
 
@@ -955,6 +956,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
                     FileUtils.notifyMediaScan(act.getApplicationContext(), savedPath);
                     if (saveSuc) {
                         savedFilePath = savedPath;
+                        new ScoreGuide(act).increaseSaveTimes();
                     }
 
                 }

@@ -293,6 +293,8 @@ public class DecoratePageTest extends AppTestSupport {
         String[] saved = dir.list();
         assertEquals(1, saved.length);
         assertTrue(saved[0].endsWith(".jpg"));
+        // a saved picture counts toward the score guide
+        assertEquals(1, AppContainer.getInstance().getSystemConfig().getInt("sys_picture_save_times", 0));
         Bitmap jpeg;
         try (FileInputStream in = new FileInputStream(new File(dir, saved[0]))) {
             jpeg = BitmapFactory.decodeStream(in);

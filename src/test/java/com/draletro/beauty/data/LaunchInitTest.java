@@ -1,6 +1,9 @@
 package com.draletro.beauty.data;
 
+import android.app.Application;
+
 import com.draletro.beauty.basisplatform.log.LogUploader;
+import com.draletro.beauty.services.MsgService;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.event.NetworkStateChangeEvent;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.msgpack.MessagePack;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -20,6 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchInitTest extends AppTestSupport {
@@ -32,6 +37,22 @@ public class LaunchInitTest extends AppTestSupport {
         assertSame(RuntimeEnvironment.getApplication(), AppContainer.getInstance().getContext());
         assertEquals("7107106", AppContainer.getInstance().getLoginInfo().getUid());
         assertTrue(new File(PathConfig.logsDir).isDirectory());
+    }
+
+    @Test
+    public void aLaterStartOverTheStoredAccountStartsTheModulesAgain() {
+        ShadowLooper.idleMainLooper();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        // the last login names the stored account (by its phone), as an earlier version left it
+        AppContainer.getInstance().getSharedPrefs().edit().putString("account", "15555556666").commit();
+        // the next process's core start, in LaunchInitManager's order
+        AppContainer.initialize(app);
+        AppContainer.getInstance().registerModule("subcoreapp", new SubCoreAppManager());
+        AppContainer.getInstance().loadLastLoginInfo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MsgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("7107106", AppContainer.getInstance().getLoginInfo().getUid());
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.text.TextUtils;
 import com.lemon.faceu.common.core.AppContainer;
 
 /**
- * Stored logins, and the privacy flag of this process. The flag is set when a placeholder guest
- * account is created and cleared once the core modules start: while it is set the account counts
- * as anonymous and privacy as not accepted.
+ * Stored logins, and the privacy flag of this process's core (AppContainer). The flag is set from
+ * the core's start, and again when a placeholder guest account is created, until the core's
+ * modules start: while it is set the account counts as anonymous and privacy as not accepted. So
+ * every start, with a stored account or a new guest, notifies the modules once.
  */
 public class PrivacyUtil {
-    static volatile boolean privacyFlag = false;
+    /** The core whose modules have started; any other core still has the flag set. */
+    static volatile AppContainer acceptedCore;
 
     public static UserAccount queryAccount(String account) {
         return AppContainer.getInstance().getAccountDb().query(account);
@@ -21,15 +23,15 @@ public class PrivacyUtil {
     }
 
     public static void setPrivacyFlag(boolean flag) {
-        privacyFlag = flag;
+        acceptedCore = flag ? null : AppContainer.getInstance();
     }
 
     public static boolean isPrivacyAccepted() {
-        return !privacyFlag;
+        return AppContainer.isInitialized() && acceptedCore == AppContainer.getInstance();
     }
 
     public static boolean isAnonymous() {
-        return privacyFlag;
+        return !isPrivacyAccepted();
     }
 
     /**
