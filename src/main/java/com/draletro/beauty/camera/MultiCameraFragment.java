@@ -1377,6 +1377,11 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         if (!checkSdkVersion()) {
             handleIntent(getActivity().getIntent(), false);
         }
+        if (groupId != -1) {
+            // the H5 page's pick (MainActivity, request 14) opens as an effect link's group does
+            openEffectGroup(groupId, -1L);
+            groupId = -1;
+        }
         gridStatusView.setActive(true);
         updateCameraTypeVisibility();
         updateGalleryVisibility();
@@ -2331,6 +2336,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                             cameraRatio = 2;
                         }
                     } else {
+                        openEffectGroup(CommonUtil.parseIntOrDefault(uri.getQueryParameter("group_id"), -1),
+                                CommonUtil.parseIntOrDefault(uri.getQueryParameter("effect_id"), -1));
                         intent.removeExtra("uri_cmd_full");
                     }
                 } else if (com.draletro.beauty.deeplink.DeeplinkParser.PageType.FILTER.getLabel().equals(targetPage)) {
@@ -2347,6 +2354,25 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                 }
             }
         }
+    }
+
+    /**
+     * An effect link (EffectPageLauncher's beauty page) or the H5 page's group pick: the camera
+     * uses its effect and the beauty panel opens on its group, once the panels are made (100 ms,
+     * as a filter link).
+     */
+    private void openEffectGroup(final long groupId, long effectId) {
+        if (effectId > 0) {
+            useEffect(effectId);
+        }
+        mMainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (groupId >= 0 && effectController != null) {
+                    effectController.showBeautyGroup(groupId);
+                }
+            }
+        }, 100L);
     }
 
     private void applyFilterIntent(Uri uri) {
@@ -2975,14 +3001,16 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
     /**
      * The main screen holds one page, this one: a launch case ("launch_app", "login_page", a tab
-     * name) and a page position have nothing else to open, so they are only logged.
+     * name) opens it at its position 0, and a page position (POSITION) selects it with its controls
+     * shown, as a pager host would (onPageSelected).
      */
     public void openLaunchCase(String caseName) {
         Logger.i("MultiCameraFragment", "launch case " + caseName);
+        selectPage(0);
     }
 
     public void selectPage(int position) {
-        Logger.i("MultiCameraFragment", "select page " + position);
+        onPageSelected(position, false);
     }
 
     /** The bottom bar refuses the shutter while it is busy (status 3) or hidden. */

@@ -600,12 +600,12 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
     }
 
     /**
-     * Returns after the log for index values above 2; there is no lower bound. A showing beauty
-     * panel is cleared even when the index is rejected. Handler and the index's target are not
-     * used here.
+     * Opens the filter panel (made if missing) on the filter at index, set through handler once
+     * the panel is in place. Returns after the log for index values above 2; there is no lower
+     * bound. A showing beauty panel is cleared even when the index is rejected.
      */
     public void showFilterGroup(String logTag,
-                                int index,
+                                final int index,
                                 FragmentManager supportFragmentManager,
                                 boolean enabled,
                                 BaseEffectFragment.FilterListener filterListener,
@@ -623,6 +623,28 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
 
         if (filterFragment == null) {
             initFilterFragment(supportFragmentManager, enabled, filterListener, panelListener, cameraRatio);
+        }
+        if (filterFragment.isAdded()) {
+            filterFragment.showFilterBar();
+        }
+        // posted, so the panel the bar added is in place
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                filterFragment.setFilterIndex(index);
+            }
+        });
+    }
+
+    /**
+     * Opens the beauty panel on the group with this id (an effect link's group).
+     */
+    public void showBeautyGroup(long groupId) {
+        if (beautyFragment != null) {
+            beautyFragment.showFilterBar();
+            if (beautyFragment.getFilterView() instanceof BeautyFilterFragment) {
+                ((BeautyFilterFragment) beautyFragment.getFilterView()).openGroup(groupId);
+            }
         }
     }
 

@@ -7,8 +7,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.draletro.beauty.activity.DeepLinkWebViewActivity;
+import com.draletro.beauty.basic.filter.beauty.BeautyFilterFragmentTest;
+import com.draletro.beauty.basic.filter.group.GroupFilterFragmentTest;
 import com.draletro.beauty.camera.MultiCameraFragment;
 import com.draletro.beauty.data.AppTestSupport;
+import com.draletro.beauty.effect.EffectBaseFragment;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lm.fucamera.CameraTestSupport;
 import com.moru.cdfe.R;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -102,9 +106,47 @@ public class DeeplinkTest extends AppTestSupport {
     }
 
     @Test
-    public void otherHostMarksTheAppInvalidNotice() throws Exception {
+    public void otherHostShowsTheAppInvalidNoticeOnce() throws Exception {
         MainActivity main = open("faceu://sessions?id=3").get();
-        assertTrue(camera(main).getArguments().getBoolean("app_invalid_notify"));
+        assertEquals(app.getString(R.string.str_app_invalid_notify), ShadowToast.getTextOfLatestToast());
+        assertFalse(camera(main).getArguments().getBoolean("app_invalid_notify"));
         assertEquals("unknown", new DeeplinkHelper(Uri.parse("faceu://meet-friend")).getTargetPage());
+    }
+
+    /** The beauty panel's list once the stored groups have loaded, on the group it shows. */
+    public static long beautyGroupShown(MultiCameraFragment camera) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        final EffectBaseFragment beauty = (EffectBaseFragment) camera.getChildFragmentManager().findFragmentById(R.id.beauty_container);
+        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
+            @Override
+            public boolean holds() {
+                return beauty.isFilterShowing() && beauty.getFilterView().getFilterParams() != null
+                        && (long) ReflectionHelpers.getField(beauty.getFilterView(), "currentGroupId") != 0;
+            }
+        });
+        assertTrue(beauty.isFilterShowing());
+        return ReflectionHelpers.getField(beauty.getFilterView(), "currentGroupId");
+    }
+
+    @Test
+    public void effectLinkUsesItsEffectAndOpensTheBeautyPanelOnItsGroup() throws Exception {
+        BeautyFilterFragmentTest.storeData();
+        MultiCameraFragment camera = camera(open("faceu://main/effect?group_id=2&effect_id=70").get());
+        assertEquals(70L, (long) ReflectionHelpers.getField(camera, "mEffectId"));
+        assertEquals(2L, beautyGroupShown(camera));
+    }
+
+    @Test
+    public void filterLinkSelectsTheFilterAtItsIndex() throws Exception {
+        GroupFilterFragmentTest.storeFilterData();
+        final MultiCameraFragment camera = camera(open("faceu://main/filter?filterindex=1").get());
+        // group 3's second filter, Mint (302), in the chain's filter slot (id + 1000)
+        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
+            @Override
+            public boolean holds() {
+                return camera.findFilterByType(5) != null;
+            }
+        });
+        assertEquals("1302", camera.findFilterByType(5).getId());
     }
 }

@@ -1,5 +1,6 @@
 package com.draletro.beauty.mainpage;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -7,7 +8,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 
+import com.draletro.beauty.basic.filter.beauty.BeautyFilterFragmentTest;
 import com.draletro.beauty.camera.MultiCameraFragment;
+import com.draletro.beauty.deeplink.DeeplinkTest;
 import com.draletro.beauty.data.AppTestSupport;
 import com.lm.fucamera.CameraTestSupport;
 import com.draletro.beauty.login.LoadingPageActivity;
@@ -101,6 +104,30 @@ public class MainScreenTest extends AppTestSupport {
         MainActivity main = main(toMain).get();
         // opened once: the deeplink is dropped after use
         assertNull(main.deeplinkUri);
+    }
+
+    @Test
+    public void launchCaseAndPositionSelectTheCameraPage() throws Exception {
+        // an old install's page refreshes its buttons once when selected (179 off, 180 on)
+        AppContainer.getInstance().getDefaultPrefs().setInt(179, 0);
+        AppContainer.getInstance().getDefaultPrefs().setInt(180, 1);
+        ActivityController<MainActivity> controller = main(new Intent(app, MainActivity.class).putExtra("launch_case", "launch_app"));
+        assertEquals(0, AppContainer.getInstance().getDefaultPrefs().getInt(180, 1));
+        AppContainer.getInstance().getDefaultPrefs().setInt(180, 1);
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("POSITION", 2));
+        assertEquals(0, AppContainer.getInstance().getDefaultPrefs().getInt(180, 1));
+    }
+
+    @Test
+    public void theH5PagesGroupPickOpensInTheBeautyPanel() throws Exception {
+        BeautyFilterFragmentTest.storeData();
+        ActivityController<MainActivity> controller = main(new Intent(app, MainActivity.class));
+        controller.pause();
+        controller.get().onActivityResult(14, Activity.RESULT_OK, new Intent().putExtra("groupId", 2));
+        controller.resume();
+        MultiCameraFragment camera = (MultiCameraFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fl_fragment_content_container);
+        assertEquals(2L, DeeplinkTest.beautyGroupShown(camera));
     }
 
     @Test

@@ -99,6 +99,9 @@ public abstract class BaseFilterFragment extends BaseFilter {
     public void reloadFilterGroups() {
         super.reloadFilterGroups();
         setupFilterSwitcher();
+        if (pendingIndex >= 0) {
+            setFilterIndex(pendingIndex);
+        }
     }
 
     public void setupFilterSwitcher() {
@@ -151,11 +154,16 @@ public abstract class BaseFilterFragment extends BaseFilter {
         this.panel = panel;
     }
 
+    /** A position asked for on the shown panel before its data came, -1 for none. */
+    private int pendingIndex = -1;
+
     /**
-     * Applies the filter at this position of group 3 once the switcher exists.
+     * Applies the filter at this position of group 3 once the switcher exists; on a panel that
+     * is added, a position asked for before then is applied when the data comes.
      */
     @Override
     public void setFilterIndex(int index) {
+        pendingIndex = filterSwitcher == null && isAdded() ? index : -1;
         if (filterSwitcher != null) {
             filterSwitcher.applyFilterAt(index);
         }

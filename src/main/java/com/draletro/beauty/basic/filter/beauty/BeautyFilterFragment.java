@@ -279,13 +279,29 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
 
     int mIndex = -1;
 
+    /** The group the panel opens on: 1, or an effect link's group (openGroup). */
+    private long openGroupId = 1L;
+
     /**
-     * Index of the group with id 1, or -1 when there is none or no groups at all.
+     * Opens the group with this id: at once while the groups show, else when they come.
+     */
+    public void openGroup(long groupId) {
+        openGroupId = groupId;
+        int index = findDefaultIndex();
+        if (index >= 0 && typeRecycler != null) {
+            mIndex = index;
+            onGroupSelected(index, false);
+        }
+    }
+
+    /**
+     * Index of the group with id openGroupId (1 unless an effect link opened another), or -1 when
+     * there is none or no groups at all.
      */
     private int findDefaultIndex() {
         if (filterGroups != null && filterGroups.length > 0) {
             for (int i = 0; i < filterGroups.length; i++) {
-                if (filterGroups[i].groupId == 1L) {
+                if (filterGroups[i].groupId == openGroupId) {
                     return i;
                 }
             }

@@ -144,8 +144,13 @@ public class BeautyFilterFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        AppContainer.initialize(RuntimeEnvironment.getApplication());
+        storeData();
+    }
+
+    /** Groups 1 and 2 as an earlier refresh stored them, the next load's data. */
+    public static void storeData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContainer.initialize(app);
         resetSingleton(FilterDataManager.class);
         resetSingleton(StrengthManager.class);
         FilterSelectionState.needsDefaultSelection = true;

@@ -2,6 +2,9 @@ package com.draletro.beauty.camera.controller.main.effect;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.moru.cdfe.R;
 
 /**
  * Keeps the camera page's camera state around the effect page that answers request 108: whether
@@ -54,11 +57,17 @@ public class EffectController {
     }
 
     /**
-     * The page resumed: it is no longer paused.
+     * The page resumed with its arguments: it is no longer paused, and a notice its arguments ask
+     * for shows.
      */
     public void onResume(Bundle arguments) {
         if (listener != null) {
             listener.onPausedChanged(false);
+        }
+        // a link the app cannot open (DeeplinkHelper's unknown host) is told once
+        if (arguments != null && arguments.getBoolean("app_invalid_notify") && fragment != null && fragment.getActivity() != null) {
+            arguments.remove("app_invalid_notify");
+            Toast.makeText(fragment.getActivity(), R.string.str_app_invalid_notify, Toast.LENGTH_LONG).show();
         }
     }
 
