@@ -605,7 +605,7 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
      * bound. A showing beauty panel is cleared even when the index is rejected.
      */
     public void showFilterGroup(String logTag,
-                                final int index,
+                                int index,
                                 FragmentManager supportFragmentManager,
                                 boolean enabled,
                                 BaseEffectFragment.FilterListener filterListener,
