@@ -138,26 +138,33 @@ public class CameraPageTest extends AppTestSupport {
         assertNull(new File(PathConfig.collTempDir).list());
     }
 
-    @Test
-    public void backAndCloseLeaveTheShotsPageForTheLiveCamera() {
-        for (boolean back : new boolean[]{true, false}) {
-            firstFrame();
-            shutter.press();
-            shutter.release();
-            ShadowLooper.idleMainLooper();
-            assertTrue(topPage() instanceof DecorateInfo);
-            assertFalse(page.isFragmentActive());
-            if (back) {
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            } else {
-                topPage().getView().findViewById(R.id.btn_decorate_close).performClick();
-            }
-            ShadowLooper.idleMainLooper();
-            assertFalse(topPage() instanceof DecorateInfo);
-            assertTrue(page.isFragmentActive());
-            assertFalse(activity.isFinishing() || shadowOf(activity).isTaskMovedToBack());
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    private void leaveTheShotsPage(boolean back) {
+        firstFrame();
+        shutter.press();
+        shutter.release();
+        ShadowLooper.idleMainLooper();
+        assertTrue(topPage() instanceof DecorateInfo);
+        assertFalse(page.isFragmentActive());
+        if (back) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } else {
+            topPage().getView().findViewById(R.id.btn_decorate_close).performClick();
         }
+        ShadowLooper.idleMainLooper();
+        // the live camera page again, in the foreground
+        assertFalse(topPage() instanceof DecorateInfo);
+        assertTrue(page.isFragmentActive());
+        assertFalse(activity.isFinishing() || shadowOf(activity).isTaskMovedToBack());
+    }
+
+    @Test
+    public void backLeavesTheShotsPageForTheLiveCamera() {
+        leaveTheShotsPage(true);
+    }
+
+    @Test
+    public void closeLeavesTheShotsPageForTheLiveCamera() {
+        leaveTheShotsPage(false);
     }
 
     private static void tap(View view, long t) {
