@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
+import com.draletro.beauty.activity.ShareActivity;
 import com.draletro.beauty.basic.filter.group.GroupFilterFragmentTest;
 import com.draletro.beauty.data.AppTestSupport;
 import com.draletro.beauty.decorate.DecorateInfo;
@@ -25,6 +27,7 @@ import com.lm.fucamera.display.FuCameraViewApi;
 import com.moru.cdfe.R;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -156,6 +159,52 @@ public class CameraPageTest extends AppTestSupport {
         assertNull(new File(PathConfig.collTempDir).list());
     }
 
+    private void leaveTheShotsPage(boolean back) {
+        firstFrame();
+        shutter.press();
+        shutter.release();
+        ShadowLooper.idleMainLooper();
+        assertTrue(topPage() instanceof DecorateInfo);
+        assertFalse(page.isFragmentActive());
+        if (back) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } else {
+            topPage().getView().findViewById(R.id.btn_decorate_close).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        // the live camera page again, in the foreground
+        assertFalse(topPage() instanceof DecorateInfo);
+        assertTrue(page.isFragmentActive());
+        assertFalse(activity.isFinishing() || shadowOf(activity).isTaskMovedToBack());
+    }
+
+    @Test
+    public void backLeavesTheShotsPageForTheLiveCamera() {
+        leaveTheShotsPage(true);
+    }
+
+    @Test
+    public void closeLeavesTheShotsPageForTheLiveCamera() {
+        leaveTheShotsPage(false);
+    }
+
+    private static void tap(View view, long t) {
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aTapOnThePreviewKeepsTheCameraADoubleTapSwitchesIt() {
+        firstFrame();
+        View preview = page.rootView.findViewById(R.id.rl_empty_background);
+        long t = SystemClock.uptimeMillis();
+        tap(preview, t);
+        assertTrue(Camera1Device.getInstance().isFacingFront());
+        tap(preview, t + 100);
+        assertFalse(Camera1Device.getInstance().isFacingFront());
+    }
+
     @Test
     public void threeSecondCountdownShowsEachSecondThenShoots() {
         firstFrame();
@@ -263,6 +312,14 @@ public class CameraPageTest extends AppTestSupport {
         Fragment top = topPage();
         assertTrue(String.valueOf(top), top instanceof VideoDecorateInfo);
         assertTrue(new File(top.getArguments().getString("video_path")).exists());
+        // the video goes on to the share page; close goes back to the live camera
+        top.getView().findViewById(R.id.btn_video_decorate_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(top.getArguments().getString("video_path"), share.getStringExtra("video_path"));
+        top.getView().findViewById(R.id.btn_video_decorate_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFragmentActive());
     }
 
     @Test
