@@ -85,7 +85,8 @@ public class ShareEventReceiver {
             @Override
             public boolean onEvent(BaseEvent event) {
                 ShareToWeiXinEvent e = (ShareToWeiXinEvent) event;
-                wechat(null, 0, "wechat").shareLink(e.title, e.content, e.url, null);
+                // ShareHelper fills content with the link and url with the subtitle.
+                wechat(null, 0, "wechat").shareLink(e.title, e.url, e.content, null);
                 return false;
             }
         });
@@ -93,7 +94,7 @@ public class ShareEventReceiver {
             @Override
             public boolean onEvent(BaseEvent event) {
                 ShareToCircleEvent e = (ShareToCircleEvent) event;
-                wechat(null, 1, "wechat").shareLink(e.title, e.content, e.url, null);
+                wechat(null, 1, "wechat").shareLink(e.title, e.url, e.content, null);
                 return false;
             }
         });
@@ -101,7 +102,7 @@ public class ShareEventReceiver {
             @Override
             public boolean onEvent(BaseEvent event) {
                 ShareToQQEvent e = (ShareToQQEvent) event;
-                qq(e.activity, e.shareType).shareLink(e.title, e.content, e.url, null);
+                qq(e.activity, e.shareType).shareLink(e.title, e.url, e.content, null);
                 return false;
             }
         });

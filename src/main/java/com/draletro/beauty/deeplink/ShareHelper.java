@@ -43,7 +43,7 @@ public class ShareHelper {
         params.platform = uri.getQueryParameter("platform");
         params.shareUrl = uri.getQueryParameter("share_url");
         params.shareContent = uri.getQueryParameter("share_content");
-        params.shareType = CommonUtil.parseInt(uri.getQueryParameter("share_type"));
+        params.shareType = Integer.parseInt(uri.getQueryParameter("share_type"));
         params.shareTitle = uri.getQueryParameter("share_title");
         params.shareSubtitle = uri.getQueryParameter("share_subtitle");
     }
@@ -159,23 +159,22 @@ public class ShareHelper {
             switch (shareChannel) {
                 case 0:
                     ShareToWeiXinEvent shareToWeiXinEvent = new ShareToWeiXinEvent();
-                    shareToWeiXinEvent.content = params.shareSubtitle;
-                    shareToWeiXinEvent.url = params.shareUrl;
+                    shareToWeiXinEvent.content = params.shareUrl;
+                    shareToWeiXinEvent.url = params.shareSubtitle;
                     shareToWeiXinEvent.title = params.shareTitle;
                     EventBus.getInstance().post(shareToWeiXinEvent);
                     break;
                 case 1:
                     ShareToCircleEvent event6 = new ShareToCircleEvent();
-                    event6.content = params.shareSubtitle;
-                    event6.url = params.shareUrl;
+                    event6.content = params.shareUrl;
+                    event6.url = params.shareSubtitle;
                     event6.title = params.shareTitle;
                     EventBus.getInstance().post(event6);
                     break;
-                case 2:
                 case 3:
-                    ShareToQQEvent toQQEvent = new ShareToQQEvent(shareChannel - 2);
-                    toQQEvent.content = params.shareSubtitle;
-                    toQQEvent.url = params.shareUrl;
+                    ShareToQQEvent toQQEvent = new ShareToQQEvent(0);
+                    toQQEvent.content = params.shareUrl;
+                    toQQEvent.url = params.shareSubtitle;
                     toQQEvent.title = params.shareTitle;
                     toQQEvent.activity = activity;
                     EventBus.getInstance().post(toQQEvent);

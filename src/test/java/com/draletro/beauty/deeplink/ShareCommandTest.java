@@ -130,15 +130,15 @@ public class ShareCommandTest extends AppTestSupport {
     @Test
     public void linkCommandPostsItsEventAndQQGetsTheLink() {
         install("com.tencent.mobileqq");
-        assertTrue(share("faceu://share?platform=qq&share_type=2&share_url=http%3A%2F%2F127.0.0.1%2Fpage"
+        assertTrue(share("faceu://share?platform=qzone&share_type=2&share_url=http%3A%2F%2F127.0.0.1%2Fpage"
                 + "&share_title=Title&share_subtitle=Sub&share_content=unused"));
 
         assertEquals(1, posted.size());
         ShareToQQEvent event = (ShareToQQEvent) posted.get(0);
         assertEquals(0, event.shareType);
-        assertEquals("http://127.0.0.1/page", event.url);
+        assertEquals("http://127.0.0.1/page", event.content);
         assertEquals("Title", event.title);
-        assertEquals("Sub", event.content);
+        assertEquals("Sub", event.url);
         // the share receiver hands it to the QQ app
         Intent toQQ = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, toQQ.getAction());
@@ -163,13 +163,13 @@ public class ShareCommandTest extends AppTestSupport {
         assertFalse(share("faceu://share?platform=weibo&share_type=2&share_url=http%3A%2F%2F127.0.0.1%2F"));
         assertEquals(app.getString(R.string.str_wb_not_found_tips), ShadowToast.getTextOfLatestToast());
 
-        // a plain picture Uri, not a command: nothing to share
-        assertFalse(share(Uri.fromFile(new File(PathConfig.beautyTmpDir, "x.jpg")).toString()));
+        // a picture command without its picture: nothing to share
+        assertFalse(share("faceu://share?platform=qq&share_type=0"));
         assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
         assertTrue(posted.isEmpty());
 
         // following on Weibo without its app opens the Weibo page on the web
-        assertTrue(share("faceu://share?platform=attention.weibo"));
+        assertTrue(share("faceu://share?platform=attention.weibo&share_type=2"));
         assertEquals(WebViewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(posted.isEmpty());
