@@ -3,6 +3,7 @@ package com.draletro.beauty.effect;
 import android.view.View;
 
 import com.draletro.beauty.basic.filter.BaseFilter;
+import com.draletro.beauty.basic.filter.FilterEffectListener;
 import com.draletro.beauty.basic.filter.group.Hideable;
 import com.draletro.beauty.basic.filter.strength.StrengthCache;
 import com.draletro.beauty.filter.FilterSwitcher;
@@ -19,6 +20,7 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
     private int filterId = -1;
     private StrengthCache filterConfig;
     private FilterBtnView filterBtnView;
+    private FilterEffectListener filterEffectListener;
     private com.draletro.beauty.basic.filter.group.FilterFragment filterPresenter;
     private boolean filterFlag;
 
@@ -33,6 +35,7 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
         if (filterId != -1) {
             filterPresenter.setSelectedFilterId(filterId);
         }
+        filterPresenter.setFilterEffectListener(filterEffectListener);
         filterPresenter.setPanel(this);
         filterPresenter.setSimpleMode(filterFlag);
         return filterPresenter;
@@ -135,6 +138,10 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
         if (filterShowing) {
             filterBtnView.hideNewTip();
         }
+    }
+
+    public void setFilterEffectListener(FilterEffectListener filterEffectListener) {
+        this.filterEffectListener = filterEffectListener;
     }
 
     @Override

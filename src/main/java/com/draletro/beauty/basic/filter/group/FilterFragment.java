@@ -14,6 +14,7 @@ import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
 import com.draletro.beauty.basic.filter.BaseFilterFragment;
 import com.draletro.beauty.basic.filter.FilterDataManager;
+import com.draletro.beauty.basic.filter.FilterEffectListener;
 import com.draletro.beauty.basic.filter.FilterPanel;
 import com.draletro.beauty.basic.filter.strength.FilterAdapter;
 import com.draletro.beauty.basic.filter.strength.StrengthCache;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
  */
 public class FilterFragment extends BaseFilterFragment {
     private FilterPanel hostPanel;
+    private FilterEffectListener filterEffectListener;
 
     @Override
     public void setupFilterSwitcher() {
@@ -257,6 +259,10 @@ public class FilterFragment extends BaseFilterFragment {
 
     public void setHostPanel(FilterPanel panel) {
         hostPanel = panel;
+    }
+
+    public void setFilterEffectListener(FilterEffectListener filterEffectListener) {
+        this.filterEffectListener = filterEffectListener;
     }
 
     /**
