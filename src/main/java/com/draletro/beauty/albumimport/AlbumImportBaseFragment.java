@@ -72,6 +72,7 @@ import com.lemon.faceu.openglfilter.gpuimage.group.FilterFactory;
 import com.lemon.faceu.openglfilter.gpuimage.scroll.ScrollFilter;
 import com.lm.face.CvFaceDetector;
 import com.lemon.faceu.plugin.camera.misc.EffectResolver;
+import com.lemon.faceu.plugin.camera.misc.AdjustShowData;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
 import com.lemon.faceu.plugin.camera.toucheffect.TouchableEffectBgLayout;
@@ -901,10 +902,10 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
     private GpuImageFilter createFilterFromEffect(FilterParam camera2) {
         PiFilter piFilterCore = null;
         GpuImageFilter result;
-        // Adjust items (any adjust value set) always become a SkinFilter at render level 3.
-        // Temperature is set whether or not custom parameters exist.
-        if (camera2.hasCustomParams() || camera2.temperature != 0) {
-            FilterParam showData = camera2;
+        // Adjust items always become a SkinFilter at render level 3. Temperature is set whether
+        // or not custom parameters exist.
+        if (camera2 instanceof AdjustShowData) {
+            AdjustShowData showData = (AdjustShowData) camera2;
             SkinFilter filter;
             if (showData.hasCustomParams()) {
                 filter = new SkinFilter((int) showData.id, showData.type,

@@ -20,19 +20,4 @@ public class FilterParam {
     public String filterName;
     public String filterParams;
     public String defaultStrength;
-    /** An adjust item's own values (all 0: the adjust filter's defaults). */
-    public float brightness;
-    public float contrast;
-    public float saturation;
-    public float sharpness;
-    public float highlight;
-    public float shadow;
-    public float temperature;
-
-    /**
-     * True when any of the six adjust values was set.
-     */
-    public boolean hasCustomParams() {
-        return brightness != 0 || contrast != 0 || saturation != 0 || sharpness != 0 || highlight != 0 || shadow != 0;
-    }
 }
