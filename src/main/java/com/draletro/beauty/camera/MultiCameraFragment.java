@@ -1368,6 +1368,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         firstVisibleFlag = true;
         settingController.onFragmentVisible();
         enableGestures();
+        super.onFragmentVisible();
         showControls();
         bottomBarController.onFragmentVisible();
         setTakingPictureState(false);
@@ -2207,6 +2208,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             }
         } else if (clearMode) {
             AppContainer.getInstance().getDefaultPrefs().setInt(180, 0);
+        } else if (clearMode) {
             if (!settingPending) {}
             settingPending = false;
         }
