@@ -700,8 +700,8 @@ public class CvFaceDetector implements FaceDetector, Runnable {
         }
     }
 
-    private TimeCounter detectTimer = new TimeCounter("yuv2Rgba_time");
-    private TimeCounter convertTimer = new TimeCounter("detect_time");
+    private TimeCounter detectTimer = new TimeCounter("detect_time");
+    private TimeCounter convertTimer = new TimeCounter("yuv2Rgba_time");
 
 
     /**
