@@ -1022,7 +1022,8 @@ public class CvFaceDetector implements FaceDetector, Runnable {
         // Four bytes per sample pixel, so 180x320 needs 230400 bytes.
         int sampleFrameSize = sampleWidth * sampleHeight * 4;
         // A new buffer is allocated only when the sample size changes. Otherwise the same
-        // buffer is overwritten by each frame.
+        // buffer is overwritten by each frame. A heap buffer: the converters and doDetect take its
+        // array(), which a direct buffer has on Android but not on a plain JVM.
         if (yuvBuffer == null || yuvBuffer.capacity() != sampleFrameSize) {
             yuvBuffer = ByteBuffer.allocate(sampleFrameSize).order(ByteOrder.nativeOrder());
             yuvBuffer.position(0);
