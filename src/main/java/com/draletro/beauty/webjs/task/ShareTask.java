@@ -118,7 +118,7 @@ public class ShareTask extends WebJsTask {
 
     @Override
     public boolean isSameAs(WebJsTask task) {
-        return task.getType() == 2 && params.fileName != null && ((ShareTask) task).params != null && params.fileName.equals(((ShareTask) task).params.fileName);
+        return task.getType() == 2 && params.fileName != null && params.fileName.equals(((ShareTask) task).params.fileName);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SelectFilterClick extends BaseFilterClick {
                     FilterParam filterParam = (FilterParam) tagObj;
                     if (filterData.isSelectable()) {
                         notifySelected(filterId);
-                        long selectId = filterAdapter.getSelectedChildren().containsKey(filterId) ? filterAdapter.getSelectedChildren().get(filterId) : -1L;
+                        long selectId = filterAdapter.getSelectedChildren().get(filterId);
                         // If the stored replacement is not among the children, it falls back to
                         // the first child, read again from the effect set database.
                         EffectInfo info = findFilterById(group, selectId);
