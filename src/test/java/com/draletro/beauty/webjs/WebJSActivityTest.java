@@ -319,7 +319,10 @@ public class WebJSActivityTest extends AppTestSupport {
         File source = picture("save.png");
         WebJSActivity activity = openPage("http://127.0.0.1/save.html");
 
-        callJs(activity, "save", new JSONObject().put("fileName", source.getPath()).toString(), null);
+        JsBridge bridge = (JsBridge) shadowOf(webView(activity)).getJavascriptInterface("LMApiCoreAndroid");
+        bridge.invokeClientMethod("invokeClientMethod", "save", new JSONObject().put("fileName", source.getPath()).toString(), null);
+        // a malformed save while that one runs is dropped
+        callJs(activity, "save", "not json", null);
         final File saved = new File(FileUtils.getSaveDir(false), ScreenUtils.hashName(source.getPath()) + ".jpg");
         await(new Callable<Boolean>() {
             @Override
