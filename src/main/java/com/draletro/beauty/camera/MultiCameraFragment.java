@@ -1368,7 +1368,6 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         firstVisibleFlag = true;
         settingController.onFragmentVisible();
         enableGestures();
-        super.onFragmentVisible();
         showControls();
         bottomBarController.onFragmentVisible();
         setTakingPictureState(false);
