@@ -56,7 +56,7 @@ public class H5EntranceController {
         if (forceShow) {
             return forceShow;
         }
-        long time = entranceJson.optLong("req_time", -1);
+        long time = entranceJson.optLong("req_time");
         boolean withinInterval = time == -1 || System.currentTimeMillis() - time < INTERVAL;
         return withinInterval && !CommonUtil.isEmpty(entranceJson.optString("image_url")) && !CommonUtil.isEmpty(entranceJson.optString("jump_url")) && AppContainer.getInstance().shouldDisplayH5();
     }

@@ -152,7 +152,7 @@ public class WebJSActivity extends BaseActivity2 {
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
             if (s.startsWith("https://") || s.startsWith("http://") || s.startsWith("wss://")) {
                 webView.loadUrl(s);
-                return true;
+                return false;
             }
             return true;
         }

@@ -230,7 +230,7 @@ public class WebJSActivityTest extends AppTestSupport {
         shadowOf(web).getWebViewClient().onReceivedSslError(web, ssl, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null));
         assertTrue(shadowOf(ssl).wasCancelCalled());
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://127.0.0.1/next.html"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://127.0.0.1/next.html"));
         assertEquals("https://127.0.0.1/next.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=x"));
         assertEquals("https://127.0.0.1/next.html", shadowOf(web).getLastLoadedUrl());

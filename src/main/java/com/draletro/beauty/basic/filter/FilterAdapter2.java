@@ -192,7 +192,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
             }
 
             //初始化，滤镜选中状态
-            mLastSelectionMap = FeatureSwitch.isFeatureEnabled() ? mSelectedFilterIds : mSelectedFilterIdsNonPro;
+            mLastSelectionMap = mSelectedFilterIds;
             if (mLastSelectionMap != null) {
                 // 编辑被禁用且分组切换开启时，不显示选中状态
                 if ((isEditingDisabled() && FilterGroupManager.getInstance().isLooksSwitchEnabled())

@@ -41,7 +41,7 @@ public class FeedbackLogTask extends WebJsTask {
 
     @Override
     public void execute() {
-        if (!TextUtils.isEmpty(logfileKey) && !TextUtils.isEmpty(qiniuToken)) {
+        if (!TextUtils.isEmpty(logfileKey) || !TextUtils.isEmpty(qiniuToken)) {
             uploadLog(logfileKey,qiniuToken);
         }
     }

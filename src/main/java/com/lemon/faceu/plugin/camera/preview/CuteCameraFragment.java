@@ -1226,7 +1226,7 @@ public class CuteCameraFragment extends BaseFragment
         boolean optimize = DisplayConfig.enabled = useCameraOptimization(DeviceCompat.deviceInfo.cameraLevel);
 
         // Kept in mCameraConfig so mPreviewSizeListener can update the HQ options later.
-        mCameraConfig = new CameraParams(isFrontCamera, targetPreviewSize.x, targetPreviewSize.y, 30,
+        mCameraConfig = new CameraParams(isFrontCamera, targetPreviewSize.x, targetPreviewSize.y, degree,
                 optimize, useRecordingSize());
         return mCameraConfig;
     }
