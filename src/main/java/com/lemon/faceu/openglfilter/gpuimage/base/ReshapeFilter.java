@@ -1,9 +1,9 @@
 package com.lemon.faceu.openglfilter.gpuimage.base;
 
 /**
- * The GPU compatibility pass the device config asks for: enabled with a value from the config.
- * The pass itself is the device's; here the image goes through unchanged while it is enabled, and
- * the filter is left out of its group while it is not.
+ * Stand-in for the renderer's GPU compatibility pass (native, not here) the device config asks
+ * for, enabled with a value from the config: the image goes through unchanged while it is
+ * enabled, and the filter is left out of its group while it is not.
  */
 public class ReshapeFilter extends GpuImageFilter {
     private float value;

@@ -3,8 +3,8 @@ package com.lemon.faceu.openglfilter.gpuimage.color;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 
 /**
- * The colour effect in folder path (FilterLoader kind 1). Its colour pass is not among the
- * effect's files here, so the image goes through unchanged.
+ * Stand-in for the renderer's colour pass (native, not here): the colour effect in folder path
+ * (FilterLoader kind 1) passes the image through unchanged and ignores its config.
  */
 public class ColorFilter extends GpuImageFilter {
 

@@ -6,10 +6,10 @@ import android.util.SparseIntArray;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 
 /**
- * A face-shape filter driven by numbered parameters (the deform ids 90001..90014), each a value
- * in percent. One loaded from an effect folder (path, config) also takes a scale per face part
- * (setLevel); its reshape pass is not among the effect's files here, so the image goes through
- * unchanged.
+ * Stand-in for the renderer's reshape pass (native, not here): a face-shape filter driven by
+ * numbered parameters (the deform ids 90001..90014), each a value in percent. One loaded from an
+ * effect folder (path, config) also takes a scale per face part (setLevel). It keeps these values
+ * and passes the image through unchanged, ignoring its config.
  */
 public class DistortionFilter extends GpuImageFilter {
     protected final SparseIntArray params = new SparseIntArray();

@@ -3,8 +3,9 @@ package com.lemon.faceu.openglfilter.gpuimage.effect;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterGroup;
 
 /**
- * An effect made in the editor (folder path): a group whose resource is set with setUri. Its
- * passes are not among the effect's files here, so it draws the image unchanged.
+ * Stand-in for the renderer's editor-effect passes (native, not here): an effect made in the
+ * editor (folder path), a group whose resource is set with setUri; it draws the image unchanged
+ * and ignores its config.
  */
 public class EffectFilter extends FilterGroup {
 

@@ -3,8 +3,8 @@ package com.lemon.faceu.openglfilter.gpuimage.scroll;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 
 /**
- * The scroll effect in folder path (FilterLoader kind 5). Its pass is not among the effect's
- * files here, so the image goes through unchanged.
+ * Stand-in for the renderer's scroll pass (native, not here): the scroll effect in folder path
+ * (FilterLoader kind 5) passes the image through unchanged and ignores its config.
  */
 public class ScrollFilter extends GpuImageFilter {
 

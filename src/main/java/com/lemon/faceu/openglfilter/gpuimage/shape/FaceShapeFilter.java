@@ -3,8 +3,8 @@ package com.lemon.faceu.openglfilter.gpuimage.shape;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 
 /**
- * The face-shape slot of the camera chain. Its shaping pass is not part of the Java filters, so
- * the image goes through unchanged.
+ * Stand-in for the renderer's face-shaping pass (native, not here): the face-shape slot of the
+ * camera chain passes the image through unchanged.
  */
 public class FaceShapeFilter extends GpuImageFilter {
 }

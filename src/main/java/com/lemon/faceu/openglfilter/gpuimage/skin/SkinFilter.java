@@ -4,8 +4,8 @@ import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 
 /**
- * A skin-smoothing beauty item with its six tuning values, blend level and strength. The
- * smoothing pass is not part of the Java filters, so the image goes through unchanged.
+ * Stand-in for the renderer's skin-smoothing pass (native, not here): a beauty item that keeps
+ * its six tuning values, blend level and strength and passes the image through unchanged.
  */
 public class SkinFilter extends GpuImageFilter implements Filter {
     /**

@@ -3,8 +3,8 @@ package com.lemon.faceu.openglfilter.gpuimage.style;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 
 /**
- * The style effect in folder path (FilterLoader kind 3). Its style pass is not among the
- * effect's files here, so the image goes through unchanged.
+ * Stand-in for the renderer's style pass (native, not here): the style effect in folder path
+ * (FilterLoader kind 3) passes the image through unchanged and ignores its config.
  */
 public class StyleFilter extends GpuImageFilter {
 
