@@ -2212,6 +2212,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             }
         } else if (clearMode) {
             AppContainer.getInstance().getDefaultPrefs().setInt(180, 0);
+        } else if (clearMode) {
             if (!settingPending) {}
             settingPending = false;
         }

@@ -230,7 +230,7 @@ public class WebJSActivityTest extends AppTestSupport {
         shadowOf(web).getWebViewClient().onReceivedSslError(web, ssl, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null));
         assertTrue(shadowOf(ssl).wasCancelCalled());
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://127.0.0.1/next.html"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://127.0.0.1/next.html"));
         assertEquals("https://127.0.0.1/next.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=x"));
         assertEquals("https://127.0.0.1/next.html", shadowOf(web).getLastLoadedUrl());
@@ -319,7 +319,10 @@ public class WebJSActivityTest extends AppTestSupport {
         File source = picture("save.png");
         WebJSActivity activity = openPage("http://127.0.0.1/save.html");
 
-        callJs(activity, "save", new JSONObject().put("fileName", source.getPath()).toString(), null);
+        JsBridge bridge = (JsBridge) shadowOf(webView(activity)).getJavascriptInterface("LMApiCoreAndroid");
+        bridge.invokeClientMethod("invokeClientMethod", "save", new JSONObject().put("fileName", source.getPath()).toString(), null);
+        // a malformed save while that one runs is dropped
+        callJs(activity, "save", "not json", null);
         final File saved = new File(FileUtils.getSaveDir(false), ScreenUtils.hashName(source.getPath()) + ".jpg");
         await(new Callable<Boolean>() {
             @Override
