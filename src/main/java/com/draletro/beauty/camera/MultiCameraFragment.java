@@ -2199,19 +2199,19 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
     public void onPageModeChanged(int position, boolean clearMode) {
         if (!clearMode) {
-            // Prefs 179 and 180 default to 1. Leaving clear mode refreshes the buttons once when
+            // Prefs 179 and 180 default to 1. Leaving clear mode refreshes the buttons when
             // 179 is 0 and 180 is 1.
             boolean firstIn = AppContainer.getInstance().getDefaultPrefs().getInt(179, 1) == 1;
             boolean firstIn2 = AppContainer.getInstance().getDefaultPrefs().getInt(180, 1) == 1;
             if (!firstIn && firstIn2) {
                 refreshFuncButtons();
-                AppContainer.getInstance().getDefaultPrefs().setInt(180, 0);
+                AppContainer.getInstance().getDefaultPrefs().setInt(180, 1);
             }
             if (!settingPending) {
                 resetEffectsPending = false;
             }
         } else if (clearMode) {
-            AppContainer.getInstance().getDefaultPrefs().setInt(180, 0);
+            AppContainer.getInstance().getDefaultPrefs().setInt(180, 1);
         } else if (clearMode) {
             if (!settingPending) {}
             settingPending = false;

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,14 +109,14 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void launchCaseAndPositionSelectTheCameraPage() throws Exception {
-        // an old install's page refreshes its buttons once when selected (179 off, 180 on)
+        // an old install's page refreshes its buttons when selected (179 off, 180 on)
         AppContainer.getInstance().getDefaultPrefs().setInt(179, 0);
         AppContainer.getInstance().getDefaultPrefs().setInt(180, 1);
         ActivityController<MainActivity> controller = main(new Intent(app, MainActivity.class).putExtra("launch_case", "launch_app"));
-        assertEquals(0, AppContainer.getInstance().getDefaultPrefs().getInt(180, 1));
-        AppContainer.getInstance().getDefaultPrefs().setInt(180, 1);
+        Object page = controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_fragment_content_container);
+        ReflectionHelpers.setField(page, "h5Hidden", true);
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("POSITION", 2));
-        assertEquals(0, AppContainer.getInstance().getDefaultPrefs().getInt(180, 1));
+        assertEquals(false, ReflectionHelpers.getField(page, "h5Hidden"));
     }
 
     @Test
