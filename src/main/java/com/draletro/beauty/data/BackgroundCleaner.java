@@ -2,12 +2,15 @@ package com.draletro.beauty.data;
 
 import android.os.Environment;
 
+import com.a.a.a.a.cleaner.EffectCleanerKt;
 import com.lemon.faceu.common.cache.FileUtils;
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.effect.EffectDbAdapter;
 import com.lemon.faceu.common.resource.DownloadTask;
 import com.lemon.faceu.common.resource.ResourceInfo;
+import com.lemon.faceu.common.storage.AutoUpdateStorage;
 import com.lemon.faceu.common.storage.UserInfo;
 import com.lemon.faceu.common.storage.UserUtils;
 import com.lemon.faceu.sdk.utils.DateUtils;
@@ -50,6 +53,8 @@ public class BackgroundCleaner {
 
 
         FileUtils.deleteDir(PathConfig.TEMP_DIR);
+        EffectCleanerKt.clearAutoUpdateEffects(new AutoUpdateStorage(new EffectDbAdapter(AppContainer.getInstance().getCommonResDb())));
+        EffectCleanerKt.clearDownLineEffects(AppContainer.getInstance().getEffectStorage());
 
         if (AppContainer.getInstance().getUserStorage().getSettings().getInt(20085, 0) == 1) {
             AdManager.getInstance().enable();

@@ -1,5 +1,6 @@
 package com.draletro.beauty.filter;
 
+import com.a.a.a.a.params.EffectParamsParser;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.download.DownloadCallback;
@@ -18,9 +19,9 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Downloads a filter's package (urlPrefix + the effect's name) into the filter folder, unpacks it
- * to &lt;filter folder&gt;/&lt;id&gt; and stores the result in the effect set: the folder and
- * status 3, or status 2 when the download or the unpacking fails. The listener is told after the
- * record is written, on a worker thread.
+ * to &lt;filter folder&gt;/&lt;id&gt;, stores its params file's values (EffectParamsParser) and
+ * the result in the effect set: the folder and status 3, or status 2 when the download or the
+ * unpacking fails. The listener is told after the record is written, on a worker thread.
  */
 public class FilterDataLoader {
 
@@ -51,6 +52,8 @@ public class FilterDataLoader {
                             public void run() {
                                 try {
                                     unzip(zipFile, unzipDir);
+                                    EffectParamsParser.INSTANCE.writeParams(AppContainer.getInstance().getEffectSetDb(),
+                                            id, unzipDir.getAbsolutePath());
                                     finish(id, unzipDir.getAbsolutePath(), 3);
                                 } catch (IOException e) {
                                     Logger.e(TAG, "unzip %s failed: %s", zipFile, e.getMessage());

@@ -3,6 +3,8 @@ package com.draletro.beauty.mainpage;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -123,12 +125,19 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void backMovesTheTaskToTheBackgroundWhereTheTempDirIsCleaned() throws Exception {
+    public void backMovesTheTaskToTheBackgroundWhereTheTempDirAndOldEffectsAreCleaned() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> controller = main(new Intent(app, MainActivity.class));
         File temp = new File(PathConfig.TEMP_DIR, "left.tmp");
         temp.getParentFile().mkdirs();
         assertTrue(temp.createNewFile());
+        // an effect version an auto update replaced, and an effect taken off line
+        File replaced = new File(app.getFilesDir(), "effects/7_old");
+        File offline = new File(app.getFilesDir(), "effects/8");
+        assertTrue(replaced.mkdirs() && offline.mkdirs());
+        SQLiteDatabase effects = AppContainer.getInstance().getCommonResDb().getWritableDatabase();
+        effects.execSQL("INSERT INTO effect_dirty (path) VALUES (?)", new Object[]{replaced.getPath()});
+        effects.execSQL("INSERT INTO effect_down_line (id, path) VALUES (?, ?)", new Object[]{8L, offline.getPath()});
 
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -138,9 +147,13 @@ public class MainScreenTest extends AppTestSupport {
         controller.pause().stop();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(AppContainer.getInstance().isLoggedIn());
-        for (int i = 0; i < 100 && temp.exists(); i++) {
+        for (int i = 0; i < 100 && (temp.exists() || DatabaseUtils.queryNumEntries(effects, "effect_dirty")
+                + DatabaseUtils.queryNumEntries(effects, "effect_down_line") > 0); i++) {
             Thread.sleep(50);
         }
         assertFalse(temp.exists());
+        assertFalse(replaced.exists());
+        assertFalse(offline.exists());
+        assertEquals(0, DatabaseUtils.queryNumEntries(effects, "effect_dirty") + DatabaseUtils.queryNumEntries(effects, "effect_down_line"));
     }
 }

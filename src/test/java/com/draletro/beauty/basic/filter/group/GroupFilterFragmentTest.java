@@ -13,9 +13,11 @@ import com.draletro.beauty.filter.manager.FilterDataManager;
 import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.db.FilterResDb;
+import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.filter.FilterGroupData;
 import com.lemon.faceu.common.strength.StrengthManager;
 import com.moru.cdfe.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,10 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -194,5 +201,39 @@ public class GroupFilterFragmentTest {
         // Group 4 (built from group 1) sits at index 2, once.
         assertEquals(3, manager.getFilterData().getGroups().size());
         assertEquals(Long.valueOf(4L), manager.getFilterData().getGroups().get(2).getId());
+    }
+
+    /**
+     * A default filter not yet on the phone is fetched from the list's address and unpacked, and
+     * its params file's values are stored with it.
+     */
+    @Test
+    public void aDefaultFilterNotYetHereIsFetchedUnpackedAndItsParamsStored() throws Exception {
+        final ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("params.txt"));
+            out.write("{\"touchable\":1}".getBytes("UTF-8"));
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/filters/smooth", exchange -> {
+            exchange.sendResponseHeaders(200, zip.size());
+            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppContainer.getInstance().getCommonResDb().getWritableDatabase()
+                    .execSQL("UPDATE effect_set SET downloadStatus = 0 WHERE id = 101");
+            new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
+                    "UPDATE filter_data SET pathPrefix = ?", new Object[]{"http://127.0.0.1:" + server.getAddress().getPort() + "/filters/"});
+            FilterDataManager.getInstance().applyDefaults();
+            idleUntil(() -> AppContainer.getInstance().getEffectSetDb().findById(101L).getDownloadStatus() == 3);
+        } finally {
+            server.stop(0);
+        }
+        EffectInfo smooth = AppContainer.getInstance().getEffectSetDb().findById(101L);
+        assertEquals(3, smooth.getDownloadStatus());
+        assertTrue(new File(smooth.getUnzipPath(), "params.txt").exists());
+        assertEquals(1, smooth.getTouchMode());
     }
 }
