@@ -1,7 +1,10 @@
 package com.draletro.beauty.mainpage;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +27,7 @@ import com.lemon.faceu.common.event.FinishChooseEntryActivityEvent;
 import com.lemon.faceu.common.event.ForceUpdateEvent;
 import com.lemon.faceu.common.event.TabMineEvent;
 import com.lemon.faceu.common.event.TimeEvent;
+import com.lemon.faceu.common.event.UpdateResultEvent;
 import com.lemon.faceu.common.monitor.TimeMonitor;
 import com.lemon.faceu.common.perf.TraceUtils;
 import com.lemon.faceu.common.reddot.RedDotManager;
@@ -49,6 +53,9 @@ import com.draletro.beauty.uimodule.forceupdate.ForceUpdateActivity;
 import com.draletro.beauty.uimodule.widget.ConfirmDialog;
 import com.moru.cdfe.R;
 import com.ss.android.common.applog.AbtestConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.HashMap;
@@ -159,6 +166,8 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
         fixLegacyConfig();
         super.onCreate(savedInstanceState);
         EventBus.getInstance().register("DownloadFileEvent", downloadFileListener);
+        EventBus.getInstance().register("UpdateResultEvent", updateResultListener);
+        registerReceiver(forceOfflineReceiver, new IntentFilter("com.lemon.faceu.action.force_offline"));
         // Registered after super.onCreate so the listener is live only once the base activity is
         // built; it is removed again in onDestroy.
         EventBus.getInstance().register("LoginEvent", loginListener);
@@ -230,6 +239,8 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
     @Override
     protected void onDestroy() {
         EventBus.getInstance().unregister("DownloadFileEvent", downloadFileListener);
+        EventBus.getInstance().unregister("UpdateResultEvent", updateResultListener);
+        unregisterReceiver(forceOfflineReceiver);
         EventBus.getInstance().unregister("ApplyEffectEvent", applyEffectListener);
         EventBus.getInstance().unregister("LoginEvent", loginListener);
         super.onDestroy();
@@ -368,6 +379,35 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
             toForceUpdate.putExtra("cleartoken", cleartoken);
             startActivity(toForceUpdate);
             return false;
+        }
+    };
+
+    /** The upgrade's APK is downloaded or already there: the install prompt, on the main thread. */
+    EventListener updateResultListener = new EventListener() {
+        @Override
+        public boolean onEvent(BaseEvent event) {
+            String apk = UpgradeManager.buildApkPathFromJson(((UpdateResultEvent) event).result);
+            if (!TextUtils.isEmpty(apk)) {
+                EventBus.getInstance().postOnLooper(new DownloadFileEvent(16, apk), getMainLooper());
+            }
+            return false;
+        }
+    };
+
+    /** A forced upgrade's broadcast carries the upgrade info, which the force-update page reads. */
+    BroadcastReceiver forceOfflineReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String info = intent.getStringExtra("upgrade_arg");
+            if (intent.getBooleanExtra("mainactivity:upgrade", false) && !TextUtils.isEmpty(info)) {
+                ForceUpdateEvent event = new ForceUpdateEvent();
+                try {
+                    event.updateInfo = new JSONObject(info);
+                } catch (JSONException e) {
+                    return;
+                }
+                EventBus.getInstance().post(event);
+            }
         }
     };
 

@@ -1,6 +1,7 @@
 package com.draletro.beauty.mainpage;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
@@ -16,8 +17,7 @@ import com.draletro.beauty.login.LoadingPageActivity;
 import com.draletro.beauty.uimodule.forceupdate.ForceUpdateActivity;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
-import com.lemon.faceu.common.event.ForceUpdateEvent;
-import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.common.upgrade.UpgradeManager;
 import com.moru.cdfe.R;
 
 import org.json.JSONObject;
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -105,13 +106,14 @@ public class MainScreenTest extends AppTestSupport {
         assertNull(main.deeplinkUri);
     }
 
+    /** The upgrade's broadcast of a forced upgrade opens the force-update page with its info. */
     @Test
-    public void forceUpdateEventOpensItsActivityWhileResumed() throws Exception {
+    public void aForcedUpgradeOpensTheForceUpdatePageWhileResumed() throws Exception {
         main(new Intent(app, MainActivity.class));
-        ForceUpdateEvent event = new ForceUpdateEvent();
-        event.updateInfo = new JSONObject().put("power", "1").put("picurl", "http://127.0.0.1/p.png")
-                .put("downloadurl", "http://127.0.0.1/b.apk").put("cleartoken", "1");
-        EventBus.getInstance().post(event);
+        JSONObject info = new JSONObject().put("version", "2.0.0").put("warntype", 2).put("power", "1")
+                .put("picurl", "http://127.0.0.1/p.png").put("downloadurl", "http://127.0.0.1/b.apk").put("cleartoken", "1");
+        UpgradeManager.handleUpgradeInfo(info);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ForceUpdateActivity.class.getName(), started.getComponent().getClassName());
@@ -119,9 +121,28 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("http://127.0.0.1/p.png", started.getStringExtra("pic_url"));
         assertEquals(1, started.getIntExtra("cleartoken", 0));
 
-        event.updateInfo.put("power", "0");
-        EventBus.getInstance().post(event);
+        UpgradeManager.handleUpgradeInfo(info.put("power", "0"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** An upgrade APK already downloaded: the main screen asks to install it, and installs it. */
+    @Test
+    public void anUpgradeApkAlreadyHereIsOfferedForInstall() throws Exception {
+        main(new Intent(app, MainActivity.class));
+        File apk = new File(PathConfig.upgradeDir, "beauty_2.0.0.apk");
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        UpgradeManager.handleUpgradeInfo(new JSONObject().put("version", "2.0.0").put("warntype", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.btn_confirm_dialog_confirm).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().endsWith("beauty_2.0.0.apk"));
     }
 
     @Test
