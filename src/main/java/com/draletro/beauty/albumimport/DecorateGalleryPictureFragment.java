@@ -40,6 +40,7 @@ import com.lemon.faceu.sdk.utils.StringUtils;
 import com.lemon.share.ShareTarget;
 import com.lemon.share.ShareType;
 import com.draletro.beauty.camera.CameraFilterBase;
+import com.draletro.beauty.decorate.DecorateEditor;
 import com.lemon.faceu.plugin.camera.bitmap.BitmapCache;
 import com.draletro.beauty.effect.FilterFragment;
 import com.draletro.beauty.share.ShareInfo;
@@ -103,6 +104,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     private FilterGroup filterGroup;
     private int filterRotation;
     private int beautyLevel;
+    private DecorateEditor decorateEditor;
 
     /**
      * Taps do nothing while the "album_save_picture" feature is enabled. A second tap while the
@@ -252,6 +254,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
         });
         shareButton.setOnClickListener(shareClickListener);
         backButton.setOnClickListener(backClickListener);
+        decorateEditor = new DecorateEditor(rootView, this);
         frameTimer = new FrameTimer(Looper.getMainLooper(), timerCallback);
         initRenderer();
         initFilterPanel();
@@ -416,6 +419,8 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
         super.onDestroyView();
         frameTimer.stop();
         releaseResource();
+        // the page's edit is not another page's decoration
+        BitmapCache.getInstance().setBitmap(null);
 
         if (saveTask != null) {
             saveTask.cancel(false);
@@ -924,8 +929,12 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     public class SaveImageTask extends AsyncTask<Void, Void, String> {
         private Bitmap saveBitmap;
 
+        /**
+         * The edit over the picture goes to BitmapCache, which the save lays over the picture.
+         */
         @Override
         protected void onPreExecute() {
+            decorateEditor.saveEdit();
         }
 
         /**

@@ -44,8 +44,9 @@ import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.group.KeyedFilterGroup;
 import com.lemon.faceu.openglfilter.gpuimage.resource.ResourceFilter;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.lemon.faceu.plugin.camera.bitmap.BitmapCache;
 import com.draletro.beauty.uimodule.view.StatusCircleView;
+import com.draletro.beauty.view.EmojiStickerView;
+import com.draletro.beauty.view.TextTouchView;
 import com.moru.cdfe.R;
 
 import com.tencent.tauth.Tencent;
@@ -161,7 +162,6 @@ public class DecoratePageTest extends AppTestSupport {
 
     @After
     public void close() {
-        BitmapCache.getInstance().setBitmap(null);
         AppContainer.getInstance().getKeyValueStore().setInt("album_save_picture", 0);
         gallery.pause().stop().destroy();
         // the filter data a test stored, which the next test's process has not read
@@ -265,20 +265,29 @@ public class DecoratePageTest extends AppTestSupport {
     }
 
     /**
-     * GL is the host: the test gives the renderer its surface and draws its frames, as the GL
-     * thread would, so the save reads back a frame of the view's size.
+     * The doodle: a stroke in the colour picked and one undone; the save (GL is the host: the test
+     * gives the renderer its surface and draws its frames, as the GL thread would) writes a JPEG of
+     * the view's size with the stroke over the photo, then the page leaves.
      */
     @Test
-    public void saveWritesAJpegWithTheDecorationOverItThenLeaves() throws Exception {
-        StatusCircleView save = page.getView().findViewById(R.id.btn_bottom_center);
-        GLSurfaceView surface = page.getView().findViewById(R.id.gl_decorate_picture);
+    public void aDoodleWithUndoAndAColourIsSavedOverThePhotoThenThePageLeaves() throws Exception {
+        View root = page.getView();
+        StatusCircleView save = root.findViewById(R.id.btn_bottom_center);
+        GLSurfaceView surface = root.findViewById(R.id.gl_decorate_picture);
         int width = surface.getLayoutParams().width;
         int height = surface.getLayoutParams().height;
+        root.findViewById(R.id.btn_decorate_doodle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page's own controls give way to the editor's panel
+        assertEquals(View.GONE, save.getVisibility());
+        View colours = root.findViewById(R.id.cp_decorate_color);
+        drag(colours, 8, colours.getHeight() * 0.9f, 8, colours.getHeight() * 0.9f);
+        drag(root, 20, 100, 200, 100);
+        drag(root, 20, 300, 200, 300);
+        root.findViewById(R.id.btn_decorate_undo).performClick();
+        root.findViewById(R.id.btn_decorate_done).performClick();
+        assertEquals(View.VISIBLE, save.getVisibility());
         giveTheRendererItsSurface();
-        // the decoration drawn over the photo: red
-        Bitmap decoration = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decoration.eraseColor(Color.RED);
-        BitmapCache.getInstance().setBitmap(decoration);
         File dir = emptySaveFolder();
 
         // taps do nothing while the save switch is on
@@ -288,25 +297,103 @@ public class DecoratePageTest extends AppTestSupport {
         assertNull(dir.list());
 
         AppContainer.getInstance().getKeyValueStore().setInt("album_save_picture", 0);
-        save.performClick();
-        drawFrames(save::isRunning, 200);
-        String[] saved = dir.list();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].endsWith(".jpg"));
-        Bitmap jpeg;
-        try (FileInputStream in = new FileInputStream(new File(dir, saved[0]))) {
-            jpeg = BitmapFactory.decodeStream(in);
-        }
+        Bitmap jpeg = savedPicture(dir);
         assertEquals(width, jpeg.getWidth());
         assertEquals(height, jpeg.getHeight());
-        int centre = jpeg.getPixel(width / 2, height / 2);
-        assertTrue(Color.red(centre) > 240 && Color.green(centre) < 16 && Color.blue(centre) < 16);
+        assertTrue(isRed(jpeg.getPixel(110, 100)));
+        assertTrue(isDark(jpeg.getPixel(110, 300)));
 
         // the button shows the result, then the page's activity ends
         assertTrue(save.isRunning());
         assertFalse(gallery.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue(gallery.get().isFinishing());
+    }
+
+    /** An emoji sticker (its placeholder is a yellow disc) moved by a finger is saved where it was put. */
+    @Test
+    public void anEmojiStickerMovedIsSavedWhereItWasPut() throws Exception {
+        View root = page.getView();
+        root.findViewById(R.id.btn_decorate_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup layer = root.findViewById(R.id.fl_decorate_edit_layer);
+        EmojiStickerView sticker = (EmojiStickerView) layer.getChildAt(layer.getChildCount() - 1);
+        int x = (int) sticker.getCentrePointX();
+        int y = (int) sticker.getCentrePointY();
+        drag(root, x, y, 100, 300);
+        root.findViewById(R.id.btn_decorate_done).performClick();
+        giveTheRendererItsSurface();
+
+        Bitmap jpeg = savedPicture(emptySaveFolder());
+        int moved = jpeg.getPixel(100, 300);
+        assertTrue(Color.red(moved) > 200 && Color.green(moved) > 160 && Color.blue(moved) < 80);
+        assertTrue(isDark(jpeg.getPixel(x, y)));
+    }
+
+    /** A text typed is placed as a sticker, which a finger moves; it is saved where it was put. */
+    @Test
+    public void aTextTypedIsPlacedAndSavedWhereItWasPut() throws Exception {
+        View root = page.getView();
+        root.findViewById(R.id.btn_decorate_text).performClick();
+        TextView input = root.findViewById(R.id.et_decorate_text);
+        assertTrue(input.isShown());
+        input.setText("HH");
+        root.findViewById(R.id.btn_decorate_done).performClick();
+        assertFalse(input.isShown());
+        TextTouchView text = root.findViewById(R.id.tt_decorate_text);
+        int x = (int) text.getCentrePointX();
+        int y = (int) text.getCentrePointY();
+        drag(root, x, y, 160, 100);
+        giveTheRendererItsSurface();
+
+        Bitmap jpeg = savedPicture(emptySaveFolder());
+        assertTrue(whiteAround(jpeg, 160, 100));
+        assertFalse(whiteAround(jpeg, x, y));
+    }
+
+    /** A finger down at the first point, moved to the second over half a second, and up. */
+    private static void drag(View target, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private static boolean isRed(int c) {
+        return Color.red(c) > 180 && Color.blue(c) < 100;
+    }
+
+    /** The save's frame here: GL draws nothing, so what is not edited is black. */
+    private static boolean isDark(int c) {
+        return Color.red(c) < 60 && Color.green(c) < 60 && Color.blue(c) < 60;
+    }
+
+    private static boolean whiteAround(Bitmap picture, int x, int y) {
+        for (int dx = -30; dx <= 30; dx++) {
+            for (int dy = -15; dy <= 15; dy++) {
+                int c = picture.getPixel(x + dx, y + dy);
+                if (Color.red(c) > 200 && Color.blue(c) > 200 && Color.green(c) > 200) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The page's save tapped: the JPEG it writes into the (empty) save folder. */
+    private Bitmap savedPicture(File dir) throws Exception {
+        StatusCircleView save = page.getView().findViewById(R.id.btn_bottom_center);
+        save.performClick();
+        drawFrames(save::isRunning, 200);
+        String[] saved = dir.list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].endsWith(".jpg"));
+        try (FileInputStream in = new FileInputStream(new File(dir, saved[0]))) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     /**
