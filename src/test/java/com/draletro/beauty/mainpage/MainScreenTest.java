@@ -2,8 +2,11 @@ package com.draletro.beauty.mainpage;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -17,8 +20,7 @@ import com.draletro.beauty.login.LoadingPageActivity;
 import com.draletro.beauty.uimodule.forceupdate.ForceUpdateActivity;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
-import com.lemon.faceu.common.event.ForceUpdateEvent;
-import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.common.upgrade.UpgradeManager;
 import com.moru.cdfe.R;
 
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -131,13 +134,14 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(2L, DeeplinkTest.beautyGroupShown(camera));
     }
 
+    /** The upgrade's broadcast of a forced upgrade opens the force-update page with its info. */
     @Test
-    public void forceUpdateEventOpensItsActivityWhileResumed() throws Exception {
+    public void aForcedUpgradeOpensTheForceUpdatePageWhileResumed() throws Exception {
         main(new Intent(app, MainActivity.class));
-        ForceUpdateEvent event = new ForceUpdateEvent();
-        event.updateInfo = new JSONObject().put("power", "1").put("picurl", "http://127.0.0.1/p.png")
-                .put("downloadurl", "http://127.0.0.1/b.apk").put("cleartoken", "1");
-        EventBus.getInstance().post(event);
+        JSONObject info = new JSONObject().put("version", "2.0.0").put("warntype", 2).put("power", "1")
+                .put("picurl", "http://127.0.0.1/p.png").put("downloadurl", "http://127.0.0.1/b.apk").put("cleartoken", "1");
+        UpgradeManager.handleUpgradeInfo(info);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ForceUpdateActivity.class.getName(), started.getComponent().getClassName());
@@ -145,18 +149,44 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("http://127.0.0.1/p.png", started.getStringExtra("pic_url"));
         assertEquals(1, started.getIntExtra("cleartoken", 0));
 
-        event.updateInfo.put("power", "0");
-        EventBus.getInstance().post(event);
+        UpgradeManager.handleUpgradeInfo(info.put("power", "0"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** An upgrade APK already downloaded: the main screen asks to install it, and installs it. */
     @Test
-    public void backMovesTheTaskToTheBackgroundWhereTheTempDirIsCleaned() throws Exception {
+    public void anUpgradeApkAlreadyHereIsOfferedForInstall() throws Exception {
+        main(new Intent(app, MainActivity.class));
+        File apk = new File(PathConfig.upgradeDir, "beauty_2.0.0.apk");
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        UpgradeManager.handleUpgradeInfo(new JSONObject().put("version", "2.0.0").put("warntype", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.btn_confirm_dialog_confirm).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().endsWith("beauty_2.0.0.apk"));
+    }
+
+    @Test
+    public void backMovesTheTaskToTheBackgroundWhereTheTempDirAndOldEffectsAreCleaned() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> controller = main(new Intent(app, MainActivity.class));
         File temp = new File(PathConfig.TEMP_DIR, "left.tmp");
         temp.getParentFile().mkdirs();
         assertTrue(temp.createNewFile());
+        // an effect version an auto update replaced, and an effect taken off line
+        File replaced = new File(app.getFilesDir(), "effects/7_old");
+        File offline = new File(app.getFilesDir(), "effects/8");
+        assertTrue(replaced.mkdirs() && offline.mkdirs());
+        SQLiteDatabase effects = AppContainer.getInstance().getCommonResDb().getWritableDatabase();
+        effects.execSQL("INSERT INTO effect_dirty (path) VALUES (?)", new Object[]{replaced.getPath()});
+        effects.execSQL("INSERT INTO effect_down_line (id, path) VALUES (?, ?)", new Object[]{8L, offline.getPath()});
 
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -166,9 +196,13 @@ public class MainScreenTest extends AppTestSupport {
         controller.pause().stop();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(AppContainer.getInstance().isLoggedIn());
-        for (int i = 0; i < 100 && temp.exists(); i++) {
+        for (int i = 0; i < 100 && (temp.exists() || DatabaseUtils.queryNumEntries(effects, "effect_dirty")
+                + DatabaseUtils.queryNumEntries(effects, "effect_down_line") > 0); i++) {
             Thread.sleep(50);
         }
         assertFalse(temp.exists());
+        assertFalse(replaced.exists());
+        assertFalse(offline.exists());
+        assertEquals(0, DatabaseUtils.queryNumEntries(effects, "effect_dirty") + DatabaseUtils.queryNumEntries(effects, "effect_down_line"));
     }
 }
