@@ -9,9 +9,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draletro.beauty.data.AppTestSupport;
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.stub.LocalApiServer;
+import com.lemon.faceu.stub.LocalMediaStore;
 
 import com.lm.fucamera.CameraTestSupport;
 
@@ -30,8 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -55,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppStart.VideoFrames.class)
 public class AppStart extends AppTestSupport {
 
     private final PrintStream out = System.out;
@@ -64,6 +72,8 @@ public class AppStart extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
+        startServer(System.getProperty("start.server", "").trim());
+        Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -131,8 +141,11 @@ public class AppStart extends AppTestSupport {
             case "shot":
                 shot(a[1]);
                 break;
+            case "gallery":
+                addToGallery((a[1] + (a.length > 2 ? " " + a[2] : "")).split("\\s+"));
+                break;
             default:
-                out.println("! actions: launch | tap ID | type ID TEXT | back | intent [CLASS] [URI] [KEY=VALUE...] | wait MS | shot FILE.png");
+                out.println("! actions: launch | tap ID | type ID TEXT | back | intent [CLASS] [URI] [KEY=VALUE...] | wait MS | shot FILE.png | gallery FILE...");
         }
         follow();
     }
@@ -390,6 +403,82 @@ public class AppStart extends AppTestSupport {
             for (int i = 0; i < g.getChildCount(); i++) {
                 printViews(g.getChildAt(i), depth + 1);
             }
+        }
+    }
+
+    /**
+     * -Dstart.server=DIR: the app's servers (LocalApiServer) on this machine, answering from DIR,
+     * set as the app's server address before ServerUrls first reads it. ServerUrls moves the filter
+     * list's host only for an address holding "dev": the address's user name holds it.
+     */
+    private void startServer(String dir) throws Exception {
+        if (dir.isEmpty()) {
+            return;
+        }
+        LocalApiServer server = LocalApiServer.start(0, new java.io.File(dir));
+        server.setLog(out);
+        String address = server.getAddress().replace("://", "://dev@");
+        AppContainer.getInstance().getKeyValueStore().setString("beauty_pref_key_ip_list", address);
+        // the phone reaches it on Wi-Fi, where the app downloads an upgrade by itself
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        out.println("  server " + address + " answers from " + dir);
+    }
+
+    /**
+     * The pictures and videos (.mp4) the user names are copied into the phone's camera folder
+     * (DCIM/Camera) and put into its media store, as the camera app and the media scanner do.
+     */
+    private void addToGallery(String[] files) throws Exception {
+        java.io.File camera = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        for (String name : files) {
+            java.io.File copy = new java.io.File(camera, new java.io.File(name).getName());
+            java.nio.file.Files.copy(java.nio.file.Paths.get(name), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            boolean video = name.toLowerCase().endsWith(".mp4");
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, copy.getPath());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : java.net.URLConnection.guessContentTypeFromName(name));
+            out.println("  added " + RuntimeEnvironment.getApplication().getContentResolver().insert(video
+                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                    + " " + copy);
+        }
+    }
+
+    /**
+     * The phone's media reader with frames: a video file (H.264 MP4) is decoded by JCodec when the
+     * app first reads it, and its first frame and size are what the reader then gives.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class VideoFrames extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            java.io.File file = new java.io.File(path);
+            try {
+                org.jcodec.common.model.Picture frame = org.jcodec.api.FrameGrab.getFrameFromFile(file, 0);
+                org.jcodec.common.model.Picture rgb = org.jcodec.common.model.Picture.create(frame.getWidth(),
+                        frame.getHeight(), org.jcodec.common.model.ColorSpace.RGB);
+                org.jcodec.scale.ColorUtil.getTransform(frame.getColor(), rgb.getColor()).transform(frame, rgb);
+                int w = frame.getCroppedWidth();
+                int h = frame.getCroppedHeight();
+                byte[] d = rgb.getPlaneData(0);
+                int[] pixels = new int[w * h];
+                for (int y = 0; y < h; y++) {
+                    for (int x = 0; x < w; x++) {
+                        int i = 3 * (y * frame.getWidth() + x);
+                        pixels[y * w + x] = 0xff000000 | (d[i] + 128) << 16 | (d[i + 1] + 128) << 8 | (d[i + 2] + 128);
+                    }
+                }
+                addFrame(path, 0, Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(w));
+                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(h));
+            } catch (Exception e) {
+                System.out.println("  (no frames in " + path + ": " + e + ")");
+            }
+            super.setDataSource(path);
         }
     }
 }
