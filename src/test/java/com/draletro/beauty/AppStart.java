@@ -415,7 +415,7 @@ public class AppStart extends AppTestSupport {
         if (dir.isEmpty()) {
             return;
         }
-        LocalApiServer server = LocalApiServer.start(0, new java.io.File(dir));
+        LocalApiServer server = LocalApiServer.start(Integer.getInteger("start.server.port", 0), new java.io.File(dir));
         server.setLog(out);
         String address = server.getAddress().replace("://", "://dev@");
         AppContainer.getInstance().getKeyValueStore().setString("beauty_pref_key_ip_list", address);
@@ -448,17 +448,57 @@ public class AppStart extends AppTestSupport {
     }
 
     /**
-     * The phone's media reader with frames: a video file (H.264 MP4) is decoded by JCodec when the
-     * app first reads it, and its first frame and size are what the reader then gives.
+     * The phone's media reader with frames: a video file (H.264 MP4) that has none added is decoded
+     * by JCodec, for its size, its duration and its frame at the time asked.
      */
     @Implements(MediaMetadataRetriever.class)
     public static class VideoFrames extends ShadowMediaMetadataRetriever {
+        private String path;
+
         @Implementation
         @Override
         protected void setDataSource(String path) {
-            java.io.File file = new java.io.File(path);
-            try {
-                org.jcodec.common.model.Picture frame = org.jcodec.api.FrameGrab.getFrameFromFile(file, 0);
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int key) {
+            String value = super.extractMetadata(key);
+            if (value != null || path == null) {
+                return value;
+            } else if (key == MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+                    || key == MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) {
+                Bitmap frame = getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                return frame == null ? null : String.valueOf(
+                        key == MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH ? frame.getWidth() : frame.getHeight());
+            } else if (key != MediaMetadataRetriever.METADATA_KEY_DURATION) {
+                return null;
+            }
+            try (org.jcodec.common.io.SeekableByteChannel in = org.jcodec.common.io.NIOUtils.readableChannel(
+                    new java.io.File(path))) {
+                return String.valueOf(Math.round(1000 * org.jcodec.api.FrameGrab.createFrameGrab(in)
+                        .getVideoTrack().getMeta().getTotalDuration()));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        /** The frame at timeUs, or for the sync options the key frame before it; decoded once. */
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            Bitmap added = super.getFrameAtTime(timeUs, option);
+            if (added != null || path == null) {
+                return added;
+            }
+            try (org.jcodec.common.io.SeekableByteChannel in = org.jcodec.common.io.NIOUtils.readableChannel(
+                    new java.io.File(path))) {
+                org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(in);
+                double seconds = Math.max(0, timeUs) / 1e6;
+                org.jcodec.common.model.Picture frame = (option == MediaMetadataRetriever.OPTION_CLOSEST
+                        ? grab.seekToSecondPrecise(seconds) : grab.seekToSecondSloppy(seconds)).getNativeFrame();
                 org.jcodec.common.model.Picture rgb = org.jcodec.common.model.Picture.create(frame.getWidth(),
                         frame.getHeight(), org.jcodec.common.model.ColorSpace.RGB);
                 org.jcodec.scale.ColorUtil.getTransform(frame.getColor(), rgb.getColor()).transform(frame, rgb);
@@ -472,13 +512,30 @@ public class AppStart extends AppTestSupport {
                         pixels[y * w + x] = 0xff000000 | (d[i] + 128) << 16 | (d[i + 1] + 128) << 8 | (d[i + 2] + 128);
                     }
                 }
-                addFrame(path, 0, Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
-                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(w));
-                addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(h));
+                addFrame(path, timeUs, Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
+                return super.getFrameAtTime(timeUs, option);
             } catch (Exception e) {
                 System.out.println("  (no frames in " + path + ": " + e + ")");
+                return null;
             }
-            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
+            return getFrameAtTime(timeUs, option);
+        }
+
+        @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height,
+                MediaMetadataRetriever.BitmapParams params) {
+            Bitmap frame = getFrameAtTime(timeUs, option);
+            if (frame == null) {
+                return null;
+            }
+            float scale = Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight());
+            return Bitmap.createScaledBitmap(frame, Math.max(1, Math.round(frame.getWidth() * scale)),
+                    Math.max(1, Math.round(frame.getHeight() * scale)), true);
         }
     }
 }
