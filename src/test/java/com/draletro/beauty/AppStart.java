@@ -73,7 +73,7 @@ public class AppStart extends AppTestSupport {
     @Test
     public void start() throws Exception {
         startServer(System.getProperty("start.server", "").trim());
-        Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
+        startMediaStore();
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -428,8 +428,41 @@ public class AppStart extends AppTestSupport {
     }
 
     /**
+     * The phone's media store (LocalMediaStore) and its media scanner: a file the app announces
+     * (ACTION_MEDIA_SCANNER_SCAN_FILE) goes into the store.
+     */
+    private void startMediaStore() {
+        Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        filter.addDataScheme("file");
+        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                scan(intent.getData().getPath());
+            }
+        }, filter);
+    }
+
+    /** Puts a picture or video (.mp4) into the media store, unless it is there already. */
+    private void scan(String path) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (android.database.Cursor c = resolver.query(MediaStore.Files.getContentUri("external"), null,
+                MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
+            if (c.getCount() > 0 || !new java.io.File(path).isFile()) {
+                return;
+            }
+        }
+        boolean video = path.toLowerCase().endsWith(".mp4");
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : java.net.URLConnection.guessContentTypeFromName(path));
+        out.println("  media store: " + resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) + " " + path);
+    }
+
+    /**
      * The pictures and videos (.mp4) the user names are copied into the phone's camera folder
-     * (DCIM/Camera) and put into its media store, as the camera app and the media scanner do.
+     * (DCIM/Camera) and scanned into its media store, as the camera app does.
      */
     private void addToGallery(String[] files) throws Exception {
         java.io.File camera = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
@@ -437,13 +470,7 @@ public class AppStart extends AppTestSupport {
         for (String name : files) {
             java.io.File copy = new java.io.File(camera, new java.io.File(name).getName());
             java.nio.file.Files.copy(java.nio.file.Paths.get(name), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            boolean video = name.toLowerCase().endsWith(".mp4");
-            android.content.ContentValues values = new android.content.ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, copy.getPath());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : java.net.URLConnection.guessContentTypeFromName(name));
-            out.println("  added " + RuntimeEnvironment.getApplication().getContentResolver().insert(video
-                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-                    + " " + copy);
+            scan(copy.getPath());
         }
     }
 
