@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -63,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppStart.VideoFrames.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppStart.VideoFrames.class, AppStart.CameraRecorder.class})
 public class AppStart extends AppTestSupport {
 
     private final PrintStream out = System.out;
@@ -563,6 +565,42 @@ public class AppStart extends AppTestSupport {
             float scale = Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight());
             return Bitmap.createScaledBitmap(frame, Math.max(1, Math.round(frame.getWidth() * scale)),
                     Math.max(1, Math.round(frame.getHeight() * scale)), true);
+        }
+    }
+
+    /**
+     * The phone's recorder writes what its camera shows, the host's grey frames: an H.264 MP4 (by
+     * JCodec) at the recorder's size and frame rate, as long as the recording ran.
+     */
+    @Implements(MediaRecorder.class)
+    public static class CameraRecorder extends ShadowMediaRecorder {
+        private long startedAt;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            startedAt = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            long frames = Math.max(1, (SystemClock.uptimeMillis() - startedAt) * getVideoFrameRate() / 1000);
+            try {
+                org.jcodec.api.SequenceEncoder encoder = org.jcodec.api.SequenceEncoder.createSequenceEncoder(
+                        new java.io.File(getOutputPath()), Math.max(1, getVideoFrameRate()));
+                // RGB planes hold value - 128: zeros are mid grey
+                org.jcodec.common.model.Picture grey = org.jcodec.common.model.Picture.create(getVideoWidth(),
+                        getVideoHeight(), org.jcodec.common.model.ColorSpace.RGB);
+                for (long i = 0; i < frames; i++) {
+                    encoder.encodeNativeFrame(grey);
+                }
+                encoder.finish();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }
