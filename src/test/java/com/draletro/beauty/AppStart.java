@@ -9,9 +9,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draletro.beauty.data.AppTestSupport;
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.stub.LocalApiServer;
+import com.lemon.faceu.stub.LocalMediaStore;
 
 import com.lm.fucamera.CameraTestSupport;
 
@@ -30,8 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -55,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppStart.VideoFrames.class, AppStart.CameraRecorder.class})
 public class AppStart extends AppTestSupport {
 
     private final PrintStream out = System.out;
@@ -64,6 +74,8 @@ public class AppStart extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
+        startServer(System.getProperty("start.server", "").trim());
+        startMediaStore();
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -131,8 +143,11 @@ public class AppStart extends AppTestSupport {
             case "shot":
                 shot(a[1]);
                 break;
+            case "gallery":
+                addToGallery((a[1] + (a.length > 2 ? " " + a[2] : "")).split("\\s+"));
+                break;
             default:
-                out.println("! actions: launch | tap ID | type ID TEXT | back | intent [CLASS] [URI] [KEY=VALUE...] | wait MS | shot FILE.png");
+                out.println("! actions: launch | tap ID | type ID TEXT | back | intent [CLASS] [URI] [KEY=VALUE...] | wait MS | shot FILE.png | gallery FILE...");
         }
         follow();
     }
@@ -389,6 +404,202 @@ public class AppStart extends AppTestSupport {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 printViews(g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    /**
+     * -Dstart.server=DIR: the app's servers (LocalApiServer) on this machine, answering from DIR,
+     * set as the app's server address before ServerUrls first reads it. ServerUrls moves the filter
+     * list's host only for an address holding "dev": the address's user name holds it.
+     */
+    private void startServer(String dir) throws Exception {
+        if (dir.isEmpty()) {
+            return;
+        }
+        LocalApiServer server = LocalApiServer.start(Integer.getInteger("start.server.port", 0), new java.io.File(dir));
+        server.setLog(out);
+        String address = server.getAddress().replace("://", "://dev@");
+        AppContainer.getInstance().getKeyValueStore().setString("beauty_pref_key_ip_list", address);
+        // the phone reaches it on Wi-Fi, where the app downloads an upgrade by itself
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        out.println("  server " + address + " answers from " + dir);
+    }
+
+    /**
+     * The phone's media store (LocalMediaStore) and its media scanner: a file the app announces
+     * (ACTION_MEDIA_SCANNER_SCAN_FILE) goes into the store.
+     */
+    private void startMediaStore() {
+        Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        filter.addDataScheme("file");
+        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                scan(intent.getData().getPath());
+            }
+        }, filter);
+    }
+
+    /** Puts a picture or video (.mp4) into the media store, unless it is there already. */
+    private void scan(String path) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (android.database.Cursor c = resolver.query(MediaStore.Files.getContentUri("external"), null,
+                MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
+            if (c.getCount() > 0 || !new java.io.File(path).isFile()) {
+                return;
+            }
+        }
+        boolean video = path.toLowerCase().endsWith(".mp4");
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : java.net.URLConnection.guessContentTypeFromName(path));
+        out.println("  media store: " + resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) + " " + path);
+    }
+
+    /**
+     * The pictures and videos (.mp4) the user names are copied into the phone's camera folder
+     * (DCIM/Camera) and scanned into its media store, as the camera app does.
+     */
+    private void addToGallery(String[] files) throws Exception {
+        java.io.File camera = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        for (String name : files) {
+            java.io.File copy = new java.io.File(camera, new java.io.File(name).getName());
+            java.nio.file.Files.copy(java.nio.file.Paths.get(name), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            scan(copy.getPath());
+        }
+    }
+
+    /**
+     * The phone's media reader with frames: a video file (H.264 MP4) that has none added is decoded
+     * by JCodec, for its size, its duration and its frame at the time asked.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class VideoFrames extends ShadowMediaMetadataRetriever {
+        private String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int key) {
+            String value = super.extractMetadata(key);
+            if (value != null || path == null) {
+                return value;
+            } else if (key == MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+                    || key == MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) {
+                Bitmap frame = getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                return frame == null ? null : String.valueOf(
+                        key == MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH ? frame.getWidth() : frame.getHeight());
+            } else if (key != MediaMetadataRetriever.METADATA_KEY_DURATION) {
+                return null;
+            }
+            try (org.jcodec.common.io.SeekableByteChannel in = org.jcodec.common.io.NIOUtils.readableChannel(
+                    new java.io.File(path))) {
+                return String.valueOf(Math.round(1000 * org.jcodec.api.FrameGrab.createFrameGrab(in)
+                        .getVideoTrack().getMeta().getTotalDuration()));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        /** The frame at timeUs, or for the sync options the key frame before it; decoded once. */
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            Bitmap added = super.getFrameAtTime(timeUs, option);
+            if (added != null || path == null) {
+                return added;
+            }
+            try (org.jcodec.common.io.SeekableByteChannel in = org.jcodec.common.io.NIOUtils.readableChannel(
+                    new java.io.File(path))) {
+                org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(in);
+                double seconds = Math.max(0, timeUs) / 1e6;
+                org.jcodec.common.model.Picture frame = (option == MediaMetadataRetriever.OPTION_CLOSEST
+                        ? grab.seekToSecondPrecise(seconds) : grab.seekToSecondSloppy(seconds)).getNativeFrame();
+                org.jcodec.common.model.Picture rgb = org.jcodec.common.model.Picture.create(frame.getWidth(),
+                        frame.getHeight(), org.jcodec.common.model.ColorSpace.RGB);
+                org.jcodec.scale.ColorUtil.getTransform(frame.getColor(), rgb.getColor()).transform(frame, rgb);
+                int w = frame.getCroppedWidth();
+                int h = frame.getCroppedHeight();
+                byte[] d = rgb.getPlaneData(0);
+                int[] pixels = new int[w * h];
+                for (int y = 0; y < h; y++) {
+                    for (int x = 0; x < w; x++) {
+                        int i = 3 * (y * frame.getWidth() + x);
+                        pixels[y * w + x] = 0xff000000 | (d[i] + 128) << 16 | (d[i + 1] + 128) << 8 | (d[i + 2] + 128);
+                    }
+                }
+                addFrame(path, timeUs, Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
+                return super.getFrameAtTime(timeUs, option);
+            } catch (Exception e) {
+                System.out.println("  (no frames in " + path + ": " + e + ")");
+                return null;
+            }
+        }
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
+            return getFrameAtTime(timeUs, option);
+        }
+
+        @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height,
+                MediaMetadataRetriever.BitmapParams params) {
+            Bitmap frame = getFrameAtTime(timeUs, option);
+            if (frame == null) {
+                return null;
+            }
+            float scale = Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight());
+            return Bitmap.createScaledBitmap(frame, Math.max(1, Math.round(frame.getWidth() * scale)),
+                    Math.max(1, Math.round(frame.getHeight() * scale)), true);
+        }
+    }
+
+    /**
+     * The phone's recorder writes what its camera shows, the host's grey frames: an H.264 MP4 (by
+     * JCodec) at the recorder's size and frame rate, as long as the recording ran.
+     */
+    @Implements(MediaRecorder.class)
+    public static class CameraRecorder extends ShadowMediaRecorder {
+        private long startedAt;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            startedAt = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            long frames = Math.max(1, (SystemClock.uptimeMillis() - startedAt) * getVideoFrameRate() / 1000);
+            try {
+                org.jcodec.api.SequenceEncoder encoder = org.jcodec.api.SequenceEncoder.createSequenceEncoder(
+                        new java.io.File(getOutputPath()), Math.max(1, getVideoFrameRate()));
+                // RGB planes hold value - 128: zeros are mid grey
+                org.jcodec.common.model.Picture grey = org.jcodec.common.model.Picture.create(getVideoWidth(),
+                        getVideoHeight(), org.jcodec.common.model.ColorSpace.RGB);
+                for (long i = 0; i < frames; i++) {
+                    encoder.encodeNativeFrame(grey);
+                }
+                encoder.finish();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
             }
         }
     }
