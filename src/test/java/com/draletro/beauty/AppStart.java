@@ -55,8 +55,29 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppStart.KeptData.class)
 public class AppStart extends AppTestSupport {
+
+    /**
+     * The manifest's FuApplication on a phone that kept the app's data (its data folder and the
+     * external storage) from the last run: -Dstart.keep=DIR holds it, put back before the app
+     * starts and saved again when the actions are done.
+     */
+    public static class KeptData extends com.draletro.beauty.data.FuApplication {
+        @Override
+        protected void attachBaseContext(android.content.Context base) {
+            String keep = System.getProperty("start.keep", "");
+            try {
+                if (!keep.isEmpty()) {
+                    copyTree(new java.io.File(keep, "data"), new java.io.File(base.getApplicationInfo().dataDir));
+                    copyTree(new java.io.File(keep, "sdcard"), Environment.getExternalStorageDirectory());
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.attachBaseContext(base);
+        }
+    }
 
     private final PrintStream out = System.out;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -69,6 +90,11 @@ public class AppStart extends AppTestSupport {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a bound service is created and runs, as on a phone
+        System.setProperty("robolectric.bindRealServices", "true");
+        // native graphics first reach Java's buffers from the main thread (from a GL or worker
+        // thread first, this host's JVM aborts)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         // a phone's back and front cameras
         CameraTestSupport.addCameras();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -100,10 +126,44 @@ public class AppStart extends AppTestSupport {
             }
             print();
         }
+        String keep = System.getProperty("start.keep", "");
+        if (!keep.isEmpty()) {
+            android.app.QueuedWork.waitToFinish();
+            deleteTree(new java.io.File(keep));
+            copyTree(new java.io.File(app.getApplicationInfo().dataDir), new java.io.File(keep, "data"));
+            copyTree(Environment.getExternalStorageDirectory(), new java.io.File(keep, "sdcard"));
+            out.println("  the app's data kept in " + keep);
+        }
+    }
+
+    private static void copyTree(java.io.File from, java.io.File to) throws java.io.IOException {
+        if (!from.isDirectory()) {
+            return;
+        }
+        try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(from.toPath())) {
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths::iterator) {
+                java.nio.file.Path copy = to.toPath().resolve(from.toPath().relativize(path).toString());
+                if (java.nio.file.Files.isDirectory(path)) {
+                    java.nio.file.Files.createDirectories(copy);
+                } else {
+                    java.nio.file.Files.copy(path, copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static void deleteTree(java.io.File dir) throws java.io.IOException {
+        if (dir.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(dir.toPath())) {
+                for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                    java.nio.file.Files.delete(path);
+                }
+            }
+        }
     }
 
     private void act(String[] a) throws Exception {
-        if (inBackground && (a[0].equals("tap") || a[0].equals("type") || a[0].equals("back"))) {
+        if (inBackground && a[0].matches("tap|type|back|hold|swipe|key|js")) {
             out.println("! the app is in the background: launch it or send an intent");
             return;
         }
@@ -113,7 +173,33 @@ public class AppStart extends AppTestSupport {
                 send(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
                 break;
             case "tap":
-                tap(find(a[1]));
+                String path = a[1] + (a.length > 2 ? " " + a[2] : "");
+                if (path.matches(".*(\"|#\\d+$).*")) {
+                    press(find(path), 50);
+                } else {
+                    tap(find(a[1]));
+                }
+                break;
+            case "hold":
+                press(find(a[1]), Long.parseLong(a[2]));
+                break;
+            case "swipe":
+                swipe(find(a[1]), a[2]);
+                break;
+            case "key":
+                key(KeyEvent.keyCodeFromString("KEYCODE_" + a[1].toUpperCase(java.util.Locale.ROOT)));
+                break;
+            case "broadcast":
+                broadcast(a[1], a.length > 2 ? a[2].split("\\s+") : new String[0]);
+                break;
+            case "network":
+                network(a[1].equals("on"));
+                break;
+            case "message":
+                message(a[1] + (a.length > 2 ? " " + a[2] : ""));
+                break;
+            case "js":
+                js(a[1], a.length > 2 ? a[2] : "[]");
                 break;
             case "type":
                 ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
@@ -126,13 +212,15 @@ public class AppStart extends AppTestSupport {
                 send(parseIntent(null, args));
                 break;
             case "wait":
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[1])));
+                passTime(Long.parseLong(a[1]));
                 break;
             case "shot":
                 shot(a[1]);
                 break;
             default:
-                out.println("! actions: launch | tap ID | type ID TEXT | back | intent [CLASS] [URI] [KEY=VALUE...] | wait MS | shot FILE.png");
+                out.println("! actions: launch | tap ID | type ID TEXT | back | intent [CLASS] [URI] [KEY=VALUE...] | wait MS | shot FILE.png"
+                        + " | hold ID MS | swipe ID left|right | key NAME | broadcast ACTION|alarm [KEY=VALUE...] | network on|off"
+                        + " | message JSON | js OBJECT.METHOD [JSON-ARRAY]   (ID also \"TEXT\" or ID#N)");
         }
         follow();
     }
@@ -226,6 +314,11 @@ public class AppStart extends AppTestSupport {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
             if (c.get().isFinishing()) {
                 c.destroy();
+                if (below != null) {
+                    // gone at once: the one below comes back without having stopped
+                    below.resume();
+                    below = null;
+                }
             } else {
                 stack.add(c.start().postCreate(null).resume().visible());
             }
@@ -242,6 +335,7 @@ public class AppStart extends AppTestSupport {
      */
     private void follow() throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        runServices();
         android.hardware.Camera camera = CameraTestSupport.openedCamera();
         if (camera != null) {
             android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
@@ -255,16 +349,23 @@ public class AppStart extends AppTestSupport {
             send(next);
         }
         while (!stack.isEmpty() && top().get().isFinishing()) {
-            closeTop();
+            // as Android: the one below comes back, with the result, before the finished one stops
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            done.pause();
             if (!stack.isEmpty()) {
-                top().restart().resume();
+                top().restart();
+                giveResult(done);
+                top().resume();
             }
+            done.stop().destroy();
         }
         if (!stack.isEmpty() && !inBackground && shadowOf(top().get()).isTaskMovedToBack()) {
             inBackground = true;
             top().pause().stop();
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        runServices();
+        drawFrames();
     }
 
     private void closeTop() {
@@ -298,10 +399,25 @@ public class AppStart extends AppTestSupport {
         return top().get().getWindow().getDecorView();
     }
 
-    /** The view of "id" or "parent_id/id" (the first one in the screen's tree). */
+    /**
+     * The view of "id" or "parent_id/id" (the first one in the screen's tree); a part "TEXT" in
+     * quotes is the first shown view with that text, "id#N" the Nth item of that list or grid.
+     */
     private View find(String path) {
         View v = root();
         for (String idName : path.split("/")) {
+            if (idName.startsWith("\"")) {
+                v = withText(v, idName.replace("\"", ""));
+                if (v == null) {
+                    throw new IllegalArgumentException("no view with the text " + idName + " on the screen");
+                }
+                continue;
+            }
+            int item = 0;
+            if (idName.matches(".+#\\d+")) {
+                item = Integer.parseInt(idName.substring(idName.lastIndexOf('#') + 1));
+                idName = idName.substring(0, idName.lastIndexOf('#'));
+            }
             Application app = RuntimeEnvironment.getApplication();
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
             if (id == 0) {
@@ -310,6 +426,9 @@ public class AppStart extends AppTestSupport {
             v = id == 0 ? null : v.findViewById(id);
             if (v == null) {
                 throw new IllegalArgumentException("no view " + path + " on the screen");
+            }
+            if (item > 0) {
+                v = item(v, item);
             }
         }
         return v;
@@ -338,6 +457,366 @@ public class AppStart extends AppTestSupport {
         } else {
             top().get().dispatchKeyEvent(down);
             top().get().dispatchKeyEvent(up);
+        }
+    }
+
+    /**
+     * A finger held ms on the view (the shutter records after the long-press timeout): given to the
+     * nearest view that takes a touch, at the view's centre, so an item goes to its list.
+     */
+    private void press(View v, long ms) throws Exception {
+        View target = v;
+        while (!target.isClickable() && !target.isLongClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        int[] at = new int[2];
+        int[] base = new int[2];
+        v.getLocationInWindow(at);
+        target.getLocationInWindow(base);
+        float x = at[0] - base[0] + v.getWidth() / 2f;
+        float y = at[1] - base[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        target.dispatchTouchEvent(down);
+        passTime(ms);
+        MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        target.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** A finger across the view's middle, from one side to the other in 100 ms. */
+    private void swipe(View v, String direction) {
+        if (!direction.matches("left|right")) {
+            throw new IllegalArgumentException("swipe ID left|right");
+        }
+        float from = v.getWidth() * (direction.equals("left") ? 0.8f : 0.2f);
+        float to = v.getWidth() - from;
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, from + (to - from) * Math.min(i, 5) / 5, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The first shown view in v's tree with that text (or description). */
+    private View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                || (v.getContentDescription() != null && text.contentEquals(v.getContentDescription()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The Nth (from 1) item of a list or grid, scrolled to first as a finger would. */
+    private View item(View list, int n) {
+        View found = null;
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) list;
+            if (rv.findViewHolderForAdapterPosition(n - 1) == null) {
+                rv.scrollToPosition(n - 1);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            android.support.v7.widget.RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(n - 1);
+            found = holder == null ? null : holder.itemView;
+        } else if (list instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> av = (android.widget.AdapterView<?>) list;
+            if (n - 1 < av.getFirstVisiblePosition() || n - 1 > av.getLastVisiblePosition()) {
+                av.setSelection(n - 1);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            found = av.getChildAt(n - 1 - av.getFirstVisiblePosition());
+        } else if (list instanceof ViewGroup) {
+            found = ((ViewGroup) list).getChildAt(n - 1);
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no item " + n + " in " + list);
+        }
+        return found;
+    }
+
+    /** Time passes on the main looper, frames going on every 50 ms. */
+    private void passTime(long ms) throws Exception {
+        for (; ms > 0; ms -= 50) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms)));
+            drawFrames();
+        }
+    }
+
+    /**
+     * Android's broadcast: ACTION (android.intent.action.ACTION, CONNECTIVITY_CHANGE or a full
+     * action) to the receivers registered for it, the manifest's included; "alarm" fires each
+     * alarm set, its intent going to the receiver it names.
+     */
+    private void broadcast(String action, String[] extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (action.equals("alarm")) {
+            android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                deliver(shadowOf(alarm.operation).getSavedIntent());
+            }
+            return;
+        }
+        Intent intent = parseIntent(null, extras);
+        intent.setAction(action.contains(".") ? action : action.equals("CONNECTIVITY_CHANGE")
+                ? android.net.ConnectivityManager.CONNECTIVITY_ACTION : "android.intent.action." + action);
+        deliver(intent);
+    }
+
+    private void deliver(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() != null) {
+            // a manifest receiver: a new one for each broadcast
+            ((android.content.BroadcastReceiver) Class.forName(intent.getComponent().getClassName())
+                    .newInstance()).onReceive(app, intent);
+            out.println("  broadcast " + intent + " to " + intent.getComponent().getClassName());
+        } else {
+            out.println("  broadcast " + intent);
+            app.sendBroadcast(intent);
+        }
+    }
+
+    /** The phone's network goes down or up (wifi); Android then broadcasts the change. */
+    private void network(boolean on) throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                true, android.net.NetworkInfo.State.CONNECTED) : null);
+        deliver(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * The IM connection (stand-in): a message as its server sends it (a JSON object: t type, i id,
+     * d time, s sender...) posted as NewMsgEvent, a JSON array as one MultiMsgEvent; waits until
+     * the app's worker thread has handled it.
+     */
+    private void message(String json) throws Exception {
+        if (json.startsWith("[")) {
+            com.lemon.faceu.common.event.MultiMsgEvent event = new com.lemon.faceu.common.event.MultiMsgEvent();
+            event.message = json;
+            com.lemon.faceu.sdk.event.EventBus.getInstance().post(event);
+        } else {
+            com.lemon.faceu.common.event.NewMsgEvent event = new com.lemon.faceu.common.event.NewMsgEvent();
+            event.message = json;
+            com.lemon.faceu.sdk.event.EventBus.getInstance().post(event);
+        }
+        java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(com.lemon.faceu.common.core.AppContainer.getInstance().getWorkerThread().getLooper())
+                .post(handled::countDown);
+        handled.await(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /**
+     * The page's script calling OBJECT.METHOD(args) on a JS bridge object the app added to the
+     * WebView shown, on the bridge's own thread; prints what the app then hands the page.
+     */
+    private void js(String call, String args) throws Exception {
+        String name = call.substring(0, call.lastIndexOf('.'));
+        String method = call.substring(call.lastIndexOf('.') + 1);
+        android.webkit.WebView page = webView(root());
+        Object bridge = page == null ? null : shadowOf(page).getJavascriptInterface(name);
+        if (bridge == null) {
+            throw new IllegalArgumentException("no JS object " + name + " on the page");
+        }
+        org.json.JSONArray values = new org.json.JSONArray(args);
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (!m.getName().equals(method) || m.getParameterTypes().length != values.length()
+                    || !m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                continue;
+            }
+            Object[] params = new Object[values.length()];
+            for (int i = 0; i < params.length; i++) {
+                Class<?> type = m.getParameterTypes()[i];
+                params[i] = values.isNull(i) ? null : type == String.class ? values.get(i).toString()
+                        : type == int.class ? values.getInt(i) : type == long.class ? values.getLong(i)
+                        : type == double.class ? values.getDouble(i) : type == boolean.class ? values.getBoolean(i)
+                        : values.get(i);
+            }
+            String loaded = shadowOf(page).getLastLoadedUrl();
+            String evaluated = shadowOf(page).getLastEvaluatedJavascript();
+            Object[] result = new Object[1];
+            Thread bridgeThread = new Thread(() -> {
+                try {
+                    m.setAccessible(true);
+                    result[0] = m.invoke(bridge, params);
+                } catch (Exception e) {
+                    result[0] = e;
+                }
+            }, "JavaBridge");
+            bridgeThread.start();
+            bridgeThread.join();
+            out.println("  " + name + "." + method + " returned " + result[0]);
+            follow();
+            if (!java.util.Objects.equals(loaded, shadowOf(page).getLastLoadedUrl())) {
+                out.println("  page <- " + shadowOf(page).getLastLoadedUrl());
+            }
+            if (!java.util.Objects.equals(evaluated, shadowOf(page).getLastEvaluatedJavascript())) {
+                out.println("  page <- " + shadowOf(page).getLastEvaluatedJavascript());
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no @JavascriptInterface " + method + " with " + values.length() + " arguments on " + name);
+    }
+
+    private android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private final java.util.Map<android.opengl.GLSurfaceView, int[]> surfaces = new java.util.WeakHashMap<>();
+    private final javax.microedition.khronos.opengles.GL10 gl = (javax.microedition.khronos.opengles.GL10)
+            java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{javax.microedition.khronos.opengles.GL10.class},
+                    (proxy, method, args) -> method.getReturnType() == int.class ? 0
+                            : method.getReturnType() == boolean.class ? false : null);
+
+    /**
+     * The GL thread's part for each GLSurfaceView shown (Robolectric's thread has no surface and
+     * only runs queued events): the renderer gets its surface and size, then a frame each time one
+     * is asked for, each call on the view's GL thread after the events queued before it.
+     */
+    private void drawFrames() throws Exception {
+        for (int round = 0; round < 20 && !stack.isEmpty() && !inBackground; round++) {
+            boolean drawn = false;
+            for (android.opengl.GLSurfaceView view : glViews(root(), new ArrayList<>())) {
+                Thread thread = ReflectionHelpers.getField(view, "mGLThread");
+                android.opengl.GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+                int[] size = surfaces.get(view);
+                int width = view.getWidth();
+                int height = view.getHeight();
+                boolean resized = size == null || size[0] != width || size[1] != height;
+                boolean asked = ReflectionHelpers.<Boolean>getField(thread, "mRequestRender")
+                        || (round == 0 && view.getRenderMode() == android.opengl.GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+                if (thread == null || !thread.isAlive() || renderer == null || width == 0 || !(resized || asked)) {
+                    continue;
+                }
+                ReflectionHelpers.setField(thread, "mRequestRender", false);
+                surfaces.put(view, new int[]{width, height});
+                onGlThread(view, () -> {
+                    if (size == null) {
+                        renderer.onSurfaceCreated(gl, null);
+                    }
+                    if (resized) {
+                        renderer.onSurfaceChanged(gl, width, height);
+                    }
+                    renderer.onDrawFrame(gl);
+                });
+                drawn = true;
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (!drawn) {
+                break;
+            }
+        }
+    }
+
+    private List<android.opengl.GLSurfaceView> glViews(View v, List<android.opengl.GLSurfaceView> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (v instanceof android.opengl.GLSurfaceView) {
+            found.add((android.opengl.GLSurfaceView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            glViews(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private void onGlThread(android.opengl.GLSurfaceView view, Runnable calls) throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Throwable[] failed = new Throwable[1];
+        view.queueEvent(() -> {
+            try {
+                calls.run();
+            } catch (Throwable t) {
+                failed[0] = t;
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
+            out.println("! the GL thread of " + view + " did not come round in 10 s");
+        } else if (failed[0] != null) {
+            out.println("! GL thread: " + failed[0]);
+            failed[0].printStackTrace(out);
+        }
+    }
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+    /**
+     * Android's part for the app's services: a started one is created (unless bound and running)
+     * and gets onStartCommand; stopped (stopService, stopSelf) it is destroyed unless bound. Binding
+     * is Robolectric's own (robolectric.bindRealServices: bound, a service is created and runs).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        java.util.Map<?, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String cls = intent.getComponent().getClassName();
+            Object record = bound.get(intent.getComponent());
+            android.app.Service running = record == null ? null : ReflectionHelpers.getField(record, "service");
+            if (running != null) {
+                running.onStartCommand(intent, 0, 1);
+                out.println("  service " + cls + " (bound) started");
+            } else if (services.containsKey(cls)) {
+                ((org.robolectric.android.controller.ServiceController) services.get(cls)).withIntent(intent).startCommand(0, 1);
+                out.println("  service " + cls + " started");
+            } else {
+                services.put(cls, Robolectric.buildService((Class) Class.forName(cls), intent).create().startCommand(0, 1));
+                out.println("  service " + cls + " created, started");
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (services.containsKey(intent.getComponent().getClassName())) {
+                services.remove(intent.getComponent().getClassName()).destroy();
+                out.println("  service " + intent.getComponent().getClassName() + " stopped, destroyed");
+            }
+        }
+        for (String cls : new ArrayList<>(services.keySet())) {
+            if (shadowOf((android.app.Service) services.get(cls).get()).isStoppedBySelf()) {
+                services.remove(cls).destroy();
+                out.println("  service " + cls + " stopped itself, destroyed");
+            }
+        }
+    }
+
+    /** The result of a finished activity started for one goes to the activity that asked. */
+    private void giveResult(ActivityController<? extends Activity> done) {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        java.util.Map<?, ?> requests = ReflectionHelpers.getField(instrumentation, "intentRequestCodeMap");
+        Intent started = done.get().getIntent();
+        if (requests.containsKey(new Intent.FilterComparison(started))) {
+            shadowOf(top().get()).receiveResult(started, shadowOf(done.get()).getResultCode(),
+                    shadowOf(done.get()).getResultIntent());
+            out.println("  result " + shadowOf(done.get()).getResultCode() + " " + shadowOf(done.get()).getResultIntent()
+                    + " to " + top().get().getClass().getSimpleName());
         }
     }
 
