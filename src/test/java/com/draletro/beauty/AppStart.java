@@ -366,7 +366,16 @@ public class AppStart extends AppTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         runServices();
         drawFrames();
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(n)) {
+                out.println("  notification \"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + "\" \"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+            }
+        }
     }
+
+    private final java.util.Set<android.app.Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     private void closeTop() {
         ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
@@ -483,6 +492,8 @@ public class AppStart extends AppTestSupport {
         target.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+        // a list shows the pressed item a moment before it takes the click
+        passTime(300);
     }
 
     /** A finger across the view's middle, from one side to the other in 100 ms. */
@@ -765,6 +776,7 @@ public class AppStart extends AppTestSupport {
     }
 
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    private int startId;
 
     /**
      * Android's part for the app's services: a started one is created (unless bound and running)
@@ -782,13 +794,13 @@ public class AppStart extends AppTestSupport {
             Object record = bound.get(intent.getComponent());
             android.app.Service running = record == null ? null : ReflectionHelpers.getField(record, "service");
             if (running != null) {
-                running.onStartCommand(intent, 0, 1);
+                running.onStartCommand(intent, 0, ++startId);
                 out.println("  service " + cls + " (bound) started");
             } else if (services.containsKey(cls)) {
-                ((org.robolectric.android.controller.ServiceController) services.get(cls)).withIntent(intent).startCommand(0, 1);
+                ((org.robolectric.android.controller.ServiceController) services.get(cls)).withIntent(intent).startCommand(0, ++startId);
                 out.println("  service " + cls + " started");
             } else {
-                services.put(cls, Robolectric.buildService((Class) Class.forName(cls), intent).create().startCommand(0, 1));
+                services.put(cls, Robolectric.buildService((Class) Class.forName(cls), intent).create().startCommand(0, ++startId));
                 out.println("  service " + cls + " created, started");
             }
         }
@@ -861,6 +873,9 @@ public class AppStart extends AppTestSupport {
             line.append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (text != null && text.length() > 0) {
                 line.append(" \"").append(text).append('"');
+            }
+            if (v instanceof android.widget.Checkable) {
+                line.append(((android.widget.Checkable) v).isChecked() ? " (on)" : " (off)");
             }
             out.println(line);
         }
