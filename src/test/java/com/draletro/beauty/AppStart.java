@@ -710,7 +710,7 @@ public class AppStart extends AppTestSupport {
     private void drawFrames() throws Exception {
         for (int round = 0; round < 20 && !stack.isEmpty() && !inBackground; round++) {
             boolean drawn = false;
-            for (android.opengl.GLSurfaceView view : glViews(root(), new ArrayList<>())) {
+            for (android.opengl.GLSurfaceView view : glViews(top().get().getWindow().getDecorView(), new ArrayList<>())) {
                 Thread thread = ReflectionHelpers.getField(view, "mGLThread");
                 android.opengl.GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
                 int[] size = surfaces.get(view);
