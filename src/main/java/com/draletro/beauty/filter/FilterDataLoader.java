@@ -41,7 +41,9 @@ public class FilterDataLoader {
 
     public void load(String urlPrefix, EffectInfo info, int type) {
         final long id = info.getId();
-        final File zipFile = new File(PathConfig.filterDir, id + ".zip");
+        // each load its own package file: two loads of one filter (two list refreshes) must not
+        // unpack or delete the other's download
+        final File zipFile = new File(PathConfig.filterDir, id + "_" + System.nanoTime() + ".zip");
         final File unzipDir = new File(PathConfig.filterDir, String.valueOf(id));
         DownloadManager.getInstance().download(urlPrefix + info.getName(), zipFile.getAbsolutePath(),
                 new DownloadCallback() {

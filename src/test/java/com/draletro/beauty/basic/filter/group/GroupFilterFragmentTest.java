@@ -226,8 +226,13 @@ public class GroupFilterFragmentTest {
                     .execSQL("UPDATE effect_set SET downloadStatus = 0 WHERE id = 101");
             new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
                     "UPDATE filter_data SET pathPrefix = ?", new Object[]{"http://127.0.0.1:" + server.getAddress().getPort() + "/filters/"});
+            // another load of the same filter, its package still downloading
+            File other = new File(com.lemon.faceu.common.config.PathConfig.filterDir, "101.zip");
+            other.getParentFile().mkdirs();
+            java.nio.file.Files.write(other.toPath(), new byte[3]);
             FilterDataManager.getInstance().applyDefaults();
             idleUntil(() -> AppContainer.getInstance().getEffectSetDb().findById(101L).getDownloadStatus() == 3);
+            assertEquals(3, other.length());
         } finally {
             server.stop(0);
         }
