@@ -123,7 +123,7 @@ public class DecorateEditor implements View.OnClickListener, ColorPicker.OnColor
 
     /**
      * The text, drawn in the picked colour, becomes the text sticker, placed where TextTouchView
-     * centres it. An empty text keeps the sticker as it was.
+     * centres it in the picture's height. An empty text keeps the sticker as it was.
      */
     private void placeText(String text) {
         if (text.isEmpty()) {
@@ -137,6 +137,8 @@ public class DecorateEditor implements View.OnClickListener, ColorPicker.OnColor
                 metrics.bottom - metrics.top, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawText(text, 0, -metrics.top, paint);
         textView.setBitmap(bitmap);
+        // placed within the picture (by default at 3/4 of the screen: the picture's lower edge)
+        textView.setUpLayoutHeight(root.findViewById(R.id.gl_decorate_picture).getHeight());
         textView.centerImage();
     }
 

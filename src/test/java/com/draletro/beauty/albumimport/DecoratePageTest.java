@@ -397,6 +397,7 @@ public class DecoratePageTest extends AppTestSupport {
 
     /** A text typed is placed as a sticker, which a finger moves; it is saved where it was put. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aTextTypedIsPlacedAndSavedWhereItWasPut() throws Exception {
         View root = page.getView();
         root.findViewById(R.id.btn_decorate_text).performClick();
@@ -408,6 +409,8 @@ public class DecoratePageTest extends AppTestSupport {
         TextTouchView text = root.findViewById(R.id.tt_decorate_text);
         int x = (int) text.getCentrePointX();
         int y = (int) text.getCentrePointY();
+        // placed whole within the picture
+        assertTrue(y + text.getBitmapHeight() / 2 <= root.findViewById(R.id.gl_decorate_picture).getHeight());
         drag(root, x, y, 160, 100);
         giveTheRendererItsSurface();
 
