@@ -185,7 +185,7 @@ public abstract class EffectBaseFragment extends BaseEffectFragment {
     public abstract void initView();
 
     /**
-     * The beauty and looks tabs' button (the filter tab keeps its own), set by bindTabButton.
+     * The tab's button: the beauty and looks tabs set it by bindTabButton, the filter tab in initView.
      */
     protected FilterBtnView tabButton;
 

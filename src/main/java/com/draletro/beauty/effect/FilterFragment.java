@@ -66,6 +66,8 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
         filterBtnView = (FilterBtnView) rootView.findViewById(R.id.rl_frag_camera_effect_and_filter_bar);
         filterBtnView.setOnBtnClickListener(filterBtnClickListener);
         filterBtnView.updateSelectedStyle(this.cameraRatio == 0);
+        // the tab's button, which the base enables and disables
+        tabButton = filterBtnView;
     }
 
     @Override
@@ -77,27 +79,6 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
 
     public FilterBtnView getFilterBtnView() {
         return this.filterBtnView;
-    }
-
-    public void setEnabledState(boolean enabled) {
-        if (null != filterBtnView) {
-            filterBtnView.setBtnEnabled(enabled);
-        }
-    }
-
-    /**
-     * The button takes clicks again (a later bindButtons of the host sets it as well).
-     */
-    public void enableAll() {
-        if (null != filterBtnView) {
-            filterBtnView.setBtnClickable(true);
-        }
-    }
-
-    public void disableAll() {
-        if (null != filterBtnView) {
-            filterBtnView.setBtnClickable(false);
-        }
     }
 
     //显示滤镜图标
