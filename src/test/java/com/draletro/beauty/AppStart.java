@@ -78,6 +78,9 @@ public class AppStart extends AppTestSupport {
         @Override
         protected void attachBaseContext(android.content.Context base) {
             String keep = System.getProperty("start.keep", "");
+            // the phone's camera folder, where its photos are (Robolectric's public folders lie
+            // elsewhere than the external storage the app sees)
+            new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
             try {
                 if (!keep.isEmpty()) {
                     copyTree(new java.io.File(keep, "data"), new java.io.File(base.getApplicationInfo().dataDir));
@@ -88,6 +91,16 @@ public class AppStart extends AppTestSupport {
             }
             super.attachBaseContext(base);
         }
+
+        /** The phone reaches the app's servers (-Dstart.server) before the app first calls them. */
+        @Override
+        public void onCreate() {
+            String address = startServer(this, System.getProperty("start.server", "").trim());
+            super.onCreate();
+            if (address != null) {
+                AppContainer.getInstance().getKeyValueStore().setString("beauty_pref_key_ip_list", address);
+            }
+        }
     }
 
     private final PrintStream out = System.out;
@@ -96,7 +109,6 @@ public class AppStart extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        startServer(System.getProperty("start.server", "").trim());
         startMediaStore();
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -389,6 +401,25 @@ public class AppStart extends AppTestSupport {
                         + "\" \"" + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
             }
         }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            out.println("  toast \"" + (toast.getView() == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                    : texts(toast.getView(), new StringBuilder()).toString().trim()) + "\"");
+        }
+    }
+
+    private int toasts;
+
+    /** The texts shown in v's tree, one after the other. */
+    private StringBuilder texts(View v, StringBuilder found) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            found.append(((TextView) v).getText()).append(' ');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
     }
 
     private final java.util.Set<android.app.Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
@@ -574,9 +605,13 @@ public class AppStart extends AppTestSupport {
         return found;
     }
 
-    /** Time passes on the main looper, frames going on every 50 ms. */
+    /**
+     * Time passes on the main looper, frames going on every 50 ms, and for the app's other threads
+     * (downloads, uploads, decoding) as long in real time.
+     */
     private void passTime(long ms) throws Exception {
         for (; ms > 0; ms -= 50) {
+            Thread.sleep(Math.min(50, ms));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms)));
             drawFrames();
         }
@@ -893,6 +928,9 @@ public class AppStart extends AppTestSupport {
             if (v instanceof android.widget.Checkable) {
                 line.append(((android.widget.Checkable) v).isChecked() ? " (on)" : " (off)");
             }
+            if (v.isSelected() && !(v.getParent() instanceof View && ((View) v.getParent()).isSelected())) {
+                line.append(" (selected)");
+            }
             out.println(line);
         }
         if (v instanceof ViewGroup) {
@@ -904,24 +942,29 @@ public class AppStart extends AppTestSupport {
     }
 
     /**
-     * -Dstart.server=DIR: the app's servers (LocalApiServer) on this machine, answering from DIR,
-     * set as the app's server address before ServerUrls first reads it. ServerUrls moves the filter
-     * list's host only for an address holding "dev": the address's user name holds it.
+     * -Dstart.server=DIR: the app's servers (LocalApiServer) on this machine, answering from DIR;
+     * its address (null for none) is the app's server address, set before ServerUrls first reads
+     * it. ServerUrls moves the filter list's host only for an address holding "dev": the
+     * address's user name holds it.
      */
-    private void startServer(String dir) throws Exception {
+    private static String startServer(android.content.Context context, String dir) {
         if (dir.isEmpty()) {
-            return;
+            return null;
         }
-        LocalApiServer server = LocalApiServer.start(Integer.getInteger("start.server.port", 0), new java.io.File(dir));
-        server.setLog(out);
+        LocalApiServer server;
+        try {
+            server = LocalApiServer.start(Integer.getInteger("start.server.port", 0), new java.io.File(dir));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.setLog(System.out);
         String address = server.getAddress().replace("://", "://dev@");
-        AppContainer.getInstance().getKeyValueStore().setString("beauty_pref_key_ip_list", address);
         // the phone reaches it on Wi-Fi, where the app downloads an upgrade by itself
-        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        out.println("  server " + address + " answers from " + dir);
+        System.out.println("  server " + address + " answers from " + dir);
+        return address;
     }
 
     /**
@@ -962,8 +1005,7 @@ public class AppStart extends AppTestSupport {
      * (DCIM/Camera) and scanned into its media store, as the camera app does.
      */
     private void addToGallery(String[] files) throws Exception {
-        java.io.File camera = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
+        java.io.File camera = new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         for (String name : files) {
             java.io.File copy = new java.io.File(camera, new java.io.File(name).getName());
             java.nio.file.Files.copy(java.nio.file.Paths.get(name), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
