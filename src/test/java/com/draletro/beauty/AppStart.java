@@ -245,9 +245,19 @@ public class AppStart extends AppTestSupport {
             case "gallery":
                 addToGallery((a[1] + (a.length > 2 ? " " + a[2] : "")).split("\\s+"));
                 break;
+            case "install":
+                // the phone has these apps (share targets: com.tencent.mm, com.sina.weibo...)
+                for (String pkg : (a[1] + (a.length > 2 ? " " + a[2] : "")).split("\\s+")) {
+                    android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+                    info.packageName = pkg;
+                    info.applicationInfo = new android.content.pm.ApplicationInfo();
+                    info.applicationInfo.packageName = pkg;
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+                }
+                break;
             default:
                 out.println("! actions: launch | tap ID | type ID TEXT | back | intent [CLASS] [URI] [KEY=VALUE...] | wait MS | shot FILE.png"
-                        + " | gallery FILE... | hold ID MS | swipe ID left|right | key NAME | broadcast ACTION|alarm [KEY=VALUE...]"
+                        + " | gallery FILE... | install PACKAGE... | hold ID MS | swipe ID left|right | key NAME | broadcast ACTION|alarm [KEY=VALUE...]"
                         + " | network on|off | message JSON | js OBJECT.METHOD [JSON-ARRAY]   (ID also \"TEXT\" or ID#N)");
         }
         follow();
@@ -301,7 +311,7 @@ public class AppStart extends AppTestSupport {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                out.println("  (outside the app) " + intent);
+                out.println("  (outside the app) " + describe(intent));
                 return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -869,6 +879,16 @@ public class AppStart extends AppTestSupport {
         }
     }
 
+    /** An intent with its extras. */
+    private static String describe(Intent intent) {
+        if (intent == null || intent.getExtras() == null) {
+            return String.valueOf(intent);
+        }
+        android.os.Bundle extras = intent.getExtras();
+        extras.keySet();
+        return intent + " " + extras;
+    }
+
     /** The result of a finished activity started for one goes to the activity that asked. */
     private void giveResult(ActivityController<? extends Activity> done) {
         Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
@@ -878,7 +898,7 @@ public class AppStart extends AppTestSupport {
         if (requests.containsKey(new Intent.FilterComparison(started))) {
             shadowOf(top().get()).receiveResult(started, shadowOf(done.get()).getResultCode(),
                     shadowOf(done.get()).getResultIntent());
-            out.println("  result " + shadowOf(done.get()).getResultCode() + " " + shadowOf(done.get()).getResultIntent()
+            out.println("  result " + shadowOf(done.get()).getResultCode() + " " + describe(shadowOf(done.get()).getResultIntent())
                     + " to " + top().get().getClass().getSimpleName());
         }
     }
