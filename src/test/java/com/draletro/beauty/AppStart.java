@@ -246,7 +246,7 @@ public class AppStart extends AppTestSupport {
                 addToGallery((a[1] + (a.length > 2 ? " " + a[2] : "")).split("\\s+"));
                 break;
             case "install":
-                // the phone has these apps (share targets: com.tencent.mm, com.sina.weibo...)
+                // the phone has these apps (share targets: com.tencent.mobileqq, com.sina.weibo)
                 for (String pkg : (a[1] + (a.length > 2 ? " " + a[2] : "")).split("\\s+")) {
                     android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
                     info.packageName = pkg;
@@ -936,7 +936,7 @@ public class AppStart extends AppTestSupport {
             }
         }
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-        if (!id.isEmpty() || (text != null && text.length() > 0)) {
+        if (!id.isEmpty() || (text != null && text.length() > 0) || v instanceof android.webkit.WebView) {
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < depth; i++) {
                 line.append("  ");
@@ -944,6 +944,9 @@ public class AppStart extends AppTestSupport {
             line.append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (text != null && text.length() > 0) {
                 line.append(" \"").append(text).append('"');
+            }
+            if (v instanceof android.webkit.WebView) {
+                line.append(' ').append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
             }
             if (v instanceof android.widget.Checkable) {
                 line.append(((android.widget.Checkable) v).isChecked() ? " (on)" : " (off)");
