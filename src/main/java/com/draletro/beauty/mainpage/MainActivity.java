@@ -32,6 +32,8 @@ import com.lemon.faceu.common.monitor.TimeMonitor;
 import com.lemon.faceu.common.perf.TraceUtils;
 import com.lemon.faceu.common.reddot.RedDotManager;
 import com.lemon.faceu.common.storage.ad.model.AdPlayInfo;
+import com.lemon.faceu.common.cache.FileUtils;
+import com.lemon.faceu.common.upgrade.UpgradeInfo;
 import com.lemon.faceu.common.upgrade.UpgradeManager;
 import com.lemon.faceu.monitor.PerfTracker;
 import com.lemon.faceu.sdk.event.BaseEvent;
@@ -382,12 +384,17 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
         }
     };
 
-    /** The upgrade's APK is downloaded or already there: the install prompt, on the main thread. */
+    /**
+     * The upgrade's APK is downloaded or already there: the install prompt, on the main thread,
+     * for an APK whose MD5 is the upgrade entry's (UpgradeManager.installApk's check).
+     */
     EventListener updateResultListener = new EventListener() {
         @Override
         public boolean onEvent(BaseEvent event) {
+            UpgradeInfo info = new UpgradeInfo();
+            info.parse(((UpdateResultEvent) event).result);
             String apk = UpgradeManager.buildApkPathFromJson(((UpdateResultEvent) event).result);
-            if (!TextUtils.isEmpty(apk)) {
+            if (!TextUtils.isEmpty(apk) && TextUtils.equals(FileUtils.getFileMd5(apk), info.md5Apk)) {
                 EventBus.getInstance().postOnLooper(new DownloadFileEvent(16, apk), getMainLooper());
             }
             return false;

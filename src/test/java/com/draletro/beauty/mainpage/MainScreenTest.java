@@ -18,6 +18,7 @@ import com.draletro.beauty.data.AppTestSupport;
 import com.lm.fucamera.CameraTestSupport;
 import com.draletro.beauty.login.LoadingPageActivity;
 import com.draletro.beauty.uimodule.forceupdate.ForceUpdateActivity;
+import com.lemon.faceu.common.cache.FileUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.upgrade.UpgradeManager;
@@ -161,7 +162,12 @@ public class MainScreenTest extends AppTestSupport {
         File apk = new File(PathConfig.upgradeDir, "beauty_2.0.0.apk");
         apk.getParentFile().mkdirs();
         assertTrue(apk.createNewFile());
-        UpgradeManager.handleUpgradeInfo(new JSONObject().put("version", "2.0.0").put("warntype", 1));
+        // an APK whose MD5 is not the entry's is not offered
+        UpgradeManager.handleUpgradeInfo(new JSONObject().put("version", "2.0.0").put("warntype", 1).put("md5apk", "0"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        UpgradeManager.handleUpgradeInfo(new JSONObject().put("version", "2.0.0").put("warntype", 1)
+                .put("md5apk", FileUtils.getFileMd5(apk.getPath())));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         Dialog prompt = ShadowDialog.getLatestDialog();
