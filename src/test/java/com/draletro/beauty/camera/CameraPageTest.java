@@ -36,6 +36,7 @@ import com.lemon.faceu.common.cache.ClickUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.ForegroundTracker;
 import com.lemon.faceu.common.event.CameraRatioChangeEvent;
+import com.lemon.faceu.common.strength.StrengthManager;
 import com.lemon.faceu.sdk.event.BaseEvent;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
@@ -366,5 +367,14 @@ public class CameraPageTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         // the chain's filter slot holds Mint's resource (id + 1000)
         assertEquals("1302", page.findFilterByType(5).getId());
+
+        // a tap at the strip's bar's left end sets that filter's strength to 0 and saves it
+        View bar = tab.getFilterView().getView().findViewById(R.id.lv_face_model_adjustor_bar);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
+        assertEquals(0f, (float) ReflectionHelpers.getField(page.findFilterByType(5), "strength"), 0f);
+        assertEquals(0, StrengthManager.getInstance().get("1302", 5));
     }
 }

@@ -16,6 +16,7 @@ import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 import com.draletro.beauty.uimodule.view.FilterIndicator;
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.filter.FilterGroup;
+import com.lemon.faceu.common.strength.StrengthManager;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
 import com.moru.cdfe.R;
 
@@ -65,6 +66,23 @@ public abstract class BaseFilterFragment extends BaseFilter {
         filterListView = (RecyclerView) rootView.findViewById(R.id.recyclerview_choose_filter);
         filterContainer = filterListView;
         faceModelBar = (FaceModeLevelAdjustBar) rootView.findViewById(R.id.lv_face_model_adjustor_bar);
+        // As the beauty panel's plain filters: a drag sets the applied filter's strength, the
+        // release saves it.
+        faceModelBar.setOnLevelChangeListener(new FaceModeLevelAdjustBar.LevelChangeListener() {
+            @Override
+            public void onLevelChanged(int ratio) {
+                StrengthManager.getInstance().applyStrength(ratio);
+            }
+
+            @Override
+            public void onTouchEnd(int ratio) {
+                StrengthManager.getInstance().applyAndSaveStrength(ratio);
+            }
+
+            @Override
+            public void onEventHandled() {
+            }
+        });
         indicatorContainer = rootView.findViewById(R.id.rl_filter_indicator);
         filterIndicator = new FilterIndicator(indicatorContainer);
 
