@@ -95,6 +95,7 @@ public class AppStart extends AppTestSupport {
         /** The phone reaches the app's servers (-Dstart.server) before the app first calls them. */
         @Override
         public void onCreate() {
+            keepCrashesInTheApp();
             String address = startServer(this, System.getProperty("start.server", "").trim());
             super.onCreate();
             if (address != null) {

@@ -30,6 +30,20 @@ import java.util.HashMap;
 @Config(application = FuApplication.class)
 public abstract class AppTestSupport {
 
+    /**
+     * A phone ends only the app whose background thread crashed: the app's CrashHandler hands the
+     * crash to the handler it finds, which prints it, instead of ending the test JVM.
+     */
+    public static void keepCrashesInTheApp() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
+    }
+
+    static {
+        keepCrashesInTheApp();
+    }
+
     @Before
     public void keepProcessStorage() {
         ShadowEnvironment.setExternalStorageDirectory(new File(PathConfig.sdCardRoot).toPath());
