@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.draletro.beauty.booter.BooterReceiver;
 import com.draletro.beauty.data.AppTestSupport;
+import com.draletro.beauty.activity.WaterMarkActivity;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.AppContainer;
@@ -43,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -233,6 +236,20 @@ public class MsgServiceTest extends AppTestSupport {
         // the same message again is dropped
         receive(msg(101, 0).put("c", "hello"));
         assertEquals(unread + 1, config.getInt(20083, 0));
+    }
+
+    @Test
+    public void textMessageInTheForegroundShowsABannerOnTheAppsScreen() throws Exception {
+        startService();
+        ActivityController<WaterMarkActivity> screen = Robolectric.buildActivity(WaterMarkActivity.class).setup();
+        try {
+            receive(msg(102, 0).put("c", "hi"));
+            ShadowLooper.idleMainLooper();
+            assertEquals(" 新消息", ShadowToast.getTextOfLatestToast());
+            assertTrue(notifications().isEmpty());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -7,6 +7,10 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.notify.InnerNotifyHelper;
 
 import com.moru.cdfe.R;
 
@@ -18,7 +22,8 @@ import java.lang.ref.WeakReference;
  * FrameLayout to initContentView. The root fits the system windows unless fitsSystemWindows()
  * says no (the content is then drawn behind the status bar), and getStatusBarColor() names the
  * status bar's colour resource (0 keeps the theme's). With getLayoutId() 0 the subclass sets
- * its content itself. setTopActivity keeps the activity a page reports as on top.
+ * its content itself. setTopActivity keeps the activity a page reports as on top. While it is in
+ * front, it shows the app's in-app banners (InnerNotifyHelper) for their time.
  */
 public abstract class BaseActivity2 extends FragmentActivity {
 
@@ -47,6 +52,31 @@ public abstract class BaseActivity2 extends FragmentActivity {
         FrameLayout container = (FrameLayout) findViewById(R.id.fl_activity_content);
         getLayoutInflater().inflate(getLayoutId(), container, true);
         initContentView(container, savedInstanceState);
+    }
+
+    private final InnerNotifyHelper.NotifyCallback bannerCallback = new InnerNotifyHelper.NotifyCallback() {
+        @Override
+        public boolean onShow(String text, int color, int ms, int resId) {
+            Toast.makeText(BaseActivity2.this, text, ms > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+            return true;
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (AppContainer.isInitialized()) {
+            AppContainer.getInstance().getPhotoAlbumCache().addCallback(bannerCallback);
+            AppContainer.getInstance().getPhotoAlbumCache().tryShowNext();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (AppContainer.isInitialized()) {
+            AppContainer.getInstance().getPhotoAlbumCache().removeCallback(bannerCallback);
+        }
+        super.onPause();
     }
 
     protected int getLayoutId() {
