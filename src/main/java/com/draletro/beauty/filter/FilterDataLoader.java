@@ -9,6 +9,8 @@ import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.utils.Logger;
 
+import org.json.JSONException;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,7 +23,8 @@ import java.util.zip.ZipInputStream;
  * Downloads a filter's package (urlPrefix + the effect's name) into the filter folder, unpacks it
  * to &lt;filter folder&gt;/&lt;id&gt;, stores its params file's values (EffectParamsParser) and
  * the result in the effect set: the folder and status 3, or status 2 when the download or the
- * unpacking fails. The listener is told after the record is written, on a worker thread.
+ * unpacking fails or the params file isn't JSON. The listener is told after the record is
+ * written, on a worker thread.
  */
 public class FilterDataLoader {
 
@@ -57,8 +60,8 @@ public class FilterDataLoader {
                                     EffectParamsParser.INSTANCE.writeParams(AppContainer.getInstance().getEffectSetDb(),
                                             id, unzipDir.getAbsolutePath());
                                     finish(id, unzipDir.getAbsolutePath(), 3);
-                                } catch (IOException e) {
-                                    Logger.e(TAG, "unzip %s failed: %s", zipFile, e.getMessage());
+                                } catch (IOException | JSONException e) {
+                                    Logger.e(TAG, "unpacking %s failed: %s", zipFile, e.getMessage());
                                     finish(id, null, 2);
                                 } finally {
                                     zipFile.delete();

@@ -7,6 +7,7 @@ import com.lemon.faceu.sdk.utils.IoUtils
 import com.lemon.faceu.sdk.utils.Logger
 import java.io.File
 import java.io.FileInputStream
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -15,6 +16,7 @@ import org.json.JSONObject
  */
 object EffectParamsParser {
 
+    @Throws(JSONException::class)
     fun writeParams(storage: EffectStorage, id: Long, path: String) {
         EffectWriter.write(parseParams(id, path), storage)
     }

@@ -209,10 +209,28 @@ public class GroupFilterFragmentTest {
      */
     @Test
     public void aDefaultFilterNotYetHereIsFetchedUnpackedAndItsParamsStored() throws Exception {
+        // another load of the same filter, its package still downloading
+        File other = new File(com.lemon.faceu.common.config.PathConfig.filterDir, "101.zip");
+        other.getParentFile().mkdirs();
+        java.nio.file.Files.write(other.toPath(), new byte[3]);
+        EffectInfo smooth = loadDefault("{\"touchable\":1}", 3);
+        assertEquals(3, other.length());
+        assertTrue(new File(smooth.getUnzipPath(), "params.txt").exists());
+        assertEquals(1, smooth.getTouchMode());
+    }
+
+    /** A package whose params file isn't JSON ends as a failed load (status 2), not loading for ever. */
+    @Test
+    public void aDefaultFilterWhoseParamsArentJsonEndsAsAFailedLoad() throws Exception {
+        assertEquals(2, loadDefault("not json", 2).getDownloadStatus());
+    }
+
+    /** Group 1's default (101) loaded from a server whose package holds these params, until its status is this. */
+    private static EffectInfo loadDefault(String params, final int status) throws Exception {
         final ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("params.txt"));
-            out.write("{\"touchable\":1}".getBytes("UTF-8"));
+            out.write(params.getBytes("UTF-8"));
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/filters/smooth", exchange -> {
@@ -226,19 +244,11 @@ public class GroupFilterFragmentTest {
                     .execSQL("UPDATE effect_set SET downloadStatus = 0 WHERE id = 101");
             new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
                     "UPDATE filter_data SET pathPrefix = ?", new Object[]{"http://127.0.0.1:" + server.getAddress().getPort() + "/filters/"});
-            // another load of the same filter, its package still downloading
-            File other = new File(com.lemon.faceu.common.config.PathConfig.filterDir, "101.zip");
-            other.getParentFile().mkdirs();
-            java.nio.file.Files.write(other.toPath(), new byte[3]);
             FilterDataManager.getInstance().applyDefaults();
-            idleUntil(() -> AppContainer.getInstance().getEffectSetDb().findById(101L).getDownloadStatus() == 3);
-            assertEquals(3, other.length());
+            idleUntil(() -> AppContainer.getInstance().getEffectSetDb().findById(101L).getDownloadStatus() == status);
         } finally {
             server.stop(0);
         }
-        EffectInfo smooth = AppContainer.getInstance().getEffectSetDb().findById(101L);
-        assertEquals(3, smooth.getDownloadStatus());
-        assertTrue(new File(smooth.getUnzipPath(), "params.txt").exists());
-        assertEquals(1, smooth.getTouchMode());
+        return AppContainer.getInstance().getEffectSetDb().findById(101L);
     }
 }
