@@ -134,6 +134,9 @@ public class DeeplinkTest extends AppTestSupport {
         MultiCameraFragment camera = camera(open("faceu://main/effect?group_id=2&effect_id=70").get());
         assertEquals(70L, (long) ReflectionHelpers.getField(camera, "mEffectId"));
         assertEquals(2L, beautyGroupShown(camera));
+        // with its tab, the second, selected
+        Object panel = ((EffectBaseFragment) camera.getChildFragmentManager().findFragmentById(R.id.beauty_container)).getFilterView();
+        assertEquals(1, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "typeAdapter"), "selected"));
     }
 
     @Test

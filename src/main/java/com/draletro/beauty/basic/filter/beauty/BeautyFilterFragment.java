@@ -337,6 +337,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
                 filterController.prepareItems();
                 filterAdapter.setFilterContent(pathPrefix, filterGroups[mIndex].groupId, filterGroups[mIndex], groupSelections, levelMap);
                 typeAdapter.setTypes(filterData);
+                typeAdapter.selectType(mIndex);
                 resetContainer.setVisibility(View.VISIBLE);
                 currentGroupId = filterGroups[mIndex].groupId;
                 updateLevelIndicators();
