@@ -127,6 +127,6 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
 
     @Override
     public void hide() {
-        this.getFilterView().onHide();
+        this.getFilterView().release();
     }
 }

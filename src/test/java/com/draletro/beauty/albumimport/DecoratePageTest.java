@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,6 +188,21 @@ public class DecoratePageTest extends AppTestSupport {
             return item != null && item.itemView.findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_data_key) != null;
         });
         return panel;
+    }
+
+    /** Back closes the open filter panel first, then the page, back to the gallery's grid. */
+    @Test
+    public void backClosesTheFilterPanelFirstThenThePage() throws Exception {
+        GroupFilterFragmentTest.storeFilterData();
+        openFilterPanel();
+        for (int i = 0; i < 2; i++) {
+            gallery.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            gallery.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(page.effectFragment.isFilterShowing());
+            assertEquals(i == 0, page.isAdded());
+        }
+        assertFalse(gallery.get().isFinishing());
     }
 
     /**

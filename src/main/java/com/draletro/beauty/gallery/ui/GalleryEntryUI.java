@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +19,7 @@ import com.draletro.beauty.albumimport.DecorateGalleryPictureFragment;
 import com.draletro.beauty.gallery.model.GalleryManager;
 import com.draletro.beauty.gallery.model.GalleryMedia;
 import com.draletro.beauty.uimodule.base.BaseActivity2;
+import com.draletro.beauty.uimodule.base.BaseFragment;
 import com.lemon.faceu.common.bitmap.BitmapSpec;
 import com.lemon.faceu.common.image.ImageLoader;
 import com.lemon.faceu.common.resource.ResourceFetcher;
@@ -30,7 +33,8 @@ import java.util.List;
 /**
  * The gallery page: the pictures (or videos, by "query_media_type") of the folder named
  * "folder_name", newest first. In "get_path_mode" (the camera's album import) a tap opens the
- * decorate page over the grid with the item's path as "file_path"; Back returns to the grid.
+ * decorate page over the grid with the item's path as "file_path"; the page gets the keys first,
+ * and a Back it does not use returns to the grid.
  */
 public class GalleryEntryUI extends BaseActivity2 {
 
@@ -97,6 +101,13 @@ public class GalleryEntryUI extends BaseActivity2 {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, page)
                     .addToBackStack(null).commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment page = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return page instanceof BaseFragment && ((BaseFragment) page).onKeyDown(keyCode, event)
+                || super.onKeyDown(keyCode, event);
     }
 
     private class MediaAdapter extends BaseAdapter {
