@@ -21,6 +21,7 @@ public class WaterMarkAdapter extends BaseAdapter {
     private static final int[] IDS = {0, 1, 2};
     private static final int[] ICONS = {R.drawable.ic_watermark_none, R.drawable.ic_watermark_light,
             R.drawable.ic_watermark_dark};
+    private static final int[] MARKS = {0, R.drawable.water_mark, R.drawable.water_mark_black};
     private static final int[] NAMES = {R.string.watermark_none, R.string.watermark_light, R.string.watermark_dark};
 
     private final Context context;
@@ -34,6 +35,11 @@ public class WaterMarkAdapter extends BaseAdapter {
     /** The chosen watermark's id, 0 when none was chosen. */
     public static int getChosenId() {
         return AppContainer.getInstance().getKeyValueStore().getInt(KEY_WATERMARK_ID, 0);
+    }
+
+    /** The chosen watermark's picture, 0 for none. */
+    public static int getChosenMark() {
+        return MARKS[getChosenId()];
     }
 
     public void choose(int position) {

@@ -3,6 +3,9 @@ package com.draletro.beauty.camera;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -18,6 +21,7 @@ import com.draletro.beauty.decorate.VideoDecorateInfo;
 import com.draletro.beauty.effect.EffectBaseFragment;
 import com.draletro.beauty.filter.manager.FilterDataManager;
 import com.draletro.beauty.mainpage.MainActivity;
+import com.draletro.beauty.watermark.WaterMarkAdapter;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.plugin.camera.render.GlSurfaceCallback;
@@ -33,6 +37,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lemon.faceu.common.cache.ClickUtils;
+import com.lemon.faceu.common.cache.FileUtils;
 import com.lemon.faceu.common.config.PathConfig;
 import com.lemon.faceu.common.core.ForegroundTracker;
 import com.lemon.faceu.common.event.CameraRatioChangeEvent;
@@ -52,10 +57,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -187,6 +194,46 @@ public class CameraPageTest extends AppTestSupport {
     @Test
     public void closeLeavesTheShotsPageForTheLiveCamera() {
         leaveTheShotsPage(false);
+    }
+
+    /**
+     * With auto-save on, the shot saves once as its page opens, the black watermark picked in its
+     * lower right corner; with the watermark switched off, Save saves it again without one.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShotIsSavedWithTheWatermarkPickedOnceOnOpenAndBySave() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        AppContainer.getInstance().getLoginInfo().getUserConfig().setInt(20098, 1);
+        AppContainer.getInstance().getKeyValueStore().setInt(WaterMarkAdapter.KEY_WATERMARK_ID, 2);
+        FileUtils.deleteDir(PathConfig.cameraDir);
+        firstFrame();
+        shutter.press();
+        shutter.release();
+        Bitmap marked = savedShot(1);
+        assertEquals(PathConfig.cameraDir, ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertEquals(1, new File(PathConfig.cameraDir).list().length);
+        AppContainer.getInstance().getKeyValueStore().setString("sys_setting_watermark_click", "false");
+        topPage().getView().findViewById(R.id.btn_decorate_save).performClick();
+        Bitmap plain = savedShot(2);
+        int x = marked.getWidth() - 170;
+        int y = marked.getHeight() - 60;
+        assertTrue(Color.green(marked.getPixel(x, y)) < 40);
+        assertEquals(plain.getPixel(10, 10), plain.getPixel(x, y));
+        assertEquals(2, AppContainer.getInstance().getSystemConfig().getInt("sys_picture_save_times", 0));
+    }
+
+    /** The newest of the pictures in the save folder, once the page has told this many saves. */
+    private static Bitmap savedShot(int count) throws Exception {
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() < count; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        String[] saved = new File(PathConfig.cameraDir).list();
+        Arrays.sort(saved);
+        assertEquals(count, saved.length);
+        return BitmapFactory.decodeFile(new File(PathConfig.cameraDir, saved[count - 1]).getPath());
     }
 
     private static void tap(View view, long t) {
