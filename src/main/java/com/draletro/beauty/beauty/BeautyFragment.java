@@ -7,9 +7,9 @@ import com.moru.cdfe.R;
 
 /**
  * Beauty tab. Its button hides while the panel is open (resumeEffects) and reappears when it
- * closes (stopEffects).
+ * closes (stopEffects). A face-shape level of its panel goes to the camera page's deform values.
  */
-public class BeautyFragment extends EffectBaseFragment {
+public class BeautyFragment extends EffectBaseFragment implements BeautyFilterFragment.OnLevelAdjustListener {
 
     @Override
     public int getLayoutResId() {
@@ -43,6 +43,17 @@ public class BeautyFragment extends EffectBaseFragment {
     @Override
     public void bindFilterView() {
         filterView.updateBottomMargin(bottomHeight);
+        ((BeautyFilterFragment) filterView).setAdjustListener(this);
+    }
+
+    @Override
+    public void onLevelChanged(long filterGroupId, int faceFeatureId, int ratio) {
+        filterListener.onFilterUpdate(filterGroupId, faceFeatureId, ratio);
+    }
+
+    @Override
+    public void onReset(long filterGroupId) {
+        filterListener.onFrameStart(filterGroupId);
     }
 
     /**

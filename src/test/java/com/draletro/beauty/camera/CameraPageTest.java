@@ -9,9 +9,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
 
 import com.draletro.beauty.activity.ShareActivity;
+import com.draletro.beauty.basic.filter.beauty.BeautyFilterFragmentTest;
 import com.draletro.beauty.basic.filter.group.GroupFilterFragmentTest;
+import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 import com.draletro.beauty.data.AppTestSupport;
 import com.draletro.beauty.decorate.DecorateInfo;
 import com.draletro.beauty.decorate.VideoDecorateInfo;
@@ -376,5 +379,52 @@ public class CameraPageTest extends AppTestSupport {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
         assertEquals(0f, (float) ReflectionHelpers.getField(page.findFilterByType(5), "strength"), 0f);
         assertEquals(0, StrengthManager.getInstance().get("1302", 5));
+    }
+
+    /**
+     * The shown item of the beauty list for the record id, after laying the list out wide enough
+     * for all.
+     */
+    private static View beautyItem(RecyclerView list, long id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 8000, 400);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_id_key);
+            if (tag != null && (Long) tag == id) {
+                return list.getChildAt(i).findViewById(R.id.rl_filter_item_content);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFaceShapeLevelReachesTheCamerasDeformValue() throws Exception {
+        BeautyFilterFragmentTest.storeData();
+        // the face model Natural (7001) unpacked as a Pi package
+        File params = new File(RuntimeEnvironment.getApplication().getFilesDir(), "filters/7001/params");
+        FileOutputStream out = new FileOutputStream(params);
+        out.write("{\"type\":\"pi2\"}".getBytes());
+        out.close();
+        firstFrame();
+        EffectBaseFragment tab = (EffectBaseFragment) page.getChildFragmentManager().findFragmentById(R.id.beauty_container);
+        tab.getView().findViewById(R.id.btn_switch_face).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = ReflectionHelpers.getField(tab.getFilterView(), "filterRecycler");
+        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
+            @Override
+            public boolean holds() {
+                View natural = beautyItem(list, 7001L);
+                return natural != null && natural.getTag(R.id.filter_data_key) != null;
+            }
+        });
+        // the model's pick builds the camera's deform filter; a feature's level goes to its value
+        beautyItem(list, 7001L).performClick();
+        ShadowLooper.idleMainLooper();
+        beautyItem(list, 90002L).performClick();
+        BeautyFilterFragmentTest.barListener((FaceModeLevelAdjustBar) ReflectionHelpers.getField(tab.getFilterView(), "faceModeBar"))
+                .onLevelChanged(40);
+        SparseIntArray deform = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mDeformFilter"), "params");
+        assertEquals(40, deform.get(90002));
     }
 }

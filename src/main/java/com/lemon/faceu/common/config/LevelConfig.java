@@ -1,15 +1,14 @@
 package com.lemon.faceu.common.config;
 
-import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.common.facemodel.FaceModelManager;
 
 /**
- * The face-shape level saved for one deform parameter (90001..90014) of a filter, in percent, as
- * DeformConfigLoader keeps them in the app's PreferenceStore; 0 when none is saved.
+ * The face-shape level of one deform parameter (90001..90014) of a face model, in percent: the
+ * level its FaceModelManager config holds, as DeformConfigLoader reads them.
  */
 public class LevelConfig {
-    private static final String KEY_PREFIX = "deform_level_";
 
     public static int getLevelValue(int filterId, int paramId) {
-        return AppContainer.getInstance().getKeyValueStore().getInt(KEY_PREFIX + filterId + "_" + paramId, 0);
+        return FaceModelManager.get(filterId).getLevel(paramId);
     }
 }

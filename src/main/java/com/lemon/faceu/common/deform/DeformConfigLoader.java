@@ -1,14 +1,12 @@
 package com.lemon.faceu.common.deform;
 
-import com.lemon.faceu.common.core.AppContainer;
-import com.lemon.faceu.common.storage.PreferenceStore;
+import com.lemon.faceu.common.facemodel.FaceModelManager;
 
 /**
- * The face-shape levels saved for a deform item, one per deform parameter id (90001..90014), kept
- * in the app's PreferenceStore in percent; a level not saved is 0, the face unchanged.
+ * The face-shape levels of a deform item (a face model), one per deform parameter id
+ * (90001..90014): the levels its FaceModelManager config holds, in percent.
  */
 public class DeformConfigLoader {
-    private static final String KEY_PREFIX = "deform_level_";
 
     /**
      * One deform item's parameters as scales (level / 100).
@@ -31,7 +29,7 @@ public class DeformConfigLoader {
     }
 
     public static DeformConfig load(int resId) {
-        PreferenceStore store = AppContainer.getInstance().getKeyValueStore();
+        FaceModelManager.FaceModelConfig store = FaceModelManager.get(resId);
         DeformConfig config = new DeformConfig();
         config.faceScale = scale(store, resId, 90001);
         config.cutFaceScale = scale(store, resId, 90002);
@@ -50,7 +48,7 @@ public class DeformConfigLoader {
         return config;
     }
 
-    private static float scale(PreferenceStore store, int resId, int paramId) {
-        return store.getInt(KEY_PREFIX + resId + "_" + paramId, 0) / 100f;
+    private static float scale(FaceModelManager.FaceModelConfig store, int resId, int paramId) {
+        return store.getLevel(paramId) / 100f;
     }
 }

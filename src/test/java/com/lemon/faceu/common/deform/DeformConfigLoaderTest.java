@@ -20,13 +20,12 @@ public class DeformConfigLoaderTest {
 
     @Test
     public void savedLevelsLoadAsScalesOfTheirParameter() {
-        AppContainer.getInstance().getKeyValueStore().setInt("deform_level_7_90004", 50);
-        AppContainer.getInstance().getKeyValueStore().setInt("deform_level_7_90014", -20);
+        AppContainer.getInstance().getKeyValueStore().setString("face_model_config_7", "90004:50,90014:-20");
 
         DeformConfigLoader.DeformConfig config = DeformConfigLoader.load(7);
         assertEquals(0.5f, config.eyeScale, 0f);
         assertEquals(-0.2f, config.movMouthScale, 1e-6f);
-        assertEquals(0f, config.faceScale, 0f);
+        assertEquals(0.5f, config.faceScale, 0f);
         assertEquals(0f, DeformConfigLoader.load(8).eyeScale, 0f);
     }
 }

@@ -237,7 +237,7 @@ public class BeautyFilterFragmentTest {
         return null;
     }
 
-    private static FaceModeLevelAdjustBar.LevelChangeListener barListener(FaceModeLevelAdjustBar bar) throws Exception {
+    public static FaceModeLevelAdjustBar.LevelChangeListener barListener(FaceModeLevelAdjustBar bar) throws Exception {
         Field listener = FaceModeLevelAdjustBar.class.getDeclaredField("levelChangeListener");
         listener.setAccessible(true);
         return (FaceModeLevelAdjustBar.LevelChangeListener) listener.get(bar);
