@@ -22,6 +22,7 @@ import com.draletro.beauty.effect.EffectBaseFragment;
 import com.draletro.beauty.filter.manager.FilterDataManager;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
 import com.lemon.faceu.plugin.camera.render.GlSurfaceCallback;
 import com.lm.fucamera.CameraTestSupport;
@@ -398,11 +399,13 @@ public class CameraPageTest extends AppTestSupport {
         return null;
     }
 
-    @Test
-    public void aFaceShapeLevelReachesTheCamerasDeformValue() throws Exception {
+    /**
+     * The beauty panel opened on the camera page, once the item's data is loaded; the stored
+     * beauty data's item id is unpacked as a Pi package.
+     */
+    private EffectBaseFragment openBeautyPanel(final long id) throws Exception {
         BeautyFilterFragmentTest.storeData();
-        // the face model Natural (7001) unpacked as a Pi package
-        File params = new File(RuntimeEnvironment.getApplication().getFilesDir(), "filters/7001/params");
+        File params = new File(RuntimeEnvironment.getApplication().getFilesDir(), "filters/" + id + "/params");
         FileOutputStream out = new FileOutputStream(params);
         out.write("{\"type\":\"pi2\"}".getBytes());
         out.close();
@@ -414,10 +417,18 @@ public class CameraPageTest extends AppTestSupport {
         GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
             @Override
             public boolean holds() {
-                View natural = beautyItem(list, 7001L);
-                return natural != null && natural.getTag(R.id.filter_data_key) != null;
+                View item = beautyItem(list, id);
+                return item != null && item.getTag(R.id.filter_data_key) != null;
             }
         });
+        return tab;
+    }
+
+    @Test
+    public void aFaceShapeLevelReachesTheCamerasDeformValue() throws Exception {
+        // the face model Natural (7001)
+        EffectBaseFragment tab = openBeautyPanel(7001L);
+        RecyclerView list = ReflectionHelpers.getField(tab.getFilterView(), "filterRecycler");
         // the model's pick builds the camera's deform filter; a feature's level goes to its value
         beautyItem(list, 7001L).performClick();
         ShadowLooper.idleMainLooper();
@@ -426,5 +437,22 @@ public class CameraPageTest extends AppTestSupport {
                 .onLevelChanged(40);
         SparseIntArray deform = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mDeformFilter"), "params");
         assertEquals(40, deform.get(90002));
+    }
+
+    @Test
+    public void theSmoothBarSetsAndSavesTheCamerasSmoothing() throws Exception {
+        EffectBaseFragment tab = openBeautyPanel(101L);
+        RecyclerView list = ReflectionHelpers.getField(tab.getFilterView(), "filterRecycler");
+        beautyItem(list, 101L).performClick();
+        ShadowLooper.idleMainLooper();
+        FaceModeLevelAdjustBar.LevelChangeListener bar = BeautyFilterFragmentTest.barListener(
+                (FaceModeLevelAdjustBar) ReflectionHelpers.getField(tab.getFilterView(), "faceModeBar"));
+        bar.onLevelChanged(55);
+        bar.onTouchEnd(55);
+        // the chain's smoothing filter, which the camera made the bar's target
+        Filter smoothing = StrengthManager.getInstance().getTarget();
+        assertEquals(3, smoothing.getType());
+        assertEquals(55, (int) ReflectionHelpers.getField(smoothing, "strength"));
+        assertEquals(55, StrengthManager.getInstance().get("101", 3));
     }
 }

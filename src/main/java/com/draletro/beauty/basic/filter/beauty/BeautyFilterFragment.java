@@ -532,7 +532,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
             }
             faceModeBar.setIsTwoWayMode(false);
             StrengthManager store = StrengthManager.getInstance();
-            store.setCurrentId(cameraItem.id);
+            store.setCurrentId(cameraItem.type);
             if (filterListener != null) {
                 filterListener.selectItem(groupId);
             }
