@@ -369,17 +369,18 @@ public class CameraPageTest extends AppTestSupport {
         assertNull(page.findFilterByType(5));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_filter_item_content).performClick();
         ShadowLooper.idleMainLooper();
-        // the chain's filter slot holds Mint's resource (id + 1000)
-        assertEquals("1302", page.findFilterByType(5).getId());
+        // the chain's filter slot holds Mint
+        assertEquals("302", page.findFilterByType(5).getId());
 
-        // a tap at the strip's bar's left end sets that filter's strength to 0 and saves it
+        // a tap at the strip's bar's left end sets that filter's strength to 0 and saves it where
+        // the strip reads it back (its filter id; 33 before)
         View bar = tab.getFilterView().getView().findViewById(R.id.lv_face_model_adjustor_bar);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
         assertEquals(0f, (float) ReflectionHelpers.getField(page.findFilterByType(5), "strength"), 0f);
-        assertEquals(0, StrengthManager.getInstance().get("1302", 5));
+        assertEquals(0, StrengthManager.getInstance().get("302", 5));
     }
 
     /**

@@ -140,13 +140,13 @@ public class DeeplinkTest extends AppTestSupport {
     public void filterLinkSelectsTheFilterAtItsIndex() throws Exception {
         GroupFilterFragmentTest.storeFilterData();
         final MultiCameraFragment camera = camera(open("faceu://main/filter?filterindex=1").get());
-        // group 3's second filter, Mint (302), in the chain's filter slot (id + 1000)
+        // group 3's second filter, Mint (302), in the chain's filter slot
         GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
             @Override
             public boolean holds() {
                 return camera.findFilterByType(5) != null;
             }
         });
-        assertEquals("1302", camera.findFilterByType(5).getId());
+        assertEquals("302", camera.findFilterByType(5).getId());
     }
 }

@@ -2889,7 +2889,7 @@ public class CuteCameraFragment extends BaseFragment
             item.enabled = param.enabled;
             item.slot = param.type;
             item.category = categoryOfSlot(param.type);
-            item.resId = param.value;
+            item.resId = (int) param.id;
             item.type = param.type;
             item.dir = param.filePath;
             items.add(item);
