@@ -11,6 +11,7 @@ import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.filter.FilterGroup;
 import com.lemon.faceu.common.filter.FilterGroupData;
 import com.lemon.faceu.common.http.SecureHttpScene;
+import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.utils.Logger;
 
@@ -196,10 +197,11 @@ public class FilterRepository {
         SQLiteDatabase db = AppContainer.getInstance().getCommonResDb().getWritableDatabase();
         for (int i = 0; i < groups.length(); i++) {
             JSONArray items = groups.getJSONObject(i).optJSONArray("items");
+            long groupId = groups.getJSONObject(i).getLong("id");
             for (int j = 0; items != null && j < items.length(); j++) {
                 JSONObject item = items.getJSONObject(j);
                 long id = item.getLong("id");
-                EffectInfo existing = AppContainer.getInstance().getEffectSetDb().findById(id);
+                EffectInfo existing = storeOf(groupId).findById(id);
                 boolean downloaded = existing != null && existing.getDownloadStatus() == 3;
                 ContentValues values = new ContentValues();
                 values.put("id", id);
@@ -214,7 +216,7 @@ public class FilterRepository {
                 values.put("lowPhoneTipFlag", existing != null ? existing.lowPhoneTipFlag : 0);
                 values.put("downloadStatus", downloaded ? 3 : 2);
                 values.put("unzipPath", downloaded ? existing.getUnzipPath() : "");
-                db.insertWithOnConflict("effect_set", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                db.insertWithOnConflict(groupId == 10 ? "effect_res" : "effect_set", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
         }
     }
@@ -242,6 +244,14 @@ public class FilterRepository {
         }
     }
 
+    /**
+     * The records of group 10 (the looks) are the effect resource store's, where the looks panel
+     * and the camera read them; the other groups' are the filter set's.
+     */
+    public static EffectStorage storeOf(long groupId) {
+        return groupId == 10 ? AppContainer.getInstance().getEffectResDb() : AppContainer.getInstance().getEffectSetDb();
+    }
+
     private FilterGroup readGroup(JSONObject json) throws JSONException {
         FilterGroup group = new FilterGroup();
         group.setId(json.getLong("id"));
@@ -255,7 +265,7 @@ public class FilterRepository {
         JSONArray array = json.optJSONArray("items");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            EffectInfo record = AppContainer.getInstance().getEffectSetDb().findById(item.getLong("id"));
+            EffectInfo record = storeOf(group.getId()).findById(item.getLong("id"));
             if (record != null) {
                 record.parentId = item.optLong("parent_id");
                 items.add(record);

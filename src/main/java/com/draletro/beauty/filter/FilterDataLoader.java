@@ -2,6 +2,7 @@ package com.draletro.beauty.filter;
 
 import com.a.a.a.a.params.EffectParamsParser;
 import com.lemon.faceu.common.config.PathConfig;
+import com.draletro.beauty.data.FilterRepository;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.common.download.DownloadCallback;
 import com.lemon.faceu.common.download.DownloadManager;
@@ -34,6 +35,7 @@ public class FilterDataLoader {
     }
 
     private final LoadListener listener;
+    private int type;
 
     public FilterDataLoader(LoadListener listener) {
         this.listener = listener;
@@ -41,6 +43,7 @@ public class FilterDataLoader {
 
     public void load(String urlPrefix, EffectInfo info, int type) {
         final long id = info.getId();
+        this.type = type;
         // each load its own package file: two loads of one filter (two list refreshes) must not
         // unpack or delete the other's download
         final File zipFile = new File(PathConfig.filterDir, id + "_" + System.nanoTime() + ".zip");
@@ -90,7 +93,8 @@ public class FilterDataLoader {
             update.setUnzipPath(unzipPath);
         }
         update.setDownloadStatus(status);
-        AppContainer.getInstance().getEffectSetDb().update(update);
+        // a look (type 15) is a record of group 10
+        FilterRepository.storeOf(type == 15 ? 10 : 0).update(update);
         if (status == 3) {
             listener.onSuccess();
         } else {

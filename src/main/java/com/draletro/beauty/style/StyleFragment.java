@@ -1,6 +1,7 @@
 package com.draletro.beauty.style;
 
 import com.draletro.beauty.basic.filter.BaseFilter;
+import com.draletro.beauty.basic.filter.StyleSelectListener;
 import com.draletro.beauty.basic.filter.strength.StyleFilterFragment;
 import com.draletro.beauty.effect.EffectBaseFragment;
 import com.moru.cdfe.R;
@@ -16,6 +17,16 @@ public class StyleFragment extends EffectBaseFragment {
      */
     public StyleFilterFragment strengthFilter;
     private StyleStateListener styleListener;
+
+    public StyleFragment() {
+        // a style or looks pick goes to the camera page as its effect
+        setFilterListener(new StyleSelectListener() {
+            @Override
+            public void onStyleSelected(Long styleId) {
+                filterListener.onFrameTimeChanged(styleId);
+            }
+        });
+    }
 
     @Override
     public int getLayoutResId() {

@@ -24,6 +24,9 @@ import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.core.AppContainer;
 import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
+import com.lemon.faceu.openglfilter.gpuimage.group.KeyedFilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.style.StyleFilter;
+import com.lemon.faceu.common.db.FilterResDb;
 import com.lemon.faceu.plugin.camera.render.GlSurfaceCallback;
 import com.lm.fucamera.CameraTestSupport;
 import com.lm.fucamera.display.FuCameraCore;
@@ -455,5 +458,42 @@ public class CameraPageTest extends AppTestSupport {
         assertEquals(3, smoothing.getType());
         assertEquals(55, (int) ReflectionHelpers.getField(smoothing, "strength"));
         assertEquals(55, StrengthManager.getInstance().get("101", 3));
+    }
+
+    @Test
+    public void aLooksPickReachesTheCamera() throws Exception {
+        GroupFilterFragmentTest.storeFilterData();
+        // the look City (1001), unpacked as a style package, of group 10 in the stored list
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "filters/1001");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "params"));
+        out.write("{\"type\":\"style\"}".getBytes());
+        out.close();
+        AppContainer.getInstance().getCommonResDb().getWritableDatabase().execSQL("INSERT OR REPLACE INTO effect_res (id, name, displayName, type, downloadStatus, unzipPath, resourceId, extra, effectFlag, iconUrl, selectedIconUrl) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{1001L, "city", "City", 15, 3, dir.getAbsolutePath(), 2001L, "{\"detail_type\":15}", 0, "city.png", "city.png"});
+        new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
+                "UPDATE filter_data SET groups = substr(groups, 1, length(groups) - 1) || ? WHERE id = 0",
+                new Object[]{",{\"id\":10,\"name\":\"looks\",\"default_id\":1001,\"items\":[{\"id\":1001}]}]"});
+        // its icon, as an earlier session fetched it
+        File icon = new File(PathConfig.filterDir + "/icon/" + StringUtils.md5("http://127.0.0.1/filters/city.png"));
+        icon.getParentFile().mkdirs();
+        icon.createNewFile();
+        firstFrame();
+        EffectBaseFragment tab = (EffectBaseFragment) page.getChildFragmentManager().findFragmentById(R.id.style_container);
+        tab.getView().findViewById(R.id.btn_switch_face).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = (RecyclerView) tab.getFilterView().getView().findViewById(R.id.recyclerview_choose_filter);
+        // the group's item follows the three built-in styles
+        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
+            @Override
+            public boolean holds() {
+                RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(3);
+                return item != null && item.itemView.findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_data_key) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_filter_item_content).performClick();
+        ShadowLooper.idleMainLooper();
+        KeyedFilterGroup chain = ReflectionHelpers.getField(page, "mFilterGroup");
+        assertTrue(String.valueOf(chain.get(3)), chain.get(3) instanceof StyleFilter);
     }
 }

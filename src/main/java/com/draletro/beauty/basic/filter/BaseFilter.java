@@ -180,6 +180,8 @@ public abstract class BaseFilter extends Fragment {
         filterLoader.hostPickId = -1;
         filterGroups = groups;
         filterItems = items;
+        // the panels take their shown group from the groups (SimpleFilterFragment)
+        onActivityCreated();
         if (rootView != null) {
             refreshFilters();
         }
