@@ -12,9 +12,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
 
 import com.draletro.beauty.activity.ShareActivity;
+import com.draletro.beauty.basic.filter.beauty.BeautyFilterFragmentTest;
 import com.draletro.beauty.basic.filter.group.GroupFilterFragmentTest;
+import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 import com.draletro.beauty.data.AppTestSupport;
 import com.draletro.beauty.decorate.DecorateInfo;
 import com.draletro.beauty.decorate.VideoDecorateInfo;
@@ -23,7 +26,11 @@ import com.draletro.beauty.filter.manager.FilterDataManager;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.draletro.beauty.watermark.WaterMarkAdapter;
 import com.lemon.faceu.common.core.AppContainer;
+import com.lemon.faceu.openglfilter.gpuimage.base.Filter;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuImageFilter;
+import com.lemon.faceu.openglfilter.gpuimage.group.KeyedFilterGroup;
+import com.lemon.faceu.openglfilter.gpuimage.style.StyleFilter;
+import com.lemon.faceu.common.db.FilterResDb;
 import com.lemon.faceu.plugin.camera.render.GlSurfaceCallback;
 import com.lm.fucamera.CameraTestSupport;
 import com.lm.fucamera.display.FuCameraCore;
@@ -412,16 +419,128 @@ public class CameraPageTest extends AppTestSupport {
         assertNull(page.findFilterByType(5));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_filter_item_content).performClick();
         ShadowLooper.idleMainLooper();
-        // the chain's filter slot holds Mint's resource (id + 1000)
-        assertEquals("1302", page.findFilterByType(5).getId());
+        // the chain's filter slot holds Mint
+        assertEquals("302", page.findFilterByType(5).getId());
 
-        // a tap at the strip's bar's left end sets that filter's strength to 0 and saves it
+        // a tap at the strip's bar's left end sets that filter's strength to 0 and saves it where
+        // the strip reads it back (its filter id; 33 before)
         View bar = tab.getFilterView().getView().findViewById(R.id.lv_face_model_adjustor_bar);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
         assertEquals(0f, (float) ReflectionHelpers.getField(page.findFilterByType(5), "strength"), 0f);
-        assertEquals(0, StrengthManager.getInstance().get("1302", 5));
+        assertEquals(0, StrengthManager.getInstance().get("302", 5));
+    }
+
+    /**
+     * The shown item of the beauty list for the record id, after laying the list out wide enough
+     * for all.
+     */
+    private static View beautyItem(RecyclerView list, long id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 8000, 400);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_id_key);
+            if (tag != null && (Long) tag == id) {
+                return list.getChildAt(i).findViewById(R.id.rl_filter_item_content);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The beauty panel opened on the camera page, once the item's data is loaded; the stored
+     * beauty data's item id is unpacked as a Pi package.
+     */
+    private EffectBaseFragment openBeautyPanel(final long id) throws Exception {
+        BeautyFilterFragmentTest.storeData();
+        File params = new File(RuntimeEnvironment.getApplication().getFilesDir(), "filters/" + id + "/params");
+        FileOutputStream out = new FileOutputStream(params);
+        out.write("{\"type\":\"pi2\"}".getBytes());
+        out.close();
+        firstFrame();
+        EffectBaseFragment tab = (EffectBaseFragment) page.getChildFragmentManager().findFragmentById(R.id.beauty_container);
+        tab.getView().findViewById(R.id.btn_switch_face).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = ReflectionHelpers.getField(tab.getFilterView(), "filterRecycler");
+        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
+            @Override
+            public boolean holds() {
+                View item = beautyItem(list, id);
+                return item != null && item.getTag(R.id.filter_data_key) != null;
+            }
+        });
+        return tab;
+    }
+
+    @Test
+    public void aFaceShapeLevelReachesTheCamerasDeformValue() throws Exception {
+        // the face model Natural (7001)
+        EffectBaseFragment tab = openBeautyPanel(7001L);
+        RecyclerView list = ReflectionHelpers.getField(tab.getFilterView(), "filterRecycler");
+        // the model's pick builds the camera's deform filter; a feature's level goes to its value
+        beautyItem(list, 7001L).performClick();
+        ShadowLooper.idleMainLooper();
+        beautyItem(list, 90002L).performClick();
+        BeautyFilterFragmentTest.barListener((FaceModeLevelAdjustBar) ReflectionHelpers.getField(tab.getFilterView(), "faceModeBar"))
+                .onLevelChanged(40);
+        SparseIntArray deform = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mDeformFilter"), "params");
+        assertEquals(40, deform.get(90002));
+    }
+
+    @Test
+    public void theSmoothBarSetsAndSavesTheCamerasSmoothing() throws Exception {
+        EffectBaseFragment tab = openBeautyPanel(101L);
+        RecyclerView list = ReflectionHelpers.getField(tab.getFilterView(), "filterRecycler");
+        beautyItem(list, 101L).performClick();
+        ShadowLooper.idleMainLooper();
+        FaceModeLevelAdjustBar.LevelChangeListener bar = BeautyFilterFragmentTest.barListener(
+                (FaceModeLevelAdjustBar) ReflectionHelpers.getField(tab.getFilterView(), "faceModeBar"));
+        bar.onLevelChanged(55);
+        bar.onTouchEnd(55);
+        // the chain's smoothing filter, which the camera made the bar's target
+        Filter smoothing = StrengthManager.getInstance().getTarget();
+        assertEquals(3, smoothing.getType());
+        assertEquals(55, (int) ReflectionHelpers.getField(smoothing, "strength"));
+        assertEquals(55, StrengthManager.getInstance().get("101", 3));
+    }
+
+    @Test
+    public void aLooksPickReachesTheCamera() throws Exception {
+        GroupFilterFragmentTest.storeFilterData();
+        // the look City (1001), unpacked as a style package, of group 10 in the stored list
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "filters/1001");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "params"));
+        out.write("{\"type\":\"style\"}".getBytes());
+        out.close();
+        AppContainer.getInstance().getCommonResDb().getWritableDatabase().execSQL("INSERT OR REPLACE INTO effect_res (id, name, displayName, type, downloadStatus, unzipPath, resourceId, extra, effectFlag, iconUrl, selectedIconUrl) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{1001L, "city", "City", 15, 3, dir.getAbsolutePath(), 2001L, "{\"detail_type\":15}", 0, "city.png", "city.png"});
+        new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
+                "UPDATE filter_data SET groups = substr(groups, 1, length(groups) - 1) || ? WHERE id = 0",
+                new Object[]{",{\"id\":10,\"name\":\"looks\",\"default_id\":1001,\"items\":[{\"id\":1001}]}]"});
+        // its icon, as an earlier session fetched it
+        File icon = new File(PathConfig.filterDir + "/icon/" + StringUtils.md5("http://127.0.0.1/filters/city.png"));
+        icon.getParentFile().mkdirs();
+        icon.createNewFile();
+        firstFrame();
+        EffectBaseFragment tab = (EffectBaseFragment) page.getChildFragmentManager().findFragmentById(R.id.style_container);
+        tab.getView().findViewById(R.id.btn_switch_face).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = (RecyclerView) tab.getFilterView().getView().findViewById(R.id.recyclerview_choose_filter);
+        // the group's item follows the three built-in styles
+        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
+            @Override
+            public boolean holds() {
+                RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(3);
+                return item != null && item.itemView.findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_data_key) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_filter_item_content).performClick();
+        ShadowLooper.idleMainLooper();
+        KeyedFilterGroup chain = ReflectionHelpers.getField(page, "mFilterGroup");
+        assertTrue(String.valueOf(chain.get(3)), chain.get(3) instanceof StyleFilter);
     }
 }
