@@ -38,15 +38,13 @@ public class FilterDataLoader {
     }
 
     private final LoadListener listener;
-    private int type;
 
     public FilterDataLoader(LoadListener listener) {
         this.listener = listener;
     }
 
-    public void load(String urlPrefix, EffectInfo info, int type) {
+    public void load(String urlPrefix, EffectInfo info, final int type) {
         final long id = info.getId();
-        this.type = type;
         // each load its own package file: two loads of one filter (two list refreshes) must not
         // unpack or delete the other's download
         final File zipFile = new File(PathConfig.filterDir, id + "_" + System.nanoTime() + ".zip");
@@ -59,13 +57,11 @@ public class FilterDataLoader {
                             @Override
                             public void run() {
                                 try {
-                                    unzip(zipFile, unzipDir);
-                                    EffectParamsParser.INSTANCE.writeParams(AppContainer.getInstance().getEffectSetDb(),
-                                            id, unzipDir.getAbsolutePath());
-                                    finish(id, unzipDir.getAbsolutePath(), 3);
+                                    unpack(zipFile, unzipDir, id);
+                                    finish(id, type, unzipDir.getAbsolutePath(), 3);
                                 } catch (IOException | JSONException e) {
                                     Logger.e(TAG, "unpacking %s failed: %s", zipFile, e.getMessage());
-                                    finish(id, null, 2);
+                                    finish(id, type, null, 2);
                                 } finally {
                                     zipFile.delete();
                                 }
@@ -82,14 +78,14 @@ public class FilterDataLoader {
                         TaskExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                finish(id, null, 2);
+                                finish(id, type, null, 2);
                             }
                         }, "FilterDataLoader");
                     }
                 });
     }
 
-    private void finish(long id, String unzipPath, int status) {
+    private void finish(long id, int type, String unzipPath, int status) {
         EffectInfo update = new EffectInfo();
         update.id = id;
         if (unzipPath != null) {
@@ -103,6 +99,12 @@ public class FilterDataLoader {
         } else {
             listener.onFailure();
         }
+    }
+
+    /** One unpack at a time: two loads of one filter unpack into one folder and read its params. */
+    private static synchronized void unpack(File zipFile, File dir, long id) throws IOException, JSONException {
+        unzip(zipFile, dir);
+        EffectParamsParser.INSTANCE.writeParams(AppContainer.getInstance().getEffectSetDb(), id, dir.getAbsolutePath());
     }
 
     private static void unzip(File zipFile, File dir) throws IOException {

@@ -31,24 +31,24 @@ public class DeformConfigLoader {
     public static DeformConfig load(int resId) {
         FaceModelManager.FaceModelConfig store = FaceModelManager.get(resId);
         DeformConfig config = new DeformConfig();
-        config.faceScale = scale(store, resId, 90001);
-        config.cutFaceScale = scale(store, resId, 90002);
-        config.smallFaceScale = scale(store, resId, 90003);
-        config.eyeScale = scale(store, resId, 90004);
-        config.noseScale = scale(store, resId, 90005);
-        config.chinScale = scale(store, resId, 90006);
-        config.foreheadScale = scale(store, resId, 90007);
-        config.movNoseScale = scale(store, resId, 90008);
-        config.zoomMouthScale = scale(store, resId, 90009);
-        config.mouthCornerScale = scale(store, resId, 90010);
-        config.cornerEyeScale = scale(store, resId, 90011);
-        config.cheekboneScale = scale(store, resId, 90012);
-        config.jawboneScale = scale(store, resId, 90013);
-        config.movMouthScale = scale(store, resId, 90014);
+        config.faceScale = scale(store, 90001);
+        config.cutFaceScale = scale(store, 90002);
+        config.smallFaceScale = scale(store, 90003);
+        config.eyeScale = scale(store, 90004);
+        config.noseScale = scale(store, 90005);
+        config.chinScale = scale(store, 90006);
+        config.foreheadScale = scale(store, 90007);
+        config.movNoseScale = scale(store, 90008);
+        config.zoomMouthScale = scale(store, 90009);
+        config.mouthCornerScale = scale(store, 90010);
+        config.cornerEyeScale = scale(store, 90011);
+        config.cheekboneScale = scale(store, 90012);
+        config.jawboneScale = scale(store, 90013);
+        config.movMouthScale = scale(store, 90014);
         return config;
     }
 
-    private static float scale(FaceModelManager.FaceModelConfig store, int resId, int paramId) {
+    private static float scale(FaceModelManager.FaceModelConfig store, int paramId) {
         return store.getLevel(paramId) / 100f;
     }
 }
