@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -193,6 +194,10 @@ public class AppStart extends AppTestSupport {
             out.println("! the app is in the background: launch it or send an intent");
             return;
         }
+        // a wait moves the clock by its time alone; after any other action the screen settles,
+        // its animations running out (each frame moving the clock), as before a user looks
+        ShadowChoreographer.setPaused(a[0].equals("wait"));
+        settle();
         switch (a[0]) {
             case "launch":
                 Application app = RuntimeEnvironment.getApplication();
@@ -621,10 +626,23 @@ public class AppStart extends AppTestSupport {
      * (downloads, uploads, decoding) as long in real time.
      */
     private void passTime(long ms) throws Exception {
+        boolean paused = ShadowChoreographer.isPaused();
+        // frames come as the clock passes them, none moving it on
+        ShadowChoreographer.setPaused(true);
         for (; ms > 0; ms -= 50) {
             Thread.sleep(Math.min(50, ms));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms)));
             drawFrames();
+        }
+        ShadowChoreographer.setPaused(paused);
+        settle();
+    }
+
+    /** A frame asked for while frames waited for the clock comes now, unless they still wait. */
+    private void settle() {
+        long next = ShadowChoreographer.getNextVsyncTimeNanos();
+        if (next != 0 && !ShadowChoreographer.isPaused()) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, next - SystemClock.uptimeNanos())));
         }
     }
 
