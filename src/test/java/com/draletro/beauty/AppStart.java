@@ -72,24 +72,25 @@ public class AppStart extends AppTestSupport {
 
     /**
      * The manifest's FuApplication on a phone that kept the app's data (its data folder and the
-     * external storage) from the last run: -Dstart.keep=DIR holds it, put back before the app
-     * starts and saved again when the actions are done.
+     * external storage) from the last run: with -Dstart.keep=DIR they are DIR/data and DIR/sdcard,
+     * so their paths, and the paths the app keeps into them, stay from one run to the next.
      */
     public static class KeptData extends com.draletro.beauty.data.FuApplication {
         @Override
         protected void attachBaseContext(android.content.Context base) {
             String keep = System.getProperty("start.keep", "");
+            if (!keep.isEmpty()) {
+                java.io.File dir = new java.io.File(keep).getAbsoluteFile();
+                ShadowEnvironment.setExternalStorageDirectory(new java.io.File(dir, "sdcard").toPath());
+                android.content.pm.ApplicationInfo info = base.getApplicationInfo();
+                info.dataDir = info.credentialProtectedDataDir = new java.io.File(dir, "data").getPath();
+                new java.io.File(info.dataDir).mkdirs();
+                ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(base, "mPackageInfo"), "setApplicationInfo",
+                        ReflectionHelpers.ClassParameter.from(android.content.pm.ApplicationInfo.class, info));
+            }
             // the phone's camera folder, where its photos are (Robolectric's public folders lie
             // elsewhere than the external storage the app sees)
             new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
-            try {
-                if (!keep.isEmpty()) {
-                    copyTree(new java.io.File(keep, "data"), new java.io.File(base.getApplicationInfo().dataDir));
-                    copyTree(new java.io.File(keep, "sdcard"), Environment.getExternalStorageDirectory());
-                }
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
             super.attachBaseContext(base);
         }
 
@@ -156,36 +157,7 @@ public class AppStart extends AppTestSupport {
         String keep = System.getProperty("start.keep", "");
         if (!keep.isEmpty()) {
             android.app.QueuedWork.waitToFinish();
-            deleteTree(new java.io.File(keep));
-            copyTree(new java.io.File(app.getApplicationInfo().dataDir), new java.io.File(keep, "data"));
-            copyTree(Environment.getExternalStorageDirectory(), new java.io.File(keep, "sdcard"));
             out.println("  the app's data kept in " + keep);
-        }
-    }
-
-    private static void copyTree(java.io.File from, java.io.File to) throws java.io.IOException {
-        if (!from.isDirectory()) {
-            return;
-        }
-        try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(from.toPath())) {
-            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths::iterator) {
-                java.nio.file.Path copy = to.toPath().resolve(from.toPath().relativize(path).toString());
-                if (java.nio.file.Files.isDirectory(path)) {
-                    java.nio.file.Files.createDirectories(copy);
-                } else {
-                    java.nio.file.Files.copy(path, copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-    }
-
-    private static void deleteTree(java.io.File dir) throws java.io.IOException {
-        if (dir.exists()) {
-            try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(dir.toPath())) {
-                for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths.sorted(java.util.Comparator.reverseOrder())::iterator) {
-                    java.nio.file.Files.delete(path);
-                }
-            }
         }
     }
 
