@@ -197,6 +197,23 @@ public class CameraPageTest extends AppTestSupport {
     }
 
     /**
+     * An activity over the camera page stops its preview; back, the restarted preview's first
+     * frame lets the shutter shoot again.
+     */
+    @Test
+    public void theShutterShootsAgainAfterAnActivityOverThePage() throws Exception {
+        firstFrame();
+        controller.pause().stop().restart().resume();
+        // past the camera's 30 fps budget
+        Thread.sleep(100);
+        firstFrame();
+        shutter.press();
+        shutter.release();
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(topPage()), topPage() instanceof DecorateInfo);
+    }
+
+    /**
      * With auto-save on, the shot saves once as its page opens, the black watermark picked in its
      * lower right corner; with the watermark switched off, Save saves it again without one.
      */

@@ -370,19 +370,7 @@ public class CuteCameraFragment extends BaseFragment
                                         anim.start();
                                     }
                                 };
-                                // The listener removes itself on the first preview frame, so
-                                // the page's first frame (GenericEvent) is told once and the
-                                // capture view, if any, fades out over 300 ms and is removed.
-                                CameraViewHelper.INSTANCE.setFrameListener(mFuCameraView, new PreviewFrame.Listener() {
-                                    @Override
-                                    public void onFrameAvailable(byte[] data, int imgFormat, int rotation) {
-                                        CameraViewHelper.INSTANCE.setFrameListener(mFuCameraView, null);
-                                        EventBus.getInstance().post(new GenericEvent());
-                                        if (fadeRunnable != null) {
-                                            ((View) mFuCameraView).post(fadeRunnable);
-                                        }
-                                    }
-                                });
+                                listenForFirstFrame(fadeRunnable);
 
                             }
                         });
@@ -2403,12 +2391,31 @@ public class CuteCameraFragment extends BaseFragment
                     Logger.i("CuteCameraFragment", "initCamera by start failed~~");
                     CameraViewHelper.INSTANCE.resetCamera();
                     onCameraEventSetup();
+                } else {
+                    // the restarted preview tells its first frame again, as an opened one does
+                    listenForFirstFrame(null);
                 }
             } else {
                 Logger.i("CuteCameraFragment", "initCamera by no fucamera view~~");
                 onCameraEventSetup();
             }
         }
+    }
+
+    private void listenForFirstFrame(final Runnable fadeRunnable) {
+        // The listener removes itself on the first preview frame, so
+        // the page's first frame (GenericEvent) is told once and the
+        // capture view, if any, fades out over 300 ms and is removed.
+        CameraViewHelper.INSTANCE.setFrameListener(mFuCameraView, new PreviewFrame.Listener() {
+            @Override
+            public void onFrameAvailable(byte[] data, int imgFormat, int rotation) {
+                CameraViewHelper.INSTANCE.setFrameListener(mFuCameraView, null);
+                EventBus.getInstance().post(new GenericEvent());
+                if (fadeRunnable != null) {
+                    ((View) mFuCameraView).post(fadeRunnable);
+                }
+            }
+        });
     }
 
     @Override
