@@ -370,19 +370,12 @@ public class AppStart extends AppTestSupport {
 
     /**
      * Starts what the app started, closes what it finished, until the screen settles. An open
-     * camera delivers a (grey) preview frame, as a running preview does.
+     * camera then delivers a (grey) preview frame, as a running preview does, also to the one
+     * that came back.
      */
     private void follow() throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         runServices();
-        android.hardware.Camera camera = CameraTestSupport.openedCamera();
-        if (camera != null) {
-            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-            byte[] frame = new byte[size.width * size.height * 3 / 2];
-            java.util.Arrays.fill(frame, (byte) 128);
-            shadowOf(camera).invokePreviewCallback(frame);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             send(next);
@@ -397,6 +390,14 @@ public class AppStart extends AppTestSupport {
                 top().resume();
             }
             done.stop().destroy();
+        }
+        android.hardware.Camera camera = CameraTestSupport.openedCamera();
+        if (camera != null) {
+            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 128);
+            shadowOf(camera).invokePreviewCallback(frame);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         if (!stack.isEmpty() && !inBackground && shadowOf(top().get()).isTaskMovedToBack()) {
             inBackground = true;
