@@ -82,7 +82,7 @@ public class FilterAdapter extends FoldAdapter {
 
     private EffectInfo[] currentItems = new EffectInfo[0];
 
-    private FilterSelectionState selectionState;
+    private FilterSelectionState selectionState = new FilterSelectionState();
 
     private long groupId;
 
