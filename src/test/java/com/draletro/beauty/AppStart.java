@@ -984,10 +984,16 @@ public class AppStart extends AppTestSupport {
 
     /**
      * The phone's media store (LocalMediaStore) and its media scanner: a file the app announces
-     * (ACTION_MEDIA_SCANNER_SCAN_FILE) goes into the store.
+     * (ACTION_MEDIA_SCANNER_SCAN_FILE) goes into the store, and the kept camera folder's pictures
+     * and videos are in it from the start, as a phone's store keeps them.
      */
     private void startMediaStore() {
         Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
+        String[] kept = new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
+        java.util.Arrays.sort(kept);
+        for (String name : kept) {
+            scan(new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name).getPath());
+        }
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         filter.addDataScheme("file");
         RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
