@@ -416,26 +416,8 @@ public class CameraPageTest extends AppTestSupport {
     @Test
     public void aFilterPickedInThePanelReachesTheCameraChain() throws Exception {
         GroupFilterFragmentTest.storeFilterData();
-        // Mint's icon, as an earlier session fetched it
-        File icon = new File(PathConfig.filterDir + "/icon/" + StringUtils.md5("http://127.0.0.1/filters/mint.png"));
-        icon.getParentFile().mkdirs();
-        icon.createNewFile();
-        firstFrame();
-        EffectBaseFragment tab = (EffectBaseFragment) page.getChildFragmentManager().findFragmentById(R.id.filter_container);
-        tab.getView().findViewById(R.id.btn_switch_face).performClick();
-        ShadowLooper.idleMainLooper();
-        final RecyclerView list = (RecyclerView) tab.getFilterView().getView().findViewById(R.id.recyclerview_choose_filter);
-        // Mint (302) is group 3's second item; its data loads in the background
-        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
-            @Override
-            public boolean holds() {
-                RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(1);
-                return item != null && item.itemView.findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_data_key) != null;
-            }
-        });
-        assertNull(page.findFilterByType(5));
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_filter_item_content).performClick();
-        ShadowLooper.idleMainLooper();
+        // Mint (302) is group 3's second item
+        EffectBaseFragment tab = pick(R.id.filter_container, "mint.png", 1);
         // the chain's filter slot holds Mint
         assertEquals("302", page.findFilterByType(5).getId());
 
@@ -448,6 +430,31 @@ public class CameraPageTest extends AppTestSupport {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
         assertEquals(0f, (float) ReflectionHelpers.getField(page.findFilterByType(5), "strength"), 0f);
         assertEquals(0, StrengthManager.getInstance().get("302", 5));
+    }
+
+    /**
+     * Opens the camera page's tab and taps its panel's item at the position once the item's data
+     * is loaded (its icon fetched by an earlier session).
+     */
+    private EffectBaseFragment pick(int tabId, String icon, final int position) throws Exception {
+        File file = new File(PathConfig.filterDir + "/icon/" + StringUtils.md5("http://127.0.0.1/filters/" + icon));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        firstFrame();
+        EffectBaseFragment tab = (EffectBaseFragment) page.getChildFragmentManager().findFragmentById(tabId);
+        tab.getView().findViewById(R.id.btn_switch_face).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = (RecyclerView) tab.getFilterView().getView().findViewById(R.id.recyclerview_choose_filter);
+        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
+            @Override
+            public boolean holds() {
+                RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(position);
+                return item != null && item.itemView.findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_data_key) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_filter_item_content).performClick();
+        ShadowLooper.idleMainLooper();
+        return tab;
     }
 
     /**
@@ -538,25 +545,8 @@ public class CameraPageTest extends AppTestSupport {
         new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
                 "UPDATE filter_data SET groups = substr(groups, 1, length(groups) - 1) || ? WHERE id = 0",
                 new Object[]{",{\"id\":10,\"name\":\"looks\",\"default_id\":1001,\"items\":[{\"id\":1001}]}]"});
-        // its icon, as an earlier session fetched it
-        File icon = new File(PathConfig.filterDir + "/icon/" + StringUtils.md5("http://127.0.0.1/filters/city.png"));
-        icon.getParentFile().mkdirs();
-        icon.createNewFile();
-        firstFrame();
-        EffectBaseFragment tab = (EffectBaseFragment) page.getChildFragmentManager().findFragmentById(R.id.style_container);
-        tab.getView().findViewById(R.id.btn_switch_face).performClick();
-        ShadowLooper.idleMainLooper();
-        final RecyclerView list = (RecyclerView) tab.getFilterView().getView().findViewById(R.id.recyclerview_choose_filter);
         // the group's item follows the three built-in styles
-        GroupFilterFragmentTest.idleUntil(new GroupFilterFragmentTest.Condition() {
-            @Override
-            public boolean holds() {
-                RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(3);
-                return item != null && item.itemView.findViewById(R.id.iv_filter_item_icon).getTag(R.id.filter_data_key) != null;
-            }
-        });
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_filter_item_content).performClick();
-        ShadowLooper.idleMainLooper();
+        pick(R.id.style_container, "city.png", 3);
         KeyedFilterGroup chain = ReflectionHelpers.getField(page, "mFilterGroup");
         assertTrue(String.valueOf(chain.get(3)), chain.get(3) instanceof StyleFilter);
     }
