@@ -25,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreStorageTest {
@@ -89,10 +90,10 @@ public class CoreStorageTest {
     }
 
     @Test
-    public void configWritesReachTheDatabaseOnFlushAndStringKeysAreShared() {
+    public void configWritesReachTheDatabaseSoonAfterAndStringKeysAreShared() {
         AppContainer core = AppContainer.getInstance();
         core.getAppConfig().setInt(20030, 5);
-        core.getAppConfig().flush();
+        shadowOf(core.getWorkHandler().getLooper()).idle();
         assertEquals(1, count(core.getDbHelper().getReadableDatabase(),
                 "select * from sysconfig where key=? and value=?", "20030", "5"));
         assertEquals(5, new PreferenceStore(core.getDbHelper()).getInt(20030, 0));

@@ -14,7 +14,8 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Write-behind cache: put updates the in-memory values at once and queues the write; flush hands
  * the queued writes, in order, to the callback on the given looper. A null value queues a delete.
- * Once the queue holds maxPending writes, put starts a flush without waiting.
+ * The first write queued after a flush also posts a flush, so a value reaches the callback soon
+ * after it is set; once the queue holds maxPending writes, put starts a flush without waiting.
  */
 public class AsyncCache<K, V> {
 
@@ -64,6 +65,9 @@ public class AsyncCache<K, V> {
     public void put(K key, V value) {
         boolean full;
         synchronized (this) {
+            if (pending.isEmpty()) {
+                flush(false);
+            }
             if (value == null) {
                 values.remove(key);
                 pending.add(new CacheOperation<K, V>(2, key, null));
