@@ -2359,7 +2359,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
     /**
      * An effect link (EffectPageLauncher's beauty page) or the H5 page's group pick: the camera
-     * uses its effect and the beauty panel opens on its group, once the panels are made (100 ms,
+     * uses its effect and the panel that holds its group opens, once the panels are made (100 ms,
      * as a filter link).
      */
     private void openEffectGroup(final long groupId, long effectId) {
@@ -2370,7 +2370,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
             @Override
             public void run() {
                 if (groupId >= 0 && effectController != null) {
-                    effectController.showBeautyGroup(groupId);
+                    effectController.showGroup(groupId);
                 }
             }
         }, 100L);

@@ -637,10 +637,15 @@ public class EffectPanelController implements FilterPanelHost, StyleStateListene
     }
 
     /**
-     * Opens the beauty panel on the group with this id (an effect link's group).
+     * Opens the panel that holds the group with this id (an effect link's group): the filter strip
+     * for 3, the looks for 10, the beauty panel on group 1 or 2; any other group opens none.
      */
-    public void showBeautyGroup(long groupId) {
-        if (beautyFragment != null) {
+    public void showGroup(long groupId) {
+        if (groupId == 3L && filterFragment != null) {
+            filterFragment.showFilterBar();
+        } else if (groupId == 10L && styleFragment != null) {
+            styleFragment.showFilterBar();
+        } else if ((groupId == 1L || groupId == 2L) && beautyFragment != null) {
             beautyFragment.showFilterBar();
             if (beautyFragment.getFilterView() instanceof BeautyFilterFragment) {
                 ((BeautyFilterFragment) beautyFragment.getFilterView()).openGroup(groupId);

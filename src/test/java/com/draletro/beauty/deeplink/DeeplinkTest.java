@@ -140,6 +140,20 @@ public class DeeplinkTest extends AppTestSupport {
     }
 
     @Test
+    public void effectLinkOpensThePanelThatHoldsItsGroupAndNoneForOtherGroups() throws Exception {
+        int[] shown = {R.id.filter_container, R.id.style_container, 0};
+        String[] groups = {"3", "10", "99"};
+        for (int i = 0; i < groups.length; i++) {
+            MultiCameraFragment camera = camera(open("faceu://main/effect?group_id=" + groups[i]).get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (int panel : new int[]{R.id.filter_container, R.id.beauty_container, R.id.style_container}) {
+                assertEquals(groups[i] + " " + panel, panel == shown[i],
+                        ((EffectBaseFragment) camera.getChildFragmentManager().findFragmentById(panel)).isFilterShowing());
+            }
+        }
+    }
+
+    @Test
     public void filterLinkSelectsTheFilterAtItsIndex() throws Exception {
         GroupFilterFragmentTest.storeFilterData();
         final MultiCameraFragment camera = camera(open("faceu://main/filter?filterindex=1").get());
