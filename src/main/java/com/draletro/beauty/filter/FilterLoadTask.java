@@ -1,7 +1,7 @@
 package com.draletro.beauty.filter;
 
 import com.draletro.beauty.filter.manager.FilterIds;
-import com.lemon.faceu.common.core.AppContainer;
+import com.draletro.beauty.data.FilterRepository;
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.filter.FilterGroup;
 import com.lemon.faceu.plugin.camera.misc.FilterParam;
@@ -57,7 +57,7 @@ public class FilterLoadTask {
     private FilterParam load() {
         EffectInfo record = info;
         if (record == null) {
-            record = AppContainer.getInstance().getEffectSetDb().findById(filterId);
+            record = FilterRepository.storeOf(group.groupId).findById(filterId);
         }
         if (record == null) {
             record = findInGroup();

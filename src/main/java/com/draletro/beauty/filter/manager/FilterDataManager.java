@@ -334,8 +334,9 @@ public class FilterDataManager {
     }
 
     /**
-     * Status 3 loads now. Other statuses except 5 download first and load in ApplyCallback. Status
-     * 5 or unknown info starts nothing and is not counted.
+     * Each pick's record is read from the store that keeps its group. Status 3 loads now. Other
+     * statuses except 5 download first and load in ApplyCallback. Status 5 or unknown info starts
+     * nothing and is not counted.
      */
     void applyGroups(boolean isTemp, HashMap<Long, Long> ids, AtomicInteger count) {
         int applySize = 0;
@@ -343,7 +344,7 @@ public class FilterDataManager {
             for (FilterGroup filterGroup : this.filterGroups) {
                 if (ids.get(Long.valueOf(filterGroup.groupId)) != null) {
                     long value = ((Long) ids.get(Long.valueOf(filterGroup.groupId))).longValue();
-                    EffectInfo filterInfo = AppContainer.getInstance().getEffectSetDb().findById(value);
+                    EffectInfo filterInfo = FilterRepository.storeOf(filterGroup.groupId).findById(value);
                     if (filterInfo != null && filterInfo.getDownloadStatus() == 3) {
                         new FilterLoadTask(filterGroup, value, new GroupApplyCallback(isTemp)).execute();
                         applySize++;

@@ -225,8 +225,32 @@ public class GroupFilterFragmentTest {
         assertEquals(2, loadDefault("not json", 2).getDownloadStatus());
     }
 
-    /** Group 1's default (101) loaded from a server whose package holds these params, until its status is this. */
+    /** The default look (group 10's 1001), a record of the effect resource store, is fetched and applied. */
+    @Test
+    public void theDefaultLookIsFetchedFromItsStoreAndApplied() throws Exception {
+        AppContainer.getInstance().getCommonResDb().getWritableDatabase().execSQL("INSERT OR REPLACE INTO effect_res (id, name, displayName, type, downloadStatus, resourceId, extra, effectFlag, iconUrl, selectedIconUrl) VALUES (1001, 'smooth', 'City', 15, 0, 2001, '{\"detail_type\":15}', 0, 'city.png', 'city.png')");
+        new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
+                "UPDATE filter_data SET groups = substr(groups, 1, length(groups) - 1) || ? WHERE id = 0",
+                new Object[]{"," + group(10L, 1001L, 1001L) + "]"});
+        String path = loadDefault("effect_res", 1001L, "{\"type\":\"style\"}", 3).getUnzipPath();
+        final List<String> paths = new ArrayList<>();
+        idleUntil(() -> {
+            for (com.lemon.faceu.plugin.camera.misc.FilterParam result : FilterDataManager.getInstance().getCurrentResults()) {
+                if (result != null && result.id == 1001L) {
+                    paths.add(result.filePath);
+                }
+            }
+            return !paths.isEmpty();
+        });
+        assertEquals(java.util.Collections.singletonList(path), paths);
+    }
+
     private static EffectInfo loadDefault(String params, final int status) throws Exception {
+        return loadDefault("effect_set", 101L, params, status);
+    }
+
+    /** The default filter id (a record of table), its package (/filters/smooth) holding these params, loaded until its status is this. */
+    private static EffectInfo loadDefault(String table, final long id, String params, final int status) throws Exception {
         final ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("params.txt"));
@@ -241,14 +265,14 @@ public class GroupFilterFragmentTest {
         server.start();
         try {
             AppContainer.getInstance().getCommonResDb().getWritableDatabase()
-                    .execSQL("UPDATE effect_set SET downloadStatus = 0 WHERE id = 101");
+                    .execSQL("UPDATE " + table + " SET downloadStatus = 0 WHERE id = ?", new Object[]{id});
             new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
                     "UPDATE filter_data SET pathPrefix = ?", new Object[]{"http://127.0.0.1:" + server.getAddress().getPort() + "/filters/"});
             FilterDataManager.getInstance().applyDefaults();
-            idleUntil(() -> AppContainer.getInstance().getEffectSetDb().findById(101L).getDownloadStatus() == status);
+            idleUntil(() -> FilterRepository.storeOf(id == 1001L ? 10 : 1).findById(id).getDownloadStatus() == status);
         } finally {
             server.stop(0);
         }
-        return AppContainer.getInstance().getEffectSetDb().findById(101L);
+        return FilterRepository.storeOf(id == 1001L ? 10 : 1).findById(id);
     }
 }
