@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -395,7 +396,7 @@ public class CameraPageTest extends AppTestSupport {
     }
 
     @Test
-    public void eachPanelOpensFromItsButtonAndBackClosesIt() {
+    public void eachPanelOpensOpaqueFromItsButtonAndBackClosesIt() {
         firstFrame();
         for (Fragment tab : page.getChildFragmentManager().getFragments()) {
             if (!(tab instanceof com.draletro.beauty.effect.EffectBaseFragment)) {
@@ -405,6 +406,12 @@ public class CameraPageTest extends AppTestSupport {
             ShadowLooper.idleMainLooper();
             Fragment panel = tab.getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment);
             assertTrue(tab + " " + panel, panel != null && panel.isVisible());
+            // its list stands on a solid background, which hides the page's controls under it
+            View list = panel.getView().findViewById(R.id.recyclerview_choose_filter);
+            while (list.getBackground() == null && list != panel.getView()) {
+                list = (View) list.getParent();
+            }
+            assertEquals(tab + " background", 255, ((ColorDrawable) list.getBackground()).getAlpha());
             assertEquals(View.GONE, page.cameraTypeView.getVisibility());
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ShadowLooper.idleMainLooper();
