@@ -228,11 +228,11 @@ public class GroupFilterFragmentTest {
     /** The default look (group 10's 1001), a record of the effect resource store, is fetched and applied. */
     @Test
     public void theDefaultLookIsFetchedFromItsStoreAndApplied() throws Exception {
-        AppContainer.getInstance().getCommonResDb().getWritableDatabase().execSQL("INSERT OR REPLACE INTO effect_res (id, name, displayName, type, downloadStatus, resourceId, extra, effectFlag, iconUrl, selectedIconUrl) VALUES (1001, 'smooth', 'City', 15, 0, 2001, '{\"detail_type\":15}', 0, 'city.png', 'city.png')");
+        AppContainer.getInstance().getCommonResDb().getWritableDatabase().execSQL("INSERT OR REPLACE INTO effect_res (id, name, displayName, type, downloadStatus, resourceId, extra, effectFlag, iconUrl, selectedIconUrl) VALUES (1001, 'city', 'City', 15, 0, 2001, '{\"detail_type\":15}', 0, 'city.png', 'city.png')");
         new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
                 "UPDATE filter_data SET groups = substr(groups, 1, length(groups) - 1) || ? WHERE id = 0",
                 new Object[]{"," + group(10L, 1001L, 1001L) + "]"});
-        String path = loadDefault("effect_res", 1001L, "{\"type\":\"style\"}", 3).getUnzipPath();
+        String path = loadDefault("effect_res", 1001L, "city", "{\"type\":\"style\"}", 3).getUnzipPath();
         final List<String> paths = new ArrayList<>();
         idleUntil(() -> {
             for (com.lemon.faceu.plugin.camera.misc.FilterParam result : FilterDataManager.getInstance().getCurrentResults()) {
@@ -246,18 +246,18 @@ public class GroupFilterFragmentTest {
     }
 
     private static EffectInfo loadDefault(String params, final int status) throws Exception {
-        return loadDefault("effect_set", 101L, params, status);
+        return loadDefault("effect_set", 101L, "smooth", params, status);
     }
 
-    /** The default filter id (a record of table), its package (/filters/smooth) holding these params, loaded until its status is this. */
-    private static EffectInfo loadDefault(String table, final long id, String params, final int status) throws Exception {
+    /** The default filter id (a record of table), its package /filters/NAME holding these params, loaded until its status is this. */
+    private static EffectInfo loadDefault(String table, final long id, String name, String params, final int status) throws Exception {
         final ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("params.txt"));
             out.write(params.getBytes("UTF-8"));
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/filters/smooth", exchange -> {
+        server.createContext("/filters/" + name, exchange -> {
             exchange.sendResponseHeaders(200, zip.size());
             exchange.getResponseBody().write(zip.toByteArray());
             exchange.close();
