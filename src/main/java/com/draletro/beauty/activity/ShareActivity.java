@@ -185,7 +185,7 @@ public class ShareActivity extends BaseActivity {
     /**
      * Moments shares with a finished video only run the bar quickly to 100. Other paths compose
      * first and creep by 1 toward a random target until a result arrives. When shareVideoPath is
-     * already set, nothing is composed or started here.
+     * already set, composing is skipped and the upload starts from that file.
      */
     void initView () {
         if (shareToWeixinCircle) {
@@ -205,12 +205,14 @@ public class ShareActivity extends BaseActivity {
         } else {
             if (CommonUtil.isNullOrEmpty(shareVideoPath)) {
                 startComposing(createTempVideoFile());
-
-                progressTimer.stop();
-                progressTarget = getRandomProgressTarget();
-                progressStep = 1;
-                progressTimer.start(0, 90);
+            } else {
+                onComposeFinished(shareVideoPath);
             }
+
+            progressTimer.stop();
+            progressTarget = getRandomProgressTarget();
+            progressStep = 1;
+            progressTimer.start(0, 90);
 
             if (hideStatusBar) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
