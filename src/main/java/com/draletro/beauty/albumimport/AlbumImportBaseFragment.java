@@ -423,7 +423,7 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         }
         Bitmap finalBitmap = null;
         if (originalBitmap != null) {
-            finalBitmap = Bitmap.createBitmap(originalBitmap);
+            finalBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
             float scale1 = (float) originalBitmap.getWidth() / originalBitmap.getHeight();
             float scale2 = (float) screenBitmap.getWidth() / screenBitmap.getHeight();
             Canvas canvas = new Canvas(finalBitmap);
@@ -1376,10 +1376,11 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // This assumes any id other than -413 has a record in the resource database. Touch
-                // mode 1 shows the touch-effect layer.
-                boolean isTouchable = effectId != -413L
-                        && AppContainer.getInstance().getEffectResDb().findById(effectId).getTouchMode() == 1;
+                // An id of -413 or one without a record in the resource database is not touchable.
+                // Touch mode 1 shows the touch-effect layer.
+                EffectInfo effectRecord = effectId != -413L
+                        ? AppContainer.getInstance().getEffectResDb().findById(effectId) : null;
+                boolean isTouchable = effectRecord != null && effectRecord.getTouchMode() == 1;
                 refreshEffectUi();
                 setTouchEffectVisible(touchEffectLayout, isTouchable);
             }
