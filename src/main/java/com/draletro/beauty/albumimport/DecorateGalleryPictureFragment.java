@@ -808,7 +808,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
     public void onFilterSelected(int effectId, String effectName, int orientation, int beautyLevel, String rectFace, FaceModeFilter param) {
         super.onFilterSelected(effectId, effectName, orientation, beautyLevel, rectFace, param);
         imageRenderer.setFilterName(filterTag);
-        imageRenderer.setCameraFacing(effectId);
+        imageRenderer.setCameraFacing(orientation);
     }
 
 
@@ -844,9 +844,6 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
                 frameTimer.start(50L);
             }
             applyFilterState();
-            if (imageRenderer != null) {
-                imageRenderer.release();
-            }
         }
     }
 
