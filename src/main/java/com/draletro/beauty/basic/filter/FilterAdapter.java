@@ -275,10 +275,10 @@ public class FilterAdapter extends FoldAdapter {
         // specific effect is reported.
         listener.onCurrentFilter(this.groupId, null);
         if(this.groupId == 2L && getSelectedFilter() > 0) {
-            // Expects the children map to hold an entry for the selected filter; the value is
-            // unboxed to a primitive long.
-            long id = getSelectedChildren().get(getSelectedFilter());
-            EffectInfo filter = AppContainer.getInstance().getEffectSetDb().findEffect(id);
+            // Looks up the children map entry for the selected filter; without one, no effect is
+            // reported.
+            Long id = getSelectedChildren().get(getSelectedFilter());
+            EffectInfo filter = id == null ? null : AppContainer.getInstance().getEffectSetDb().findEffect(id);
             if (filter != null) {
                 Map<Integer, Integer> defaultFilters = FilterCatalog.getDefaultLevels();
                 if(defaultFilters != null) {
@@ -311,7 +311,7 @@ public class FilterAdapter extends FoldAdapter {
                 }
             } else {
                 if(isGuide || !FilterSelectionState.needsDefaultSelection) {
-                    // Same expectation: the children map must hold an entry for 90001.
+                    // The children map is expected to hold an entry for 90001.
                     long id = getSelectedChildren().get(90001L);
                     EffectInfo filter = AppContainer.getInstance().getEffectSetDb().findEffect(id);
                     listener.onCurrentFilter(this.groupId, filter);
@@ -447,9 +447,9 @@ public class FilterAdapter extends FoldAdapter {
                     task.execute();
                 }
             } else {
-                // Expects an entry for this group id in the children map.
-                long filterId = getSelectedChildren().get(id);
-                if(filterId > 0) {
+                // Uses the entry for this group id in the children map, if there is one.
+                Long filterId = getSelectedChildren().get(id);
+                if(filterId != null && filterId > 0) {
                     EffectInfo ef = AppContainer.getInstance().getEffectSetDb().findEffect(filterId);
                     if(ef != null && ef.getDownloadStatus() == 3) {
                         FilterLoadTask task = new FilterLoadTask(ef, this.filterGroup, filterId, new ThumbnailCallback(holder.iconView));
