@@ -129,11 +129,12 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
 
     //根据置灰和上锁状态更新文字颜色
     private void updateTextColor(FilterViewHolder holder) {
+        holder.mNameView.setTextColor(holder.mContentLayout.isSelected() ? mTextColorSelected : mTextColorNormal);
         if (mTextDimmed) {
             holder.mNameView.setTextColor(Color.parseColor("#C3C3C3"));
         }
         // This runs after the dimming check, so a locked group's colour overrides the dimmed one.
-        // Neither branch sets the normal or selected colour.
+        // The normal or selected colour is set first; neither branch below sets it.
         if (isFilterLocked(mFilterGroupId)) {
             if (mTextColorMode == 0) {
                 holder.mNameView.setTextColor(Color.parseColor("#FFFFFF"));// 指定白色
@@ -340,7 +341,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter
         mIsEditable = (items.length > 0 && items[0].getType() == 4);
         mIsSpecialGroup = (filterGroupId == 4L);
         //效果开关关闭时，默认选中分组第一个
-        if (!FeatureSwitch.isFeatureEnabled() && mSelectedFilterIdsNonPro.get(filterGroupId) == null)
+        if (!FeatureSwitch.isFeatureEnabled() && items.length > 0 && mSelectedFilterIdsNonPro.get(filterGroupId) == null)
         {
             mSelectedFilterIdsNonPro.put(filterGroupId, filterGroupData.getItems().get(0).getId());
         }
