@@ -70,6 +70,9 @@ public class SimplePatternImpl implements SimplePattern {
     @Override
     public void applyFilters(FilterGroup[] groups, HashMap<Long, Long> levelMap) {
         Long styleId = levelMap.get(getSelectedId());
+        if (styleId == null) {
+            return;
+        }
         if (styleId != null) {
             if (styleListener != null) {
                 styleListener.onStyleSelected(styleId);
