@@ -26,6 +26,15 @@ public abstract class ObjectCache<T> {
         }
     }
 
+    public void removeListener(int type, ChangeListener listener) {
+        synchronized (listeners) {
+            List<ChangeListener> list = listeners.get(type);
+            if (list != null) {
+                list.remove(listener);
+            }
+        }
+    }
+
     /**
      * eventMask holds the bits of the changed fields, as the object's modify flags name them.
      */

@@ -124,6 +124,12 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
     }
 
     @Override
+    public void onDestroyView() {
+        AppContainer.getInstance().getEffectSetDb().removeListener(2, cameraListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_beauty_filter, container, false);
         Logger.i("BeautyFilterFragment", "fragment BeautyFilterFragment create view");
