@@ -27,7 +27,7 @@ public class FilterAdapter extends FilterAdapter2 {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // View type 1 marks one of the first three fixed filter rows.
+        // View type 1 marks one of the fixed filter rows.
         if(getItemViewType(position) == 1){
             final StyleItem filter = filters.get(position);
             final long filterId = filter.getId();
@@ -87,8 +87,8 @@ public class FilterAdapter extends FilterAdapter2 {
         if(filters == null || filters.size() == 0){
             return super.getItemViewType(position);
         }
-        // Only the first three positions are treated as fixed filters, whatever the list size.
-        if(position < 3) {
+        // Positions covered by the filter list are treated as fixed filters.
+        if(position < filters.size()) {
             return 1;
         }else {
             return super.getItemViewType(position);
