@@ -128,9 +128,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         super.initView(viewRoot, savedInstanceState);
 
         Logger.i("CameraFilterBase", "initView");
-        // For example, a 1920 px tall display gives 960. This offset is added to previewTopOffset
-        // for the preview margin, the H5 button and touch coordinates.
-        halfScreenOffset = DisplayUtils.getDisplayHeight(getContext()) / 2;
+        // Half of the display height beyond the usable screen height, 0 when they match. This
+        // offset is added to previewTopOffset for the preview margin, the H5 button and touch
+        // coordinates.
+        halfScreenOffset = (DisplayUtils.getDisplayHeight(getContext()) - ScreenUtils.getScreenHeight()) / 2;
         setStatusBarTranslucent(false);
         if(getActivity() != null){
             getActivity().getWindow().setFlags(
@@ -1239,8 +1240,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         //   |-----------------------|
         int touchOffset = 0;
         // Ratio 2 always subtracts the preview offset, and ratio 1 only when halfScreenOffset is
-        // positive. At 3x density, previewTopOffset is 192 px; with halfScreenOffset 960, rawY
-        // 1500 becomes 348. X passes through unchanged.
+        // positive. At 3x density, previewTopOffset is 192 px; with halfScreenOffset 0, rawY 1500
+        // becomes 1308. X passes through unchanged.
         if((cameraRatio == 1 && halfScreenOffset > 0) || cameraRatio == 2){
             touchOffset = previewTopOffset + halfScreenOffset;
         }

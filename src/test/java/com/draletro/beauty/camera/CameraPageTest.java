@@ -319,6 +319,17 @@ public class CameraPageTest extends AppTestSupport {
     }
 
     @Test
+    public void theSquareGridPutsThePreviewJustBelowTheTopBar() {
+        firstFrame();
+        page.rootView.findViewById(R.id.btn_camera_setting).performClick();
+        ViewGroup grids = (ViewGroup) page.rootView.findViewById(R.id.ll_setting_grid);
+        grids.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View preview = page.rootView.findViewById(R.id.rl_activity_gpuimage_container);
+        assertEquals(CameraFilterBase.previewTopOffset, ((ViewGroup.MarginLayoutParams) preview.getLayoutParams()).topMargin);
+    }
+
+    @Test
     public void switchButtonOpensTheBackCameraAndStoresIt() {
         assertTrue(Camera1Device.getInstance().isFacingFront());
         page.rootView.findViewById(R.id.btn_switch_camera).performClick();
