@@ -895,12 +895,6 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         gridId = AppContainer.getInstance().getDefaultPrefs().getInt(159, 1);
         cameraRatio = GridRegistry.getGrid(gridId).getCameraRatio();
         cameraRatioText = getCameraRatio(1, gridId);
-        // Registered in onCreate and unregistered in onDestroyView. The other handlers are
-        // registered in initView.
-        EventBus.getInstance().register("AlbumImportUpdateEvent", albumImportEvent);
-        EventBus.getInstance().register("UserPresenceEvent", userPresenceEvent);
-        EventBus.getInstance().register("H5EntranceDataOkEvent", h5EntranceEvent);
-        EventBus.getInstance().register("EncoderStopEvent", encoderStopEvent);
         if (act != null) {
             handleIntent(act.getIntent(), true);
         }
@@ -1045,6 +1039,11 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         EventBus.getInstance().register("UpdateDeviceInfoEvent", updateDeviceInfoEvent);
         EventBus.getInstance().register("MediaCodecCrashEvent", mediaCodecCrashEvent);
         EventBus.getInstance().register("SettingContentShowTriggerEvent", settingShowTriggerEvent);
+        // Registered in initView and unregistered in onDestroyView, like the other handlers.
+        EventBus.getInstance().register("AlbumImportUpdateEvent", albumImportEvent);
+        EventBus.getInstance().register("UserPresenceEvent", userPresenceEvent);
+        EventBus.getInstance().register("H5EntranceDataOkEvent", h5EntranceEvent);
+        EventBus.getInstance().register("EncoderStopEvent", encoderStopEvent);
         com.lm.camerabase.event.EventDispatcher.getInstance().register(
                 com.lm.fucamera.face.FaceDetectConstants.ID, cameraEventListener);
     }
@@ -1333,6 +1332,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         EventBus.getInstance().unregister("MediaCodecCrashEvent", mediaCodecCrashEvent);
         EventBus.getInstance().unregister("SettingContentShowTriggerEvent", settingShowTriggerEvent);
         EventBus.getInstance().unregister("EncoderStopEvent", encoderStopEvent);
+        com.lm.camerabase.event.EventDispatcher.getInstance().unregister(
+                com.lm.fucamera.face.FaceDetectConstants.ID, cameraEventListener);
         super.onDestroyView();
     }
 
