@@ -43,7 +43,11 @@ public class ShareHelper {
         params.platform = uri.getQueryParameter("platform");
         params.shareUrl = uri.getQueryParameter("share_url");
         params.shareContent = uri.getQueryParameter("share_content");
-        params.shareType = Integer.parseInt(uri.getQueryParameter("share_type"));
+        try {
+            params.shareType = Integer.parseInt(uri.getQueryParameter("share_type"));
+        } catch (NumberFormatException e) {
+            // missing or non-numeric share_type: keep the default value
+        }
         params.shareTitle = uri.getQueryParameter("share_title");
         params.shareSubtitle = uri.getQueryParameter("share_subtitle");
     }
