@@ -114,6 +114,11 @@ public class FilterDataLoader {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(dir, entry.getName());
+                String base = dir.getCanonicalPath();
+                String path = file.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("entry outside the filter folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
