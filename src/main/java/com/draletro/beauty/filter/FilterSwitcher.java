@@ -125,9 +125,9 @@ public class FilterSwitcher {
     }
 
     public EffectInfo getCurrentFilter() {
-        // Tests the shared static id, even for instances that do not remember selection. While it
-        // is 0, this returns null.
-        if (selectedFilterId == 0 || this.filters == null) {
+        // Tests the shared static id for remembering instances, otherwise this instance's id. While
+        // it is 0, this returns null.
+        if ((this.rememberSelection ? selectedFilterId : this.currentFilterId) == 0 || this.filters == null) {
             return null;
         }
         for (EffectInfo filter : this.filters) {
