@@ -169,7 +169,11 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
         super.onCreate(savedInstanceState);
         EventBus.getInstance().register("DownloadFileEvent", downloadFileListener);
         EventBus.getInstance().register("UpdateResultEvent", updateResultListener);
-        registerReceiver(forceOfflineReceiver, new IntentFilter("com.lemon.faceu.action.force_offline"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(forceOfflineReceiver, new IntentFilter("com.lemon.faceu.action.force_offline"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(forceOfflineReceiver, new IntentFilter("com.lemon.faceu.action.force_offline"));
+        }
         // Registered after super.onCreate so the listener is live only once the base activity is
         // built; it is removed again in onDestroy.
         EventBus.getInstance().register("LoginEvent", loginListener);
