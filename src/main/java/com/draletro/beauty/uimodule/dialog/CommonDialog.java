@@ -41,6 +41,26 @@ public class CommonDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            content = savedInstanceState.getString("common_dialog_content");
+            confirmText = savedInstanceState.getString("common_dialog_confirm");
+            cancelText = savedInstanceState.getString("common_dialog_cancel");
+            cancelableOutside = savedInstanceState.getBoolean("common_dialog_outside", true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("common_dialog_content", content);
+        outState.putString("common_dialog_confirm", confirmText);
+        outState.putString("common_dialog_cancel", cancelText);
+        outState.putBoolean("common_dialog_outside", cancelableOutside);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_common_dialog, container, false);
         ((TextView) view.findViewById(R.id.tv_common_dialog_content)).setText(content);
