@@ -264,7 +264,11 @@ public class CanvasView extends View {
             while (result == null) {
                 System.gc();
                 System.runFinalization();
-                result = createBitmap(width, height, config);
+                try {
+                    result = Bitmap.createBitmap(width, height, config);
+                } catch (OutOfMemoryError retryError) {
+                    // Try again after the next collection.
+                }
             }
         }
         return result;
