@@ -91,6 +91,12 @@ public class WebJSActivity extends BaseActivity2 {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    String pageUrl = webView == null ? null : webView.getUrl();
+                    // A javascript: URL is a callback the app loaded into its page, which stays the page.
+                    String pageHost = pageUrl == null ? null : Uri.parse(pageUrl.startsWith("javascript:") ? targetUrl : pageUrl).getHost();
+                    if (pageHost == null || !pageHost.equals(Uri.parse(targetUrl).getHost())) {
+                        return;
+                    }
                     WebJsTask task = null;
                     switch (keyCode) {
                         case "share":
@@ -305,7 +311,7 @@ public class WebJSActivity extends BaseActivity2 {
 
     public void toggleShare(boolean show) {
         animatePanel(show, shareHeight, shareLayout);
-        if (!show && currentTask.getType() == 2) {
+        if (!show && currentTask != null && currentTask.getType() == 2) {
             currentTask.cancel();
             removeTask(currentTask);
             currentTask = null;

@@ -342,10 +342,21 @@ public class WebJSActivityTest extends AppTestSupport {
     public void deepLinkReturnsTheGroupAndCloses() {
         WebJSActivity activity = openPage("http://127.0.0.1/groups.html");
 
+        callJs(activity, "getInfo", "{}", "17");
         callJs(activity, "deepLink", "{\"groupId\":\"42\"}", null);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(42, shadowOf(activity).getResultIntent().getIntExtra("groupId", 0));
+    }
+
+    @Test
+    public void aPageOfAnotherHostCannotCallTheBridge() {
+        WebJSActivity activity = openPage("http://127.0.0.1/groups.html");
+        WebView web = webView(activity);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/x.html");
+        callJs(activity, "deepLink", "{\"groupId\":\"42\"}", null);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
