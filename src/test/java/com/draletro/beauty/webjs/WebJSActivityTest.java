@@ -431,6 +431,7 @@ public class WebJSActivityTest extends AppTestSupport {
 
         callJs(activity, "save", "not json", null);
         callJs(activity, "deepLink", "{\"group\":1}", null);
+        callJs(activity, "deepLink", "{\"groupId\":\"abc\"}", null);
         callJs(activity, "share", null, null);
         idle(500);
         assertNull(ShadowToast.getTextOfLatestToast());

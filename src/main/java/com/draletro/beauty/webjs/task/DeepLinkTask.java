@@ -48,12 +48,23 @@ public class DeepLinkTask extends WebJsTask {
             return;
         }
 
+        int groupId;
+        try {
+            groupId = Integer.parseInt(params.groupId);
+        } catch (NumberFormatException e) {
+            Logger.e("DeepLinkTask", "invalid groupId", e);
+            if (callback != null) {
+                callback.onFinished(false, this);
+            }
+            return;
+        }
+
         if (callback != null) {
             callback.onFinished(true, this);
         }
 
         Intent intent = new Intent();
-        intent.putExtra("groupId", Integer.parseInt(params.groupId));
+        intent.putExtra("groupId", groupId);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
 
