@@ -44,8 +44,8 @@ public class DeviceInfoTask extends WebJsTask {
             deviceInfo.put("openudid",CompatUtil.getOpenUdid(activity));
             deviceInfo.put("rom",CompatUtil.getRomName() + "  " + CompatUtil.getRomVersion());
             deviceInfo.put("update_version_code",CompatUtil.getUpdateVersionCode());
-            deviceInfo.put("uid",AppContainer.getInstance().getLoginInfo().getUid());
-            deviceInfo.put("token",AppContainer.getInstance().getLoginInfo().getToken());
+            deviceInfo.put("uid",AppContainer.getInstance().getLoginInfo() == null ? "" : AppContainer.getInstance().getLoginInfo().getUid());
+            deviceInfo.put("token",AppContainer.getInstance().getLoginInfo() == null ? "" : AppContainer.getInstance().getLoginInfo().getToken());
 
             JSONObject header = new JSONObject();
             header.put("lan",CompatUtil.getLanguage());
