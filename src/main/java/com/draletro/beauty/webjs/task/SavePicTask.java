@@ -105,7 +105,7 @@ public class SavePicTask extends WebJsTask {
             return false;
         }
 
-        return ((SavePicTask) task).params != null && params.fileName.equals(((SavePicTask) task).params.fileName);
+        return params != null && ((SavePicTask) task).params != null && params.fileName.equals(((SavePicTask) task).params.fileName);
     }
 
     @Override
