@@ -64,14 +64,19 @@ public class BitmapLoader {
     }
 
     /**
-     * Reads exactly length bytes in one read call. A short read is logged and yields null without
-     * decoding. The buffer goes through decodeBytes with the key before BitmapFactory sees it.
+     * Reads exactly length bytes, looping over read calls. A stream that ends early is logged and
+     * yields null without decoding. The buffer goes through decodeBytes with the key before
+     * BitmapFactory sees it.
      */
     public static Bitmap decodeFromStream(InputStream inStream, int length, byte[] key) throws IOException {
         Bitmap bitmap = null;
 
         byte[] buffer = new byte[length];
-        int readNum = inStream.read(buffer);
+        int readNum = 0;
+        int n;
+        while (readNum < length && (n = inStream.read(buffer, readNum, length - readNum)) > 0) {
+            readNum += n;
+        }
         if (readNum != length) {
             Logger.error(TAG, "origin file size: %d, read length: %d", length, readNum);
         } else {
@@ -208,8 +213,8 @@ public class BitmapLoader {
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeStream(assetMng.open(path), null, options);
 
-                    if (options.outHeight < target.height
-                            || options.outWidth < target.width) {
+                    if (bitmap != null && (options.outHeight < target.height
+                            || options.outWidth < target.width)) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, target.width,
                                 target.height, true);
                     }
