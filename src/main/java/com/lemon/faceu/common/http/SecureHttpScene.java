@@ -75,7 +75,7 @@ public class SecureHttpScene implements Runnable {
                 // The caller's object is used itself, not copied, so the common fields below are
                 // written into it.
                 jsonObject = requestJson;
-            } else {
+            } else if (null != params) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
                     jsonObject.put(entry.getKey(), entry.getValue());
                 }

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.msgpack.MessagePack;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -161,5 +162,22 @@ public class NetworkTest {
         new SceneResender().resendFailedScenes();
         assertNull(storage.getRecord(id));
         assertTrue(server.getRequests(LocalApiServer.GLOBAL_CONFIG).isEmpty());
+    }
+
+    @Test
+    public void storedSceneWhoseJsonDoesNotParseIsSentWithTheCommonFields() throws Exception {
+        SceneStorage storage = AppContainer.getInstance().getLoginInfo().getSceneStorage();
+        SceneResender.SerializedScene scene = new SceneResender.SerializedScene();
+        scene.sceneName = "";
+        scene.jsonData = "not json";
+        scene.url = url(LocalApiServer.GLOBAL_CONFIG);
+        SceneRecord record = new SceneRecord();
+        record.setStatus(2);
+        record.setData(new MessagePack().write(scene));
+        long id = storage.insert(record);
+
+        new SceneResender().resendFailedScenes();
+        assertNull(waitFor(storage, id, -1));
+        assertEquals("zh", server.getRequests(LocalApiServer.GLOBAL_CONFIG).get(0).body.getString("lan"));
     }
 }
