@@ -65,16 +65,18 @@ public class InnerNotifyHelper {
      */
     public void addNotify(String text, int color, int length, int id, int msgType) {
         Logger.debug(TAG, "addInnerNotify, text:%s", text);
-        boolean dup = false;
-        for (NotifyItem item : pendingItems) {
-            if (CommonUtil.isEqual(text, item.text) && id == item.id && msgType == item.msgType) {
-                dup = true;
-                break;
+        synchronized (pendingItems) {
+            boolean dup = false;
+            for (NotifyItem item : pendingItems) {
+                if (CommonUtil.isEqual(text, item.text) && id == item.id && msgType == item.msgType) {
+                    dup = true;
+                    break;
+                }
             }
-        }
-        if (!dup) {
-            NotifyItem item = new NotifyItem(text, color, length, id, msgType);
-            pendingItems.push(item);
+            if (!dup) {
+                NotifyItem item = new NotifyItem(text, color, length, id, msgType);
+                pendingItems.push(item);
+            }
         }
 
         tryShowNext();
@@ -101,8 +103,9 @@ public class InnerNotifyHelper {
             return;
         }
 
-        // Popped before posting. The Runnable reads currentItem when it runs on the main thread.
-        currentItem = pendingItems.pop();
+        // Popped before posting. The Runnable uses the item popped here when it runs on the main thread.
+        final NotifyItem shownItem = pendingItems.pop();
+        currentItem = shownItem;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -117,16 +120,16 @@ public class InnerNotifyHelper {
                     NotifyCallback cur = callbackList.get(i);
                     // The |= keeps calling every callback even after one has consumed the item.
                     consumed |= cur.onShow(
-                            currentItem.text, currentItem.color, currentItem.length, currentItem.id);
+                            shownItem.text, shownItem.color, shownItem.length, shownItem.id);
                 }
 
                 // A consumed item starts the display timer. An unconsumed one goes back on the
                 // stack with no timer, so it waits for the next addNotify or tryShowNext.
                 if (consumed) {
                     lastShowTime = ScreenUtils.nowMillis();
-                    delayTimer.start(currentItem.length);
+                    delayTimer.start(shownItem.length);
                 } else {
-                    pendingItems.push(currentItem);
+                    pendingItems.push(shownItem);
                 }
             }
         });

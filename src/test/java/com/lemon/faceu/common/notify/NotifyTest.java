@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -77,5 +78,23 @@ public class NotifyTest {
         assertEquals("Ann 新消息", shown.get(0));
         assertEquals("Cat 通过好友申请", shown.get(1));
         assertEquals("Bob 好友申请", shown.get(2));
+    }
+
+    @Test
+    public void twoBannersAddedBeforeEitherShowsAreBothShown() {
+        final List<String> shown = new ArrayList<>();
+        AppContainer.getInstance().setLoggedIn(true);
+        AppContainer.getInstance().getPhotoAlbumCache().addCallback(new InnerNotifyHelper.NotifyCallback() {
+            @Override
+            public boolean onShow(String text, int color, int ms, int resId) {
+                shown.add(text);
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        InnerNotifyHelper.showNotify("u2", "Bob", 20, 2, Activity.class);
+        InnerNotifyHelper.showNotify("u3", "Cat", 21, 3, Activity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Bob 好友申请", "Cat 通过好友申请"), shown);
     }
 }
