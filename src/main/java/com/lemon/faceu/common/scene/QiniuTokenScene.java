@@ -63,6 +63,8 @@ public class QiniuTokenScene implements Scene.SceneListener {
 				if (null != callback) {
 					callback.onTokenReady(true, key, token, url);
 				}
+			} else {
+				onFailed(scene, null);
 			}
 		} catch (JSONException e) {
 			Logger.e("HttpSceneGetQiniuToken", "getInt failed, " + e.getMessage());
