@@ -97,7 +97,7 @@ public class Scene {
 
     void storeForResend() {
         SceneResender.SerializedScene scene = new SceneResender.SerializedScene();
-        scene.sceneName = listener.getClass().getName();
+        scene.sceneName = null == listener ? "" : listener.getClass().getName();
         scene.jsonData = json.toString();
         scene.url = url;
         try {
