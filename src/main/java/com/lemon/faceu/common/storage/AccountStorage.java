@@ -89,6 +89,7 @@ public class AccountStorage {
         token = null;
         nickname = null;
         intro = null;
+        maxMsgId = -1;
 
         if (null != messageStore) {
             messageStore.close();
