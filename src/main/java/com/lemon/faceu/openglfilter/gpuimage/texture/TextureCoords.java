@@ -33,6 +33,11 @@ public class TextureCoords {
                 break;
         }
         float[] coords = base.clone();
+        if (rotation == Rotation.ROTATION_90 || rotation == Rotation.ROTATION_270) {
+            boolean swap = flipHorizontal;
+            flipHorizontal = flipVertical;
+            flipVertical = swap;
+        }
         for (int i = 0; i < coords.length; i += 2) {
             if (flipHorizontal) {
                 coords[i] = 1f - coords[i];
