@@ -293,12 +293,14 @@ public class CuteCameraFragment extends BaseFragment
                 onCameraOpening();
                 //进行相机初始化
                 TimeMonitor.cameraInitBeginTime = System.currentTimeMillis();
-                // The camera manager is created and started once; later opens reuse it.
+                // The camera manager is created once and started on every open; later opens reuse it.
                 if (mCameraManager == null) {
                     mCameraManager = CameraFactory.create(getContext());
                     mCameraManager.start();
                     mCameraDirection = mCameraManager.getDirection();
                     cameraDevice = mCameraManager;
+                } else {
+                    mCameraManager.start();
                 }
                 CvFaceDetector.getInstance().setListener(mCameraCallback);
                 Logger.i("CuteCameraFragment", "init camera");
@@ -1253,6 +1255,7 @@ public class CuteCameraFragment extends BaseFragment
                         }
                         Analytics.logEvent("click_reject_sys_popup", extra, new com.draletro.beauty.report.analytics.EventListener[]{com.draletro.beauty.report.analytics.EventListener.TOUTIAO});
                     } else {
+                        mCanResumeCamera = true;
                         Analytics.logEvent("click_allow_sys_popup", extra, new com.draletro.beauty.report.analytics.EventListener[]{com.draletro.beauty.report.analytics.EventListener.TOUTIAO});
                     }
                 }
@@ -2392,6 +2395,9 @@ public class CuteCameraFragment extends BaseFragment
                     CameraViewHelper.INSTANCE.resetCamera();
                     onCameraEventSetup();
                 } else {
+                    if (mCameraManager != null) {
+                        mCameraManager.start();
+                    }
                     // the restarted preview tells its first frame again, as an opened one does
                     listenForFirstFrame(null);
                 }
