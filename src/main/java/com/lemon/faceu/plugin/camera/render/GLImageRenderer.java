@@ -36,10 +36,10 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -129,7 +129,7 @@ public class GLImageRenderer implements GLSurfaceView.Renderer, BitmapProvider, 
         if (RenderScriptManager.getInstance().isAvailable()) {
             yuvConverter = new YuvConverter(RenderScriptManager.getInstance().getRenderScript());
         }
-        runnableQueue = new LinkedList<>();
+        runnableQueue = new ConcurrentLinkedQueue<>();
         rgbConverter = new RgbFrame();
     }
 
