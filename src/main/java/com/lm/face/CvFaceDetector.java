@@ -247,7 +247,10 @@ public class CvFaceDetector implements FaceDetector, Runnable {
 
             // At most one detect request is pending. A newer frame replaces any frame that is
             // still queued.
-            workerHandler.removeMessages(MSG_DETECT);//删除消息
+            if (pendingFrameRequest != null) {
+                workerHandler.removeMessages(MSG_DETECT, pendingFrameRequest);//删除消息
+            }
+            pendingFrameRequest = request;
             workerHandler.sendMessage(Message.obtain(workerHandler, MSG_DETECT, 0, 0, request));
         }
         return true;
@@ -368,6 +371,7 @@ public class CvFaceDetector implements FaceDetector, Runnable {
     }
 
     private volatile boolean restartRequested = false;
+    private CvFaceDetector.DetectRequest pendingFrameRequest;
     private int lastFaceCount;
     private int lastFaceDirection = -1;
     private int prevFaceDirection = -1;
