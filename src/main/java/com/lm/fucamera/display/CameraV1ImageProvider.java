@@ -464,16 +464,18 @@ public class CameraV1ImageProvider implements android.hardware.Camera.PreviewCal
         if ((1 == state || 2 == state) && renderer != null) {
             if (request != null && frameBuffer != null) {
                 com.lm.camerabase.frame.FrameCache.Frame frameData = frameBuffer.lockFrame();
-                request.mirror = frameData.mirror;
-                request.width = frameData.width;
-                request.height = frameData.height;
-                request.format = 0;
-                // The request gets its own heap copy, because the frame is unlocked right after.
-                request.data = (ByteBuffer) ByteBuffer.allocate(frameData.data.capacity()).put(frameData.data).rewind();
-                request.rotation = frameData.rotation;
+                if (frameData != null) {
+                    request.mirror = frameData.mirror;
+                    request.width = frameData.width;
+                    request.height = frameData.height;
+                    request.format = 0;
+                    // The request gets its own heap copy, because the frame is unlocked right after.
+                    request.data = (ByteBuffer) ByteBuffer.allocate(frameData.data.capacity()).put(frameData.data).rewind();
+                    request.rotation = frameData.rotation;
 
-                //用户已经获取完，即可解锁
-                frameBuffer.unlockFrame();
+                    //用户已经获取完，即可解锁
+                    frameBuffer.unlockFrame();
+                }
             }
 
             result = renderer.draw(frameBuffer, vertexBuffer, texBuffer);
@@ -715,7 +717,7 @@ public class CameraV1ImageProvider implements android.hardware.Camera.PreviewCal
         dropFactor++;
 
         if (frameListener != null) {
-            frameListener.onFrame(buffer, pictureWidth, pictureHeight);
+            frameListener.onFrame(buffer, cameraDevice.getPreviewSize().x, cameraDevice.getPreviewSize().y);
         }
 
         // In the frozen state, frames still reach frameListener but are not buffered, so the drawn
