@@ -72,7 +72,7 @@ public final class SceneConfigHandler implements Scene.SceneListener {
         }
         // The request is enqueued even if building the JSON threw, in which case the body holds
         // only the fields put before the exception.
-        AppContainer.getInstance().getSceneQueue().enqueue(new Scene(ServerUrls.globalConfigUrl, jsonObj, null), this);
+        AppContainer.getInstance().getSceneDispatcher().enqueue(new Scene(ServerUrls.globalConfigUrl, jsonObj, null), this);
     }
 
     @Override

@@ -630,15 +630,11 @@ public final class AppContainer {
         return upgradeDb;
     }
 
-    public SceneDispatcher getFaceDetectCache() {
+    public SceneDispatcher getSceneDispatcher() {
         if (sceneDispatcher == null) {
             sceneDispatcher = new SceneDispatcher();
         }
         return sceneDispatcher;
-    }
-
-    public SceneDispatcher getSceneQueue() {
-        return getFaceDetectCache();
     }
 
     public boolean isLoggedIn() {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * delivered on the thread that runs this.
  */
 public class SecureHttpScene implements Runnable {
-    OkHttpClient httpClient = AppContainer.getInstance().getFaceDetectCache().getClient();
+    OkHttpClient httpClient = AppContainer.getInstance().getSceneDispatcher().getClient();
     String url;
 
     Looper looper;

@@ -36,7 +36,7 @@ public class FileTokenScene implements Scene.SceneListener {
 		data.put("filepre", filePrefix);
 
 		Scene scene = new Scene(ServerUrls.selfDefUploadUrl, data, Looper.getMainLooper());
-		AppContainer.getInstance().getFaceDetectCache().enqueue(scene, this);
+		AppContainer.getInstance().getSceneDispatcher().enqueue(scene, this);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class QiniuTokenScene implements Scene.SceneListener {
 		data.put("token", AppContainer.getInstance().getLoginInfo().getToken());
 
 		Scene scene = new Scene(ServerUrls.uploadFigureUrl, data, Looper.getMainLooper());
-		AppContainer.getInstance().getFaceDetectCache().enqueue(scene, this);
+		AppContainer.getInstance().getSceneDispatcher().enqueue(scene, this);
 	}
 
 	@Override

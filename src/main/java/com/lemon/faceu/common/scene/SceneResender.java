@@ -43,7 +43,7 @@ public class SceneResender extends EventListener {
     void sendScene(String url, String scene,
             JSONObject obj, long id) {
         Scene sendScene = new Scene(url, obj, null);
-        AppContainer.getInstance().getFaceDetectCache().enqueue(sendScene, new SceneResendCallback(id, obj));
+        AppContainer.getInstance().getSceneDispatcher().enqueue(sendScene, new SceneResendCallback(id, obj));
     }
 
     static class SceneResendCallback implements Scene.SceneListener {

@@ -123,7 +123,7 @@ public class NetworkTest {
         SceneStorage storage = AppContainer.getInstance().getLoginInfo().getSceneStorage();
         final CountDownLatch answered = new CountDownLatch(1);
         server.setRet(LocalApiServer.GLOBAL_CONFIG, 1004);
-        AppContainer.getInstance().getSceneQueue().enqueue(
+        AppContainer.getInstance().getSceneDispatcher().enqueue(
                 new Scene(url(LocalApiServer.GLOBAL_CONFIG), new JSONObject(), null),
                 new Scene.SceneListener() {
                     @Override
