@@ -66,15 +66,15 @@ public abstract class BaseActivity2 extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (AppContainer.isInitialized()) {
-            AppContainer.getInstance().getPhotoAlbumCache().addCallback(bannerCallback);
-            AppContainer.getInstance().getPhotoAlbumCache().tryShowNext();
+            AppContainer.getInstance().getInnerNotifyHelper().addCallback(bannerCallback);
+            AppContainer.getInstance().getInnerNotifyHelper().tryShowNext();
         }
     }
 
     @Override
     protected void onPause() {
         if (AppContainer.isInitialized()) {
-            AppContainer.getInstance().getPhotoAlbumCache().removeCallback(bannerCallback);
+            AppContainer.getInstance().getInnerNotifyHelper().removeCallback(bannerCallback);
         }
         super.onPause();
     }

@@ -677,7 +677,7 @@ public final class AppContainer {
         return photoAlbumManager;
     }
 
-    public InnerNotifyHelper getPhotoAlbumCache() {
+    public InnerNotifyHelper getInnerNotifyHelper() {
         return innerNotifyHelper;
     }
 

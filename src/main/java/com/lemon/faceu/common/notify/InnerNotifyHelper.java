@@ -200,7 +200,7 @@ public class InnerNotifyHelper {
                     return;
             }
             // Banners use color -1 and show for 1500 ms.
-            AppContainer.getInstance().getPhotoAlbumCache().addNotify(text,
+            AppContainer.getInstance().getInnerNotifyHelper().addNotify(text,
                     -1, 1500, notifyId, msgType);
         } else {
             //若在后台运行

@@ -57,7 +57,7 @@ public class NotifyTest {
     public void bannersInTheForegroundShowNewestFirstOneAtATime() {
         final List<String> shown = new ArrayList<>();
         AppContainer.getInstance().setLoggedIn(true);
-        InnerNotifyHelper helper = AppContainer.getInstance().getPhotoAlbumCache();
+        InnerNotifyHelper helper = AppContainer.getInstance().getInnerNotifyHelper();
         helper.addCallback(new InnerNotifyHelper.NotifyCallback() {
             @Override
             public boolean onShow(String text, int color, int ms, int resId) {
@@ -84,7 +84,7 @@ public class NotifyTest {
     public void twoBannersAddedBeforeEitherShowsAreBothShown() {
         final List<String> shown = new ArrayList<>();
         AppContainer.getInstance().setLoggedIn(true);
-        AppContainer.getInstance().getPhotoAlbumCache().addCallback(new InnerNotifyHelper.NotifyCallback() {
+        AppContainer.getInstance().getInnerNotifyHelper().addCallback(new InnerNotifyHelper.NotifyCallback() {
             @Override
             public boolean onShow(String text, int color, int ms, int resId) {
                 shown.add(text);
