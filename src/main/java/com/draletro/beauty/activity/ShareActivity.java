@@ -662,7 +662,7 @@ public class ShareActivity extends BaseActivity {
 
         // ShareInfo holds a Bitmap, so the caller receives only the int id returned by putObject,
         // under "share.info.obj".
-        int info_id = AppContainer.getInstance().getNetworkInfo().storeObject(info);
+        int info_id = AppContainer.getInstance().getBigObjectCache().storeObject(info);
         bundle.putInt("share.info.obj", info_id);
         intent.putExtras(bundle);
 

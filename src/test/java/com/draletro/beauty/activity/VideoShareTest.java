@@ -153,7 +153,7 @@ public class VideoShareTest extends AppTestSupport {
         // result 1 with the share info: the local copy and the share page's link
         assertEquals(1, shadowOf(activity).getResultCode());
         int id = shadowOf(activity).getResultIntent().getIntExtra("share.info.obj", -1);
-        SparseArray<?> stored = ReflectionHelpers.getField(AppContainer.getInstance().getNetworkInfo(), "objects");
+        SparseArray<?> stored = ReflectionHelpers.getField(AppContainer.getInstance().getBigObjectCache(), "objects");
         ShareActivity.ShareInfo info = (ShareActivity.ShareInfo) stored.get(id);
         File copy = new File(info.shareVideoPath);
         assertEquals(PathConfig.volatileCacheDir, copy.getParent());

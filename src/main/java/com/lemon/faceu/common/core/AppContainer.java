@@ -718,7 +718,7 @@ public final class AppContainer {
                 + (imageSpec == null ? "" : imageSpec.getSpecKey());
     }
 
-    public BigObjectCache getNetworkInfo() {
+    public BigObjectCache getBigObjectCache() {
         return bigObjectCache;
     }
 
