@@ -132,7 +132,7 @@ public class SubCoreAppManager implements CoreModule {
         networkListener = new EventFilter();
         EventBus.getInstance().addListener("NetworkStateChangeEvent", netChangeListener);
         EventBus.getInstance().addListener("NetworkStateChangeEvent", networkListener);
-        EventBus.getInstance().addListener("NetworkStateChangeEvent", AppContainer.getInstance().getUserInfoManager());
+        EventBus.getInstance().addListener("NetworkStateChangeEvent", AppContainer.getInstance().getSceneResender());
 
         EventBus.getInstance().addListener("StartMainActivityEvent", startMainListener);
 
@@ -146,7 +146,7 @@ public class SubCoreAppManager implements CoreModule {
                 refreshEffectState();
             }
         }, "checkMsgStatus");
-        AppContainer.getInstance().getUserInfoManager().scheduleResend();
+        AppContainer.getInstance().getSceneResender().scheduleResend();
         EventBus.getInstance().addListener("GoBackgroundEvent", backgroundListener);
 
         bootModule.init();
@@ -189,9 +189,9 @@ public class SubCoreAppManager implements CoreModule {
 
         EventBus.getInstance().removeListener("NetworkStateChangeEvent", netChangeListener);
         EventBus.getInstance().removeListener("NetworkStateChangeEvent", networkListener);
-        // Removal is skipped when AppContainer has no user info manager.
-        if (AppContainer.getInstance().getUserInfoManager() != null) {
-            EventBus.getInstance().removeListener("NetworkStateChangeEvent", AppContainer.getInstance().getUserInfoManager());
+        // Removal is skipped when AppContainer has no scene resender.
+        if (AppContainer.getInstance().getSceneResender() != null) {
+            EventBus.getInstance().removeListener("NetworkStateChangeEvent", AppContainer.getInstance().getSceneResender());
         }
         EventBus.getInstance().removeListener("StartMainActivityEvent", startMainListener);
 

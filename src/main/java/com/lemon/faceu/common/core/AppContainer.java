@@ -730,7 +730,7 @@ public final class AppContainer {
         faceIndex = index;
     }
 
-    public SceneResender getUserInfoManager() {
+    public SceneResender getSceneResender() {
         return sceneResender;
     }
 
