@@ -266,14 +266,14 @@ public class LaunchInitManager {
 
 
     /**
-     * Foreground and background each flip the logged-in flag and post their event to the main
+     * Foreground and background each flip the foreground flag and post their event to the main
      * looper. SubCoreAppManager listens for GoBackgroundEvent to start its background cleaner.
      */
     void registerAccountListener() {
         ForegroundTracker.getInstance().addListener(new ForegroundTracker.ForegroundListener() {
             @Override
             public void onForeground() {
-                AppContainer.getInstance().setLoggedIn(true);
+                AppContainer.getInstance().setForeground(true);
                 EventBus.getInstance().postOnLooper(new GoForegroundEvent(), Looper.getMainLooper());
                 // Notifications are cleared only when the login info and its token are both
                 // non-null.
@@ -285,7 +285,7 @@ public class LaunchInitManager {
 
             @Override
             public void onBackground() {
-                AppContainer.getInstance().setLoggedIn(false);
+                AppContainer.getInstance().setForeground(false);
                 EventBus.getInstance().postOnLooper(new GoBackgroundEvent(), Looper.getMainLooper());
             }
         });

@@ -106,11 +106,11 @@ public class BroadcastMsgListener extends EventListener {
 	}
 	
 	/**
-	 * When logged in, the update is posted now and 20051 is set to 1. Otherwise only flag 20079 is
+	 * When in the foreground, the update is posted now and 20051 is set to 1. Otherwise only flag 20079 is
 	 * recorded.
 	 */
 	void updateEffect() {
-        if (AppContainer.getInstance().isLoggedIn()) {
+        if (AppContainer.getInstance().isForeground()) {
             EffectUpdateEvent updateEvent = new EffectUpdateEvent();
             EventBus.getInstance().post(updateEvent);
             AppContainer.getInstance().getLoginInfo().getConfig().setInt(20051, 1);
@@ -122,7 +122,7 @@ public class BroadcastMsgListener extends EventListener {
 	}
 
     void updateFilter() {
-        if (AppContainer.getInstance().isLoggedIn()) {
+        if (AppContainer.getInstance().isForeground()) {
             FilterUpdateEvent updateEvent = new FilterUpdateEvent();
             EventBus.getInstance().post(updateEvent);
             // Unlike updateEffect, the foreground branch writes 0 here.
@@ -135,11 +135,11 @@ public class BroadcastMsgListener extends EventListener {
     }
 
     void updateAd() {
-         if (AppContainer.getInstance().isLoggedIn()) {
+         if (AppContainer.getInstance().isForeground()) {
              AdManager.getInstance().refreshAdConfig();
              Logger.i("BroadCastMsgListener", "receive update ad in foreground");
          } else {
-             // Only a flag is recorded when not logged in; the ad config is not refreshed.
+             // Only a flag is recorded in the background; the ad config is not refreshed.
              AppContainer.getInstance().getLoginInfo().getConfig().setInt(20085, 1);
              Logger.i("BroadCastMsgListener", "receive update ad in background");
          }

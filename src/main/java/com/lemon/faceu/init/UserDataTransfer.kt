@@ -19,11 +19,11 @@ object UserDataTransfer {
      * 检查用户数据是否需要迁移
      */
     private fun needsTransfer(): Boolean {
-        // Migration runs only when it has not been marked done, no user is logged in, and the
+        // Migration runs only when it has not been marked done, the app is not in the foreground, and the
         // build's version code is above the threshold.
         return !AppContainer.getInstance().sharedPrefs
                 .getBoolean("is_user_config_transfered", false)
-                && !AppContainer.getInstance().isLoggedIn
+                && !AppContainer.getInstance().isForeground
                 && PathConfig.versionCode > 271581189
     }
 

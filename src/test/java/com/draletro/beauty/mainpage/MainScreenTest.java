@@ -201,7 +201,7 @@ public class MainScreenTest extends AppTestSupport {
 
         controller.pause().stop();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(AppContainer.getInstance().isLoggedIn());
+        assertFalse(AppContainer.getInstance().isForeground());
         for (int i = 0; i < 100 && (temp.exists() || DatabaseUtils.queryNumEntries(effects, "effect_dirty")
                 + DatabaseUtils.queryNumEntries(effects, "effect_down_line") > 0); i++) {
             Thread.sleep(50);

@@ -335,7 +335,7 @@ public class MsgServiceTest extends AppTestSupport {
         startService();
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         try {
-            assertTrue(AppContainer.getInstance().isLoggedIn());
+            assertTrue(AppContainer.getInstance().isForeground());
             PreferenceStore config = account().getConfig();
             config.setInt(20053, 1);
             receive(msg(1, 10000).put("a", "1").put("c", "new effects"));
@@ -357,7 +357,7 @@ public class MsgServiceTest extends AppTestSupport {
     @Test
     public void systemBroadcastInTheBackgroundSetsTheFlagsAndNotifies() throws Exception {
         startService();
-        assertFalse(AppContainer.getInstance().isLoggedIn());
+        assertFalse(AppContainer.getInstance().isForeground());
         PreferenceStore config = account().getConfig();
         receive(msg(1, 10000));
         receive(msg(2, 10001));

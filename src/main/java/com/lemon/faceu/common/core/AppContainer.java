@@ -185,7 +185,7 @@ public final class AppContainer {
 
     int userState = -1;
 
-    boolean loggedIn = false;
+    boolean foreground = false;
 
 
     boolean hasToken = false;
@@ -637,24 +637,20 @@ public final class AppContainer {
         return sceneDispatcher;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
-    }
-
     public boolean isCameraAvailable() {
         return android.hardware.Camera.getNumberOfCameras() > 0;
     }
 
     public boolean isForeground() {
-        return loggedIn;
+        return foreground;
     }
 
     public boolean needUpgradeCheck() {
         return UpgradeManager.shouldCheckUpgrade();
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
     }
 
     public String getLoginToken() {

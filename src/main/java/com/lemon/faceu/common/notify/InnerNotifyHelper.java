@@ -147,12 +147,12 @@ public class InnerNotifyHelper {
     }
 
     /**
-     * isLoggedIn picks the path: true shows an in-app banner, false posts a system notification.
+     * isForeground picks the path: true shows an in-app banner, false posts a system notification.
      * flush runs at the end of either path unless an early return is taken.
      */
     public static void showNotifyWithUri(String talker, String nickName, int msgType, int notifyId, Class targetActivity, String uri) {
-        Logger.error(TAG, "nickName: " + nickName + "  msgType: " + msgType + " resId: " + notifyId + "deepLinkUri: " + uri + " isAppForeground: " + AppContainer.getInstance().isLoggedIn());
-        if (AppContainer.getInstance().isLoggedIn()) {
+        Logger.error(TAG, "nickName: " + nickName + "  msgType: " + msgType + " resId: " + notifyId + "deepLinkUri: " + uri + " isAppForeground: " + AppContainer.getInstance().isForeground());
+        if (AppContainer.getInstance().isForeground()) {
             //若在前台运行
             if (UserUtils.isSystemUser(talker)) {
                 return;

@@ -43,7 +43,7 @@ public class NotifyTest {
 
     @Test
     public void messageInTheBackgroundPostsANotificationForItsSender() {
-        AppContainer.getInstance().setLoggedIn(false);
+        AppContainer.getInstance().setForeground(false);
         InnerNotifyHelper.showNotify("u1", "Ann", 0, 1, Activity.class);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -56,7 +56,7 @@ public class NotifyTest {
     @Test
     public void bannersInTheForegroundShowNewestFirstOneAtATime() {
         final List<String> shown = new ArrayList<>();
-        AppContainer.getInstance().setLoggedIn(true);
+        AppContainer.getInstance().setForeground(true);
         InnerNotifyHelper helper = AppContainer.getInstance().getInnerNotifyHelper();
         helper.addCallback(new InnerNotifyHelper.NotifyCallback() {
             @Override
@@ -83,7 +83,7 @@ public class NotifyTest {
     @Test
     public void twoBannersAddedBeforeEitherShowsAreBothShown() {
         final List<String> shown = new ArrayList<>();
-        AppContainer.getInstance().setLoggedIn(true);
+        AppContainer.getInstance().setForeground(true);
         AppContainer.getInstance().getInnerNotifyHelper().addCallback(new InnerNotifyHelper.NotifyCallback() {
             @Override
             public boolean onShow(String text, int color, int ms, int resId) {

@@ -2386,9 +2386,9 @@ public class CuteCameraFragment extends BaseFragment
             }
         });
 
-        // The camera starts only for a logged-in user. If starting the existing view fails, the
+        // The camera starts only in the foreground. If starting the existing view fails, the
         // camera is reset and reopened; with no view a new one is built.
-        if (AppContainer.getInstance().isLoggedIn()) {
+        if (AppContainer.getInstance().isForeground()) {
             if (mFuCameraView != null) {
                 if (!CameraViewHelper.INSTANCE.startCamera(mFuCameraView)) {
                     Logger.i("CuteCameraFragment", "initCamera by start failed~~");

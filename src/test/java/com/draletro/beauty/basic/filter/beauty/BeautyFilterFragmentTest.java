@@ -342,7 +342,7 @@ public class BeautyFilterFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraBase.init(app);
         AppContainer.getInstance().loadLastLoginInfo();
-        AppContainer.getInstance().setLoggedIn(true);
+        AppContainer.getInstance().setForeground(true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CameraHost camera = new CameraHost();
         activity.getSupportFragmentManager().beginTransaction()

@@ -45,7 +45,7 @@ public class CuteCameraFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         AppContainer.initialize(app);
         AppContainer.getInstance().loadLastLoginInfo();
-        AppContainer.getInstance().setLoggedIn(true);
+        AppContainer.getInstance().setForeground(true);
         com.lm.camerabase.base.CameraBase.init(app);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new OpeningFragment();
