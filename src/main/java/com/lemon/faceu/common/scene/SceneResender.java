@@ -76,7 +76,7 @@ public class SceneResender extends EventListener {
                 int chatVr = CommonUtil.parseInt(centerData.optString("chatvr"));
 
                 if (chatVr == 4) {
-                    AppContainer.getInstance().getLoginInfo().getShareStore().updateChatVersion(
+                    AppContainer.getInstance().getLoginInfo().getContactsDb().updateChatVersion(
                             fuid,
                             chatVr);
                 }

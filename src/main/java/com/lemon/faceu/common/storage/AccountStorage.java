@@ -54,7 +54,7 @@ public class AccountStorage {
         this.introVersion = introVersion;
         // Every store below shares this helper, so it must be created first.
         database = new DbHelper(AppContainer.getInstance().getContext(), uid);
-        friendStore = new UserConfigStorage(database);
+        userConfigStorage = new UserConfigStorage(database);
         userInfoStore = new UserInfoStore(database);
         contactStore = new ContactStore(database);
         messageStore = new MessageStore(database);
@@ -66,7 +66,7 @@ public class AccountStorage {
         Logger.i("AccountStorage", "login success, uid: %s, maxMsgId: %d", uid, maxMsgId);
     }
 
-    UserConfigStorage friendStore;
+    UserConfigStorage userConfigStorage;
     UserInfoStore userInfoStore;
     ContactStore contactStore;
     MessageStore messageStore;
@@ -75,7 +75,7 @@ public class AccountStorage {
     ChatStore chatStore;
     NotifyStore notifyStore;
     SessionRecordCache sysStore;
-    StoriesStorage groupStore;
+    StoriesStorage storiesStorage;
 
     /**
      * Clears the profile fields and closes each store that exists, so calling it twice is
@@ -106,9 +106,9 @@ public class AccountStorage {
             contactStore = null;
         }
 
-        if (null != friendStore) {
-            friendStore.close();
-            friendStore = null;
+        if (null != userConfigStorage) {
+            userConfigStorage.close();
+            userConfigStorage = null;
         }
 
         if (null != userInfoStore) {
@@ -121,14 +121,14 @@ public class AccountStorage {
             cacheStore = null;
         }
 
-        if (null != syncStore) {
-            syncStore.close();
-            syncStore = null;
+        if (null != msgInfoStorage) {
+            msgInfoStorage.close();
+            msgInfoStorage = null;
         }
 
-        if (null != draftStore) {
-            draftStore.close();
-            draftStore = null;
+        if (null != sessionStorage) {
+            sessionStorage.close();
+            sessionStorage = null;
         }
 
         if (null != blockStore) {
@@ -136,9 +136,9 @@ public class AccountStorage {
             blockStore = null;
         }
 
-        if (null != shareStore) {
-            shareStore.close();
-            shareStore = null;
+        if (null != contactInfoStorage) {
+            contactInfoStorage.close();
+            contactInfoStorage = null;
         }
 
         if (null != payloadPool) {
@@ -161,9 +161,9 @@ public class AccountStorage {
             sysStore = null;
         }
 
-        if (null != groupStore) {
-            groupStore.close();
-            groupStore = null;
+        if (null != storiesStorage) {
+            storiesStorage.close();
+            storiesStorage = null;
         }
 
         sceneStorage = null;
@@ -178,38 +178,38 @@ public class AccountStorage {
         return contactStore;
     }
 
-    ContactInfoStorage shareStore;
+    ContactInfoStorage contactInfoStorage;
 
     /**
      * Created on first use with the current database and kept until releaseStores clears it, so a
      * later login builds a fresh one.
      */
-    public ContactInfoStorage getShareStore() {
-        if (null == shareStore) {
-            shareStore = new ContactInfoStorage(database);
+    public ContactInfoStorage getContactsDb() {
+        if (null == contactInfoStorage) {
+            contactInfoStorage = new ContactInfoStorage(database);
         }
 
-        return shareStore;
+        return contactInfoStorage;
     }
 
-    MsgInfoStorage syncStore = null;
+    MsgInfoStorage msgInfoStorage = null;
 
-    public MsgInfoStorage getSyncStore() {
-        if (null == syncStore) {
-            syncStore = new MsgInfoStorage(database);
+    public MsgInfoStorage getMsgStorage() {
+        if (null == msgInfoStorage) {
+            msgInfoStorage = new MsgInfoStorage(database);
         }
 
-        return syncStore;
+        return msgInfoStorage;
     }
 
-    SessionStorage draftStore = null;
+    SessionStorage sessionStorage = null;
 
-    public SessionStorage getDraftStore() {
-        if (null == draftStore) {
-            draftStore = new SessionStorage(database);
+    public SessionStorage getSessionStorage() {
+        if (null == sessionStorage) {
+            sessionStorage = new SessionStorage(database);
         }
 
-        return draftStore;
+        return sessionStorage;
     }
 
     CacheStore cacheStore;
@@ -236,11 +236,11 @@ public class AccountStorage {
         return notifyStore;
     }
 
-    public StoriesStorage getGroupStore() {
-        if (groupStore == null) {
-            groupStore = new StoriesStorage(database);
+    public StoriesStorage getStoryStorage() {
+        if (storiesStorage == null) {
+            storiesStorage = new StoriesStorage(database);
         }
-        return groupStore;
+        return storiesStorage;
     }
 
 
@@ -268,7 +268,7 @@ public class AccountStorage {
      */
     public long getMaxMsgId() {
         if (maxMsgId == -1) {
-            MsgInfoStorage mis = getSyncStore();
+            MsgInfoStorage mis = getMsgStorage();
             maxMsgId = mis.getMaxSrvId();
         }
         return maxMsgId;
@@ -360,28 +360,12 @@ public class AccountStorage {
         return AppContainer.getInstance().getKeyValueStore();
     }
 
-    public MsgInfoStorage getMsgStorage() {
-        return getSyncStore();
-    }
-
     public MsgInfoStorage getChatMsgStorage() {
-        return getSyncStore();
-    }
-
-    public SessionStorage getSessionStorage() {
-        return getDraftStore();
-    }
-
-    public ContactInfoStorage getContactsDb() {
-        return getShareStore();
+        return getMsgStorage();
     }
 
     public ContactInfoStorage getContactsDao() {
-        return getShareStore();
-    }
-
-    public StoriesStorage getStoryStorage() {
-        return getGroupStore();
+        return getContactsDb();
     }
 
     public ChatStore getImageMsgStorage() {
