@@ -688,8 +688,7 @@ public final class AppContainer {
     }
 
     public synchronized Bitmap getBitmap(String imgPath, FileSource fileSource, ImageSpecs.ImageSpec imageSpec) {
-        Bitmap bitmap = getCachedBitmap(cacheKey(imgPath, fileSource, imageSpec));
-        return bitmap;
+        return getCachedBitmap(cacheKey(imgPath, fileSource, imageSpec));
     }
 
     public synchronized Bitmap getCachedBitmap(String key) {
@@ -792,8 +791,7 @@ public final class AppContainer {
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-        PreferenceStore preferenceStore = getKeyValueStore();
-        preferenceStore.setString("tt_tdid", deviceId);
+        getKeyValueStore().setString("tt_tdid", deviceId);
     }
 
     /**
@@ -803,8 +801,7 @@ public final class AppContainer {
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         } else {
-            PreferenceStore preferenceStore = getKeyValueStore();
-            this.deviceId = preferenceStore.getString("tt_tdid", "");
+            this.deviceId = getKeyValueStore().getString("tt_tdid", "");
             return deviceId;
         }
     }
@@ -812,8 +809,7 @@ public final class AppContainer {
     public void setInstallId(String installId) {
         this.installId = installId;
 
-        PreferenceStore preferenceStore = getKeyValueStore();
-        preferenceStore.setString("tt_iid", installId);
+        getKeyValueStore().setString("tt_iid", installId);
     }
 
     /**
@@ -823,8 +819,7 @@ public final class AppContainer {
         if (!TextUtils.isEmpty(installId)) {
             return installId;
         } else {
-            PreferenceStore preferenceStore = getKeyValueStore();
-            this.installId = preferenceStore.getString("tt_iid", "");
+            this.installId = getKeyValueStore().getString("tt_iid", "");
             return installId;
         }
     }

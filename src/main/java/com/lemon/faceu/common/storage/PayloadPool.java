@@ -32,8 +32,7 @@ public class PayloadPool extends ObjectCache<Payload> {
     DbHelper database;
 
     protected Payload clonePayload(Payload rawObj) {
-        Payload payloadData = new Payload(rawObj);
-        return payloadData;
+        return new Payload(rawObj);
     }
 
     /**
