@@ -224,7 +224,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
     protected SettingController settingController;
 
-    private ExposureController filterController;
+    private ExposureController exposureController;
 
     int cameraDirection;
 
@@ -298,7 +298,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
     private boolean flashAnimationPending = false;
 
-    private ExposureController.ExposureCallback cameraZoomListener = new ExposureController.ExposureCallback() {
+    private ExposureController.ExposureCallback exposureCallback = new ExposureController.ExposureCallback() {
         @Override
         public void onExposureChanged(float value, int progress) {
             // mBaseFilter may not exist yet, so exposure changes before it is created are dropped.
@@ -348,7 +348,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
 
         @Override
         public void onTouched() {
-            filterController.refreshHideTimer();
+            exposureController.refreshHideTimer();
         }
 
         // Maps the bar level (0..100) to an exposure value, the middle of the bar being 0
@@ -590,8 +590,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     com.lemon.faceu.sdk.event.EventListener settingShowTriggerEvent = new com.lemon.faceu.sdk.event.EventListener() {
         @Override
         public boolean onEvent(BaseEvent baseEvent) {
-            if (filterController != null) {
-                filterController.refreshHideTimer();
+            if (exposureController != null) {
+                exposureController.refreshHideTimer();
             }
             return false;
         }
@@ -995,7 +995,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     }
 
     private void initControllers() {
-        filterController = new ExposureController(rootView, halfScreenOffset, cameraZoomListener);
+        exposureController = new ExposureController(rootView, halfScreenOffset, exposureCallback);
         bottomBarController = new BottomBarController(rootView, halfScreenOffset);
         permissionController = new PermissionController();
         recordController = new RecordController(recordCallback);
@@ -1167,13 +1167,13 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     @Override
     protected void onCameraStopping() {
         super.onCameraStopping();
-        setGridVisible(false);
+        setShutterEnabled(false);
     }
 
     @Override
     protected void onFirstFrameReady() {
         super.onFirstFrameReady();
-        setGridVisible(true);
+        setShutterEnabled(true);
         refreshSettingVisibility();
         refreshFocusAfterCapture();
     }
@@ -1204,7 +1204,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         super.onCameraOpenFailed();
         // The shutter is re-enabled even on failure, so the page is never left with a dead
         // shutter.
-        setGridVisible(true);
+        setShutterEnabled(true);
         com.draletro.beauty.data.LaunchInitManager.getInstance().startDelayedInit();
     }
 
@@ -1291,7 +1291,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                         takePictureWithCallback(null, false);
                     }
                 } else {
-                    filterController.showExposureBar();
+                    exposureController.showExposureBar();
                     // On the front camera the tap is reported as unhandled after the exposure bar
                     // is shown.
                     if (isFrontCamera()) {
@@ -1947,7 +1947,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         // Changing the ratio disables the shutter until a new first frame arrives
         // (onFirstFrameReady) or the open fails.
         if (cameraRatio != ratio) {
-            setGridVisible(false);
+            setShutterEnabled(false);
         }
         super.setCameraRatio(ratio, animate);
         updateGridLayout();
@@ -1956,9 +1956,8 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         }
     }
 
-    public void setGridVisible(boolean visible) {
-        // Despite its name, this only toggles whether the shutter accepts input.
-        bottomBarController.setShutterEnabled(visible);
+    public void setShutterEnabled(boolean enabled) {
+        bottomBarController.setShutterEnabled(enabled);
     }
 
     public void setComposing(boolean composing) {
@@ -2451,7 +2450,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
     }
 
     protected void setTakingPictureState(boolean stop) {
-        setGridVisible(true);
+        setShutterEnabled(true);
         BaseActivity activity;
         if (getActivity() instanceof BaseActivity) {
             activity = (BaseActivity) getActivity();
@@ -2581,7 +2580,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                 setTakingPictureState(false);
                 Logger.i("MultiCameraFragment", "take picture is not clickable, skip");
             } else {
-                setGridVisible(false);
+                setShutterEnabled(false);
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
