@@ -51,17 +51,17 @@ public class FilterAdapter extends FoldAdapter {
 
     public interface FilterAdapterListener {
 
-        void showGuide(boolean z);
+        void setEditMode(boolean editMode);
 
-        void onEffectChanged(EffectInfo dVar);
+        void onEffectChanged(EffectInfo filterItem);
 
-        void onChildBound(int i, long j, BaseFilterItem hVar);
+        void onChildBound(int position, long itemId, BaseFilterItem filterItem);
 
-        void onFilterApplied(int i, long j, FilterParam cVar, EffectInfo dVar, long j2);
+        void onFilterApplied(int adapterPosition, long groupId, FilterParam cameraItem, EffectInfo filterItem, long faceId);
 
-        void onCurrentFilter(long j, EffectInfo dVar);
+        void onCurrentFilter(long groupId, EffectInfo filterItem);
 
-        void onGroupClick(int i);
+        void onGroupClick(int position);
     }
 
     private Context mContext;
@@ -267,7 +267,7 @@ public class FilterAdapter extends FoldAdapter {
         if(isGuide && this.groupId == 1 && FilterSelectionState.needsDefaultSelection) {
             selectionState.getSelectedFilters().put(this.groupId, 90001L);
             setExpandState(2);
-            listener.showGuide(false);
+            listener.setEditMode(false);
             FilterSelectionState.needsDefaultSelection = false;
         }
 

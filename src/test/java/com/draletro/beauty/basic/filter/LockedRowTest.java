@@ -58,32 +58,32 @@ public class LockedRowTest {
 
     private final FilterAdapter.FilterAdapterListener listener = new FilterAdapter.FilterAdapterListener() {
         @Override
-        public void showGuide(boolean z) {
-            listenerCalls.add("showGuide " + z);
+        public void setEditMode(boolean editMode) {
+            listenerCalls.add("setEditMode " + editMode);
         }
 
         @Override
-        public void onEffectChanged(EffectInfo dVar) {
+        public void onEffectChanged(EffectInfo filterItem) {
             listenerCalls.add("onEffectChanged");
         }
 
         @Override
-        public void onChildBound(int i, long j, BaseFilterItem hVar) {
+        public void onChildBound(int position, long itemId, BaseFilterItem filterItem) {
             listenerCalls.add("onChildBound");
         }
 
         @Override
-        public void onFilterApplied(int i, long j, FilterParam cVar, EffectInfo dVar, long j2) {
+        public void onFilterApplied(int adapterPosition, long groupId, FilterParam cameraItem, EffectInfo filterItem, long faceId) {
             listenerCalls.add("onFilterApplied");
         }
 
         @Override
-        public void onCurrentFilter(long j, EffectInfo dVar) {
+        public void onCurrentFilter(long groupId, EffectInfo filterItem) {
             listenerCalls.add("onCurrentFilter");
         }
 
         @Override
-        public void onGroupClick(int i) {
+        public void onGroupClick(int position) {
             listenerCalls.add("onGroupClick");
         }
     };
@@ -156,7 +156,7 @@ public class LockedRowTest {
 
         touch(holder.contentLayout);
         assertEquals(Collections.singletonList("HideSettingContentEvent"), events);
-        assertEquals(Collections.singletonList("showGuide false"), listenerCalls);
+        assertEquals(Collections.singletonList("setEditMode false"), listenerCalls);
     }
 
     private static void touch(View view) {

@@ -66,7 +66,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
     RelativeLayout emptyLayout;
     FaceModeLevelAdjustBar faceModeBar;
 
-    private boolean isScrolling;
+    private boolean isEditMode;
     private TextView disableTip;
     private ImageButton originalButton;
 
@@ -425,10 +425,9 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
 
         @Override
         public void onChildBound(final int position, long itemId, final BaseFilterItem filterItem) {
-            // isScrolling holds the adapter's edit mode. Outside edit mode, binding a group whose
-            // first child is the bound id scrolls to the previous position after 60 ms, once the
-            // row has been laid out.
-            if (!isScrolling) {
+            // Outside the adapter's edit mode, binding a group whose first child is the bound id
+            // scrolls to the previous position after 60 ms, once the row has been laid out.
+            if (!isEditMode) {
                 final GroupFilterItem groupFilterItem = (GroupFilterItem) filterItem;
                 final List<EffectInfo> filterItems = groupFilterItem.getChildren();
                 filterItems.size();
@@ -450,8 +449,8 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         }
 
         @Override
-        public void showGuide(boolean isEdited) {
-            isScrolling = isEdited;
+        public void setEditMode(boolean editMode) {
+            isEditMode = editMode;
         }
 
         // A null item hides the slider. Otherwise it mirrors applySelection's three branches
@@ -493,8 +492,8 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
         }
 
         @Override
-        public void onGroupClick(int xy) {
-            scrollToItem(xy, false);
+        public void onGroupClick(int position) {
+            scrollToItem(position, false);
         }
     };
 
@@ -952,7 +951,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
      * 200, so the row scrolls by 30.
      */
     public void scrollToItem(int position, boolean isTagEvent) {
-        if (isScrolling && !isTagEvent && filterRecycler.getChildAt(0) != null) {
+        if (isEditMode && !isTagEvent && filterRecycler.getChildAt(0) != null) {
             int itemViewWidth = filterRecycler.getChildAt(0).getWidth();
             int centerOnScreen = itemViewWidth * position + itemViewWidth / 2
                     - computeScrollOffset((LinearLayoutManager) filterRecycler.getLayoutManager());

@@ -26,7 +26,7 @@ public class CachedFilterClick extends BaseFilterClick {
     boolean handleSelect(BaseFilterItem listData) {
         GroupFilterItem group = ((GroupFilterItem) listData);
         filterAdapter.getSelectedChildren().put(group.getId(), filterId);
-        filterListener.showGuide(true);
+        filterListener.setEditMode(true);
         return true;
     }
 

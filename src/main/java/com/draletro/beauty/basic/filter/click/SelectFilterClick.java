@@ -50,9 +50,9 @@ public class SelectFilterClick extends BaseFilterClick {
             }
             // Edit mode is on only when the group has no children.
             if (listData.getItemCount() > 0) {
-                filterListener.showGuide(false);
+                filterListener.setEditMode(false);
             } else {
-                filterListener.showGuide(true);
+                filterListener.setEditMode(true);
             }
             filterAdapter.expandGroup(listData);
         } else {
@@ -67,13 +67,13 @@ public class SelectFilterClick extends BaseFilterClick {
                 // The group is expanded and the old selection cleared only when switching to a
                 // different group that has children.
                 if (lastSelectId != filterId && hasItem) {
-                    filterListener.showGuide(false);
+                    filterListener.setEditMode(false);
                     group.setSelected(true);
                     filterAdapter.clearSelected();
                     filterAdapter.expandGroup(listData);
                     filterAdapter.setSelectedFilter(filterId);
                 }
-                filterListener.showGuide(false);
+                filterListener.setEditMode(false);
                 Object tagObj = holder.getTag(R.id.filter_data_key);
                 if (tagObj != null) {
                     FilterParam filterParam = (FilterParam) tagObj;
