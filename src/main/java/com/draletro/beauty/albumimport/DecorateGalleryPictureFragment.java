@@ -245,7 +245,7 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
         filePath = getArguments().getString("file_path");
         glSurfaceView = (GLSurfaceView) rootView.findViewById(R.id.gl_decorate_picture);
         saveButton.setOnClickListener(saveClickListener);
-        saveButton.setStautsLinstener(new StatusCircleView.OnStatusListener() {
+        saveButton.setStatusListener(new StatusCircleView.OnStatusListener() {
             @Override
             public void end(boolean enable) {
                 if (enable) {

@@ -66,7 +66,7 @@ public class StatusCircleView extends View {
         invalidate();
     }
 
-    public void setStautsLinstener(OnStatusListener listener) {
+    public void setStatusListener(OnStatusListener listener) {
         this.listener = listener;
     }
 
