@@ -49,10 +49,10 @@ public class FilterFragment extends EffectBaseFragment implements Hideable{
         this.filterConfig = strengthCache;
     }
 
-    public FilterSwitcher getFilterStatus() {
+    public FilterSwitcher getFilterSwitcher() {
         // Null until createFilterView has run.
         if (filterPresenter != null) {
-            return filterPresenter.getSlider();
+            return filterPresenter.getFilterSwitcher();
         }
         return null;
     }

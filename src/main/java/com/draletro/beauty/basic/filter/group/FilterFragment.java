@@ -226,7 +226,7 @@ public class FilterFragment extends BaseFilterFragment {
         }
     }
 
-    public FilterSwitcher getSlider() {
+    public FilterSwitcher getFilterSwitcher() {
         return filterSwitcher;
     }
 

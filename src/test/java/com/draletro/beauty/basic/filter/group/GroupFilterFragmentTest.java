@@ -151,7 +151,7 @@ public class GroupFilterFragmentTest {
         assertEquals(33, barLevel(bar));
         assertEquals("Mint", indicator.getText().toString());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.rl_filter_indicator).getVisibility());
-        assertEquals(Long.valueOf(302L), fragment.getSlider().getCurrentFilter().getId());
+        assertEquals(Long.valueOf(302L), fragment.getFilterSwitcher().getCurrentFilter().getId());
 
         // The next slide wraps to index 0, which turns the face-model bar off.
         fragment.switchToNextFilterBySlide();
@@ -161,7 +161,7 @@ public class GroupFilterFragmentTest {
                 return fragment.getSelectedFilterId(3) == 301L;
             }
         });
-        assertEquals(Long.valueOf(301L), fragment.getSlider().getCurrentFilter().getId());
+        assertEquals(Long.valueOf(301L), fragment.getFilterSwitcher().getCurrentFilter().getId());
         assertEquals("Rose", indicator.getText().toString());
         assertNotEquals(View.VISIBLE, bar.getVisibility());
     }
