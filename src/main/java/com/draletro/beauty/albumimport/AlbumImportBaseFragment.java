@@ -1113,9 +1113,9 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         effectFragment = (FilterFragment) getChildFragmentManager().findFragmentById(R.id.filter_container);
         if (effectFragment == null) {
             effectFragment = new FilterFragment();
-            FilterManager listener = new FilterManager();
-            listener.init(AppContainer.getInstance().getContext(), true);
-            effectFragment.setEffectConfig(listener);
+            FilterManager filterManager = new FilterManager();
+            filterManager.init(AppContainer.getInstance().getContext(), true);
+            effectFragment.setEffectConfig(filterManager);
             effectFragment.setFilterId(ScreenUtils.dpToPx(60.0F));
             effectFragment.setEffectType("import_album");
             effectFragment.setFilterListener((BaseEffectFragment.FilterListener) this);
@@ -1513,12 +1513,12 @@ public abstract class AlbumImportBaseFragment extends BaseFragment
         @Override
         public boolean onSingleTap(MotionEvent event) {
             if (effectFragment != null) {
-                BaseFilter filterBtnFragment = effectFragment.getFilterView();
-                if (filterBtnFragment != null) {
+                BaseFilter filterView = effectFragment.getFilterView();
+                if (filterView != null) {
                     // A tap collapses the filter view only while it is showing. Returning false
                     // leaves the tap unconsumed.
                     if (effectFragment.isFilterShowing()) {
-                        filterBtnFragment.onHide();
+                        filterView.onHide();
                     }
                 }
             }

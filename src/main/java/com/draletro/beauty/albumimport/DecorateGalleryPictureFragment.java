@@ -42,7 +42,6 @@ import com.lemon.share.ShareType;
 import com.draletro.beauty.camera.CameraFilterBase;
 import com.draletro.beauty.decorate.DecorateEditor;
 import com.lemon.faceu.plugin.camera.bitmap.BitmapCache;
-import com.draletro.beauty.effect.FilterFragment;
 import com.draletro.beauty.share.ShareInfo;
 import com.draletro.beauty.share.ShareListView;
 import com.draletro.beauty.share.ShareView;
@@ -362,13 +361,13 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
             // hasSmallBottomSpace marks when the gap under the picture is no larger than the
             // button margin. For portrait that is the whole gap. For landscape it is half, since
             // the picture is centred. A square picture never sets it.
-            int showThredhold = (int) getContext().getResources().getDimension(R.dimen.decorate_btn_margin_bottom);
+            int showThreshold = (int) getContext().getResources().getDimension(R.dimen.decorate_btn_margin_bottom);
             if (screenRatio < 1) {
-                if (getHeight() - viewHeight <= showThredhold) {
+                if (getHeight() - viewHeight <= showThreshold) {
                     hasSmallBottomSpace = true;
                 }
             } else if (screenRatio > 1) {
-                if (((getHeight() - viewHeight) / 2) <= showThredhold) {
+                if (((getHeight() - viewHeight) / 2) <= showThreshold) {
                     hasSmallBottomSpace = true;
                 }
             }
@@ -905,9 +904,8 @@ public class DecorateGalleryPictureFragment extends AlbumImportBaseFragment {
      * are sent.
      */
     private void reportEditClick(String clickResult) {
-        FilterFragment panelState = effectFragment;
-        if (panelState != null) {
-            EffectInfo curEffectInfo = panelState.selectedItem;
+        if (effectFragment != null) {
+            EffectInfo curEffectInfo = effectFragment.selectedItem;
             if (curEffectInfo != null) {
                 Map<String, String> map = new HashMap<>(3);
                 map.put("click_album_edit", clickResult);

@@ -78,9 +78,9 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
         setContentView(R.layout.setting_layout);
         StatusBarUtils.setStatusBarColor(this, R.color.status_bar_color);
         StatusBarUtils.setStatusBarMode(this, true);
-        MaterialTilteBar tilteBar = (MaterialTilteBar) findViewById(R.id.title_bar);
+        MaterialTilteBar titleBar = (MaterialTilteBar) findViewById(R.id.title_bar);
 
-        tilteBar.setOnBarClickListener(new MaterialTilteBar.BarClickListener() {
+        titleBar.setOnBarClickListener(new MaterialTilteBar.BarClickListener() {
             @Override
             public void onLeftClick(View v) {
                 onBackPressed();

@@ -288,8 +288,8 @@ public class FilterDataManager {
             this.selectedIds = new HashMap<>();
             HashMap<Long, Long> idGroup = new HashMap<>();
             for (i = 0; i < this.groupItemIds.size(); i++) {
-                for (int i3 = 0; i3 < this.groupItemIds.get(i).length; i3++) {
-                    idGroup.put(Long.valueOf(this.groupItemIds.get(i)[i3].getId()), Long.valueOf(this.filterGroups[i].groupId));
+                for (int j = 0; j < this.groupItemIds.get(i).length; j++) {
+                    idGroup.put(Long.valueOf(this.groupItemIds.get(i)[j].getId()), Long.valueOf(this.filterGroups[i].groupId));
                 }
             }
             List<Long> filterIds = this.filterSource.getSavedIds();
