@@ -489,8 +489,7 @@ public class ShareActivity extends BaseActivity {
         String dirStr = FileUtils.getSaveDir(true);
         CommonUtil.ensureDirExists(dirStr);
         String pathWithSuffix = dirStr + "/" + filename + ".mp4";
-        File videoFile = new File(pathWithSuffix);
-        return videoFile;
+        return new File(pathWithSuffix);
     }
 
     private View.OnClickListener closeClickListener = new View.OnClickListener() {

@@ -247,8 +247,7 @@ public class ShareHelper {
         Bitmap newBit = BitmapUtils.scaleBitmap(bmp, (int) (bmpTemp.getWidth() / picRatioTemp), 200.0);
 
         byte[] bytes = BitmapUtils.compressBitmap(newBit, Bitmap.CompressFormat.JPEG, 30 * 1024, 0);
-        Bitmap thumb = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return thumb;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     private void openWeiboPage(Activity activity) {

@@ -55,7 +55,7 @@ public class EmojiStickerView extends BaseTouchView {
         this.touchState = 0;
         // Line that sticker centres sit on when first placed and while edited: 380dp plus half a
         // sticker plus heightOffset above the screen bottom.
-        baseTop = ScreenUtils.getScreenHeight() - STICKER_MARGIN_BOTTOM - (int) (STICKER_SIZE / 2) - heightOffset;
+        baseTop = ScreenUtils.getScreenHeight() - STICKER_MARGIN_BOTTOM - STICKER_SIZE / 2 - heightOffset;
         scaleRatio = 0.75f;
     }
 
@@ -97,11 +97,11 @@ public class EmojiStickerView extends BaseTouchView {
         // Fits the longer side to STICKER_SIZE and keeps the aspect ratio, so a 300×150 bitmap
         // becomes 140dp×70dp. Switching to bitmap content drops any picture.
         if (bitmap.getWidth() >= bitmap.getHeight()) {
-            mWidth = (int) STICKER_SIZE;
+            mWidth = STICKER_SIZE;
             mHeight = (int) ((float) STICKER_SIZE / bitmap.getWidth() * bitmap.getHeight());
         } else {
-            mHeight = (int) STICKER_SIZE;
-            mWidth = (int) ((float) ((int) STICKER_SIZE * bitmap.getWidth())/(float)bitmap.getHeight());
+            mHeight = STICKER_SIZE;
+            mWidth = (int) ((float) (STICKER_SIZE * bitmap.getWidth())/(float)bitmap.getHeight());
         }
 
         mBitmap = BitmapUtils.scaleBitmap(bitmap, mWidth, mHeight);

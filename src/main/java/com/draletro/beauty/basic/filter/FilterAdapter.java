@@ -247,7 +247,7 @@ public class FilterAdapter extends FoldAdapter {
         // changes later.
         EffectInfo[] items = new EffectInfo[group.getItems().size()];
         for (int i = 0; i < group.getItems().size(); i++) {
-            items[i] = (EffectInfo) group.getItems().get(i);
+            items[i] = group.getItems().get(i);
         }
         // An empty list is never treated as the special group; only the first item's type is
         // checked.
@@ -472,7 +472,7 @@ public class FilterAdapter extends FoldAdapter {
             holder.contentLayout.setBackground(null);
             return;
         }
-        FilterModel filter = new FilterModel((EffectInfo) group.getChildren().get(child));
+        FilterModel filter = new FilterModel(group.getChildren().get(child));
         GroupFilterItem filterGroup = (GroupFilterItem) group;
 
         final Long id = filter.getId();

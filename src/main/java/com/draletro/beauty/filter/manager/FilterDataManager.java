@@ -295,7 +295,7 @@ public class FilterDataManager {
             List<Long> filterIds = this.filterSource.getSavedIds();
             for (i = 0; i < filterIds.size(); i++) {
                 // A later saved id in the same group overwrites an earlier one.
-                Long group = (Long) idGroup.get(filterIds.get(i));
+                Long group = idGroup.get(filterIds.get(i));
                 if (group != null) {
                     this.selectedIds.put(group, filterIds.get(i));
                 }
@@ -343,7 +343,7 @@ public class FilterDataManager {
         if (ids.size() > 0) {
             for (FilterGroup filterGroup : this.filterGroups) {
                 if (ids.get(Long.valueOf(filterGroup.groupId)) != null) {
-                    long value = ((Long) ids.get(Long.valueOf(filterGroup.groupId))).longValue();
+                    long value = ids.get(Long.valueOf(filterGroup.groupId)).longValue();
                     EffectInfo filterInfo = FilterRepository.storeOf(filterGroup.groupId).findById(value);
                     if (filterInfo != null && filterInfo.getDownloadStatus() == 3) {
                         new FilterLoadTask(filterGroup, value, new GroupApplyCallback(isTemp)).execute();
@@ -461,7 +461,7 @@ public class FilterDataManager {
                 selectedMap = selectedIds;
             }
             for (FilterGroup filterGroup : filterGroups) {
-                if (selectedMap.get(Long.valueOf(filterGroup.groupId)) != null && ((Long) selectedMap.get(Long.valueOf(filterGroup.groupId))).longValue() == this.filterId) {
+                if (selectedMap.get(Long.valueOf(filterGroup.groupId)) != null && selectedMap.get(Long.valueOf(filterGroup.groupId)).longValue() == this.filterId) {
                     new FilterLoadTask(filterGroup, this.filterId, new GroupApplyCallback(this.preview)).execute();
                 }
             }

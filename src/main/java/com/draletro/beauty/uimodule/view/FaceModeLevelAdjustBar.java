@@ -699,7 +699,7 @@ public class FaceModeLevelAdjustBar extends View {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // 4 bytes per pixel. The 4L makes the multiplication long, so large sizes cannot
             // overflow int. For example, 1080×1920 is about 8.3MB.
-            long size = (long) (4L * 1L * getWidth() * getHeight());
+            long size = 4L * 1L * getWidth() * getHeight();
             if (size >= 800L * 1024L * 1024L) {
                 return;
             }
@@ -711,7 +711,7 @@ public class FaceModeLevelAdjustBar extends View {
     @Override
     public void buildDrawingCache() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            long size = (long) (4L * 1L * getWidth() * getHeight());
+            long size = 4L * 1L * getWidth() * getHeight();
             if (size >= 800L * 1024L * 1024L) {
                 return;
             }

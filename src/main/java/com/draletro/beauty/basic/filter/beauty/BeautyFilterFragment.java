@@ -598,7 +598,7 @@ public class BeautyFilterFragment extends BaseFilter implements FilterPolicy {
             }
             int level = store.get(String.valueOf(groupItem.value), groupItem.type);
             faceModeBar.setShowFlagAndValue(true, store.getDefaultStrength(String.valueOf(groupItem.value), groupItem.type));
-            faceModeBar.setFaceModelLevel((int) level);
+            faceModeBar.setFaceModelLevel(level);
             faceModeBar.showWithFade();
         }
     }
