@@ -645,7 +645,7 @@ public class ShareActivity extends BaseActivity {
     void setShareResult() {
         // No share data is returned before completion or for SHARE_HOTSOON (6), only the result
         // code.
-        if (mProgress < 100 || shareType == 6) {
+        if (mProgress < 100 || shareType == SHARE_HOTSOON) {
             setResult(SHARE_RESULT_CODE, null);
             return;
         }

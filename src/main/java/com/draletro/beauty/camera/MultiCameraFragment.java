@@ -801,7 +801,7 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
                 Intent intent = new Intent(getContext().getApplicationContext(), GalleryEntryUI.class);
                 intent.putExtra("folder_name", "Camera");
                 intent.putExtra("enter_page", "photo_album_import_enter_gallery_page");
-                intent.putExtra("query_media_type", 1);
+                intent.putExtra("query_media_type", GalleryMedia.TYPE_IMAGE);
                 intent.putExtra("get_path_mode", true);
                 startActivity(intent);
             } else {
@@ -2045,14 +2045,14 @@ public class MultiCameraFragment extends CameraFilterBase implements SettingCall
         // Keys are swallowed (the method returns true) while input is locked, while camera
         // permission is pending, or when a volume key arrives with the permission page showing and
         // no dialog open.
-        if (!fragmentInvisibleFlag && (keyCode != 25 && keyCode != 24 || !permissionPageShowing || currentDialog != null)
+        if (!fragmentInvisibleFlag && (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP || !permissionPageShowing || currentDialog != null)
                 && !cameraPermissionPending) {
             if (!isTaskDone()) {
                 handled = super.onKeyDown(keyCode, event);
-            } else if (keyCode != 25 && keyCode != 24 || !isEffectBarShowing() && !isVolumeControlEnabled()) {
+            } else if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP || !isEffectBarShowing() && !isVolumeControlEnabled()) {
                 if (!volumeKeyPressed && !isTouchLocked && !isRecording) {
-                    if (keyCode != 25 && keyCode != 24) {
-                        if (keyCode == 4 && settingController.onKeyDown(keyCode, event)) {
+                    if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && settingController.onKeyDown(keyCode, event)) {
                             return handled;
                         }
                     } else {

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
         // On API 19 and below the window goes fullscreen and the compat theme is set; both must
         // happen before super.onCreate so the theme is in place when the base activity builds its
         // content.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setTheme(R.style.AppCompatFullScreenTheme);
             Logger.info("CameraMainActivity", "use compat theme");
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements AdPlayHost {
         super.onCreate(savedInstanceState);
         EventBus.getInstance().register("DownloadFileEvent", downloadFileListener);
         EventBus.getInstance().register("UpdateResultEvent", updateResultListener);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(forceOfflineReceiver, new IntentFilter("com.lemon.faceu.action.force_offline"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(forceOfflineReceiver, new IntentFilter("com.lemon.faceu.action.force_offline"));

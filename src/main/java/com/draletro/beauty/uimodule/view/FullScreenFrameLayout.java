@@ -28,10 +28,10 @@ public class FullScreenFrameLayout extends FrameLayout {
 
     @Override
     protected final boolean fitSystemWindows(Rect insets) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return super.fitSystemWindows(insets);
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 systemInsets[0] = insets.left;
                 systemInsets[1] = insets.top;
                 systemInsets[2] = insets.right;
@@ -45,9 +45,9 @@ public class FullScreenFrameLayout extends FrameLayout {
 
     @Override
     public final WindowInsets onApplyWindowInsets(WindowInsets insets) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             insets = super.onApplyWindowInsets(insets);
-        } else if (Build.VERSION.SDK_INT >= 20) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Same rule as fitSystemWindows for API 20: only the bottom system inset is passed to
             // the base class.
             systemInsets[0] = insets.getSystemWindowInsetLeft();

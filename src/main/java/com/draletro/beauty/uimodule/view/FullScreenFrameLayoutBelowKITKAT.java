@@ -27,7 +27,7 @@ public class FullScreenFrameLayoutBelowKITKAT extends FrameLayout {
 
     @Override
     protected final boolean fitSystemWindows(Rect insets) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             systemInsets[0] = insets.left;
             systemInsets[1] = insets.top;
             systemInsets[2] = insets.right;
