@@ -388,8 +388,8 @@ public class CvFaceDetector implements FaceDetector, Runnable {
                 handlerThread.start();
                 detectHandler = new CvFaceDetector.DetectHandler(handlerThread.getLooper(), this);
             }
-            // Message 0 is MSG_DETECT, so only the newest request stays queued.
-            detectHandler.removeMessages(0);
+            // Only the newest request stays queued.
+            detectHandler.removeMessages(MSG_DETECT);
             detectHandler.obtainMessage(MSG_DETECT, request).sendToTarget();
         }
     }
