@@ -148,7 +148,7 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
                 for (int i = 0; i < faceSize; ++i) {
                     PointF[] points = faceResults[i].getPoints();
                     PointF[] fpoints = faceResult.faces[i].getPoints();
-                    for (int j = 0; j < 106; ++j) {
+                    for (int j = 0; j < FaceShape.POINT_COUNT; ++j) {
                         points[j].x = fpoints[j].x;
                         points[j].y = fpoints[j].y;
                     }
@@ -224,8 +224,8 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
             PointF p;
             for (int i = 0; i < indices.length; i += 1) {
                 // Entries 106..113 map to regionPoint 0..7. Anything higher would overrun it.
-                if (indices[i] >= 106) {
-                    p = regionPoint[indices[i] - 106];
+                if (indices[i] >= FaceShape.POINT_COUNT) {
+                    p = regionPoint[indices[i] - FaceShape.POINT_COUNT];
                 } else {
                     p = points[indices[i]];
                 }
@@ -238,8 +238,8 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
             extraCoordBuffer.position(0);
             for (int i = 0; i < indices.length; i += 1) {
                 int index = indices[i];
-                if (index >= 106) {
-                    p = regionPoint[index - 106];
+                if (index >= FaceShape.POINT_COUNT) {
+                    p = regionPoint[index - FaceShape.POINT_COUNT];
                 } else {
                     p = points[index];
                 }
@@ -248,9 +248,9 @@ public abstract class MakeupFilterBase extends GpuImageFilter {
                 texCoordBuffer.put(p.x / outputWidth)
                         .put(1.0f - p.y / outputHeight);
                 // Template coordinates pass through as stored in the config, with no scaling.
-                if (index >= 106) {
-                    extraCoordBuffer.put(regionConfig.computedPoints[index - 106].x)
-                            .put(regionConfig.computedPoints[index - 106].y);
+                if (index >= FaceShape.POINT_COUNT) {
+                    extraCoordBuffer.put(regionConfig.computedPoints[index - FaceShape.POINT_COUNT].x)
+                            .put(regionConfig.computedPoints[index - FaceShape.POINT_COUNT].y);
                 } else {
                     extraCoordBuffer
                             .put(regionConfig.basePoints[index].x)
