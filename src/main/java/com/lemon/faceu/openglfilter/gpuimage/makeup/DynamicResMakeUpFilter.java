@@ -36,7 +36,7 @@ public class DynamicResMakeUpFilter extends MakeupFilterBase {
         super(dirPath, config);
         mergeReader = null;
         lastIndex = -1;
-        textureId = -1;
+        textureId = GLHelper.NO_TEXTURE;
         startTime = -1;
         textureLocation2 = -1;
         size = new Refs.Size(0, 0);
@@ -74,7 +74,7 @@ public class DynamicResMakeUpFilter extends MakeupFilterBase {
             }
         }
         textureLocation2 = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
-        textureId = -1;
+        textureId = GLHelper.NO_TEXTURE;
     }
 
     @Override
@@ -127,11 +127,11 @@ public class DynamicResMakeUpFilter extends MakeupFilterBase {
             // A size change needs a new texture, so the old one is released and deleted before the
             // upload.
             if (bitmap != null && (bitmap.getWidth() != this.size.width || bitmap.getHeight() != this.size.height)) {
-                if (textureId != -1 && !GlConfig.skipPreRelease) {
+                if (textureId != GLHelper.NO_TEXTURE && !GlConfig.skipPreRelease) {
                     preReleaseTexture();
                 }
                 GLHelper.deleteTexture(textureId);
-                textureId = -1;
+                textureId = GLHelper.NO_TEXTURE;
                 this.size.width = bitmap.getWidth();
                 this.size.height = bitmap.getHeight();
             }
@@ -141,7 +141,7 @@ public class DynamicResMakeUpFilter extends MakeupFilterBase {
             } else {
                 // Clearing lastIndex makes the next frame retry loading, even at the same index.
                 GLHelper.deleteTexture(textureId);
-                textureId = -1;
+                textureId = GLHelper.NO_TEXTURE;
                 lastIndex = -1;
             }
             lastBitmap = bitmap;
@@ -154,7 +154,7 @@ public class DynamicResMakeUpFilter extends MakeupFilterBase {
 
         // All five extra samplers see the same frame. With no texture, they point at unit 0.
         for (int index = 0; index < 5; ++index) {
-            if (textureId != -1) {
+            if (textureId != GLHelper.NO_TEXTURE) {
                 GLES20.glActiveTexture(extraTextureUnits[index]);
                 GLHelper.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
                 GLES20.glUniform1i(extraTextureLocations[index], index + 3);
@@ -167,7 +167,7 @@ public class DynamicResMakeUpFilter extends MakeupFilterBase {
     @Override
     public void onDestroy() {
         GLHelper.deleteTexture(textureId);
-        textureId = -1;
+        textureId = GLHelper.NO_TEXTURE;
         super.onDestroy();
     }
 }
