@@ -209,7 +209,7 @@ public class UpgradeManager {
 
     public static boolean shouldCheckUpgrade() {
         long lastCheckTime = AppContainer.getInstance().getSettings().getLong(40, -100);
-        return lastCheckTime == -100 || (System.currentTimeMillis() - lastCheckTime) > (long) 0;
+        return lastCheckTime == -100 || (System.currentTimeMillis() - lastCheckTime) > 0;
     }
 
     public static void setDialogShowType(int type) {
