@@ -2224,12 +2224,12 @@ public class CuteCameraFragment extends BaseFragment
             boolean autoSwitch = false;
             if (res.second instanceof FilterConfig) {
                 filter = FilterFactory.create(AppContainer.getInstance().getContext().getAssets(),
-                        (String) res.first, (FilterConfig) res.second);
+                        res.first, (FilterConfig) res.second);
                 state.intensity = 5;
                 state.tipText = "";
             } else if (res.second instanceof EffectConfig) {
                 EffectConfig config = (EffectConfig) res.second;
-                filter = new EffectFilter((String) res.first, config);
+                filter = new EffectFilter(res.first, config);
                 if (!CommonUtil.isEmpty(config.resName)) {
                     fileUri = Uri.parse(res.first + "/" + config.resName);
                 }
