@@ -73,10 +73,8 @@ public class SimplePatternImpl implements SimplePattern {
         if (styleId == null) {
             return;
         }
-        if (styleId != null) {
-            if (styleListener != null) {
-                styleListener.onStyleSelected(styleId);
-            }
+        if (styleListener != null) {
+            styleListener.onStyleSelected(styleId);
         }
         AppContainer.getInstance().getKeyValueStore().setString("user_style_select_id", String.valueOf(styleId));
         // The flag is false only for the first style item, whose id is 5000000.
