@@ -346,10 +346,10 @@ public class FilterDataManager {
                     long value = ids.get(Long.valueOf(filterGroup.groupId)).longValue();
                     EffectInfo filterInfo = FilterRepository.storeOf(filterGroup.groupId).findById(value);
                     if (filterInfo != null && filterInfo.getDownloadStatus() == 3) {
-                        new FilterLoadTask(filterGroup, value, new GroupApplyCallback(isTemp)).execute();
+                        new FilterLoadTask(filterGroup, value, new GroupApplyCallback(isTemp, count)).execute();
                         applySize++;
                     } else if (!(filterInfo == null || filterInfo.getDownloadStatus() == 3 || filterInfo.getDownloadStatus() == 5)) {
-                        new FilterDataLoader(new ApplyCallback(isTemp, value)).load(this.filterData.pathPrefix, filterInfo, filterInfo.getType());
+                        new FilterDataLoader(new ApplyCallback(isTemp, value, count)).load(this.filterData.pathPrefix, filterInfo, filterInfo.getType());
                         applySize++;
                     }
                     notifyItemChanged(filterGroup.groupId, value);
@@ -367,8 +367,7 @@ public class FilterDataManager {
 
     /**
      * Builds group 4 from group 1 and the special groups, each turned into a FilterInfo carrying
-     * the group's id and icons. It is inserted at position 2, so getGroups() needs at least two
-     * entries.
+     * the group's id and icons. It is inserted at position 2, or last in a shorter list.
      */
     private void insertDefaultGroup() {
         if (this.filterData != null) {
@@ -395,15 +394,17 @@ public class FilterDataManager {
             }
             system.setItemIds(ids);
             system.setItems(accessories);
-            this.filterData.getGroups().add(2, system);
+            this.filterData.getGroups().add(Math.min(2, this.filterData.getGroups().size()), system);
         }
     }
 
     class GroupApplyCallback implements FilterLoadTask.LoadCallback {
         boolean temp;
+        AtomicInteger count;
 
-        public GroupApplyCallback(boolean temp) {
+        public GroupApplyCallback(boolean temp, AtomicInteger count) {
             this.temp = temp;
+            this.count = count;
         }
 
         @Override
@@ -422,12 +423,12 @@ public class FilterDataManager {
                             } else {
                                 groupResults[i] = result;
                             }
-                            // Only this mode's counter is decremented. notifyApply(-1) fires when
-                            // its last load ends.
-                            if (!temp && pendingCount.decrementAndGet() == 0) {
+                            // Only the counter of the run that counted this load is decremented.
+                            // notifyApply(-1) fires when its last load ends.
+                            if (!temp && count.decrementAndGet() == 0) {
                                 notifyApply(-1);
                             }
-                            if (temp && tempPendingCount.decrementAndGet() == 0) {
+                            if (temp && count.decrementAndGet() == 0) {
                                 notifyApply(-1);
                                 return;
                             }
@@ -442,10 +443,12 @@ public class FilterDataManager {
     class ApplyCallback implements FilterDataLoader.LoadListener {
         long filterId;
         boolean preview;
+        AtomicInteger count;
 
-        ApplyCallback(boolean preview, long filterId) {
+        ApplyCallback(boolean preview, long filterId, AtomicInteger count) {
             this.preview = preview;
             this.filterId = filterId;
+            this.count = count;
         }
 
         /**
@@ -462,13 +465,24 @@ public class FilterDataManager {
             }
             for (FilterGroup filterGroup : filterGroups) {
                 if (selectedMap.get(Long.valueOf(filterGroup.groupId)) != null && selectedMap.get(Long.valueOf(filterGroup.groupId)).longValue() == this.filterId) {
-                    new FilterLoadTask(filterGroup, this.filterId, new GroupApplyCallback(this.preview)).execute();
+                    new FilterLoadTask(filterGroup, this.filterId, new GroupApplyCallback(this.preview, count)).execute();
                 }
             }
         }
 
+        /**
+         * A failed download ends its load: it counts down on the main thread like a finished one.
+         */
         @Override
         public void onFailure() {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (count.decrementAndGet() == 0) {
+                        notifyApply(-1);
+                    }
+                }
+            });
         }
     }
 }

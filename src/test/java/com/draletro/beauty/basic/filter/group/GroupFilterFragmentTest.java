@@ -219,10 +219,37 @@ public class GroupFilterFragmentTest {
         assertEquals(1, smooth.getTouchMode());
     }
 
-    /** A package whose params file isn't JSON ends as a failed load (status 2), not loading for ever. */
+    /**
+     * A package whose params file isn't JSON ends as a failed load (status 2), not loading for
+     * ever, and the run of the defaults still ends.
+     */
     @Test
     public void aDefaultFilterWhoseParamsArentJsonEndsAsAFailedLoad() throws Exception {
+        final List<Long> applied = new ArrayList<>();
+        FilterDataManager.getInstance().addApplyListener(applied::add);
         assertEquals(2, loadDefault("not json", 2).getDownloadStatus());
+        idleUntil(() -> !applied.isEmpty());
+        assertEquals(java.util.Collections.singletonList(-1L), applied);
+    }
+
+    /** Two runs of the defaults back to back each end once their own loads are in. */
+    @Test
+    public void eachRunOfTheDefaultsEndsOnItsOwnLoads() throws Exception {
+        final List<Long> applied = new ArrayList<>();
+        FilterDataManager.getInstance().addApplyListener(applied::add);
+        FilterDataManager.getInstance().applyDefaults();
+        FilterDataManager.getInstance().applyDefaults();
+        idleUntil(() -> applied.size() == 2);
+        assertEquals(java.util.Arrays.asList(-1L, -1L), applied);
+    }
+
+    /** A stored list of one group still gets the looks group (4), after it. */
+    @Test
+    public void aListOfOneGroupGetsTheLooksGroupAfterIt() throws Exception {
+        new FilterResDb(RuntimeEnvironment.getApplication(), "filter_db_res").getWritableDatabase().execSQL(
+                "UPDATE filter_data SET groups = ? WHERE id = 0", new Object[]{new JSONArray().put(group(1L, 101L, 101L)).toString()});
+        FilterDataManager.getInstance().loadFilters(false);
+        assertEquals(Long.valueOf(4L), FilterDataManager.getInstance().getFilterData().getGroups().get(1).getId());
     }
 
     /** The default look (group 10's 1001), a record of the effect resource store, is fetched and applied. */
