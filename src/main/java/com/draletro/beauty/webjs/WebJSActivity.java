@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lemon.faceu.common.cache.FileUriHelper;
+import com.lemon.faceu.common.cache.PrefUtils;
 import com.lemon.faceu.common.cache.ScreenUtils;
 import com.lemon.faceu.common.compatibility.CompatUtil;
 import com.lemon.faceu.common.config.PathConfig;
@@ -285,7 +286,8 @@ public class WebJSActivity extends BaseActivity2 {
                     String url = uri.getQueryParameter("url");
                     if ("config".equals(url)) {
                     }
-                    if (!CommonUtil.isEmpty(url)) {
+                    // An outside link opens only the app's own pages, which get the bridge.
+                    if (!CommonUtil.isEmpty(url) && isOwnPage(url)) {
                         intent.putExtra("web_js_activity_arg_page_url", url);
                     } else {
                         finish();
@@ -295,6 +297,16 @@ public class WebJSActivity extends BaseActivity2 {
         }
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         super.onCreate(bundle);
+    }
+
+    /**
+     * A page of the app's site, or of the server set in beauty_pref_key_ip_list.
+     */
+    private static boolean isOwnPage(String url) {
+        String host = Uri.parse(url).getHost();
+        String server = PrefUtils.getString("beauty_pref_key_ip_list");
+        return host != null && (host.endsWith(".app.example") || !CommonUtil.isEmpty(server)
+                && host.equals(Uri.parse(server.contains("://") ? server : "https://" + server).getHost()));
     }
 
     private boolean isMenuVisible() {

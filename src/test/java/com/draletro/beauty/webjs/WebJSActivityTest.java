@@ -198,14 +198,18 @@ public class WebJSActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void webDeeplinkOpensItsUrlAndOneWithoutUrlCloses() {
+    public void webDeeplinkOpensItsUrlAndOneWithoutUrlOrOfAnotherSiteCloses() {
         Activity page = open(DeepLinkWebViewActivity.class, new Intent()
-                .putExtra("uri_cmd_full", Uri.parse("faceu://web?url=http%3A%2F%2F127.0.0.1%2Fh5.html")));
-        assertEquals("http://127.0.0.1/h5.html", shadowOf(webView(page)).getLastLoadedUrl());
+                .putExtra("uri_cmd_full", Uri.parse("faceu://web?url=https%3A%2F%2Fwww.app.example%2Fh5.html")));
+        assertEquals("https://www.app.example/h5.html", shadowOf(webView(page)).getLastLoadedUrl());
 
         Activity empty = open(DeepLinkWebViewActivity.class, new Intent()
                 .putExtra("uri_cmd_full", Uri.parse("faceu://web")));
         assertTrue(empty.isFinishing());
+
+        Activity other = open(DeepLinkWebViewActivity.class, new Intent()
+                .putExtra("uri_cmd_full", Uri.parse("faceu://web?url=http%3A%2F%2F127.0.0.1%2Fh5.html")));
+        assertTrue(other.isFinishing());
     }
 
     @Test
